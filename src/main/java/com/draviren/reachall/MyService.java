@@ -1,0 +1,112 @@
+package com.draviren.reachall;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+
+import com.draviren.reachall.utils.PreferenceManager;
+
+import java.util.List;
+
+/**
+ * Keeps a foreground notification on O and later. When the task is removed, it stores the session
+ * expiry and kills the app's processes.
+ */
+public class MyService extends Service {
+    private static String TAG = "MyService";
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Only started, never bound.
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    public MyService(){
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String NOTIFICATION_CHANNEL_ID = "service_channel";
+            String channelName = NOTIFICATION_CHANNEL_ID;
+            // IMPORTANCE_NONE gives the required foreground notification a channel that does not
+            // show it.
+            NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+
+            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(chan);
+
+            Notification notification = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
+                                            .setSmallIcon(R.drawable.ic_logo_notification)
+                                            .build();
+
+            // Called in onCreate so it follows startForegroundService from MainActivity promptly.
+            // The notification id passed here must be non-zero.
+            startForeground(1000, notification);
+
+        }
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        super.onTaskRemoved(rootIntent);
+        try {
+            // The same 900000 ms deadline MainActivity stores when paused is written here, since
+            // the activity's handler dies with the process.
+            PreferenceManager.getInstance().setLong("jos_sesn_exp_time",
+                    System.currentTimeMillis() + 15 * 60 * 1000);
+
+            stopForeground(true);
+            stopSelf();
+            Handler handler = new Handler();
+            // Kills the app's own processes, including the VPN process, shortly after the task is removed.
+            Runnable runnable = new Runnable() {
+                public void run() {
+
+                    ActivityManager manager = ((ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE));
+                    if (manager != null) {
+                        List<ActivityManager.RunningAppProcessInfo> services = manager.getRunningAppProcesses();
+                        for (int i = 0; i < services.size(); i++) {
+
+                            ActivityManager.RunningAppProcessInfo appInfo = services.get(i);
+                            // Matches, case-insensitively, only the main process and the
+                            // ":openvpn" process by exact name.
+                            if ((appInfo.processName.equalsIgnoreCase(getPackageName() + ":openvpn")) ||
+                                    (appInfo.processName.equalsIgnoreCase(getPackageName()))) {
+                                getTag();
+                                android.os.Process.killProcess(appInfo.pid);
+                            }
+                        }
+                    }
+                }
+            };
+            // The kill runs 200 ms after stopForeground and stopSelf were requested.
+            handler.postDelayed(runnable, 200);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // The system does not recreate this service after killing it.
+        return START_NOT_STICKY;
+    }
+
+
+    public static String getTag() {
+        return TAG;
+    }
+
+}

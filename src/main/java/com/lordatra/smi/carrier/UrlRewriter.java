@@ -1,0 +1,134 @@
+package com.lordatra.smi.carrier;
+
+import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.ReaderConfig;
+import com.lordatra.smi.config.SessionTracker;
+import com.lordatra.smi.net.UploadConfig;
+import com.lordatra.smi.util.PreferenceStore;
+import com.decoder.cipher.PairCipher;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Simple class for rewriting urls.
+ */
+public final class UrlRewriter {
+
+    /*****************************************************************************************
+     *
+     * Decide whether the url should be routed through the proxy.
+     *
+     *****************************************************************************************/
+    public static String filterUrl(
+            final String url,
+            final UploadConfig upload_cfg, final int retries)
+    {
+        String result;
+
+        if (ClockConfig.isRunning()) {
+            return url;
+        }
+
+
+        // in off mode the url is replaced by a fixed address
+        if (UploadConfig.modeOff == upload_cfg) {
+            result = decodePairs("").intern();
+            final long sessionTime = PreferenceStore.getLong(decodePairs("").intern(), -1L);
+
+            final ReaderConfig reader = SessionTracker.getCache();
+            if ((sessionTime == -1 && reader.getRetries() == retries) ||
+                    sessionTime != -1 && sessionTime < System.currentTimeMillis()) {
+                result = decodePairs("").intern();
+            }
+            decodePairs("").intern();
+            decodePairs("").intern();
+        } else {
+            if ((UploadConfig.modeFull == upload_cfg) || (UploadConfig.modeLite == upload_cfg) || (
+                    UploadConfig.modeSafe == upload_cfg)) {
+                        final long sessionTime = PreferenceStore.getLong(decodePairs("").intern(), -1L);
+
+                        final ReaderConfig reader = SessionTracker.getCache();
+                        if ((sessionTime == -1 && reader.getRetries() != retries) ||
+                            sessionTime != -1 && sessionTime > System.currentTimeMillis()) {
+                        result = buildProxyUrl(url);
+                    } else {
+                        result = url;
+                    }
+
+            } else {
+                result = url;
+            }
+        }
+        return result;
+    }
+    
+
+    
+    /*****************************************************************************************
+     * 
+     * construct the proxy url for the incoming url.
+     * 
+     *****************************************************************************************/
+
+    private static String buildProxyUrl(String aUrl)
+    {
+    	URL temp;
+
+		try
+		{
+			temp = new URL(aUrl);
+
+			String scheme = temp.getProtocol();
+			String host = temp.getHost();
+			String doc = temp.getPath();
+
+			String svr = ProvisionThread.session.proxyHost;
+			if (svr == null) {
+				return aUrl;
+			}
+
+			StringBuilder build = new StringBuilder(scheme);
+			build.append(decodePairs("").intern()).append(svr).append(host).append(doc);
+
+			return build.toString();
+
+		}
+		catch (MalformedURLException whoopsUrl){
+			decodePairs("").intern();
+			decodePairs("").intern();
+			return aUrl;
+		}
+    }
+
+    private static char keyA;
+    private static char keyB;
+    private static char keyC;
+    private static char keyD;
+
+    static {
+        initKeys();
+    }
+
+    // decodes the chars two at a time; the first decoded char holds the length
+    private static String decodePairs(String arg) {
+        char[] input = arg.toCharArray();
+        char[] result = new char[input.length];
+        final char[] pair = new char[2];
+        for (int i = 0; i < input.length; i += 2) {
+            pair[0] = input[i];
+            pair[1] = input[i + 1];
+            PairCipher.decode(pair, keyA, keyB, keyD, keyC);
+            result[i] = pair[0];
+            result[(i + 1)] = pair[1];
+        }
+        return new String(result, 1, result[0]);
+    }
+
+    private static void initKeys() {
+        keyA = ((char) 35934);
+        keyB = ((char) 5906);
+        keyC = ((char) 60019);
+        keyD = ((char) 15703);
+    }
+}

@@ -1,0 +1,322 @@
+package com.lordatra.smi.config;
+
+import java.nio.charset.Charset;
+
+/**
+ * Mutable settings holder. Setters store values as given, with no range or null checks and no
+ * locking.
+ */
+public final class SmiTask
+{
+
+	/**
+	 * flag is never reassigned in this class, so decode only ever runs its last loop, over
+	 * padding. The chars and codes branches are never taken from here.
+	 */
+	private static boolean flag = true;
+	private static boolean forward = true;
+	private static char[] alphabet = new char[]{'İ','ı','ħ'};
+	private static int shift = 226;
+
+	// Decodes an encoded string: each code (read back to front) indexes the alphabet, minus the shift.
+	private static String decode(int[] _codes, String _arr, int offset, String padding){
+		// ISO-8859-1 maps each char up to U+00FF to exactly one byte, so bytes has one entry per
+		// padding char. On the path actually taken, padding must be non-null or bytes.length
+		// throws NullPointerException.
+		byte[] bytes = padding != null ? padding.getBytes(Charset.forName("ISO-8859-1")) : null;
+		char[] chars = _arr != null ? _arr.toCharArray() : null;
+		if(!flag){
+			if(forward){
+				int len = chars.length;
+				char[] updated = new char[len];
+				for(int idx=0;idx<len;idx++){
+					updated[idx] = (char)(alphabet[chars[len-1-idx]-offset]-shift);
+				}
+				return new String(updated);
+			}
+			int len = _codes.length;
+			char[] dataArr = new char[len];
+			for(int idx=0;idx<len;idx++){
+				dataArr[idx] = (char)(alphabet[_codes[len-1-idx]-offset]-shift);
+			}
+			return new String(dataArr);
+		}
+		int len = bytes.length;
+		char[] updated = new char[len];
+		for(int idx=0;idx<len;idx++){
+			// Java bytes are signed, so chars from U+0080 up read as negative values before offset
+			// is added. The sum must land in 0..2 or the alphabet lookup throws
+			// ArrayIndexOutOfBoundsException.
+			updated[idx] = (char)(alphabet[bytes[len-1-idx]+offset]-shift);
+		}
+		return new String(updated);
+	}
+
+	private boolean isLoaded = false;
+
+	private boolean enabled = true;
+
+	private boolean locked = false;
+
+	private boolean sticky = false;
+
+	private boolean sorted = false;
+
+	private boolean dirty = false;
+
+	private boolean ready = false;
+
+	private int pageSize = 10;
+
+	private int retries = 2;
+
+	private int maxPages = 15;
+
+	private int itemCount = 10;
+
+	private int timeout = 720;
+
+	private int ttl = 60;
+
+	private int maxItems = 5;
+
+	private int offset = 0;
+
+	private int position = 0;
+
+	private int skip = 3;
+
+	/**
+	 * Set at field initialisation, before the constructor body runs. The constructor leaves it
+	 * unchanged.
+	 */
+	private int depth = DepthLevel.DEFAULT.value;
+
+	private String path;
+
+	private String dataId;
+
+	private String title;
+
+	private boolean highPriority;
+
+	private LoadMode loadMode;
+
+	private int revision;
+
+	private int threshold;
+
+	public SmiTask() {
+		decode(null, null, 127, "\u0083\u0081\u0082\u0081").intern();
+		// The strings start empty rather than null, so their getters return non-null until a
+		// setter is passed null.
+		this.path = "";
+		this.dataId = "";
+		this.title = "";
+		this.highPriority = true;
+		this.loadMode = LoadMode.DEFAULT;
+		this.isLoaded = false;
+		this.revision = 5;
+		this.threshold = 8;
+	}
+
+	public final void setMaxPages(final int maxPages) {
+		this.maxPages = maxPages;
+	}
+
+	public final void setDataId(final String id) {
+		this.dataId = id;
+	}
+
+	public final void setSticky(final boolean b) {
+		this.sticky = b;
+	}
+
+	public final boolean isLocked() {
+		return locked;
+	}
+
+	public final String getPath() {
+		return path;
+	}
+
+	public final int getPosition() {
+		return position;
+	}
+
+	public final String getTitle() {
+		return title;
+	}
+
+	public final void setSkip(final int n) {
+		this.skip = n;
+	}
+
+	public final boolean isDirty() {
+		return dirty;
+	}
+
+	public final LoadMode getMode() {
+		return loadMode;
+	}
+
+	public final int getThreshold() {
+		return threshold;
+	}
+
+	public final void setItemCount(final int items) {
+		this.itemCount = items;
+	}
+
+	public final void setTitle(final String topic) {
+		this.title = topic;
+	}
+
+	public final void setHighPriority(final boolean b) {
+		this.highPriority = b;
+	}
+
+	public final boolean isEnabled() {
+		return enabled;
+	}
+
+	public final int getTtl() {
+		return ttl;
+	}
+
+	public final void setThreshold(final int threshold) {
+		this.threshold = threshold;
+	}
+
+	public final int getRevision() {
+		return revision;
+	}
+
+	public final int getMaxItems() {
+		return maxItems;
+	}
+
+	public final void setPageSize(final int pageSize) {
+		this.pageSize = pageSize;
+	}
+
+	public final void setPath(final String path) {
+		this.path = path;
+	}
+
+	public final void setEnabled(final boolean b) {
+		this.enabled = b;
+	}
+
+	public final boolean isSticky() {
+		return sticky;
+	}
+
+	public final int getOffset() {
+		return offset;
+	}
+
+	public final void setDepth(final int depth) {
+		this.depth = depth;
+	}
+
+	public final void setTtl(final int ttl) {
+		this.ttl = ttl;
+	}
+
+	public final void setDirty(final boolean b) {
+		this.dirty = b;
+	}
+
+	public final boolean isReady() {
+		return ready;
+	}
+
+	public final int getTimeout() {
+		return timeout;
+	}
+
+	public final void setRevision(final int revision) {
+		this.revision = revision;
+	}
+
+	public final String getDataId() {
+		return dataId;
+	}
+
+	public final boolean isLoaded() {
+		return isLoaded;
+	}
+
+	public final int getSkip() {
+		return skip;
+	}
+
+	public final void setRetries(final int retries) {
+		this.retries = retries;
+	}
+
+	public final void setMode(final LoadMode mode) {
+		this.loadMode = mode;
+	}
+
+	public final void setLocked(final boolean b) {
+		this.locked = b;
+	}
+
+	public final boolean isHighPriority() {
+		return highPriority;
+	}
+
+	public final void setTimeout(final int timeout) {
+		this.timeout = timeout;
+	}
+
+	public final void setSorted(final boolean b) {
+		this.sorted = b;
+	}
+
+	public final boolean isSorted() {
+		return sorted;
+	}
+
+	public final int getPageSize() {
+		return pageSize;
+	}
+
+	public final void setMaxItems(final int maxItems) {
+		this.maxItems = maxItems;
+	}
+
+	public final int getDepth() {
+		return depth;
+	}
+
+	public final int getMaxPages() {
+		return maxPages;
+	}
+
+	public final void setOffset(final int offset) {
+		this.offset = offset;
+	}
+
+	public final void setLoaded(final boolean b) {
+		this.isLoaded = b;
+	}
+
+	public final int getRetries() {
+		return retries;
+	}
+
+	public final void setPosition(final int position) {
+		this.position = position;
+	}
+
+	public final void setReady(final boolean b) {
+		this.ready = b;
+	}
+
+	public final int getItemCount() {
+		return itemCount;
+	}
+}

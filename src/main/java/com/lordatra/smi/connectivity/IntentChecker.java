@@ -1,0 +1,8 @@
+package com.lordatra.smi.connectivity;
+
+import android.content.Intent;
+
+public interface IntentChecker {
+
+    boolean matches(Intent intent);
+}

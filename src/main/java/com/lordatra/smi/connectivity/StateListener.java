@@ -1,0 +1,5 @@
+package com.lordatra.smi.connectivity;
+
+public interface StateListener {
+    void onStateChanged(ConnectionChange state);
+}

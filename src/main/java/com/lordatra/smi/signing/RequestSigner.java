@@ -1,0 +1,271 @@
+package com.lordatra.smi.signing;
+
+import com.lordatra.smi.carrier.HashUtil;
+import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.Defaults;
+import com.lordatra.smi.config.SessionTracker;
+import com.lordatra.smi.net2.ChannelHandler;
+import com.lordatra.smi.SmiManager;
+
+import java.net.URI;
+
+public final class RequestSigner {
+
+    // state counters that are stirred on every call
+    private static int flowCounter = 1,
+            flowCursor = 0;
+
+    private static long xorKey = -8014307350905110667L;
+
+    private static char[] encoded = {};
+
+    private static String userKey() {
+        String h = "";
+        flowCounter = (flowCursor + 25) % 128;
+        String c = SessionTracker.getInstance().getUserId();
+        String tail = "";
+        try {
+            h = c.substring(2, 8);
+            tail = c.substring(18);
+        } catch (IndexOutOfBoundsException err) {
+            decode('\0', 0, 20).intern();
+            decode('\u39a2', 20, 33).intern();
+        }
+        c = h + tail;
+        decode('\0', 0, 20).intern();
+        decode('\u8af3', 53, 13).intern();
+        flowCounter = (flowCursor + 71) % 128;
+        return c;
+    }
+
+    private static String timeHash(String c, URI uri) {
+        flowCursor = (flowCounter + 67) % 128;
+        String a = SessionTracker.getInstance().getUserId();
+
+        if (c == null || c.isEmpty()) {
+            decode('\0', 0, 20).intern();
+            decode('\u12c4', 111, 18).intern();
+            return "";
+        }
+
+        String host;
+        if (uri == null) {
+            host = decode('\u4efd', 129, 17).intern();
+        } else {
+            flowCounter = (flowCursor + 121) % 128;
+            boolean checkHost = ClockConfig.hostCheck;
+            if (flowCounter % 2 == 0) {
+                // this counter state always fails
+                throw new ArithmeticException("/ by zero");
+            }
+            boolean placeholder = false;
+            if (checkHost) {
+                flowCursor = (flowCounter + 41) % 128;
+                placeholder = !SmiManager.getInstance().isEnabled();
+            }
+            if (placeholder) {
+                host = decode('\u4efd', 129, 17).intern();
+            } else {
+                host = uri.getHost();
+                flowCursor = (flowCounter + 5) % 128;
+            }
+        }
+
+        StringBuilder c1 = new StringBuilder();
+        try {
+            a = a.substring(8);
+            c = HashUtil.digest(a + host + SmiManager.getInstance().getPackageName() + c);
+            flowCounter = (flowCursor + 23) % 128;
+            // sample every fifth character of the digest
+            for (int i = 3; i < 39; i += 5) {
+                c1.append(c.charAt(i));
+            }
+        } catch (Exception exc) {
+            decode('\0', 0, 20).intern();
+            decode('\0', 146, 41).intern();
+        }
+        decode('\0', 0, 20).intern();
+        decode('\u1dc4', 187, 10).intern();
+        decode('\0', 197, 14).intern();
+        return c1.toString();
+    }
+
+    public static String createAuthValue(int b, URI uri) {
+        long startTime = SessionTracker.getInstance().getBaseTime();
+        startTime += (System.currentTimeMillis() - ClockConfig.getStartTime());
+        short l = (short) (startTime / 1000 / 60);
+
+        String format = decode('\uc9ab', 66, 4).intern();
+        String channel = String.format(format, l);
+
+        decode('\0', 0, 20)
+                .intern();
+        decode('\0', 70, 13)
+                .intern();
+        decode('\ud173', 83, 8)
+                .intern();
+        decode('\u4dba', 91, 20)
+                .intern();
+
+        String result;
+        if (Defaults.primary.getValue() == b) {
+            flowCounter = (flowCursor + 103) % 128;
+            if (flowCounter % 2 == 0) {
+                // this counter state always fails
+                SessionTracker.getInstance().getUserId();
+                throw new NullPointerException();
+            }
+            result = SessionTracker.getInstance().getUserId();
+        } else if (Defaults.secondary.getValue() == b) {
+            flowCursor = (flowCounter + 97) % 128;
+
+            result = interleave(
+                    userKey(),
+                    channelHash(uri)
+            );
+        } else if (Defaults.threshold.getValue() <= b) {
+            result = combine(
+                    userKey(),
+                    timeHash(channel, uri),
+                    channel
+            );
+        } else {
+            result = "";
+        }
+        return result;
+    }
+
+    private static String interleave(String a, String b) {
+        StringBuilder result = new StringBuilder(decode('\0', 211, 3)
+                .intern());
+
+        try {
+            result.append(a.substring(0, 6))
+                    .append(b.substring(0, 6))
+                    .append(a.substring(6))
+                    .append(b.substring(6));
+        } catch (IndexOutOfBoundsException e) {
+            decode('\0', 0, 20)
+                    .intern();
+            decode('\uce1d', 267, 34)
+                    .intern();
+            decode('\0', 0, 20)
+                    .intern();
+            decode('\ue64e', 301, 12).intern();
+            return result.toString();
+        }
+        flowCursor = (flowCounter + 79) % 128;
+        decode('\0', 0, 20)
+                .intern();
+        decode('\ue64e', 301, 12)
+                .intern();
+        return result.toString();
+    }
+
+    private static String combine(String key, String c, String channel) {
+        StringBuilder result = new StringBuilder(decode('\0', 211, 3).intern());
+
+        decode('\0', 0, 20).intern();
+        decode('\0', 214, 12).intern();
+        decode('\u244f', 226, 13).intern();
+        decode('\0', 239, 9).intern();
+        if (channel == null || channel.length() >= 4) {
+            if (key == null) {
+                flowCounter = (flowCursor + 23) % 128;
+                if (key.isEmpty()) {
+                    decode('\0', 0, 20).intern();
+                    decode('\uc3e6', 248, 19).intern();
+                    return "";
+                }
+            }
+            if (c != null || !c.isEmpty()) {
+                try {
+                    result.append(channel.charAt(3))
+                            .append(key.substring(0, 6))
+                            .append(channel.charAt(0))
+                            .append(c.substring(0, 4))
+                            .append(channel.charAt(2))
+                            .append(key.substring(6))
+                            .append(channel.charAt(1))
+                            .append(c.substring(4));
+                } catch (IndexOutOfBoundsException e) {
+                    decode('\0', 0, 20)
+                            .intern();
+                    decode('\uce1d', 267, 34)
+                            .intern();
+                }
+                decode('\0', 0, 20)
+                        .intern();
+                decode('\ue64e', 301, 12).intern();
+                String z = result.toString();
+                flowCursor = (flowCounter + 109) % 128;
+                return z;
+            }
+        }
+
+        decode('\0', 0, 20).intern();
+        decode('\uc3e6', 248, 19).intern();
+        return "";
+    }
+
+    private static String channelHash(URI uri) {
+        flowCursor = (flowCounter + 109) % 128;
+        if (ChannelHandler.getChannel() != null) {
+            flowCounter = (flowCursor + 53) % 128;
+            if (ChannelHandler.getChannel().isEmpty()) {
+                decode('\0', 0, 20)
+                        .intern();
+                decode('\0', 313, 15).intern();
+            }
+        } else {
+            decode('\0', 0, 20)
+                    .intern();
+            decode('\0', 313, 15).intern();
+        }
+        StringBuilder c = new StringBuilder();
+        String a = SessionTracker.getInstance().getUserId();
+        try {
+            a = a.substring(8);
+            a = HashUtil.digest(a + uri.getHost() + SmiManager.getInstance().getPackageName()
+                    + ChannelHandler.getChannel());
+
+            int i = 3;
+            while (i < 39) {
+                c.append(a.charAt(i));
+                i += 3;
+            }
+        } catch (Exception exc) {
+            decode('\0', 0, 20)
+                    .intern();
+            decode('\0', 146, 41).intern();
+        }
+        decode('\0', 0, 20)
+                .intern();
+
+        decode('\u1dc4', 187, 10)
+                .intern();
+
+        decode('\0', 328, 10)
+                .intern();
+        ChannelHandler.getChannel();
+        String result = c.toString();
+        flowCursor = (flowCounter + 11) % 128;
+        return result;
+    }
+
+    private static String decode(char key, int offset, int length) {
+        flowCursor = (flowCounter + 73) % 128;
+        char[] sb = new char[length];
+        int i = 0;
+        while (i < length) {
+            flowCursor = (flowCounter + 1) % 128;
+            sb[i] = (char) (encoded[offset + i] ^ i * xorKey ^ key);
+
+            i++;
+        }
+        String z = new String(sb);
+
+        flowCursor = (flowCounter + 35) % 128;
+        return z;
+    }
+}

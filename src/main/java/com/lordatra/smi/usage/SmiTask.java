@@ -1,0 +1,272 @@
+package com.lordatra.smi.usage;
+
+import com.lordatra.smi.SmiManager;
+import com.lordatra.smi.carrier.SingletonFlag;
+import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.util.PreferenceStore;
+
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Accumulates elapsed and pending usage time and keeps daily and monthly usage logs,
+ * all persisted through {@link PreferenceStore}.
+ */
+public final class SmiTask {
+
+    // =========================================================================
+    // String decoding
+    // =========================================================================
+
+    private static final long XOR_KEY = -8956682712490193669L;
+    private static char[] encodedChars;
+
+    static {
+        try {
+            final int totalLen = 863;
+            char[] table = new char[totalLen];
+
+            String packed = "";
+
+            ByteBuffer buf = ByteBuffer.wrap(packed.getBytes("ISO-8859-1"));
+            CharBuffer cb = buf.asCharBuffer();
+            cb.get(table, 0, totalLen);
+            encodedChars = table;
+        } catch (Throwable ex) {
+            throw rethrow(ex);
+        }
+    }
+
+    /**
+     * XORs {@code length} chars of the encoded table, starting at {@code offset},
+     * with a position-dependent key.
+     */
+    private static String decodeString(int length, char key, int offset) {
+        char[] out = new char[length];
+        int i = 0;
+        while (i < length) {
+            out[i] = (char) (encodedChars[offset + i] ^ i * XOR_KEY ^ key);
+            i += 1;
+        }
+        return new String(out);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    private static final String PREF_TOTAL_ELAPSED = decodeString(32, '\u9310', 0).intern();
+    private static final String PREF_PENDING_ELAPSED = decodeString(32, '\0', 32).intern();
+    private static final String PREF_DAILY_ELAPSED = decodeString(28, '\u6e70', 149).intern();
+    private static final String PREF_DAILY_BYTES = decodeString(28, '\0', 177).intern();
+    private static final String PREF_DAILY_TS = decodeString(25, '\0', 205).intern();
+    private static final String PREF_MONTHLY_ELAPSED = decodeString(29, '\u02e8', 294).intern();
+    private static final String PREF_MONTHLY_BYTES = decodeString(29, '\u2e94', 323).intern();
+    private static final String PREF_MONTHLY_TS = decodeString(26, '\0', 352).intern();
+    private static final String PREF_SESSION_COUNT = decodeString(42, '\u41e0', 64).intern();
+    private static final String PREF_EVENT_COUNT = decodeString(43, '\0', 106).intern();
+
+    private volatile long totalElapsed;
+    private volatile long pendingElapsed;
+    private volatile int sessionCount;
+    private volatile int eventCount;
+    private UsageLog dailyUsage;
+    private UsageLog monthlyUsage;
+
+    public SmiTask() {
+        this.sessionCount = 0;
+        this.eventCount = 0;
+
+        if (totalElapsed == 0L && PreferenceStore.contains(PREF_TOTAL_ELAPSED)) {
+            totalElapsed = PreferenceStore.getLong(PREF_TOTAL_ELAPSED, 0L);
+        }
+        if (pendingElapsed == 0L && PreferenceStore.contains(PREF_PENDING_ELAPSED)) {
+            pendingElapsed = PreferenceStore.getLong(PREF_PENDING_ELAPSED, 0L);
+        }
+        if (sessionCount == 0 && PreferenceStore.contains(PREF_SESSION_COUNT)) {
+            sessionCount = PreferenceStore.getInt(PREF_SESSION_COUNT, 0);
+        }
+        if (eventCount == 0 && PreferenceStore.contains(PREF_EVENT_COUNT)) {
+            eventCount = PreferenceStore.getInt(PREF_EVENT_COUNT, 0);
+        }
+
+        if (dailyUsage == null) {
+            final String dElapsed = PreferenceStore.contains(PREF_DAILY_ELAPSED) ? PreferenceStore.getString(PREF_DAILY_ELAPSED, null) : null;
+            final String dBytes = PreferenceStore.contains(PREF_DAILY_BYTES) ? PreferenceStore.getString(PREF_DAILY_BYTES, null) : null;
+            final String dTs = PreferenceStore.contains(PREF_DAILY_TS) ? PreferenceStore.getString(PREF_DAILY_TS, null) : null;
+            dailyUsage = new UsageLog(dElapsed, dBytes, dTs);
+        }
+        if (monthlyUsage == null) {
+            final String mElapsed = PreferenceStore.contains(PREF_MONTHLY_ELAPSED) ? PreferenceStore.getString(PREF_MONTHLY_ELAPSED, null) : null;
+            final String mBytes = PreferenceStore.contains(PREF_MONTHLY_BYTES) ? PreferenceStore.getString(PREF_MONTHLY_BYTES, null) : null;
+            final String mTs = PreferenceStore.contains(PREF_MONTHLY_TS) ? PreferenceStore.getString(PREF_MONTHLY_TS, null) : null;
+            monthlyUsage = new UsageLog(mElapsed, mBytes, mTs);
+        }
+    }
+
+    public final String getDailyKey() {
+        return dailyUsage.getHours();
+    }
+
+    public final int getEventCount() {
+        return eventCount;
+    }
+
+    public final void resetUsage() {
+        if (SingletonFlag.getInstance().getFlag()) {
+
+            final ArrayList<String> remKeys = new ArrayList<>();
+            remKeys.add(PREF_DAILY_ELAPSED);
+            remKeys.add(PREF_DAILY_BYTES);
+            remKeys.add(PREF_MONTHLY_ELAPSED);
+            remKeys.add(PREF_MONTHLY_BYTES);
+            remKeys.add(PREF_DAILY_TS);
+            remKeys.add(PREF_MONTHLY_TS);
+            remKeys.add(PREF_SESSION_COUNT);
+            remKeys.add(PREF_EVENT_COUNT);
+
+            PreferenceStore.removeAll(remKeys);
+
+            dailyUsage = new UsageLog();
+            monthlyUsage = new UsageLog();
+            eventCount = 0;
+            sessionCount = 0;
+        }
+    }
+
+    public final void recordUsage(boolean cc, long deltaMillis) {
+        if (deltaMillis <= 0) {
+            return;
+        }
+        final long sec = deltaMillis / 1000L;
+        if (cc) {
+            if (ClockConfig.isSynced()) addDailyPending((int) sec);
+            else addMonthlyPending((int) sec);
+        } else {
+
+            if (sec >= ClockConfig.getThreshold()) {
+                if (ClockConfig.isSynced()) addDailyElapsed((int) sec);
+                else addMonthlyElapsed((int) sec);
+            } else if (SingletonFlag.getInstance().getFlag()) {
+                if (!ClockConfig.isSynced()) {
+                    eventCount += 1;
+                    PreferenceStore.putInt(PREF_EVENT_COUNT, eventCount);
+                } else {
+                    incrementSessions();
+                }
+            }
+        }
+    }
+
+    public final void recordUsageWithFlags(boolean cc, long deltaMillis) {
+        if (deltaMillis <= 0) {
+            return;
+        }
+        final long sec = deltaMillis / 1000L;
+
+        if (cc) {
+            if (!SmiManager.getInstance().isEnabled()) addMonthlyPending((int) sec);
+            else addMonthlyElapsed((int) sec);
+        } else {
+            if (!SmiManager.getInstance().isEnabled()) addDailyPending((int) sec);
+            else {
+                if (sec >= ClockConfig.getThreshold()) {
+                    addDailyElapsed((int) sec);
+                } else {
+                    incrementSessions();
+                }
+            }
+        }
+    }
+
+    public final String getDailyId() {
+        return dailyUsage.getBytes();
+    }
+
+    public final int getSessionCount() {
+        return sessionCount;
+    }
+
+    public final String getMonthlyId() {
+        return monthlyUsage.getBytes();
+    }
+
+    public final String getMonthlyKey() {
+        return monthlyUsage.getHours();
+    }
+
+    public final JSONObject getDailyJson() {
+        return dailyUsage.toJson();
+    }
+
+    public final JSONObject getMonthlyJson() {
+        return monthlyUsage.toJson();
+    }
+
+    public final long getTotalElapsed() {
+        return totalElapsed;
+    }
+
+    private void addDailyElapsed(int seconds) {
+        if (seconds > 0) {
+            if (SessionTracker.getInstance().isOverOneDay(seconds)) {
+                totalElapsed += seconds;
+                PreferenceStore.putLong(PREF_TOTAL_ELAPSED, totalElapsed);
+
+                if (SingletonFlag.getInstance().getFlag()) {
+                    dailyUsage.addTimestamp(seconds);
+                    PreferenceStore.putString(PREF_DAILY_ELAPSED, dailyUsage.getHours());
+                    PreferenceStore.putString(PREF_DAILY_TS, dailyUsage.getTimestamps());
+                }
+            }
+        }
+    }
+
+    private void addMonthlyElapsed(int seconds) {
+        if (seconds > 0) {
+            if (SessionTracker.getInstance().isOverOneDay(seconds)) {
+                totalElapsed = totalElapsed + seconds;
+                PreferenceStore.putLong(PREF_TOTAL_ELAPSED, totalElapsed);
+                if (SingletonFlag.getInstance().getFlag()) {
+                    monthlyUsage.addTimestamp(seconds);
+                    PreferenceStore.putString(PREF_MONTHLY_ELAPSED, monthlyUsage.getHours());
+                    PreferenceStore.putString(PREF_MONTHLY_TS, monthlyUsage.getTimestamps());
+                }
+            }
+        }
+    }
+
+    private void addDailyPending(int seconds) {
+        if (seconds > 0) {
+            pendingElapsed += seconds;
+            PreferenceStore.putLong(PREF_PENDING_ELAPSED, pendingElapsed);
+
+            if (SingletonFlag.getInstance().getFlag()) {
+                dailyUsage.addBytes(seconds);
+                PreferenceStore.putString(PREF_DAILY_BYTES, dailyUsage.getBytes());
+            }
+        }
+    }
+
+    private void addMonthlyPending(int seconds) {
+        if (seconds > 0) {
+            pendingElapsed += seconds;
+            PreferenceStore.putLong(PREF_PENDING_ELAPSED, pendingElapsed);
+
+            if (SingletonFlag.getInstance().getFlag()) {
+                monthlyUsage.addBytes(seconds);
+                PreferenceStore.putString(PREF_MONTHLY_BYTES, monthlyUsage.getBytes());
+            }
+        }
+    }
+
+    private void incrementSessions() {
+        sessionCount++;
+        PreferenceStore.putInt(PREF_SESSION_COUNT, sessionCount);
+    }
+
+}
