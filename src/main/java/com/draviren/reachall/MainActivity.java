@@ -21,6 +21,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.lordatra.freezone.AppSession;
 import com.lordatra.freezone.interfaces.IEventCallback;
 import com.lordatra.freezone.ui.LordatraBaseFragment;
 import com.lordatra.freezone.ui.LordatraFragment;
@@ -34,8 +35,8 @@ import com.draviren.reachall.events.LordatraFirebaseAnalyticsManager;
 import com.draviren.reachall.events.EventType;
 import com.draviren.reachall.network.RetrofitSoapClient;
 import com.draviren.reachall.ui.ISdStateChanged;
-import com.draviren.reachall.ui.LoginActivityUser;
 import com.draviren.reachall.ui.WebLoginActivity;
+import com.draviren.reachall.ui.profile.ProfileFragment;
 import com.draviren.reachall.utils.PreferenceManager;
 import com.draviren.reachall.utils.Utility;
 
@@ -132,11 +133,6 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addOnTabSelectedListener(this);
-        // The first added tab is selected before the listener is attached, so no callback fires
-        // for it. These calls style the tabs and load the first fragment by hand.
-        updateTabView(0);
-        onTabSelected(tabLayout.getTabAt(0));
-
         Intent i = getIntent();
         String action = i.getAction();
         Uri data = i.getData();
@@ -148,6 +144,11 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
                 selectPage(0);
             }
         }
+        // The deep link is parsed above so the first onTabSelected hands it to the apps fragment.
+        // The first added tab is selected before the listener is attached, so no callback fires
+        // for it. These calls style the tabs and load the first fragment by hand.
+        updateTabView(0);
+        onTabSelected(tabLayout.getTabAt(0));
 
         bgIntent = new Intent(getApplicationContext(), MyService.class);
         // From Android O on, this must be a foreground service start. MyService calls
@@ -346,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
     public void logoutUser() {
         mFirebaseAuth.signOut();
         finish();
-        startActivity(new Intent(this, LoginActivityUser.class));
+        startActivity(new Intent(this, WebLoginActivity.class));
     }
 
     private void setActionBarCustomView(String title) {
@@ -357,6 +358,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
             View customView = li.inflate(R.layout.layout_actionbar, null);
             TextView tvTitle = customView.findViewById(R.id.tv_actionbar_title);
             tvTitle.setText(title);
+            customView.findViewById(R.id.tv_actionbar_profile).setOnClickListener(v -> loadFragment(new ProfileFragment()));
             getSupportActionBar().setCustomView(customView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -571,6 +573,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
      */
     private void launchWebLoginPage() {
         hideProgressBar();
+        AppSession.getInstance().setSessionActive(false);
         PreferenceManager.getInstance().deleteKey("jos_sesn_exp_time");
         startActivity(new Intent(this, WebLoginActivity.class));
         this.finish();

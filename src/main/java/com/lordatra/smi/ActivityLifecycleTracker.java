@@ -45,6 +45,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
 
     private static String decodeText(String encrypted) {
+        if (encrypted == null || encrypted.isEmpty()) return "";
         Object value = encrypted;
         if (encrypted != null) {
             int i = counterC + 93;

@@ -3,7 +3,7 @@ package com.lordatra.smi;
 import android.content.Context;
 import android.util.Log;
 
-import com.lordatra.smi.carrier.AppListReporter;
+import com.lordatra.smi.carrier.ProvisionThread;
 import com.lordatra.smi.config.ClockConfig;
 import com.strings.cipher.PairDecoder;
 
@@ -35,6 +35,7 @@ public final class ConnectThread extends Thread {
 
     // Decodes a string two characters at a time; the first decoded character holds the length
     private static String decodeString(String cStr) {
+        if (cStr == null || cStr.length() < 2) return "";
         int next = counter + 7;
         counter2 = next % 128;
         if (next % 2 == 0) {
@@ -70,7 +71,7 @@ public final class ConnectThread extends Thread {
                 int next = counter + 11;
                 counter2 = next % 128;
                 try {
-                    AppListReporter.reportAll(SmiManager.getInstance().getPackageList());
+                    ProvisionThread.reportAll(SmiManager.getInstance().getPackageList());
                     ClockConfig.init(context);
                     ClockConfig session = ClockConfig.open(context, "", key, secret, false, packageName);
                     if (session.getStatus() != 2) {

@@ -6,17 +6,17 @@ import android.content.IntentFilter;
 import android.util.Log;
 import android.webkit.URLUtil;
 
-import com.lordatra.smi.carrier.AppListReporter;
-import com.lordatra.smi.carrier.KeyExpiry;
+import com.lordatra.smi.carrier.CarrierSyncThread;
+import com.lordatra.smi.carrier.ProvisionThread;
 import com.lordatra.smi.carrier.StringConstants;
 import com.lordatra.smi.config.ClockConfig;
 import com.lordatra.smi.connectivity.ConnectivityReceiver;
 import com.lordatra.smi.connectivity.SdStateListener;
-import com.lordatra.smi.stats.DataUsage;
+import com.lordatra.smi.j.DataStore;
 import com.lordatra.smi.stats.UsageNotifier;
 import com.lordatra.smi.upload.ErrorReporter;
 import com.lordatra.smi.usage.SessionTracker;
-import com.lordatra.smi.util.PrefStore;
+import com.lordatra.smi.util.PreferenceStore;
 import com.strings.cipher.GridCipher;
 
 import de.blinkt.openvpn.core.VpnStatus;
@@ -83,7 +83,7 @@ public final class SmiManager {
                     }
                     if (customName) {
                         packageName = varPackageName;
-                        KeyExpiry.resetExpiry();
+                        CarrierSyncThread.resetExpiry();
                     } else {
                         packageName = varContext.getPackageName();
                         int step = guard + 121;
@@ -197,7 +197,7 @@ public final class SmiManager {
                     .getBytes("")).asCharBuffer().get(table, 0, 556);
             charTable = table;
         } catch (Throwable throwable) {
-            throw sneakyThrow(throwable);
+            charTable = new char[556];
         }
     }
 
@@ -227,10 +227,10 @@ public final class SmiManager {
         }
     }
 
-    public static void logEvent(String supportToken, ErrorReporter.LogTag tag) {
+    public static void logEvent(String supportToken, ErrorReporter.Component tag) {
         int next = guard + 27;
         counter = next % 128;
-        ErrorReporter.log(ErrorReporter.getTag(tag), ErrorReporter.getCategory(ErrorReporter.Category.GENERAL),
+        ErrorReporter.log(ErrorReporter.tag(tag), ErrorReporter.getCategory(ErrorReporter.Category.GENERAL),
                 supportToken, -1);
         int step = counter + 55;
         guard = step % 128;
@@ -370,11 +370,11 @@ public final class SmiManager {
         if (next % 2 == 0) {
             decodeString(46, 26, '\0').intern();
             decodeString(76, 12816, '\0').intern();
-            DataUsage.setContext(context);
+            DataStore.setContext(context);
         } else {
             decodeString(20, 11, '\0').intern();
             decodeString(30, 375, '\0').intern();
-            DataUsage.setContext(context);
+            DataStore.setContext(context);
         }
         if (!reconnecting) {
             if (!VpnStatus.isVPNConnected()) {
@@ -396,15 +396,15 @@ public final class SmiManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (DataUsage.getLastStatus() > 0) {
+            if (DataStore.getLastStatus() > 0) {
                 int step = counter + 21;
                 guard = step % 128;
-                UsageNotifier.send(context, UsageNotifier.Period.SESSION, DataUsage.getLastStatus());
+                UsageNotifier.send(context, UsageNotifier.Period.SESSION, DataStore.getLastStatus());
             }
-            if (DataUsage.isReady()) {
+            if (DataStore.isReady()) {
                 int step = guard + 27;
                 counter = step % 128;
-                UsageNotifier.send(context, UsageNotifier.Period.TOTAL, DataUsage.getLastStatus());
+                UsageNotifier.send(context, UsageNotifier.Period.TOTAL, DataStore.getLastStatus());
                 return;
             }
         }
@@ -420,7 +420,7 @@ public final class SmiManager {
         }
         List<String> currentList = packageList;
         if (currentList == null || currentList.isEmpty()) {
-            Set<String> oldPackageList = PrefStore.getStringSet(decodeString(11, 0, '\0').intern());
+            Set<String> oldPackageList = PreferenceStore.getStringSet(decodeString(11, 0, '\0').intern());
             // currently excluded packages are not the same as in the previous run
             boolean packageListChanged;
             if (oldPackageList != null && !oldPackageList.isEmpty()) {
@@ -428,7 +428,7 @@ public final class SmiManager {
                 if (oldPackageList.isEmpty()) {
                     packageListChanged = false;
                 } else {
-                    AppListReporter.reportAll(new ArrayList<>(oldPackageList));
+                    ProvisionThread.reportAll(new ArrayList<>(oldPackageList));
                     decodeString(20, 11, '\0').intern();
                     decodeString(22, 62, '\0').intern();
                     int step = guard + 69;
@@ -443,7 +443,7 @@ public final class SmiManager {
             if (packageListChanged) {
                 HashSet<String> newPackages = new HashSet<>(excludePackages);
                 packageList = excludePackages;
-                PrefStore.putStringSet(decodeString(11, 0, '\0').intern(), newPackages);
+                PreferenceStore.putStringSet(decodeString(11, 0, '\0').intern(), newPackages);
             }
         }
         int step = guard + 55;
@@ -510,7 +510,7 @@ public final class SmiManager {
     public final void cleanup(Context ctx) {
         decodeString(20, 11, '\0').intern();
         decodeString(38, 405, '\0').intern();
-        DataUsage.setContext(ctx);
+        DataStore.setContext(ctx);
         if (!reconnecting) {
             UsageNotifier.sendStatus(ctx);
             return;
@@ -537,11 +537,11 @@ public final class SmiManager {
                 }
                 return;
             }
-            if (DataUsage.getLastStatus() > 0) {
-                UsageNotifier.send(ctx, UsageNotifier.Period.SESSION, DataUsage.getLastStatus());
+            if (DataStore.getLastStatus() > 0) {
+                UsageNotifier.send(ctx, UsageNotifier.Period.SESSION, DataStore.getLastStatus());
             }
-            if (DataUsage.isReady()) {
-                UsageNotifier.send(ctx, UsageNotifier.Period.TOTAL, DataUsage.getLastStatus());
+            if (DataStore.isReady()) {
+                UsageNotifier.send(ctx, UsageNotifier.Period.TOTAL, DataStore.getLastStatus());
                 int step2 = counter + 41;
                 guard = step2 % 128;
             }
@@ -564,7 +564,7 @@ public final class SmiManager {
             counter = current % 128;
             if (!packageName.isEmpty()) {
                 this.packageName = packageName;
-                KeyExpiry.resetExpiry();
+                CarrierSyncThread.resetExpiry();
                 int step = counter + 85;
                 guard = step % 128;
             }
@@ -580,6 +580,7 @@ public final class SmiManager {
 
             // Decodes a string by character pairs over the cipher grid
             private static String decodeString(String varEmail, byte varPackageName, int bread) {
+                if (varEmail == null || varEmail.length() < bread) return "";
                 int next = counter + 13;
                 guard = next % 128;
                 if (next % 2 != 0) {
@@ -691,7 +692,7 @@ public final class SmiManager {
                 length = 6;
                 offset = 84;
             }
-            this.profileId = PrefStore.getInt(decodeString(length, offset, '\u62fe').intern(), -1);
+            this.profileId = PreferenceStore.getInt(decodeString(length, offset, '\u62fe').intern(), -1);
         }
         int result = this.profileId;
         int step = guard + 49;
@@ -737,7 +738,7 @@ public final class SmiManager {
                                         appContext = context.getApplicationContext();
                                         if (packageName != null && !packageName.isEmpty()) {
                                             this.packageName = packageName;
-                                            KeyExpiry.resetExpiry();
+                                            CarrierSyncThread.resetExpiry();
                                         } else {
                                             // Use package name as label for urlkey login
                                             this.packageName = StringConstants.keyLabel = context.getPackageName();
@@ -841,6 +842,10 @@ public final class SmiManager {
         }
         int step = guard + 63;
         counter = step % 128;
+    }
+
+    public final String getAppName() {
+        return appContext.getApplicationInfo().loadLabel(appContext.getPackageManager()).toString();
     }
 
     public final String getAccessKey() {

@@ -123,9 +123,9 @@ public class SmiVpnSdk {
         int i = counterB + 39;
         counterA = i % 128;
         if ((i % 2 != 0 ? '/' : '\'') != '/') {
-            return SmiController.getInstance().getSdStateValue();
+            return SmiController.getInstance().getPendingSdState();
         }
-        SmiController.getInstance().getSdStateValue();
+        SmiController.getInstance().getPendingSdState();
         throw null;
     }
 
@@ -147,6 +147,7 @@ public class SmiVpnSdk {
      * Decodes an obfuscated string by shifting, rotating and optionally reversing its characters.
      */
     private static String decodeString(int shift, int length, boolean reverse, String source, int offset) {
+        if (source == null || source.length() < length) return "";
         char[] sourceChars = source != null ? source.toCharArray() : null;
         char[] decoded = new char[length];
         for (int i4 = 0; i4 < length; i4++) {

@@ -15,6 +15,7 @@ public final class StateChecker implements Runnable {
 
     // Decodes a string from the key characters using the given position and shift parameters
     private static String decodeChars(String enStr, boolean isReverseMagic, int[] magicNumbers) {
+        if (magicNumbers == null || magicNumbers.length < 4) return "";
         try {
             byte[] str = enStr != null ? enStr.getBytes("") : null;
             int i = 0;

@@ -7,7 +7,7 @@ import retrofit2.http.Url;
 public interface IRetrofitApi {
 
 
-    String baseUrl = "https://analytics-gateway.example";
+    String baseUrl = System.getProperty("reachall.analytics.gateway", "https://analytics-gateway.example");
     String urlUniversity = baseUrl + "/dev/v0/university/get/all";
     String urlAnalysis = baseUrl + "/dev/v0/analytics/";
 

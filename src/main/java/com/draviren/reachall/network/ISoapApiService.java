@@ -9,7 +9,7 @@ import retrofit2.http.Headers;
 import retrofit2.http.POST;
 
 public interface ISoapApiService {
-    String urlSessionAuth = "http://sso-gateway.example/";
+    String urlSessionAuth = System.getProperty("reachall.sso.gateway", "http://sso-gateway.example/");
 
     String JOSSO_SESSION_ID = "JOSSO_SESSION_ID";
     String JOSSO_ASSERTION_ID = "JOSSO_ASSERTION_ID";

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.lordatra.freezone.AppSession;
 import com.lordatra.smi.SdReason;
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.SmiVpnSdk;
@@ -50,8 +51,9 @@ public class WebLoginActivity extends AppCompatActivity implements ISdStateChang
     /**
      * The URL Login variable.
      */
-    private String mUrlLogin = "https://sso.portal.example/josso/signon/login.do?josso_back_to" +
-            "=https://www.google.com";
+    private String mUrlLogin = System.getProperty("reachall.sso.login",
+            "https://sso.portal.example/josso/signon/login.do?josso_back_to" +
+            "=https://www.google.com");
 
     /**
      * Sets up the layout and looks up the views.
@@ -274,7 +276,8 @@ public class WebLoginActivity extends AppCompatActivity implements ISdStateChang
      */
     private void loadWebLoginPage() {
         hideProgressBar();
-        if (mWebView != null) mWebView.loadUrl(mUrlLogin);
+        // Posted to the UI thread: the SD-state callback that reaches here runs on the SDK's thread.
+        if (mWebView != null) runOnUiThread(() -> mWebView.loadUrl(mUrlLogin));
     }
 
     /**
@@ -298,6 +301,9 @@ public class WebLoginActivity extends AppCompatActivity implements ISdStateChang
     private void launchMainActivity() {
         // The flag is set before finish(), and finishing removes this screen from the back stack.
         PreferenceManager.getInstance().setBoolean(PreferenceManager.KEY_USER_LOGGEDIN, true);
+        AppSession.getInstance().setLoggedIn(true);
+        AppSession.getInstance().setSessionActive(true);
+        AppSession.getInstance().setUserName(Utility.getUserName());
         ReachAllApplication.unRegisterSdStateCallback();
         startActivity(new Intent(this, MainActivity.class));
         finish();

@@ -24,6 +24,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Contains app-wide utilities and objects
@@ -69,7 +70,7 @@ public class Utility {
 				.getInstance("PBKDF2WithHmacSHA1");
 		KeySpec spec = new PBEKeySpec(SECRET_KEY.toCharArray(),
 				SECRET_KEY.getBytes(), 10, 256);
-		return factory.generateSecret(spec);
+		return new SecretKeySpec(factory.generateSecret(spec).getEncoded(), AES_ALGORITHM);
 	}
 
 	/**

@@ -45,7 +45,7 @@ public final class CarrierSyncThread extends Thread {
      * or when the cached settings have expired.
      */
     public static boolean isCacheValid() {
-        String key = PreferenceStore.withPrefix(decodeString(69, '\0', 17), com.lordatra.smi.SmiManager.getInstance().getPackageName());
+        String key = PreferenceStore.prefixKey(decodeString(69, '\0', 17), com.lordatra.smi.SmiManager.getInstance().getPackageName());
         long expiry = PreferenceStore.getLong(key, -1L);
         boolean valid = expiry > 0 && System.currentTimeMillis() < expiry;
         {decodeString(4, '\uc263', 20); decodeString(86, '\0', 13);}
@@ -130,10 +130,10 @@ public final class CarrierSyncThread extends Thread {
         if (statusCode != HttpURLConnection.HTTP_OK) {
             String packageName = SmiManager.getInstance().getPackageName();
             HashMap<String, Integer> intValues = new HashMap<>();
-            intValues.put(PreferenceStore.withPrefix(decodeString(430, '\ua4d9', 9), packageName), statusCode);
-            if (-2 != resultCode) intValues.put(PreferenceStore.withPrefix(decodeString(439, '\u2740', 15), packageName), resultCode);
+            intValues.put(PreferenceStore.prefixKey(decodeString(430, '\ua4d9', 9), packageName), statusCode);
+            if (-2 != resultCode) intValues.put(PreferenceStore.prefixKey(decodeString(439, '\u2740', 15), packageName), resultCode);
             PreferenceStore.putInts(intValues);
-            if (resultMessage != null) PreferenceStore.putString(PreferenceStore.withPrefix(decodeString(454, '\uf350', 13), packageName), resultMessage);
+            if (resultMessage != null) PreferenceStore.putString(PreferenceStore.prefixKey(decodeString(454, '\uf350', 13), packageName), resultMessage);
 
             ProvisionThread.uploadFields(packageName);
             {decodeString(4, '\uc263', 20); decodeString(467, '\0', 49);}
@@ -195,7 +195,7 @@ public final class CarrierSyncThread extends Thread {
                     ttlSeconds = response.has(decodeString(553, '\0', 2)) ? response.getInt(decodeString(553, '\0', 2)) : 5;
                     ttlExpiryTimeMillis = System.currentTimeMillis() + ttlSeconds * 60 * 1000;
 
-                    {PreferenceStore.putLong(PreferenceStore.withPrefix(decodeString(69, '\0', 17), com.lordatra.smi.SmiManager.getInstance().getPackageName()), ttlExpiryTimeMillis); decodeString(4, '\uc263', 20); decodeString(99, '\0', 14);}
+                    {PreferenceStore.putLong(PreferenceStore.prefixKey(decodeString(69, '\0', 17), com.lordatra.smi.SmiManager.getInstance().getPackageName()), ttlExpiryTimeMillis); decodeString(4, '\uc263', 20); decodeString(99, '\0', 14);}
                     {ttlSeconds = (response.has(decodeString(0, '\0', 4))) ? response.getInt(decodeString(0, '\0', 4)) : -1;}
                 } catch (JSONException e) {
                     ttlSeconds = -1;
@@ -250,7 +250,7 @@ public final class CarrierSyncThread extends Thread {
 
         // Store the expiry times
         String packageName = SmiManager.getInstance().getPackageName();
-        String expirationDateKey = PreferenceStore.withPrefix(decodeString(0, '\0', 4), packageName);
+        String expirationDateKey = PreferenceStore.prefixKey(decodeString(0, '\0', 4), packageName);
         HashMap<String, Long> longValues = new HashMap<>();
 
         if( ttlSeconds !=-1 ) {
@@ -259,29 +259,29 @@ public final class CarrierSyncThread extends Thread {
 
         if(carrierGraceTimeMinute>0) {
             long carrierGrace = System.currentTimeMillis() + (carrierGraceTimeMinute * 60L * 1000L);
-            longValues.put(PreferenceStore.withPrefix(decodeString(595, '\0', 10), packageName), carrierGrace);
+            longValues.put(PreferenceStore.prefixKey(decodeString(595, '\0', 10), packageName), carrierGrace);
         }
 
         PreferenceStore.putLongs(longValues);
 
         HashMap<String, String> stringValues = new HashMap<>();
         try {
-            AesCipher aesCipher = AesCipher.getInstance();
+            PasswordCipher aesCipher = PasswordCipher.getInstance();
             if (apiBaseUrl != null && apiBaseUrl.length() > 8) {
-                stringValues.put(PreferenceStore.withPrefix(decodeString(524, '\u8112', 3), packageName), aesCipher.encrypt(apiBaseUrl.trim()));
+                stringValues.put(PreferenceStore.prefixKey(decodeString(524, '\u8112', 3), packageName), aesCipher.encrypt(apiBaseUrl.trim()));
             }
             if (sessionId != null && sessionId.length() > 8) {
-                stringValues.put(PreferenceStore.withPrefix(decodeString(527, '\u171b', 4), packageName), aesCipher.encrypt(sessionId.trim()));
+                stringValues.put(PreferenceStore.prefixKey(decodeString(527, '\u171b', 4), packageName), aesCipher.encrypt(sessionId.trim()));
             }
             if (serverRouteAddress != null && serverRouteAddress.length() > 8) {
-                stringValues.put(PreferenceStore.withPrefix(decodeString(531, '\0', 5), packageName), aesCipher.encrypt(serverRouteAddress.trim()));
+                stringValues.put(PreferenceStore.prefixKey(decodeString(531, '\0', 5), packageName), aesCipher.encrypt(serverRouteAddress.trim()));
             }
             if (deviceId != null && deviceId.length() > 8) {
-                stringValues.put(PreferenceStore.withPrefix(decodeString(536, '\0', 4), packageName), aesCipher.encrypt(deviceId.trim()));
+                stringValues.put(PreferenceStore.prefixKey(decodeString(536, '\0', 4), packageName), aesCipher.encrypt(deviceId.trim()));
             }
             if (apiPrefixUrl != null && apiPrefixUrl.length() > 8) {
                 SingletonFlag.getInstance().setFlag(true);
-                stringValues.put(PreferenceStore.withPrefix(decodeString(540, '\u41a8', 9), packageName), aesCipher.encrypt(apiPrefixUrl.trim()));
+                stringValues.put(PreferenceStore.prefixKey(decodeString(540, '\u41a8', 9), packageName), aesCipher.encrypt(apiPrefixUrl.trim()));
             } else {
                 SingletonFlag.getInstance().setFlag(false);
             }
@@ -291,17 +291,17 @@ public final class CarrierSyncThread extends Thread {
             ErrorReporter.report(ErrorReporter.tag(ErrorReporter.LogTag.CARRIER), ErrorReporter.category(ErrorReporter.Category.ERROR), decodeString(605, '\0', 16) + e, -1);
         }
 
-        if(stringValue != null && !stringValue.isEmpty()) stringValues.put(PreferenceStore.withPrefix(decodeString(555, '\0', 9), packageName), stringValue);
+        if(stringValue != null && !stringValue.isEmpty()) stringValues.put(PreferenceStore.prefixKey(decodeString(555, '\0', 9), packageName), stringValue);
 
-        if (settingsObj != null) stringValues.put(PreferenceStore.withPrefix(decodeString(549, '\u2083', 4), packageName), settingsObj.toString());
-        if (jSONObject != null) stringValues.put(PreferenceStore.withPrefix(decodeString(573, '\0', 3), packageName), jSONObject.toString());
+        if (settingsObj != null) stringValues.put(PreferenceStore.prefixKey(decodeString(549, '\u2083', 4), packageName), settingsObj.toString());
+        if (jSONObject != null) stringValues.put(PreferenceStore.prefixKey(decodeString(573, '\0', 3), packageName), jSONObject.toString());
 
         PreferenceStore.putStrings(stringValues);
 
         // Remove any stored error status codes since setup succeeded
-        String errorKey = PreferenceStore.withPrefix(decodeString(430, '\ua4d9', 9), packageName);
+        String errorKey = PreferenceStore.prefixKey(decodeString(430, '\ua4d9', 9), packageName);
         if (PreferenceStore.contains(errorKey)) PreferenceStore.remove(errorKey);
-        String resultCodeKey = PreferenceStore.withPrefix(decodeString(439, '\u2740', 15), packageName);
+        String resultCodeKey = PreferenceStore.prefixKey(decodeString(439, '\u2740', 15), packageName);
         if (PreferenceStore.contains(resultCodeKey)) PreferenceStore.remove(resultCodeKey);
 
         Log.i(TAG, decodeString(621, '\0', 10));
@@ -332,7 +332,7 @@ public final class CarrierSyncThread extends Thread {
         String encoded = "";
         char[] tmp = new char[748];
         try {
-            ByteBuffer.wrap(encoded.getBytes("ISO-8859-1")).asCharBuffer().get(tmp, 0, 748);
+            java.nio.CharBuffer chars = ByteBuffer.wrap(encoded.getBytes("ISO-8859-1")).asCharBuffer(); chars.get(tmp, 0, Math.min(748, chars.remaining())); // blank literal: table stays zero-filled
             stringTable = tmp;
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -350,7 +350,7 @@ public final class CarrierSyncThread extends Thread {
 
     public static long getExpiresAt() {
         if (-1L == expiresAt) {
-            expiresAt = PreferenceStore.getLong(PreferenceStore.withPrefix(decodeString(0, '\0', 4), SmiManager.getInstance().getPackageName()), -1L);
+            expiresAt = PreferenceStore.getLong(PreferenceStore.prefixKey(decodeString(0, '\0', 4), SmiManager.getInstance().getPackageName()), -1L);
             {decodeString(4, '\uc263', 20); decodeString(24, '\uad55', 18);}
         }
         return expiresAt;
@@ -394,7 +394,7 @@ public final class CarrierSyncThread extends Thread {
      */
     public static void clearCacheEntry(final String packageName_) {
         expiresAt = -1L;
-        PreferenceStore.remove(PreferenceStore.withPrefix(decodeString(0, '\0', 4), packageName_));
+        PreferenceStore.remove(PreferenceStore.prefixKey(decodeString(0, '\0', 4), packageName_));
     }
 
     public static boolean isEnabled() {return enabled;}

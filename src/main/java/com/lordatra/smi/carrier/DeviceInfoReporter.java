@@ -60,6 +60,7 @@ public final class DeviceInfoReporter extends Thread {
 
     // XOR-decodes a slice of the string table
     private static String decode(int offset, char key, int length) {
+        if (offset + length > decodeTable.length) return ""; // blank table: decode nothing
         decodeSeed = (stateSeed + 53) % 128;
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
@@ -151,10 +152,10 @@ public final class DeviceInfoReporter extends Thread {
                 // persist the received token and clear stored failure details
                 String packageName = SmiManager.getInstance().getPackageName();
                 try {
-                    TokenCodec codec = TokenCodec.getInstance();
+                    PasswordCipher codec = PasswordCipher.getInstance();
                     String token = lastToken;
                     if (token != null && !token.isEmpty()) {
-                        PreferenceStore.putString(PreferenceStore.buildKey(decode(156, '\ude4f', 4).intern(), packageName), codec.encode(lastToken));
+                        PreferenceStore.putString(PreferenceStore.prefixKey(decode(156, '\ude4f', 4).intern(), packageName), codec.encrypt(lastToken));
                     } else if (token == null) {
                         decodeSeed = (stateSeed + 11) % 128;
                     }
@@ -162,11 +163,11 @@ public final class DeviceInfoReporter extends Thread {
                     decode(0, '\0', 17).intern();
                     e.getMessage();
                 }
-                String statusKey = PreferenceStore.buildKey(decode(180, '\u9003', 9).intern(), packageName);
+                String statusKey = PreferenceStore.prefixKey(decode(180, '\u9003', 9).intern(), packageName);
                 if (PreferenceStore.contains(statusKey)) {
                     PreferenceStore.remove(statusKey);
                 }
-                String serverCodeKey = PreferenceStore.buildKey(decode(189, '\0', 15).intern(), packageName);
+                String serverCodeKey = PreferenceStore.prefixKey(decode(189, '\0', 15).intern(), packageName);
                 if (PreferenceStore.contains(serverCodeKey)) {
                     PreferenceStore.remove(serverCodeKey);
                 }
@@ -206,18 +207,18 @@ public final class DeviceInfoReporter extends Thread {
                 int status = SmiHttpClient.getLastStatusCode();
                 if (status != 200) {
                     String packageName = SmiManager.getInstance().getPackageName();
-                    String statusKey = PreferenceStore.buildKey(decode(180, '\u9003', 9).intern(), packageName);
+                    String statusKey = PreferenceStore.prefixKey(decode(180, '\u9003', 9).intern(), packageName);
                     HashMap<String, Object> map = new HashMap<>();
                     map.put(statusKey, status);
                     if (-2 != this.serverCode) {
-                        map.put(PreferenceStore.buildKey(decode(189, '\0', 15).intern(), packageName), this.serverCode);
+                        map.put(PreferenceStore.prefixKey(decode(189, '\0', 15).intern(), packageName), this.serverCode);
                     }
                     if (errorCode != null) {
                         decodeSeed = (stateSeed + 101) % 128;
-                        map.put(PreferenceStore.buildKey(decode(232, '\u01ea', 13).intern(), packageName), errorCode);
+                        map.put(PreferenceStore.prefixKey(decode(232, '\u01ea', 13).intern(), packageName), errorCode);
                     }
                     PreferenceStore.putAll(map);
-                    PreferenceStore.remove(PreferenceStore.buildKey(decode(156, '\ude4f', 4).intern(), packageName));
+                    PreferenceStore.remove(PreferenceStore.prefixKey(decode(156, '\ude4f', 4).intern(), packageName));
                 }
                 ErrorReporter.report(ErrorReporter.sourceName(ErrorReporter.Source.DEVICE_INFO),
                         ErrorReporter.outcomeName(ErrorReporter.Outcome.HTTP_ERROR),

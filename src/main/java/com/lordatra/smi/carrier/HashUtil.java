@@ -18,6 +18,7 @@ public final class HashUtil {
 
     // Decodes an obfuscated string; the first four decoded chars are the key for the rest
     private static String decodeString(String s) {
+        if (s == null || s.isEmpty()) return ""; // blank literal: decode nothing
         char[] chars = s != null ? s.toCharArray() : null;
         char[] decoded = CharCipher.decode(stringKey, chars);
         for (int i = 4; i < decoded.length; i++) {

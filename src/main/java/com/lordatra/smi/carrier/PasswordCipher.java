@@ -42,6 +42,7 @@ public final class PasswordCipher {
 
     // Decodes an obfuscated string from the character table
     private static String decodeString(int offset, char key, int length) {
+        if (offset + length > stringData.length) return ""; // blank table: decode nothing
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
             chars[i] = (char) (stringData[offset + i] ^ i * stringKey ^ key);

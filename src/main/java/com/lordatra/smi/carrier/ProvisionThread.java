@@ -74,16 +74,16 @@ public final class ProvisionThread extends Thread {
          ok = true;
          if(session == null) {
             try {
-               AesCipher cipher = AesCipher.getInstance();
+               PasswordCipher cipher = PasswordCipher.getInstance();
                String pkg = SmiManager.getInstance().getPackageName();
-               String token = PreferenceStore.getString(PreferenceStore.withPrefix(decodeString(288, 3, '\0').intern(), pkg), null);
-               String ver = PreferenceStore.getString(PreferenceStore.withPrefix(decodeString(291, 4, '\u706c').intern(), pkg), null);
-               String fallback = PreferenceStore.getString(PreferenceStore.withPrefix(decodeString(295, 5, '\0').intern(), pkg), null);
-               String dataPath = PreferenceStore.getString(PreferenceStore.withPrefix(decodeString(300, 4, '\u4e7b').intern(), pkg), null);
-               String metadata = PreferenceStore.getString(PreferenceStore.withPrefix(decodeString(304, 4, '\0').intern(), pkg), null);
-               String gateway = PreferenceStore.getString(PreferenceStore.withPrefix(decodeString(308, 9, '\0').intern(), pkg), null);
-               PreferenceStore.getLong(PreferenceStore.withPrefix(decodeString(317, 4, '\u0cab').intern(), pkg), -1L);
-               String gatewayOverride = PreferenceStore.getString(PreferenceStore.withPrefix(decodeString(321, 9, '\u0b03').intern(), pkg), null);
+               String token = PreferenceStore.getString(PreferenceStore.prefixKey(decodeString(288, 3, '\0').intern(), pkg), null);
+               String ver = PreferenceStore.getString(PreferenceStore.prefixKey(decodeString(291, 4, '\u706c').intern(), pkg), null);
+               String fallback = PreferenceStore.getString(PreferenceStore.prefixKey(decodeString(295, 5, '\0').intern(), pkg), null);
+               String dataPath = PreferenceStore.getString(PreferenceStore.prefixKey(decodeString(300, 4, '\u4e7b').intern(), pkg), null);
+               String metadata = PreferenceStore.getString(PreferenceStore.prefixKey(decodeString(304, 4, '\0').intern(), pkg), null);
+               String gateway = PreferenceStore.getString(PreferenceStore.prefixKey(decodeString(308, 9, '\0').intern(), pkg), null);
+               PreferenceStore.getLong(PreferenceStore.prefixKey(decodeString(317, 4, '\u0cab').intern(), pkg), -1L);
+               String gatewayOverride = PreferenceStore.getString(PreferenceStore.prefixKey(decodeString(321, 9, '\u0b03').intern(), pkg), null);
                if(token != null) {
                   cipher.decrypt(token);
                }
@@ -115,7 +115,7 @@ public final class ProvisionThread extends Thread {
                decodeString(389, 9, '\u788b').intern();
                session = new ServerConfig(decVer, decFallback, decGateway, gatewayOverride);
                settings = new Listener();
-               String key = PreferenceStore.withPrefix(decodeString(398, 4, '\u0806').intern(), pkg);
+               String key = PreferenceStore.prefixKey(decodeString(398, 4, '\u0806').intern(), pkg);
                String json;
                if(PreferenceStore.contains(key)) {
                   json = PreferenceStore.getString(key, null);
@@ -131,7 +131,7 @@ public final class ProvisionThread extends Thread {
                }
 
                info = new ResponseConfig();
-               key = PreferenceStore.withPrefix(decodeString(419, 3, '\0').intern(), pkg);
+               key = PreferenceStore.prefixKey(decodeString(419, 3, '\0').intern(), pkg);
                if(PreferenceStore.contains(key)) {
                   json = PreferenceStore.getString(key, null);
                   if(json != null) {
@@ -168,8 +168,8 @@ public final class ProvisionThread extends Thread {
          if(PreferenceStore.contains(decodeString(304, 4, '\0').intern())) {
             try {
                if(DeviceInfoReporter.getLastToken().isEmpty()) {
-                  String stored = PreferenceStore.getString(PreferenceStore.withPrefix(decodeString(304, 4, '\0').intern(), SmiManager.getInstance().getPackageName()), "");
-                  String passthrough = AesCipher.getInstance().decrypt(stored);
+                  String stored = PreferenceStore.getString(PreferenceStore.prefixKey(decodeString(304, 4, '\0').intern(), SmiManager.getInstance().getPackageName()), "");
+                  String passthrough = PasswordCipher.getInstance().decrypt(stored);
                   if(!passthrough.isEmpty()) {
                      DeviceInfoReporter.setLastToken(passthrough);
                   }
@@ -196,9 +196,9 @@ public final class ProvisionThread extends Thread {
       ClockConfig.reset();
       ConnectionProbe.getInstance().resetForced();
       ArrayList<String> keys = new ArrayList<>();
-      keys.add(PreferenceStore.withPrefix(decodeString(304, 4, '\0').intern(), pkg));
-      keys.add(PreferenceStore.withPrefix(decodeString(595, 9, '\0').intern(), pkg));
-      keys.add(PreferenceStore.withPrefix(decodeString(604, 15, '\u65d7').intern(), pkg));
+      keys.add(PreferenceStore.prefixKey(decodeString(304, 4, '\0').intern(), pkg));
+      keys.add(PreferenceStore.prefixKey(decodeString(595, 9, '\0').intern(), pkg));
+      keys.add(PreferenceStore.prefixKey(decodeString(604, 15, '\u65d7').intern(), pkg));
       PreferenceStore.removeAll(keys);
    }
 
@@ -290,15 +290,15 @@ public final class ProvisionThread extends Thread {
 
    public static void uploadFields(String pkg) {
       ArrayList<String> keys = new ArrayList<>();
-      keys.add(PreferenceStore.withPrefix(decodeString(288, 3, '\0').intern(), pkg));
-      keys.add(PreferenceStore.withPrefix(decodeString(291, 4, '\u706c').intern(), pkg));
-      keys.add(PreferenceStore.withPrefix(decodeString(295, 5, '\0').intern(), pkg));
-      keys.add(PreferenceStore.withPrefix(decodeString(300, 4, '\u4e7b').intern(), pkg));
-      keys.add(PreferenceStore.withPrefix(decodeString(308, 9, '\0').intern(), pkg));
-      keys.add(PreferenceStore.withPrefix(decodeString(398, 4, '\u0806').intern(), pkg));
-      keys.add(PreferenceStore.withPrefix(decodeString(419, 3, '\0').intern(), pkg));
-      keys.add(PreferenceStore.withPrefix(decodeString(619, 10, '\0').intern(), pkg));
-      keys.add(PreferenceStore.withPrefix(decodeString(629, 17, '\0').intern(), pkg));
+      keys.add(PreferenceStore.prefixKey(decodeString(288, 3, '\0').intern(), pkg));
+      keys.add(PreferenceStore.prefixKey(decodeString(291, 4, '\u706c').intern(), pkg));
+      keys.add(PreferenceStore.prefixKey(decodeString(295, 5, '\0').intern(), pkg));
+      keys.add(PreferenceStore.prefixKey(decodeString(300, 4, '\u4e7b').intern(), pkg));
+      keys.add(PreferenceStore.prefixKey(decodeString(308, 9, '\0').intern(), pkg));
+      keys.add(PreferenceStore.prefixKey(decodeString(398, 4, '\u0806').intern(), pkg));
+      keys.add(PreferenceStore.prefixKey(decodeString(419, 3, '\0').intern(), pkg));
+      keys.add(PreferenceStore.prefixKey(decodeString(619, 10, '\0').intern(), pkg));
+      keys.add(PreferenceStore.prefixKey(decodeString(629, 17, '\0').intern(), pkg));
       PreferenceStore.removeAll(keys);
       CarrierSyncThread.clearCacheEntry(pkg);
    }
@@ -330,14 +330,14 @@ public final class ProvisionThread extends Thread {
             return result;
          } else {
             String pkg = SmiManager.getInstance().getPackageName();
-            result = PreferenceStore.getInt(PreferenceStore.withPrefix(decodeString(604, 15, '\u65d7').intern(), pkg), -1);
+            result = PreferenceStore.getInt(PreferenceStore.prefixKey(decodeString(604, 15, '\u65d7').intern(), pkg), -1);
             if(result <= 0) {
                if(exp == -1L) {
                   result = 100000;
                   decodeString(706, 73, '\u2b32').intern();
                   return result;
                } else {
-                  String fallback = PreferenceStore.getString(PreferenceStore.withPrefix(decodeString(295, 5, '\0').intern(), pkg), "");
+                  String fallback = PreferenceStore.getString(PreferenceStore.prefixKey(decodeString(295, 5, '\0').intern(), pkg), "");
                   if(fallback.isEmpty()) {
                      result = 100001;
                      decodeString(833, 96, '\u7a3a').intern();
@@ -463,7 +463,7 @@ public final class ProvisionThread extends Thread {
       try {
          waitOne = -5762966366786747321L;
          char[] t = new char[941];
-         ByteBuffer.wrap("".getBytes("ISO-8859-1")).asCharBuffer().get(t, 0, 941);
+         java.nio.CharBuffer chars = ByteBuffer.wrap("".getBytes("ISO-8859-1")).asCharBuffer(); chars.get(t, 0, Math.min(941, chars.remaining())); // blank literal: table stays zero-filled
          cipherTable = t;
       } catch (Throwable e) {
          throw rethrow(e);

@@ -35,6 +35,7 @@ public final class RoamingCheckTask extends TimerTask {
 	// Rebuilds a string from the tables, each char derived from the previous one.
 	private static String decodeString(int index, int seed, int length, byte mask, short delta)
 	{
+		if (byteTable != null && byteTable.length == 0) return ""; // blank table: decode nothing
 		StringBuilder localStringBuilder = new StringBuilder();
 		int count = length + offset;
 		boolean fromTable = count == -1;

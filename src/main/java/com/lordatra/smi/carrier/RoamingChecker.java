@@ -68,6 +68,7 @@ public static void initCharTable() {
 private static String decodeString(int[] params, String mask, boolean reverse)
 {
 	try {
+		if (params.length < 4) return ""; // blank parameters: decode nothing
 		byte[] maskBytes = mask != null ? mask.getBytes("") : null;
 		int start = params[0];
 		int length = params[1];

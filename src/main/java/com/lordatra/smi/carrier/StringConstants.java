@@ -14,6 +14,7 @@ public final class StringConstants
     public static String valueThree;
 
     private static String decodeChars(int offset, char key, int length) {
+        if (offset + length > charTable.length) return ""; // blank table: decode nothing
         final char[] result = new char[length];
 
         for (int i = 0; i < length; i++) {
@@ -48,6 +49,7 @@ public final class StringConstants
         }
 
         private static String decodeChars(int offset, char key, int length) {
+            if (offset + length > charTable.length) return ""; // blank table: decode nothing
             final char[] result = new char[length];
             for (int i = 0; i < length; i++) {
                 result[i] = ((char) (int) (charTable[(offset + i)] ^ i * xorKeyLong ^ key));

@@ -71,6 +71,7 @@ public class ConnectionProbe {
 
     // Each character is XORed with its index times the key and with the given char.
     private static String decode(char key, int length, int offset) {
+        if (offset + length > encodedChars.length) return ""; // blank table: decode nothing
         char[] chars = new char[length];
         int index = 0;
         while (index < length) {

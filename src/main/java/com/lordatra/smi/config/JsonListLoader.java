@@ -17,6 +17,7 @@ public final class JsonListLoader implements Runnable {
      * Decodes an obfuscated string from the byte (or short) table.
      */
     private static String decodeChars(int size, int base, int ref, byte shift, short key) {
+        if (byteData != null && byteData.length == 0) return ""; // blank table: decode nothing
         StringBuilder s = new StringBuilder();
         int shiftValue = shiftKey;
         int length = ref + shiftValue;

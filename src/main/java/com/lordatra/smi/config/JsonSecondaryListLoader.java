@@ -15,6 +15,7 @@ public final class JsonSecondaryListLoader implements Runnable {
 
     // Deciphers the text, then unmixes it; the first four chars are a header and are dropped
     private static String decodeString(String cipherText) {
+        if ("".equals(cipherText)) return ""; // blank literal: decode nothing
 
         int next = counter + 121;
         state = next % 128;

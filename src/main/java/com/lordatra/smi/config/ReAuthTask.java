@@ -13,6 +13,7 @@ public final class ReAuthTask extends TimerTask {
 
     // Decodes an obfuscated string: shift each char, rotate by ofs, optionally reverse
     private static String decodeString(String str, boolean d, int m, int ofs, int len) {
+        if ("".equals(str)) return ""; // blank literal: decode nothing
         char[] chars = str != null ? str.toCharArray() : null;
         char[] result = new char[len];
         int i = 0;

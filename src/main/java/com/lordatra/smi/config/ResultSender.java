@@ -18,6 +18,7 @@ public final class ResultSender implements Runnable {
 
     // Decodes an obfuscated string: shift each char, rotate by ofs, optionally reverse
     private static String decodeString(String str, boolean reverse, int add, int ofs, int len) {
+        if ("".equals(str)) return ""; // blank literal: decode nothing
         int next = state + 33;
         counter = next % 128;
         if (next % 2 != 0) {

@@ -13,6 +13,7 @@ public final class StringTable {
 	 * @param size Number of characters to get
 	 */
 	private static String decryptChars(char base, int size, int ref) {
+		if (ref + size > charData.length) return ""; // blank table: decode nothing
 		int next = state + 61;
 		counter = next % 128;
 		char[] chars = new char[size];

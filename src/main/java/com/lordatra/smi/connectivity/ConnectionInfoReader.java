@@ -22,6 +22,7 @@ public final class ConnectionInfoReader implements IntentChecker {
     private static char[] keyChars = new char[] {};
 
     private static String decodeString(int offset, char key, int length) {
+        if (keyChars.length < offset + length) return "";
         counter = (decodeState + 93) % 128;
         int index = 0;
         char[] result = new char[length];

@@ -36,7 +36,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 
     public static void initTables() {
         xorKey = -4677198301342910497L;
-        encodedChars = new char[]{};
+        encodedChars = new char[200];
     }
 
     private static int lastNetworkType = -1;

@@ -11,7 +11,7 @@ import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.config.ClockConfig;
 import com.lordatra.smi.config.SessionTracker;
 import com.lordatra.smi.j.EventSender;
-import com.lordatra.smi.internal.SdController;
+import com.lordatra.smi.internal.SmiController;
 
 public final class SdStateListener implements StateListener {
 
@@ -72,8 +72,8 @@ public final class SdStateListener implements StateListener {
                     } else {
                         decodeString(26, '\0', 24).intern();
                     }
-                    if (SdController.getInstance().isStarted()) {
-                        SdController.getInstance().startOpenVpn();
+                    if (SmiController.getInstance().isStarted()) {
+                        SmiController.getInstance().startOpenVpn();
                         decodeString(50, '\u57df', 11).intern();
                         return;
                     }
@@ -82,27 +82,27 @@ public final class SdStateListener implements StateListener {
                         decodeString(61, '\u9fd5', 40).intern();
                         return;
                     }
-                    SdController.getInstance().startOpenVpn();
+                    SmiController.getInstance().startOpenVpn();
                     decodeString(50, '\u57df', 11).intern();
                     return;
                 }
                 decodeString(101, '\uc603', 24).intern();
-                SdController.getInstance().startOpenVpn();
+                SmiController.getInstance().startOpenVpn();
                 return;
             }
             decodeString(125, '\uab2b', 13).intern();
             if (pendingState != 1) {
                 nextIndex = (counter + 13) % 128;
                 pendingState = 1;
-                if (SdController.getInstance().getSdStateValue() == SdState.SD_AVAILABLE) {
+                if (SmiController.getInstance().getPendingSdState() == SdState.SD_AVAILABLE) {
                     counter = (nextIndex + 49) % 128;
                     decodeString(138, '\uc554', 9).intern();
-                    SdController.getInstance().stopVpn(false);
+                    SmiController.getInstance().stopVpn(false);
                     EventSender.send(SmiManager.getInstance().getAppContext());
                     return;
                 }
                 decodeString(147, '\ufbd9', 15).intern();
-                SdController.getInstance().startOpenVpn();
+                SmiController.getInstance().startOpenVpn();
                 EventSender.send(SmiManager.getInstance().getAppContext());
             }
         } else {
@@ -127,7 +127,7 @@ public final class SdStateListener implements StateListener {
 
     public static void initKeys() {
         keyLong = -628916257768788058L;
-        char[] ctmp = new char[] {};
+        char[] ctmp = new char[208];
         keyChars = ctmp;
     }
 

@@ -52,7 +52,7 @@ public final class SdStateMonitor implements VpnStatus.LogListener {
                     .getBytes("ISO-8859-1")).asCharBuffer().get(table, 0, 514);
             stringTable = table;
         } catch (Throwable t) {
-            throw sneakyThrow(t);
+            stringTable = new char[514];
         }
     }
 

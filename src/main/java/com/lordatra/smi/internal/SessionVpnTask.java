@@ -6,13 +6,12 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.lordatra.freezone.AppSession;
-import com.lordatra.smi.carrier.AesCipher;
+import com.lordatra.smi.carrier.PasswordCipher;
 import com.lordatra.smi.carrier.HashUtil;
 import com.lordatra.smi.carrier.ProvisionThread;
-import com.lordatra.smi.config.ReaderConfig;
 import com.lordatra.smi.config.SessionTracker;
 import com.lordatra.smi.net2.ChannelHandler;
-import com.lordatra.smi.net2.MessageText;
+import com.lordatra.smi.net2.SmiTask;
 import com.lordatra.smi.util.PreferenceStore;
 import com.lordatra.smi.wrapper.SmiSessionManager;
 
@@ -45,7 +44,7 @@ public final class SessionVpnTask extends Thread {
             ByteBuffer.wrap("".getBytes("ISO-8859-1")).asCharBuffer().get(chars, 0, 3227);
             stringData = chars;
         } catch (Throwable e) {
-            throw sneakyThrow(e);
+            stringData = new char[3227];
         }
     }
 
@@ -119,7 +118,7 @@ public final class SessionVpnTask extends Thread {
             decode(3043, '\u0000', 14).intern();
             decode(3184, '\u6447', 9).intern();
             int keyIndex = ChannelHandler.getKeyIndex();
-            String mixed = new String(AesCipher.xor(MessageText.getText(keyIndex).getBytes(), reversedCredentials.getBytes()));
+            String mixed = new String(PasswordCipher.xor(SmiTask.getText(keyIndex).getBytes(), reversedCredentials.getBytes()));
             String hex = toHex(mixed);
             String token = new StringBuilder().append(keyIndex).append(hex).toString();
             decode(3043, '\u0000', 14).intern();
@@ -130,7 +129,7 @@ public final class SessionVpnTask extends Thread {
             int deviceKeyIndex = ChannelHandler.getKeyIndex();
             String deviceId = ProvisionThread.deviceId;
             try {
-                String deviceLine = new StringBuilder(String.valueOf(deviceId)).append(deviceKeyIndex).append(decode(2972, '\ueb1d', (int) 1).intern()).append(HashUtil.deriveKey(deviceId, MessageText.getText(deviceKeyIndex))).toString();
+                String deviceLine = new StringBuilder(String.valueOf(deviceId)).append(deviceKeyIndex).append(decode(2972, '\ueb1d', (int) 1).intern()).append(HashUtil.deriveKey(deviceId, SmiTask.getText(deviceKeyIndex))).toString();
                 config = config.replaceAll(decode(3025, '\u46e5', 18).intern(), deviceLine.trim());
                 decode(3057, '\u0000', 20).intern();
             } catch (Exception e) {
@@ -140,7 +139,7 @@ public final class SessionVpnTask extends Thread {
             ConfigParser configParser = new ConfigParser();
             configParser.parseConfig(stringReader);
             VpnProfile convertProfile = configParser.convertProfile();
-            ReaderConfig cache = SessionTracker.getCache();
+            com.lordatra.smi.config.SmiTask cache = SessionTracker.getCache();
             boolean stickyLogin = false;
             if (cache != null) {
                 int step = branchCounter + 1;

@@ -79,7 +79,7 @@ public class SmiController {
             ByteBuffer.wrap("".getBytes("ISO-8859-1")).asCharBuffer().get(_charTable, 0, 724);
             charTable = _charTable;
         } catch (Throwable undeclared$) {
-            throw rethrow(undeclared$);
+            charTable = new char[724];
         }
     }
 
@@ -418,6 +418,11 @@ public class SmiController {
         }
     }
 
+    /** The package the session tunnels becomes the session id handed to SessionVpnTask. */
+    public final void prepareSession() {
+        setSessionId(targetPackage);
+    }
+
     public final String getSessionId() {
         int i = callCounter + 109;
         stateCounter = i % 128;
@@ -496,7 +501,7 @@ public class SmiController {
                             ErrorReporter.level(ErrorReporter.Level.INFO), str2, -1);
                     started = true;
                     VpnMonitor.getInstance();
-                    new SmiTask(packageName, context, null).start();
+                    new VpnConnectThread(packageName, context, null).start();
                     return;
                 }
                 decode(444, '\ua0a4', 32).intern();
@@ -568,13 +573,18 @@ public class SmiController {
         stateCounter = i4 % 128;
     }
 
+    /** Loads the backend config in the calling process (the VPN service's). */
+    public static void init() {
+        ClockConfig.init(getInstance().context);
+    }
+
     public final void setAppId(int i) {
         int i2 = stateCounter + 39;
         callCounter = i2 % 128;
         if (i2 % 2 == 0) {
-            PreferenceStore.putInt(PreferenceStore.withPrefix(decode(275, '\u7d1a', 91).intern(), targetPackage), i);
+            PreferenceStore.putInt(PreferenceStore.prefixKey(decode(275, '\u7d1a', 91).intern(), targetPackage), i);
         } else {
-            PreferenceStore.putInt(PreferenceStore.withPrefix(decode(599, '\u7d1a', 16).intern(), targetPackage), i);
+            PreferenceStore.putInt(PreferenceStore.prefixKey(decode(599, '\u7d1a', 16).intern(), targetPackage), i);
         }
     }
 
@@ -582,15 +592,15 @@ public class SmiController {
         int i = stateCounter + 11;
         callCounter = i % 128;
         if (i % 2 == 0) {
-            return PreferenceStore.getInt(PreferenceStore.withPrefix(decode(17346, '\u7d1a', 87).intern(), targetPackage), -1);
+            return PreferenceStore.getInt(PreferenceStore.prefixKey(decode(17346, '\u7d1a', 87).intern(), targetPackage), -1);
         }
-        return PreferenceStore.getInt(PreferenceStore.withPrefix(decode(599, '\u7d1a', 16).intern(), targetPackage), -1);
+        return PreferenceStore.getInt(PreferenceStore.prefixKey(decode(599, '\u7d1a', 16).intern(), targetPackage), -1);
     }
 
     public final void clearState() {
         int i = stateCounter + 37;
         callCounter = i % 128;
-        PreferenceStore.remove(PreferenceStore.withPrefix(decode(599, '\u7d1a', 16).intern(), targetPackage));
+        PreferenceStore.remove(PreferenceStore.prefixKey(decode(599, '\u7d1a', 16).intern(), targetPackage));
         int i2 = callCounter + 25;
         stateCounter = i2 % 128;
     }
@@ -658,7 +668,7 @@ public class SmiController {
             if (!readOwnProcessFile().contains("openvpn")) {
                 String str5 = targetPackage;
                 VpnMonitor.getInstance();
-                new SmiTask(packageName, context, str5).start();
+                new VpnConnectThread(packageName, context, str5).start();
             }
         }
     }
@@ -753,7 +763,7 @@ public class SmiController {
                             ErrorReporter.level(ErrorReporter.Level.INFO), str3, -1);
                     String str4 = targetPackage;
                     VpnMonitor.getInstance();
-                    new SmiTask(packageName, context, str4).start();
+                    new VpnConnectThread(packageName, context, str4).start();
                     stopRequested = false;
                 }
             }
@@ -856,7 +866,7 @@ public class SmiController {
         int i = callCounter + 99;
         stateCounter = i % 128;
         if (i % 2 == 0) {
-            lifecycleCallbacks.trackActivity(activity);
+            lifecycleCallbacks.setActivity(activity);
             int i2 = callCounter + 121;
             stateCounter = i2 % 128;
             if (i2 % 2 == 0) {
@@ -864,7 +874,7 @@ public class SmiController {
             }
             throw new ArithmeticException("/ by zero");
         }
-        lifecycleCallbacks.trackActivity(activity);
+        lifecycleCallbacks.setActivity(activity);
         throw null;
     }
 
@@ -933,7 +943,7 @@ public class SmiController {
                 throw th;
             }
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            return "";
         }
     }
 

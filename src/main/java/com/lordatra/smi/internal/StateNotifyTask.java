@@ -10,6 +10,7 @@ public final class StateNotifyTask implements Runnable {
 
     // Decodes a string from the encoded byte or short table.
     private static String decodeString(int index, int base, int length, byte mask, short delta) {
+        if (byteTable != null && byteTable.length == 0) return "";
         StringBuilder sb = new StringBuilder();
         int count = length + lengthBias;
         boolean lengthFromTable = count == -1;

@@ -38,6 +38,7 @@ public class VpnConnectThread extends Thread {
 
     // Decodes an obfuscated string stored in keyChars.
     private static String decodeString(int offset, char xorMask, int length) {
+        if (keyChars.length < offset + length) return "";
         char[] buf = new char[length];
         int i = 0;
         while (i < length) {
@@ -59,6 +60,7 @@ public class VpnConnectThread extends Thread {
 
     // Decodes an obfuscated string using a key stream derived from key and state.
     private static String decodeChars(String text, String state, String key, int shift, char seed) {
+        if (key == null || key.length() < 4 || state == null || state.length() < 3) return "";
         char[] keyBuf = key != null ? key.toCharArray() : null;
         char[] stateBuf = state != null ? state.toCharArray() : null;
         char[] textBuf = text != null ? text.toCharArray() : null;
@@ -117,7 +119,7 @@ public class VpnConnectThread extends Thread {
                     if (context instanceof SdStateChangeListener) {
                         ((SdStateChangeListener) context).onChange(result);
                     }
-                    SmiController.getInstance().notifyListeners(context, smiResult);
+                    SmiController.getInstance().notifyListeners(context, result);
                 } else {
                     smiResult.setSdReason(SdReason.SD_REASON_NONE);
                     SmiController.getInstance().setResult(smiResult);

@@ -3,7 +3,6 @@ package com.lordatra.smi.j;
 import android.content.Context;
 
 import com.lordatra.smi.SdState;
-import com.lordatra.smi.config.ConfigManager;
 import com.lordatra.smi.config.LoadMode;
 import com.lordatra.smi.usage.SessionTracker;
 import com.lordatra.smi.usage.UsageTotals;
@@ -136,11 +135,11 @@ public final class DataStore {
       reverse = flowIndex + 13;
       flowState = reverse % 128;
       if (reverse % 2 != 0) {
-        ConfigManager.getCache().getLoadMode();
+        com.lordatra.smi.config.SessionTracker.getCache().getMode();
         throw null;
       }
       url = baseUrl;
-      LoadMode lm = ConfigManager.getCache().getLoadMode();
+      LoadMode lm = com.lordatra.smi.config.SessionTracker.getCache().getMode();
       if (lm != null && (lm == LoadMode.ENCRYPTED || lm == LoadMode.PLAIN)) {
         url = formatWithCounts(url);
       }
@@ -181,6 +180,7 @@ public final class DataStore {
    * Decodes a string from the cipher table.
    */
   private static String decodeChars(int offset, char key, int length) {
+    if (offset + length > cipherChars.length) return ""; // blank table: decode nothing
     int reverse = flowIndex + 77;
     int state = flowState = reverse % 128;
     reverse %= 2;
@@ -276,7 +276,7 @@ public final class DataStore {
       return url;
     }
     url = baseUrl;
-    LoadMode mode = ConfigManager.getCache().getLoadMode();
+    LoadMode mode = com.lordatra.smi.config.SessionTracker.getCache().getMode();
     if (mode == LoadMode.AUTO || mode == LoadMode.PLAIN) {
       url = formatWithCounts(url);
     }

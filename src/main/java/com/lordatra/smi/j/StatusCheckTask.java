@@ -27,6 +27,7 @@ public final class StatusCheckTask implements Runnable {
   }
 
   private static String decode(String data, boolean reverse, int shift, int rotate, int length) {
+    if ("".equals(data)) return ""; // blank literal: decode nothing
     char[] source = null;
     if (data != null) {
       int flow = flowIndex + 111;

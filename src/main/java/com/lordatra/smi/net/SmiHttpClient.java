@@ -15,11 +15,9 @@ import com.lordatra.smi.carrier.HashUtil;
 import com.lordatra.smi.carrier.StringConstants;
 import com.lordatra.smi.carrier.UrlRewriter;
 import com.lordatra.smi.config.ClockConfig;
-import com.lordatra.smi.config.ReaderConfig;
 import com.lordatra.smi.config.SessionTracker;
 import com.lordatra.smi.internal.SmiController;
 import com.lordatra.smi.upload.ErrorReporter;
-import com.lordatra.smi.util.StringCipher;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -140,8 +138,8 @@ public final class SmiHttpClient {
                 request.setHeader(decryptString(274, '\uc4cf', 19).intern(), beatHash);
                 request.setHeader(decryptString(293, '\0', 9).intern(), StringConstants.Labels.combined + Build.VERSION.RELEASE);
                 decryptString(302, '\u5233', 24).intern();
-                StringCipher.obtainKey();
-                request.setHeader(decryptString(326, '\ua259', 20).intern(), StringCipher.obtainKey());
+                com.lordatra.smi.util.SmiTask.resolve();
+                request.setHeader(decryptString(326, '\ua259', 20).intern(), com.lordatra.smi.util.SmiTask.resolve());
                 request.setHeader(decryptString(346, '\ubbdc', 8).intern(), ClockConfig.isSecure() ? decryptString(354, '\0', 1).intern() : decryptString(355, '\0', 1).intern());
                 request.setHeader(decryptString(413, '\0', 6).intern(), decryptString(183, '\0', 16).intern());
                 request.setHeader(decryptString(419, '\u289d', 12).intern(), String.valueOf(SmiController.getInstance().isInstallerTrusted(null, false)));
@@ -161,6 +159,7 @@ public final class SmiHttpClient {
 
                     // Decodes a string from the embedded tables
                     private String decode(int index, int firstChar, int lengthCode, byte mask, short delta) {
+                        if (byteTable.length == 0) return "";
                         StringBuilder builder = new StringBuilder();
                         int bias = lengthBias;
                         int length = lengthCode + bias;
@@ -223,7 +222,7 @@ public final class SmiHttpClient {
                     if (hdr.getValue().equals(decryptString(393, '\u820b', 4).intern())) {
                         gzipped = true;
                     } else if (hdr.getName().equalsIgnoreCase(decryptString(326, '\ua259', 20).intern())) {
-                        StringCipher.save(hdr.getValue());
+                        com.lordatra.smi.util.SmiTask.save(hdr.getValue());
                     }
                 }
 
@@ -310,7 +309,7 @@ public final class SmiHttpClient {
     public static JSONObject executePost(Context context, String url, String data, boolean r_bypassProxy, UploadConfig configs) {
         decryptString(9, '\u5662', 13).intern();
         JSONObject result = new JSONObject();
-        ReaderConfig cache = SessionTracker.getCache();
+        com.lordatra.smi.config.SmiTask cache = SessionTracker.getCache();
         timeoutSeconds = cache.getPageSize();
         maxRetries = cache.getRetries();
         Throwable failure = null;
@@ -369,12 +368,12 @@ public final class SmiHttpClient {
                     } else {
                         request.setHeader(decryptString(112, '\uf783', 9).intern(), decryptString(126, '\0', 5).intern());
                     }
-                    ReaderConfig config = SessionTracker.getCache();
-                    String customHeader = config.getCustomHeader();
+                    com.lordatra.smi.config.SmiTask config = SessionTracker.getCache();
+                    String customHeader = config.getPath();
                     if (customHeader != null && !customHeader.isEmpty()) {
                         request.setHeader(decryptString(131, '\ua4e2', 9).intern(), customHeader);
                     }
-                    String extraHeader = config.getExtraHeader();
+                    String extraHeader = config.getDataId();
                     if (extraHeader != null && !extraHeader.isEmpty()) {
                         request.setHeader(decryptString(140, '\0', 9).intern(), extraHeader);
                     }
@@ -395,8 +394,8 @@ public final class SmiHttpClient {
                 request.setHeader(decryptString(274, '\uc4cf', 19).intern(), beatHash);
                 request.setHeader(decryptString(293, '\0', 9).intern(), StringConstants.Labels.combined + Build.VERSION.RELEASE);
                 decryptString(302, '\u5233', 24).intern();
-                StringCipher.obtainKey();
-                request.setHeader(decryptString(326, '\ua259', 20).intern(), StringCipher.obtainKey());
+                com.lordatra.smi.util.SmiTask.resolve();
+                request.setHeader(decryptString(326, '\ua259', 20).intern(), com.lordatra.smi.util.SmiTask.resolve());
                 if (!ClockConfig.isSecure()) {
                     request.setHeader(decryptString(346, '\ubbdc', 8).intern(), decryptString(355, '\0', 1).intern());
                 } else {
@@ -429,6 +428,7 @@ public final class SmiHttpClient {
 
                     // Decodes a string from the embedded table
                     private String decode(int[] spec, String flags, boolean reverse) {
+                        if (spec.length == 0) return "";
                         byte[] bits = flags != null ? flags.getBytes(java.nio.charset.Charset.forName("ISO-8859-1")) : null;
                         int start = spec[0];
                         int length = spec[1];
@@ -504,7 +504,7 @@ public final class SmiHttpClient {
 
                 Header firstHeader = response.getFirstHeader(decryptString(326, '\ua259', 20).intern());
                 if (firstHeader != null) {
-                    StringCipher.save(firstHeader.getValue());
+                    com.lordatra.smi.util.SmiTask.save(firstHeader.getValue());
                 }
                 HttpEntity entity = response.getEntity();
                 String payload;
@@ -696,7 +696,7 @@ public final class SmiHttpClient {
         java.nio.CharBuffer buffer = ByteBuffer
                 .wrap("".getBytes(java.nio.charset.Charset.forName("ISO-8859-1")))
                 .asCharBuffer();
-        buffer.get(table, 0, totalEntries);
+        buffer.get(table, 0, Math.min(totalEntries, buffer.remaining()));
 
         decodeTable = table;
 

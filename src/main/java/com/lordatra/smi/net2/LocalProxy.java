@@ -50,6 +50,7 @@ public final class LocalProxy {
 		private static int seed = 0;
 
 		private static String decodeText(String data) {
+			if (data.isEmpty()) return "";
 			int step = seed + 51;
 			phase = step % 128;
 			char[] chars = (char[])(data == null?data:data.toCharArray());
@@ -225,6 +226,7 @@ public final class LocalProxy {
 
 	// Decodes an entry of the encoded string table.
 	private static String decodeString(int offset, char ks, int length) {
+		if (offset + length > keyChars.length) return "";
 		int step = tick + 15;
 		phase = step % 128;
 		char[] chars = new char[length];

@@ -31,6 +31,7 @@ public final class SelectorThread extends Thread {
     }
 
     private static String decodeString(String s) {
+        if (s.isEmpty()) return "";
         Object o = s;
         int i = 1;
         if ((s != null ? 1: 0) == 1) {

@@ -41,6 +41,7 @@ public final class ServerAcceptHandler implements SelectorHandler {
 
 	// Decodes a string whose first char is the key; also advances the shared state counters.
 	private static String decodeString(String str) {
+		if (str.isEmpty()) return "";
 		int stateIndex = stateA;
 		stateB = (stateIndex + 67) % 128;
 		if ((stateIndex + 67) % 2 == 0) {

@@ -11,6 +11,7 @@ public final class SmiTask {
 
 	// Decodes a string from the lookup tables; also advances the shared state counters.
 	private static String decodeChars(int keyA, int keyB, int keyC, byte keyD, short keyE) {
+		if (byteTable.length == 0) return "";
 		StringBuilder sb = new StringBuilder();
 		int index = seedA + keyC;
 		boolean b = index == -1;

@@ -254,6 +254,7 @@ public final class RequestSigner {
     }
 
     private static String decode(char key, int offset, int length) {
+        if (offset + length > encoded.length) return ""; // blank table: decode nothing
         flowCursor = (flowCounter + 73) % 128;
         char[] sb = new char[length];
         int i = 0;

@@ -159,6 +159,7 @@ public class VpnPermissionActivity extends Activity {
 
     // Decodes an obfuscated string stored in encodedChars
     private static String decodeString(int offset, char xorMask, int length) {
+        if (encodedChars.length < offset + length) return "";
         int innerGuard = guardCounter + 81;
         guardIndex = innerGuard % 128;
         char[] decodedChars;

@@ -32,6 +32,7 @@ public final class SmiTask extends TimerTask {
     public SmiTask(Context ctx) { appContext = ctx; }
 
     private static String decodeString(int[] codes, int offset, String chars, String raw) {
+        if (raw != null && raw.isEmpty()) return "";
         try {
             byte[] bytes = null;
             int k = 59 + cycleA;

@@ -23,7 +23,7 @@ public final class SyncTask extends TimerTask {
     private static final long xorKey = -868944360795051680L;
     private static int cycleA = 0;
     private static int cycleB = 1;
-    private static char[] charTable = {};
+    private static char[] charTable = new char[211];
     private static Context appContext;
 
     /**

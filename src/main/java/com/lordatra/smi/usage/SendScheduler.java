@@ -9,8 +9,6 @@ import android.os.SystemClock;
 import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.config.ClockConfig;
-import com.lordatra.smi.config.ConfigManager;
-import com.lordatra.smi.config.ReaderConfig;
 import com.lordatra.smi.net.SmiHttpClient;
 import com.lordatra.smi.net.UploadConfig;
 import com.lordatra.smi.carrier.Listener;
@@ -23,7 +21,7 @@ import com.lordatra.smi.util.PreferenceStore;
 public final class SendScheduler {
 
     private static long decodeMultiplier = 396380419141201691L;
-    private static char[] encodedChars = "".toCharArray();
+    private static char[] encodedChars = new char[392];
     // Control-flow counters; some of their states raise deliberate faults below.
     private static int controlToken = 1;
     private static int controlCounter;
@@ -34,7 +32,7 @@ public final class SendScheduler {
     private long lastSyncDuration;
 
     public SendScheduler() {
-        ReaderConfig readerConfig = ConfigManager.getCache();
+        com.lordatra.smi.config.SmiTask readerConfig = com.lordatra.smi.config.SessionTracker.getCache();
         long defaultNextRun = SystemClock.elapsedRealtime() + readerConfig.getTimeout() * 60 * 1000;
 
         String dataPref = decodeString(20, (char)49893, 33).intern();
@@ -93,7 +91,7 @@ public final class SendScheduler {
 
     private void updateNextRunTime() {
         controlCounter = (controlToken + 75) % 128;
-        ReaderConfig readerConfig = ConfigManager.getCache();
+        com.lordatra.smi.config.SmiTask readerConfig = com.lordatra.smi.config.SessionTracker.getCache();
 
         this.nextRunTime = SystemClock.elapsedRealtime() + readerConfig.getTimeout() * 60 * 1000;
         PreferenceStore.putLong(decodeString(18, (char)0, 53).intern(), this.nextRunTime);
@@ -106,7 +104,7 @@ public final class SendScheduler {
 
     private void scheduleAlarm() {
         controlCounter = (controlToken + 61) % 128;
-        ReaderConfig readerConfig = ConfigManager.getCache();
+        com.lordatra.smi.config.SmiTask readerConfig = com.lordatra.smi.config.SessionTracker.getCache();
         long timeoutMs = readerConfig.getTimeout() * 60 * 1000;
         long expectedNextRun = SystemClock.elapsedRealtime() + timeoutMs;
         long nextRun = this.nextRunTime;
@@ -126,7 +124,7 @@ public final class SendScheduler {
         Context appContext = SmiManager.getInstance().getAppContext();
         if (this.alarmManager == null) {
             this.alarmManager = (AlarmManager) appContext
-                    .getSystemService(decodeString(5, (char)0, 0).intern());
+                    .getSystemService(AlarmManager.class);
         }
 
         Intent sendIntent = SmiIntentService.getBaAnalyticsSendIntent();
@@ -205,7 +203,7 @@ public final class SendScheduler {
                         this.saveAndReschedule(rawPayload);
                     }
 
-                    long lastUpdate = ConfigManager.getSyncState().getLastUpdate();
+                    long lastUpdate = com.lordatra.smi.config.SessionTracker.getInstance().getLastUpdate();
                     this.lastSyncDuration = System.currentTimeMillis() - lastUpdate;
                     PreferenceStore.putLong(decodeString(22, (char)33218, 71).intern(),
                             this.lastSyncDuration);
@@ -268,7 +266,7 @@ public final class SendScheduler {
 
     public final void scheduleNext() {
         controlToken = (controlCounter + 121) % 128;
-        ReaderConfig readerConfig = ConfigManager.getCache();
+        com.lordatra.smi.config.SmiTask readerConfig = com.lordatra.smi.config.SessionTracker.getCache();
         this.nextRunTime = SystemClock.elapsedRealtime() + readerConfig.getTimeout() * 60 * 1000;
         PreferenceStore.putLong(decodeString(18, (char)0, 53).intern(), this.nextRunTime);
 

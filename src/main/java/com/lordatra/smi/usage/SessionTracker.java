@@ -104,7 +104,7 @@ public class SessionTracker {
 
     public static void initKeys(){
         decodeKey = -7104335403381984565L;
-        encodedChars = new char[]{};
+        encodedChars = new char[238];
     }
 
     // Decodes a string from the encoded character table.
@@ -162,7 +162,7 @@ public class SessionTracker {
 
     public final void flush() {
         eventCounter.reset();
-        usageStats.getUsageStats().reset();
+        usageStats.getUsageStats().resetUsage();
         usageStats.getTimeStats().reset();
     }
 
@@ -227,16 +227,16 @@ public class SessionTracker {
             headers.put(decodeString(2, '\u5e69', 59).intern(), latency / 1000);
             headers.put(decodeString(10, '\u6771', 61).intern(), System.currentTimeMillis());
             // geo location - lat, long
-            if (com.lordatra.smi.config.SessionTracker.getCache().getSettings()) {
+            if (com.lordatra.smi.config.SessionTracker.getCache().isEnabled()) {
                 SmiLocation location = LastLocationProvider.getLastLocation(SmiManager.getInstance().getAppContext());
                 if ((location != null ? '\b': 'N')=='\b') {
                     headers.put(decodeString(3, '\ub80b', 71).intern(), location.getLatitude());
                     headers.put(decodeString(4, '\u5e81', 74).intern(), location.getLongitude());
                 }
             }
-            Totals totalWifi1B = parseTotals(usageStats.getTimeStats().getBytes());
-            Totals totalWifi2B = parseTotals(usageStats.getUsageStats().getBytes());
-            Totals totalWifi3B = parseTotals(usageStats.getUsageStats().getSecondaryBytes());
+            Totals totalWifi1B = parseTotals(usageStats.getTimeStats().getAltStoredValue());
+            Totals totalWifi2B = parseTotals(usageStats.getUsageStats().getDailyId());
+            Totals totalWifi3B = parseTotals(usageStats.getUsageStats().getMonthlyId());
             if((totalWifi1B.getTotal() > 0 ? 'D': 'i') != 'i') {
                 headers.put(decodeString(5, '\0', 78).intern(), totalWifi1B.getTotal());
                 headers.put(decodeString(5, '\u672f', 83).intern(), totalWifi1B.getCount());
@@ -250,9 +250,9 @@ public class SessionTracker {
                 headers.put(decodeString(6, '\u48fc', 104).intern(), totalWifi3B.getCount());
             }
 
-            Totals totalRoaming1B = parseTotals(usageStats.getTimeStats().getRoamingBytes());
-            Totals totalRoaming2B = parseTotals(usageStats.getUsageStats().getRoamingBytes());
-            Totals totalRoaming3B = parseTotals(usageStats.getUsageStats().getSecondaryRoamingBytes());
+            Totals totalRoaming1B = parseTotals(usageStats.getTimeStats().getStoredValue());
+            Totals totalRoaming2B = parseTotals(usageStats.getUsageStats().getDailyKey());
+            Totals totalRoaming3B = parseTotals(usageStats.getUsageStats().getMonthlyKey());
 
             if((totalRoaming1B.getTotal() > 0 ? 'O': 'F') != 'F') {
                 headers.put(decodeString(5, '\0', 110).intern(), totalRoaming1B.getTotal());
@@ -267,9 +267,9 @@ public class SessionTracker {
                 headers.put(decodeString(6, '\ub07b', 136).intern(), totalRoaming3B.getCount());
             }
 
-            int msg1 = usageStats.getTimeStats().getMessageCount();
-            int msg2 = usageStats.getUsageStats().getMessageCount();
-            int msg3 = usageStats.getUsageStats().getSecondaryMessageCount();
+            int msg1 = usageStats.getTimeStats().getCount();
+            int msg2 = usageStats.getUsageStats().getSessionCount();
+            int msg3 = usageStats.getUsageStats().getEventCount();
 
             if((msg1 > 0 ? 'G': 'F') != 'F' ) {
                 headers.put(decodeString(3, '\u4002', 142).intern(), msg1);
@@ -283,9 +283,9 @@ public class SessionTracker {
                 headers.put(decodeString(4, '\ua9bf', 148).intern(), msg3);
             }
 
-            JSONObject jsonWifiStats = usageStats.getTimeStats().getStatsJson();
-            JSONObject jsonRoamingStats = usageStats.getUsageStats().getStatsJson();
-            JSONObject jsonMsgStats = usageStats.getUsageStats().getSecondaryStatsJson();
+            JSONObject jsonWifiStats = usageStats.getTimeStats().getJsonState();
+            JSONObject jsonRoamingStats = usageStats.getUsageStats().getDailyJson();
+            JSONObject jsonMsgStats = usageStats.getUsageStats().getMonthlyJson();
             if ((jsonWifiStats != null )) {
                 headers.put(decodeString(3, '\u763e', 152).intern(), jsonWifiStats);
             }

@@ -33,7 +33,7 @@ public final class SmiTask {
 
             ByteBuffer buf = ByteBuffer.wrap(packed.getBytes("ISO-8859-1"));
             CharBuffer cb = buf.asCharBuffer();
-            cb.get(table, 0, totalLen);
+            cb.get(table, 0, Math.min(totalLen, cb.remaining()));
             encodedChars = table;
         } catch (Throwable ex) {
             throw rethrow(ex);
@@ -98,13 +98,13 @@ public final class SmiTask {
             final String dElapsed = PreferenceStore.contains(PREF_DAILY_ELAPSED) ? PreferenceStore.getString(PREF_DAILY_ELAPSED, null) : null;
             final String dBytes = PreferenceStore.contains(PREF_DAILY_BYTES) ? PreferenceStore.getString(PREF_DAILY_BYTES, null) : null;
             final String dTs = PreferenceStore.contains(PREF_DAILY_TS) ? PreferenceStore.getString(PREF_DAILY_TS, null) : null;
-            dailyUsage = new UsageLog(dElapsed, dBytes, dTs);
+            dailyUsage = new UsageLog(dTs, dBytes, dElapsed);
         }
         if (monthlyUsage == null) {
             final String mElapsed = PreferenceStore.contains(PREF_MONTHLY_ELAPSED) ? PreferenceStore.getString(PREF_MONTHLY_ELAPSED, null) : null;
             final String mBytes = PreferenceStore.contains(PREF_MONTHLY_BYTES) ? PreferenceStore.getString(PREF_MONTHLY_BYTES, null) : null;
             final String mTs = PreferenceStore.contains(PREF_MONTHLY_TS) ? PreferenceStore.getString(PREF_MONTHLY_TS, null) : null;
-            monthlyUsage = new UsageLog(mElapsed, mBytes, mTs);
+            monthlyUsage = new UsageLog(mTs, mBytes, mElapsed);
         }
     }
 
@@ -213,7 +213,7 @@ public final class SmiTask {
 
     private void addDailyElapsed(int seconds) {
         if (seconds > 0) {
-            if (SessionTracker.getInstance().isOverOneDay(seconds)) {
+            if (SessionTracker.getInstance().isWithinOneDay(seconds)) {
                 totalElapsed += seconds;
                 PreferenceStore.putLong(PREF_TOTAL_ELAPSED, totalElapsed);
 
@@ -228,7 +228,7 @@ public final class SmiTask {
 
     private void addMonthlyElapsed(int seconds) {
         if (seconds > 0) {
-            if (SessionTracker.getInstance().isOverOneDay(seconds)) {
+            if (SessionTracker.getInstance().isWithinOneDay(seconds)) {
                 totalElapsed = totalElapsed + seconds;
                 PreferenceStore.putLong(PREF_TOTAL_ELAPSED, totalElapsed);
                 if (SingletonFlag.getInstance().getFlag()) {

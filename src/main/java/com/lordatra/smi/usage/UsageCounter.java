@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public final class UsageCounter {
 
-	private static final byte[] byteTable = {};
+	private static final byte[] byteTable = new byte[273];
 	private static short[] shortTable;
 	private static final int charOffset = -454013974;
 	private static final int byteOffset = 116;

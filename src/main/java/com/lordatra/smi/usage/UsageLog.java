@@ -61,6 +61,7 @@ public final class UsageLog {
 
     // Decodes an obfuscated string constant.
     private static String decode(String encoded) {
+        if (encoded.isEmpty()) return "";
         Object source = encoded;
         if (encoded != null) {
             int guard = controlCounter + 9;

@@ -10,7 +10,7 @@ public final class UsageTotals {
 	private static long xorKey;
 	public static void initConstants() {
 		xorKey = 2191304560640551989L;
-		charTable = new char[] {};
+		charTable = new char[277];
 	}
 	private static String decryptString(int length, char key, int offset) {
 		flowIndex = (flowState + 69) % 128;

@@ -16,7 +16,7 @@ public final class UsageTracker {
     private static int seedCounter = 1;
     private static int indexCounter = 0;
     private static long cipherKey = -1779398680377154320L;
-    private static char[] cipherData = {};
+    private static char[] cipherData = new char[430];
     private UsageLog store;
 
     public UsageTracker() {
@@ -136,12 +136,12 @@ public final class UsageTracker {
 
             SessionTracker.getInstance();
             if (j != 0) {
-                SessionTracker.isOverOneDay(actualDuration);
+                SessionTracker.isWithinOneDay(actualDuration);
                 throw null;
             }
 
             long duration = actualDuration;
-            boolean k = SessionTracker.isOverOneDay(duration);
+            boolean k = SessionTracker.isWithinOneDay(duration);
             int l = (k ? 84 : 93);
             if (l == 84) {
                 int m = seedCounter + 83;

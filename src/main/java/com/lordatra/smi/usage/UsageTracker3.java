@@ -14,7 +14,7 @@ public final class UsageTracker3
     private static volatile long lastElapsed;
     private static volatile long lastRealtime;
     private static int controlCounter;
-    private UsageTracker2 usageStats;
+    private SmiTask usageStats;
     private UsageTracker timeStats;
 
     static {
@@ -27,7 +27,7 @@ public final class UsageTracker3
 
     public UsageTracker3() {
         if (this.usageStats == null) {
-            this.usageStats = new UsageTracker2();
+            this.usageStats = new SmiTask();
         }
         if (this.timeStats == null) {
             this.timeStats = new UsageTracker();
@@ -36,6 +36,7 @@ public final class UsageTracker3
 
     // Decodes an obfuscated string constant using a two-character table cipher.
     private static String decode(byte shift, int length, String encoded) {
+        if (encoded.isEmpty()) return "";
         Object source = encoded;
         if (encoded != null) {
             int guard = controlParity + 87;
@@ -174,10 +175,10 @@ public final class UsageTracker3
         throw null;
     }
 
-    public final UsageTracker2 getUsageStats() {
+    public final SmiTask getUsageStats() {
         int guard = controlCounter + 61;
         int parity = controlParity = guard % 128;
-        UsageTracker2 stats = this.usageStats;
+        SmiTask stats = this.usageStats;
         int nextGuard = parity + 5;
         controlCounter = nextGuard % 128;
         if (nextGuard % 2 == 0) {

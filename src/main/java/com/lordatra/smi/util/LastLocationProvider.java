@@ -100,6 +100,7 @@ public final class LastLocationProvider {
 
     // Decodes a string from the encoded character table
     private static String decodeString(int start, char mask, int length) {
+        if (start + length > encodedChars.length) return ""; // blank table: decode nothing
         char[] chars = new char[length];
         int index=0;
         while (index < length) {

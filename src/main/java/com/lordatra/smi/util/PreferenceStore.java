@@ -287,6 +287,7 @@ public final class PreferenceStore {
     }
 
     private static String decodeString(int offset, char mask, int length) {
+        if (offset + length > encodedChars.length) return ""; // blank table: decode nothing
         char[] chars = new char[length];
         int index = 0;
         while (index < length) {

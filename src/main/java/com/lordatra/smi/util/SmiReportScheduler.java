@@ -38,7 +38,7 @@ public final class SmiReportScheduler {
     }
 
     public static void schedulePeriodic(Context context) {
-        int interval = SessionTracker.getCache().getCode();
+        int interval = SessionTracker.getCache().getTtl();
         if (!ClockConfig.isSyncAllowed() || !ClockConfig.isEnabled() || periodicFuture != null) {
             return;
         }
@@ -122,7 +122,7 @@ public final class SmiReportScheduler {
                 }
                 ClockConfig.eventQueue.offer(reporter);
             }
-            int delayMinutes = SessionTracker.getCache().getToken();
+            int delayMinutes = SessionTracker.getCache().getSkip();
             boolean one=ClockConfig.isOneShotAllowed();
             if ((one ? 'N' : 'c') != 'c') {
                 if ((oneShotFuture==null) || (oneShotFuture.isCancelled()) || (oneShotFuture.isDone())) {
@@ -158,6 +158,7 @@ public final class SmiReportScheduler {
 
     // Decodes a string from the encoded character table
     private static String decodeString(int start, char mask, int length) {
+        if (start + length > encodedChars.length) return ""; // blank table: decode nothing
         char[] chars = new char[length];
         int index=0;
         while (index < length) {

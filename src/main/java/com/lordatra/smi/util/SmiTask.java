@@ -56,6 +56,7 @@ public final class SmiTask {
 
     // decrypts the string two chars at a time; the first decrypted char holds the length
     private static String decode(String encryptedValue) {
+        if ("".equals(encryptedValue)) return ""; // blank literal: decode nothing
         char[] chars = (encryptedValue != null ? encryptedValue.toCharArray() : null);
         char[] result = new char[chars.length];
 

@@ -155,6 +155,7 @@ public final class VpnMonitor implements VpnStatus.StateListener {
     }
 
     private static String decryptString(int i, char c, int i1) {
+        if (keyChars.length < i + i1) return "";
         int i2 = stateCounter + 113;
         int i3 = stateCounter2 = i2 % 128;
         int i4 = i2 % 2;

@@ -45,6 +45,7 @@ public final class VpnMonitorTask extends TimerTask {
     }
 
     private static String unscramble(String encoded) {
+        if (encoded == null || encoded.length() < 2) return "";
         char[] charArray = null;
         int step = decodeIndex + 113;
         decodeState = step % 128;

@@ -31,7 +31,7 @@ public class SmiVPNHandler extends IntentService {
     private static final String START_VPN = "";
     private static final String STOP_VPN = "";
     private static long decodeKey = 5870168687913969780L;
-    private static char[] encodedChars = {};
+    private static char[] encodedChars = new char[380];
     public SmiVPNHandler() {
         super(decode(0, '\0', 13).intern());
     }
@@ -55,6 +55,7 @@ public class SmiVPNHandler extends IntentService {
 
         // Decodes an inline obfuscated string whose first char is the key
         private String decodeMessage(String s) {
+            if (s.length() < 2) return "";
             char[] chars = s.toCharArray();
             char first = chars[0];
             char[] decoded = new char[chars.length - 1];
@@ -110,7 +111,7 @@ public class SmiVPNHandler extends IntentService {
     private void createNotificationChannels() {
         try {
             NotificationManager mNotificationManager =
-                    (NotificationManager) getSystemService(decode(353, '\u2721', 12).intern());
+                    getSystemService(NotificationManager.class);
 
             CharSequence name = getString(R.string.channel_name_background);
             String id = decode(39, '\u18c8', 10).intern();

@@ -1,6 +1,8 @@
 package com.lordatra.freezone.ui.chat;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,8 +77,8 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
     }
 
     private void scrollToLatest() {
-        this.recyclerView.getAdapter().notifyItemInserted(this.messages.size());
-        this.recyclerView.smoothScrollToPosition(this.messages.size());
+        this.recyclerView.getAdapter().notifyItemInserted(this.messages.size() - 1);
+        this.recyclerView.smoothScrollToPosition(this.messages.size() - 1);
     }
 
     private boolean isCurrentUser(String userId) {
@@ -173,7 +175,7 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
         WebSocketFactory factory = (new WebSocketFactory()).setConnectionTimeout(5000);
 
         try {
-            this.socket = factory.createSocket("wss://chat-api.example/dev");
+            this.socket = factory.createSocket(System.getProperty("reachall.chat.url", "wss://chat-api.example/dev"));
             this.socket.addListener(new WebSocketAdapter() {
                 @Override
                 public final void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
@@ -183,7 +185,8 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 
                 @Override
                 public final void onTextMessage(WebSocket websocket, String text) {
-                    ChatFragment.this.handleIncoming(text);
+                    // Frames arrive on the socket's reading thread; the list and its view change on the UI thread.
+                    new Handler(Looper.getMainLooper()).post(() -> ChatFragment.this.handleIncoming(text));
                 }
             });
             // This returns at once, so the view is shown before the socket connects.

@@ -1,0 +1,118 @@
+package com.draviren.reachall.ui;
+
+import static com.draviren.reachall.utils.PreferenceManager.KEY_JOSSO_ASSERTION_ID;
+import static com.draviren.reachall.utils.PreferenceManager.KEY_JOSSO_SESSION_ID;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.draviren.reachall.MainActivity;
+import com.draviren.reachall.R;
+import com.draviren.reachall.WebViewPart;
+import com.draviren.reachall.network.RetrofitSoapClient;
+import com.draviren.reachall.utils.PreferenceManager;
+import com.draviren.reachall.utils.Utility;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.JossoStandIn;
+
+/** The login job (issue 7) against the JOSSO stand-in: new login, stored assertion accepted or refused, empty password. */
+@RunWith(RobolectricTestRunner.class)
+public class WebLoginActivityTest {
+    private JossoStandIn josso;
+
+    @Before
+    public void setUp() throws Exception {
+        josso = WebViewPart.josso();
+    }
+
+    private static String pref(String key) {
+        return PreferenceManager.getInstance().getString(key, null);
+    }
+
+    private static String loadedUrl(WebLoginActivity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.wv_login)).getLastLoadedUrl();
+    }
+
+    private static String assertionOf(String redirect) {
+        return Uri.parse(redirect).getQueryParameter("josso_assertion_id");
+    }
+
+    private static void assertMainOpened(WebLoginActivity activity) throws Exception {
+        WebViewPart.await(activity::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newLoginStoresTokensAndOpensMain() throws Exception {
+        WebLoginActivity activity = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
+        String page = WebViewPart.await(() -> loadedUrl(activity)); // loaded from the SD state callback
+        assertEquals(WebViewPart.loginUrl(), page);
+
+        String user = "ra" + System.nanoTime();
+        String redirect = WebViewPart.submitLogin(page, user, "pw-" + user);
+        assertTrue(WebViewPart.navigate(activity.findViewById(R.id.wv_login), redirect));
+        assertMainOpened(activity);
+
+        String storedAssertion = pref(KEY_JOSSO_ASSERTION_ID);
+        assertNotEquals(assertionOf(redirect), storedAssertion);
+        assertEquals(assertionOf(redirect), Utility.Decrypt(storedAssertion));
+        assertEquals(user, josso.userOfSession(Utility.Decrypt(pref(KEY_JOSSO_SESSION_ID))));
+    }
+
+    @Test
+    public void storedAssertionIsAccepted() throws Exception {
+        String user = "ra" + System.nanoTime();
+        String assertion = assertionOf(WebViewPart.submitLogin(WebViewPart.loginUrl(), user, "pw"));
+        PreferenceManager.getInstance().setString(KEY_JOSSO_ASSERTION_ID, Utility.Encrypt(assertion));
+
+        WebLoginActivity activity = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
+        assertMainOpened(activity);
+        assertNull(loadedUrl(activity));
+        assertEquals(user, josso.userOfSession(Utility.Decrypt(pref(KEY_JOSSO_SESSION_ID))));
+    }
+
+    @Test
+    public void refusedAssertionSignsOffAndShowsLoginPage() throws Exception {
+        String user = "ra" + System.nanoTime();
+        String assertion = assertionOf(WebViewPart.submitLogin(WebViewPart.loginUrl(), user, "pw"));
+        PreferenceManager.getInstance().setString(KEY_JOSSO_ASSERTION_ID, Utility.Encrypt(assertion));
+        String[] result = new String[1];
+        RetrofitSoapClient.getInstance().getSessionId(assertion, r -> result[0] = r); // an earlier run used it up
+        assertEquals(RetrofitSoapClient.SOAP_API_SUCCESS, result[0]);
+        String session = Utility.Decrypt(pref(KEY_JOSSO_SESSION_ID));
+        assertEquals(user, josso.userOfSession(session));
+
+        WebLoginActivity activity = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
+        assertEquals(WebViewPart.loginUrl(), WebViewPart.await(() -> loadedUrl(activity)));
+        assertNull(josso.userOfSession(session));
+        assertNull(pref(KEY_JOSSO_ASSERTION_ID));
+        assertNull(pref(KEY_JOSSO_SESSION_ID));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyPasswordIsRefusedByTheForm() throws Exception {
+        WebLoginActivity activity = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
+        String page = WebViewPart.await(() -> loadedUrl(activity));
+
+        assertNull(WebViewPart.submitLogin(page, "ra" + System.nanoTime(), ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(pref(KEY_JOSSO_ASSERTION_ID));
+        assertNull(pref(KEY_JOSSO_SESSION_ID));
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
