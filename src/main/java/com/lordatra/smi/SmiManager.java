@@ -269,10 +269,10 @@ public final class SmiManager {
         counter = next % 128;
         SmiResult smiResult;
         if (next % 2 != 0) {
-            ClockConfig.sdEnabled = false;
+            ClockConfig.enabled = false;
             smiResult = connectInternal(key, context, "", "", packageName);
         } else {
-            ClockConfig.sdEnabled = true;
+            ClockConfig.enabled = true;
             smiResult = connectInternal(key, context, "", "", packageName);
         }
         int step = guard + 17;

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.usage.LatencyTracker;
+import com.lordatra.smi.usage.ParamCollector;
 import com.lordatra.smi.upload.ErrorReporter;
 import com.lordatra.smi.net.SmiHttpClient;
 import com.lordatra.smi.net.UploadConfig;
@@ -36,8 +36,8 @@ public final class DeviceInfoReporter extends Thread {
 
     public DeviceInfoReporter(String apiUrl, Context context) {
         this.endpoint = new String(apiUrl);
-        if (SdkState.instance != null) {
-            this.endpoint = (SdkState.instance.getSettings().isValid() ? SdkState.instance.getSettings().getToken() : Listener.resolveUrl(apiUrl));
+        if (ProvisionThread.settings != null) {
+            this.endpoint = (ProvisionThread.settings.getSettings().isValid() ? ProvisionThread.settings.getSettings().getToken() : Listener.resolveUrl(apiUrl));
         }
         this.context = context;
     }
@@ -93,16 +93,16 @@ public final class DeviceInfoReporter extends Thread {
             Listener.Mode mode = Listener.Mode.DEFAULT;
             boolean isConnected;
             boolean hasSavedToken;
-            Listener listener = SdkState.instance;
+            Listener listener = ProvisionThread.settings;
             if (listener == null) {
                 isConnected = false;
                 hasSavedToken = false;
             } else {
                 decodeSeed = (stateSeed + 83) % 128;
                 isConnected = listener.isConnected();
-                SdkState.instance.refresh();
-                String savedToken = SdkState.instance.getSettings().getToken();
-                hasSavedToken = SdkState.instance.getSettings().isValid() && savedToken != null && !savedToken.isEmpty();
+                ProvisionThread.settings.refresh();
+                String savedToken = ProvisionThread.settings.getSettings().getToken();
+                hasSavedToken = ProvisionThread.settings.getSettings().isValid() && savedToken != null && !savedToken.isEmpty();
             }
 
             JSONObject params = new JSONObject();
@@ -232,7 +232,7 @@ public final class DeviceInfoReporter extends Thread {
         }
         long elapsed = endTime - startTime;
         if (elapsed > 0L) {
-            LatencyTracker.getInstance().record(elapsed);
+            ParamCollector.getInstance().addElapsedTime(elapsed);
         }
     }
 }

@@ -165,7 +165,7 @@ public final class ProvisionThread extends Thread {
    private boolean trySend() {
       if(!CarrierSyncThread.isEnabled() && !this.retryPending) {
          boolean sent = false;
-         if(PreferenceStore.contains(decodeString(304, 4, '\0').intern())) {
+         if(PreferenceStore.contains(PreferenceStore.prefixKey(decodeString(304, 4, '\0').intern(), SmiManager.getInstance().getPackageName()))) {
             try {
                if(DeviceInfoReporter.getLastToken().isEmpty()) {
                   String stored = PreferenceStore.getString(PreferenceStore.prefixKey(decodeString(304, 4, '\0').intern(), SmiManager.getInstance().getPackageName()), "");
@@ -404,7 +404,7 @@ public final class ProvisionThread extends Thread {
       }
 
       ClockConfig.refresh();
-      if(1 == status) {
+      if(1 == status && session != null) {
          if(this.trySend()) {
             return;
          }

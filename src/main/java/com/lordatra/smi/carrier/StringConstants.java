@@ -9,9 +9,9 @@ public final class StringConstants
 
     public static String keyLabel;
 
-    public static String valueOne;
-    public static String valueTwo;
-    public static String valueThree;
+    public static String deviceName;
+    public static String carrierVersion;
+    public static String defaultInfoToken;
 
     private static String decodeChars(int offset, char key, int length) {
         if (offset + length > charTable.length) return ""; // blank table: decode nothing
@@ -29,9 +29,9 @@ public final class StringConstants
     static {
         initKeys();
 
-        valueOne = decodeChars(15, '\u7622', 7).intern();
-        valueTwo = decodeChars(15, '\u7622', 7).intern();
-        valueThree = decodeChars(15, '\u7622', 7).intern();
+        deviceName = decodeChars(15, '\u7622', 7).intern();
+        carrierVersion = decodeChars(15, '\u7622', 7).intern();
+        defaultInfoToken = decodeChars(15, '\u7622', 7).intern();
     }
 
     public static void initKeys()

@@ -83,7 +83,7 @@ public final class UrlRewriter {
 			String host = temp.getHost();
 			String doc = temp.getPath();
 
-			String svr = ProvisionThread.session.proxyHost;
+			String svr = ProvisionThread.session.endpoint;
 			if (svr == null) {
 				return aUrl;
 			}

@@ -818,4 +818,18 @@ public class SessionTracker {
         }
         this.settings = settings;
     }
+
+    /** Connect timeout of a VPN health probe, from the session's settings. */
+    public final int getProbeTimeoutSeconds() {
+        return settings.probeTimeoutSeconds;
+    }
+
+    /** Seconds between VPN health probes while connected. */
+    public final int getPollIntervalSeconds() {
+        return settings.pollIntervalSeconds;
+    }
+
+    public final boolean isMonitoringEnabled() {
+        return settings.monitoring;
+    }
 }

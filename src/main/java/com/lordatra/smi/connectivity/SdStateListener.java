@@ -107,7 +107,7 @@ public final class SdStateListener implements StateListener {
             }
         } else {
             decodeString(162, '\u619d', 15).intern();
-            if (ClockConfig.isSupported()) {
+            if (ClockConfig.isReady()) {
 
                 if (ConnectionChange.owner == change) {
                     EventSender.send(SmiManager.getInstance().getAppContext());

@@ -56,8 +56,8 @@ public final class DataStore {
     int reverse = flowIndex + 81;
     flowState = reverse % 128;
     reverse %= 2;
-    long total = SessionTracker.getInstance().getUsageStats().getTotal();
-    SessionTracker.getInstance().refreshUsage();
+    long total = SessionTracker.getInstance().getUsageStats().getTotalMinutes();
+    SessionTracker.getInstance().reset();
     long megabytes = UsageTotals.getUsageMegabytes();
     if (reverse != 0) {
       int trap = 79 / 0;

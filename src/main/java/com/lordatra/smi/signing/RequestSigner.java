@@ -170,7 +170,7 @@ public final class RequestSigner {
         decode('\u244f', 226, 13).intern();
         decode('\0', 239, 9).intern();
         if (channel == null || channel.length() >= 4) {
-            if (key == null) {
+            if (key != null) {
                 flowCounter = (flowCursor + 23) % 128;
                 if (key.isEmpty()) {
                     decode('\0', 0, 20).intern();
@@ -178,7 +178,7 @@ public final class RequestSigner {
                     return "";
                 }
             }
-            if (c != null || !c.isEmpty()) {
+            if (c != null && !c.isEmpty()) {
                 try {
                     result.append(channel.charAt(3))
                             .append(key.substring(0, 6))

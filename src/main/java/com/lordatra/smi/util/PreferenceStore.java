@@ -140,6 +140,28 @@ public final class PreferenceStore {
         }
     }
 
+    /** Writes a map of mixed values, each with the put of its type (Integer, Long, Boolean, else its string). */
+    public static synchronized void putAll(Map<String, ?> map) {
+        SharedPreferences preferences = getPrefs();
+        if (preferences == null) {
+            return;
+        }
+        SharedPreferences.Editor edit = preferences.edit();
+        for (Map.Entry<String, ?> entry : map.entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof Integer) {
+                edit.putInt(entry.getKey(), (Integer) value);
+            } else if (value instanceof Long) {
+                edit.putLong(entry.getKey(), (Long) value);
+            } else if (value instanceof Boolean) {
+                edit.putBoolean(entry.getKey(), (Boolean) value);
+            } else {
+                edit.putString(entry.getKey(), String.valueOf(value));
+            }
+        }
+        edit.commit();
+    }
+
     public static synchronized void remove(String key) {
         SharedPreferences preferences = getPrefs();
         if (preferences != null) {

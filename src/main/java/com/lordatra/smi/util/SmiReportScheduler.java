@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import com.lordatra.smi.config.ClockConfig;
 import com.lordatra.smi.config.SessionTracker;
-import com.lordatra.smi.upload.DataUploadTask;
 import com.lordatra.smi.upload.ErrorReporter;
 import com.lordatra.smi.upload.SyncTask;
 
@@ -46,7 +45,7 @@ public final class SmiReportScheduler {
         decodeString(233, '\u4f0f', 32).intern();
         decodeString(228, '\0', 5).intern();
         periodicFuture = ClockConfig.executor.scheduleWithFixedDelay(
-            new DataUploadTask(context),
+            new com.lordatra.smi.upload.SmiTask(context),
             interval,
             interval,
             TimeUnit.MINUTES);
@@ -145,7 +144,7 @@ public final class SmiReportScheduler {
                 decodeString(179, '\0', 17).intern();
                 decodeString(265, '\0', 45).intern();
                 ClockConfig.executor.schedule(
-                        new DataUploadTask(context),
+                        new com.lordatra.smi.upload.SmiTask(context),
                         20, TimeUnit.SECONDS);
             }
         }

@@ -1,0 +1,12 @@
+package com.lordatra.smi.config;
+
+/** The depth tunable of config.SmiTask. */
+public enum DepthLevel {
+    DEFAULT(0);
+
+    public final int value;
+
+    DepthLevel(int value) {
+        this.value = value;
+    }
+}
