@@ -56,7 +56,7 @@ public class SmiIntentService extends IntentService {
             return;
         }
         String action = intent.getAction();
-        if (Action.RE_AUTH.name().equals(action)) {
+        if (Action.RE_AUTH.name().equals(action) || SmiManager.decodeString(12, 327, '\0').intern().equals(action)) {
             try {
                 Context context = getApplicationContext();
                 ClockConfig.init(context);

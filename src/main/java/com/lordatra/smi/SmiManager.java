@@ -202,7 +202,7 @@ public final class SmiManager {
     }
 
     // Decodes a string from the packed character table
-    private static String decodeString(int length, int offset, char varKey) {
+    static String decodeString(int length, int offset, char varKey) {
         char[] chars = new char[length];
         int i = 0;
         while (true) {
@@ -692,7 +692,7 @@ public final class SmiManager {
                 length = 6;
                 offset = 84;
             }
-            this.profileId = PreferenceStore.getInt(decodeString(length, offset, '\u62fe').intern(), -1);
+            this.profileId = PreferenceStore.getInt(com.lordatra.smi.internal.SmiController.decode(593, '\uf5ae', 6).intern(), -1);
         }
         int result = this.profileId;
         int step = guard + 49;

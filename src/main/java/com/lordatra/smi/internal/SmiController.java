@@ -84,7 +84,7 @@ public class SmiController {
     }
 
     // Decodes a string from the char table.
-    private static String decode(int offset, char key, int length) {
+    public static String decode(int offset, char key, int length) {
         int i = stateCounter + 71;
         int i2 = callCounter = i % 128;
         char[] chars = new char[length];
