@@ -1,4 +1,4 @@
-// Stand-in for the JOSSO sign-in service (login page + SOAP SSOIdentityProvider), on loopback only.
+// Stand-in for the JOSSO sign-in service (login page + SOAP SSOIdentityProvider and SSOIdentityManager), on loopback only.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
  * GET josso/signon/login.do?josso_back_to=URL shows a login form; posting it with a non-empty user and password
  * redirects to URL?josso_assertion_id=NEW. POST josso/services/SSOIdentityProvider resolves an issued assertion
  * once into a new SSO session (resolveAuthenticationAssertion) and ends a session (globalSignoff).
+ * POST josso/services/SSOIdentityManager names the user of an active session (findUserInSession).
  */
 public class JossoStandIn {
     private static final String LOGIN_PATH = "/josso/signon/login.do";
@@ -37,6 +38,7 @@ public class JossoStandIn {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext(LOGIN_PATH, this::login);
         server.createContext("/josso/services/SSOIdentityProvider", this::identityProvider);
+        server.createContext("/josso/services/SSOIdentityManager", this::identityManager);
         server.start();
     }
 
@@ -113,6 +115,23 @@ public class JossoStandIn {
         } else {
             fault(ex, "Client", "Unsupported operation");
         }
+    }
+
+    private void identityManager(HttpExchange ex) throws IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (!body.contains("findUserInSession")) {
+            fault(ex, "Client", "Unsupported operation");
+            return;
+        }
+        String user = sessions.get(unescape(element(body, "ssoSessionId")));
+        if (user == null) {
+            fault(ex, "NoSuchSession", "No such SSO session");
+            return;
+        }
+        reply(ex, 200, "text/xml", envelope("<prot:FindUserInSessionResponse "
+                + "xmlns:prot=\"http://josso.org/gateway/ws/1.1/protocol\">"
+                + "<SSOUser><name>" + escape(user) + "</name></SSOUser>"
+                + "</prot:FindUserInSessionResponse>"));
     }
 
     private void fault(HttpExchange ex, String code, String message) throws IOException {

@@ -205,8 +205,9 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
                 args1.putString("UserId", "userid");
                 args1.putString("category",  "app");
                 args1.putString("orgAppId", mUniversityAppId);
-                // Only the apps tab receives the deep link query string.
+                // Only the first apps fragment receives the deep link query string.
                 if (deepLink != null) args1.putString("deepLink", deepLink);
+                deepLink = null;
                 frag.setArguments(args1);
                 fragment = frag;
                 if (getSupportActionBar() != null) {
@@ -346,8 +347,8 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
 
     public void logoutUser() {
         mFirebaseAuth.signOut();
-        finish();
-        startActivity(new Intent(this, WebLoginActivity.class));
+        // Off the main thread, as the SOAP sign-off is a network call.
+        Executors.newSingleThreadExecutor().execute(() -> requestSignoff(PreferenceManager.getInstance().getString("jos_sesn_id", null)));
     }
 
     private void setActionBarCustomView(String title) {

@@ -84,6 +84,12 @@ public class MainActivityTest {
         assertTrue(started(a).contains("market://details?id=" + CLASSROOM));
         assertEquals(CLASSROOM, last("asset_clicked").getString("asset_id"));
         assertEquals(CLASSROOM, Utility.getAssetId());
+
+        clickTab(a, 1);
+        clickTab(a, 0); // a new apps catalogue does not follow the link again
+        assertFalse(shown(a).getArguments().containsKey("deepLink"));
+        assertTrue(started(a).isEmpty());
+        assertEquals(1, events("asset_clicked").size());
     }
 
     @Test
@@ -183,21 +189,32 @@ public class MainActivityTest {
     }
 
     @Test
-    public void profileShowsUserAndLogoutOpensLogin() {
-        PreferenceManager.getInstance().setString("student_ra", "ra2024");
+    public void profileShowsSignedInUserAndLogoutEndsTheSession() throws Exception {
+        String user = "ra" + System.nanoTime();
+        RetrofitSoapClient.getInstance().getSessionId(storeAssertion(user), r -> { }); // as the web login does
+        String session = Utility.Decrypt(pref(KEY_JOSSO_SESSION_ID));
         boolean[] signedOut = {false};
         FirebaseAuth.getInstance().addAuthStateListener(auth -> signedOut[0] = true);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         a.getSupportActionBar().getCustomView().findViewById(R.id.tv_actionbar_profile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(a) instanceof ProfileFragment);
-        assertEquals("ra2024", ((TextView) a.findViewById(R.id.tv_full_name)).getText().toString());
-        assertEquals("ra2024@university.example", ((TextView) a.findViewById(R.id.tv_email_profile)).getText().toString());
+        assertEquals(user, ((TextView) a.findViewById(R.id.tv_full_name)).getText().toString());
+        assertEquals(user + "@university.example", ((TextView) a.findViewById(R.id.tv_email_profile)).getText().toString());
 
         a.findViewById(R.id.tv_logout_profile).performClick();
         assertTrue(signedOut[0]);
-        assertTrue(a.isFinishing());
+        WebViewPart.await(a::isFinishing);
+        assertNull(josso.userOfSession(session));
+        c.pause(); // the finishing main screen is paused, then the login screen resumed
+        assertNull(pref(KEY_JOSSO_ASSERTION_ID));
+        assertNull(pref(KEY_JOSSO_SESSION_ID));
+        assertEquals(0, PreferenceManager.getInstance().getLong(KEY_JOSSO_SESSION_EXPIRY_TIME));
         assertTrue(started(a).contains(WebLoginActivity.class.getName()));
+        WebLoginActivity login = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
+        assertEquals(WebViewPart.loginUrl(), WebViewPart.await(() -> shadowOf((WebView) login.findViewById(R.id.wv_login)).getLastLoadedUrl()));
+        assertFalse(login.isFinishing());
     }
 
     /** Tab styles, action-bar title, the shown fragment's arguments and the last CLICK event for a selection. */

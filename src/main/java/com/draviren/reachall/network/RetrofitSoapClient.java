@@ -82,6 +82,7 @@ public class RetrofitSoapClient {
                         sessionResponse = sessionResponse.substring(sessionResponse.lastIndexOf(">")+1);
 
                         PreferenceManager.getInstance().setString("jos_sesn_id", Utility.Encrypt(sessionResponse));
+                        findUserInSession(sessionResponse);
                         soapAPICompleteCallback.onSoapAPIComplete(RetrofitSoapClient.SOAP_API_SUCCESS);
                     }
                     else{
@@ -106,6 +107,39 @@ public class RetrofitSoapClient {
             }
         });
     }
+    /**
+     * Stores the name of the session's user under KEY_USER_RA; a fault stores nothing.
+     */
+    private void findUserInSession(String sessionId) {
+        service.postSessionCheckRequest(ISoapApiService.soapenvSessionCheck.replace(ISoapApiService.JOSSO_SESSION_ID, TextUtils.htmlEncode(sessionId)))
+                .subscribeWith(new DisposableObserver<ResponseBody>() {
+                    @Override
+                    public void onNext(ResponseBody body) {
+                        try {
+                            String userResponse = body.string();
+                            if (userResponse.contains("</name>")) {
+                                // The SSOUser's own name element follows the name/value pairs of its properties
+                                userResponse = userResponse.substring(0, userResponse.lastIndexOf("</name>"));
+                                userResponse = userResponse.substring(userResponse.lastIndexOf(">") + 1);
+                                PreferenceManager.getInstance().setString(PreferenceManager.KEY_USER_RA, userResponse);
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+
     public void signoffUser(String sessionId, soapAPICompleteCallback soapAPICompleteCallback) {
         service.postSignoffRequest(ISoapApiService.soapenvSignoff.replace(ISoapApiService.JOSSO_SESSION_ID, TextUtils.htmlEncode(sessionId)))
                 .subscribeWith(new DisposableObserver<ResponseBody>() {
