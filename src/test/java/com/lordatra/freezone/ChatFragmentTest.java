@@ -14,7 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lordatra.freezone.ui.chat.ChatFragment;
@@ -70,6 +72,35 @@ public class ChatFragmentTest {
             for (int i = 1; i < 4; i++) {
                 assertEquals(first, assertReceived(row(bobList, i + 1), "AL", "Ada Lovelace", "hello " + i));
             }
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void shortAndSpacedNamesChatAndLeavingClosesTheSocket() throws Exception {
+        ChatStandIn server = new ChatStandIn() {
+            @Override
+            public void onMessage(WebSocket conn, String message) {
+                super.onMessage(conn, message);
+                if (message.contains("subscribeChannel")) subscribed.countDown();
+            }
+        };
+        System.setProperty("reachall.chat.url", server.url());
+        try {
+            View x = open("device-x", "X");
+            View ann = open("device-y", "Ann  Lee");
+            assertTrue(subscribed.await(5, TimeUnit.SECONDS));
+            send(ann, "hi x");
+            RecyclerView xList = x.findViewById(R.id.reyclerview_message_list);
+            await(() -> xList.getAdapter().getItemCount() == 1);
+            assertReceived(row(xList, 0), "AL", "Ann  Lee", "hi x");
+
+            for (View chat : Arrays.asList(x, ann)) {
+                Fragment fragment = FragmentManager.findFragment(chat);
+                fragment.getParentFragmentManager().beginTransaction().remove(fragment).commitNow();
+            }
+            await(() -> server.getConnections().isEmpty());
         } finally {
             server.stop();
         }

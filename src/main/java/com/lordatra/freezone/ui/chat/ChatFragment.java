@@ -86,14 +86,14 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * For example, "Ada Lovelace" gives "AL" and "bob" gives "BO". Words after the second are
-     * ignored. A name of only spaces splits into nothing, which gives "UN".
+     * For example, "Ada Lovelace" gives "AL", "bob" gives "BO" and "X" gives "X". Words after the
+     * second are ignored. A name of only spaces splits into nothing, which gives "UN".
      */
     private static String initialsOf(String user) {
-        String[] names = user.split(" ");
+        String[] names = user.split(" +");
         String initials = "UN";
         if (names.length== 1) {
-            initials = names[0].substring(0, 2);
+            initials = names[0].substring(0, Math.min(2, names[0].length()));
         }
         else if (names.length> 1) {
             initials = names[0].substring(0, 1) + names[1].substring(0, 1);
@@ -197,6 +197,15 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 
 
         return baseView;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // The socket belongs to the view made in onCreateView; the next view opens its own.
+        if (this.socket != null) {
+            this.socket.disconnect();
+        }
     }
 
     /**
