@@ -238,6 +238,8 @@ public final class UsageTracker {
             store = new UsageLog();
 
             count = 0;
+            dailyUsage = 0;
+            monthlyUsage = 0;
         }
 
         int p = seedCounter + 107;

@@ -77,6 +77,17 @@ public class UsageAccountingTest {
         assertEquals(2, SessionTracker.getInstance().getUsageStats().getTotalMinutes());
     }
 
+    @Test
+    public void resetClearsTheDailyTotalForGood() {
+        SingletonFlag.getInstance().setFlag(true);
+        UsageTracker tracker = new UsageTracker();
+        tracker.recordUsageIfDue(false, 3_600_000L); // an hour, over the session threshold: the daily total
+        tracker.reset();
+        assertEquals(0, tracker.getTotal());
+        tracker.recordUsageIfDue(false, 3_600_000L);
+        assertEquals(3600, new UsageTracker().getTotal()); // as saved
+    }
+
     /** A new process: the singletons and static totals start empty, the SharedPreferences are those written. */
     private static void restart() throws Exception {
         set(SessionTracker.class, "instance", null);
