@@ -144,6 +144,8 @@ public class VpnPermissionActivity extends Activity {
                 SmiController.getInstance().fail(SdReason.SD_NOT_AVAILABLE_FOR_DEVICE_OR_USER);
                 finish();
             }
+        } else if (!isFinishing()) {
+            onActivityResult(mTypeVpnProfile, RESULT_OK, null);
         }
         int endGuard = guardIndex + 39;
         guardCounter = endGuard % 128;
