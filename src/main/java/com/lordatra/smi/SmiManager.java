@@ -424,9 +424,11 @@ public final class SmiManager {
             // currently excluded packages are not the same as in the previous run
             boolean packageListChanged;
             if (oldPackageList != null && !oldPackageList.isEmpty()) {
+                boolean packagesAdded = !oldPackageList.containsAll(excludePackages);
+                oldPackageList = new HashSet<>(oldPackageList);
                 oldPackageList.removeAll(excludePackages);
                 if (oldPackageList.isEmpty()) {
-                    packageListChanged = false;
+                    packageListChanged = packagesAdded;
                 } else {
                     ProvisionThread.reportAll(new ArrayList<>(oldPackageList));
                     decodeString(20, 11, '\0').intern();
