@@ -164,7 +164,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                     ClockConfig.networkType = ClockConfig.toNetworkName(telMan.getNetworkType());
                 }
 
-                usingMobileData = activeNetInfo != null && !activeNetInfo.isConnected()
+                usingMobileData = activeNetInfo != null && activeNetInfo.isConnected()
                         && activeNetInfo.getType() != ConnectivityManager.TYPE_WIFI
                         && !SmiManager.getInstance().isEnabled();
 
