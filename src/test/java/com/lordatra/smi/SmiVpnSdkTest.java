@@ -20,6 +20,7 @@ import com.lordatra.smi.internal.MessagingType;
 import com.lordatra.smi.internal.SmiController;
 import com.lordatra.smi.internal.SmiFallbackHandler;
 import com.lordatra.smi.ui.VpnPermissionActivity;
+import com.lordatra.smi.util.PreferenceStore;
 import com.lordatra.smi.vpn.VpnState;
 import com.lordatra.smi.wrapper.SmiSessionManager;
 import com.lordatra.smi.wrapper.SmiVPNHandler;
@@ -41,6 +42,9 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -190,6 +194,27 @@ public class SmiVpnSdkTest {
         assertEquals(1, changes.size());
         assertNotAvailable(SdReason.SD_NOT_AVAILABLE_FOR_DEVICE_OR_USER, changes.get(0));
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void vpnPermissionActivityStartsTheVpnWhenAlreadyGranted() {
+        SmiSessionManager.getInstance().startVpn(new VpnProfile(new ArrayList<>()));
+        ShadowVpnService.setPrepareResult(null);
+        VpnPermissionActivity activity = Robolectric.buildActivity(VpnPermissionActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertServiceAction(SmiVPNHandler.getStartIntent(app));
+    }
+
+    @Test
+    public void setExcludedAppsKeepsTheStoredListAndStoresAddedPackages() {
+        String key = SmiManager.decodeString(11, 0, '\0').intern();
+        PreferenceStore.putStringSet(key, new HashSet<>(Collections.singletonList("a")));
+        SmiManager manager = SmiManager.getInstance();
+        manager.setExcludedApps(Collections.singletonList("a"));
+        assertEquals(Collections.singleton("a"), PreferenceStore.getStringSet(key));
+        manager.setExcludedApps(Arrays.asList("a", "b"));
+        assertEquals(new HashSet<>(Arrays.asList("a", "b")), PreferenceStore.getStringSet(key));
+        assertEquals(Arrays.asList("a", "b"), manager.getPackageList());
     }
 
     private VpnPermissionActivity askConsent() {
