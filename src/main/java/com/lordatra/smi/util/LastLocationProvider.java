@@ -6,9 +6,6 @@ import android.location.Location;
 import android.location.LocationManager;
 
 public final class LastLocationProvider {
-    private static boolean primaryProviderEnabled = false;
-    private static boolean secondaryProviderEnabled = false;
-
     static {
         initConstants();
         decodeString(238, '\0', 6).intern();
@@ -32,6 +29,8 @@ public final class LastLocationProvider {
             decodeString(8, '\0', 41).intern();
             return null;
         }
+        boolean primaryProviderEnabled = false;
+        boolean secondaryProviderEnabled = false;
         try {
             primaryProviderEnabled = locationManager.isProviderEnabled(decodeString(49, '\0', 3).intern());
         } catch (Exception ignore) {
