@@ -277,9 +277,10 @@ public final class DataStore {
     }
     url = baseUrl;
     LoadMode mode = com.lordatra.smi.config.SessionTracker.getCache().getMode();
-    if (mode == LoadMode.AUTO || mode == LoadMode.PLAIN) {
+    if (mode == LoadMode.ENCRYPTED || mode == LoadMode.PLAIN) {
       url = formatWithCounts(url);
     }
+    initialized = true;
     reverse = flowIndex + 73;
     flowState = reverse % 128;
     reverse %= 2;
