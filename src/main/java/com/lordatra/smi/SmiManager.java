@@ -54,7 +54,7 @@ public final class SmiManager {
     public boolean reconnecting = false;
     private boolean running = false;
     private ConnectivityReceiver receiver = null;
-    private long startTime = 0L;
+    private long startTime = System.currentTimeMillis();
     private List<String> packageList = null;
     private boolean active = false;
     private boolean sdSuppressed = false;
