@@ -6,6 +6,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.lordatra.freezone.AppSession;
+import com.lordatra.smi.SdReason;
 import com.lordatra.smi.carrier.PasswordCipher;
 import com.lordatra.smi.carrier.HashUtil;
 import com.lordatra.smi.carrier.ProvisionThread;
@@ -134,6 +135,8 @@ public final class SessionVpnTask extends Thread {
                 decode(3057, '\u0000', 20).intern();
             } catch (Exception e) {
                 e.printStackTrace();
+                SmiController.getInstance().fail(SdReason.SD_NOT_AVAILABLE_VPN_CREDENTIALS_NOT_AVAILABLE);
+                throw sneakyThrow(e);
             }
             StringReader stringReader = new StringReader(config);
             ConfigParser configParser = new ConfigParser();
@@ -216,7 +219,7 @@ public final class SessionVpnTask extends Thread {
                 int length = extraPackages.length;
                 for (int i = 0; i < length; i++) {
                     String str = extraPackages[i];
-                    if (!str.isEmpty()) {
+                    if (!str.trim().isEmpty()) {
                         convertProfile.mAllowedAppsVpn.add(str.trim());
                         Log.i(tag, new StringBuilder(String.valueOf(decode(3140, '\u0000', 15).intern())).append(str.trim()).toString());
                     }
@@ -227,8 +230,12 @@ public final class SessionVpnTask extends Thread {
             SmiSessionManager.getInstance().startVpn(convertProfile);
         } catch (IOException e) {
             e.printStackTrace();
+            SmiController.getInstance().fail(SdReason.SD_NOT_AVAILABLE_REASON_UNKNOWN);
+            throw sneakyThrow(e);
         } catch (ConfigParser.ConfigParseError e2) {
             e2.printStackTrace();
+            SmiController.getInstance().fail(SdReason.SD_NOT_AVAILABLE_REASON_UNKNOWN);
+            throw sneakyThrow(e2);
         }
     }
 
