@@ -907,7 +907,7 @@ public class SmiController {
                 throw new ArithmeticException("/ by zero");
             }
         }
-        Iterator<SdStateChangeListener> it = listeners.iterator();
+        Iterator<SdStateChangeListener> it = new ArrayList<>(listeners).iterator();
         while (it.hasNext()) {
             int i = stateCounter + 25;
             callCounter = i % 128;
