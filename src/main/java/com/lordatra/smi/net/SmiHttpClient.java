@@ -105,6 +105,7 @@ public final class SmiHttpClient {
         maxRetries = SessionTracker.getCache().getRetries();
 
         do {
+            Timer timeoutTimer = null;
             try {
                 lastStatusCode = 200;
                 configureConnection(url);
@@ -203,7 +204,7 @@ public final class SmiHttpClient {
                     }
                 };
 
-                Timer timeoutTimer = new Timer(true);
+                timeoutTimer = new Timer(true);
                 timeoutTimer.schedule(watchdog, readTimeoutSeconds * 1000);
                 decryptString(440, '\0', 13).intern();
                 HttpResponse response = client.execute(request);
@@ -211,15 +212,14 @@ public final class SmiHttpClient {
                 HttpEntity entity;
                 String payload;
 
-                timeoutTimer.cancel();
-
                 boolean gzipped = false;
-                for (Header hdr : response.getHeaders(decryptString(397, '\u62d8', 16).intern())) {
+                for (Header hdr : response.getAllHeaders()) {
                     decryptString(544, '\0', 14).intern();
                     hdr.getName();
                     decryptString(558, '\0', 16).intern();
                     hdr.getValue();
-                    if (hdr.getValue().equals(decryptString(393, '\u820b', 4).intern())) {
+                    if (hdr.getName().equalsIgnoreCase(decryptString(397, '\u62d8', 16).intern())
+                            && hdr.getValue().equals(decryptString(393, '\u820b', 4).intern())) {
                         gzipped = true;
                     } else if (hdr.getName().equalsIgnoreCase(decryptString(326, '\ua259', 20).intern())) {
                         com.lordatra.smi.util.SmiTask.save(hdr.getValue());
@@ -259,6 +259,10 @@ public final class SmiHttpClient {
                 lastStatusCode = 100011;
             } catch (Exception ex) {
                 failure = ex;
+            } finally {
+                if (timeoutTimer != null) {
+                    timeoutTimer.cancel();
+                }
             }
             decryptString(491, '\0', 12).intern();
 
@@ -291,7 +295,9 @@ public final class SmiHttpClient {
                     webViewInfo = pInfo.packageName + decryptString(82, '\u8683', 1).intern() + pInfo.versionName;
                 } else {
                     PackageInfo pInfo = WebView.getCurrentWebViewPackage();
-                    webViewInfo = pInfo.packageName + decryptString(82, '\u8683', 1).intern() + pInfo.versionName;
+                    if (pInfo != null) {
+                        webViewInfo = pInfo.packageName + decryptString(82, '\u8683', 1).intern() + pInfo.versionName;
+                    }
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 decryptString(9, '\u5662', 13).intern();
@@ -317,6 +323,7 @@ public final class SmiHttpClient {
         boolean retry;
 
         do {
+            Timer timeoutTimer = null;
             try {
                 String targetUrl;
                 if (ClockConfig.expired) {
@@ -486,13 +493,11 @@ public final class SmiHttpClient {
                     }
                 };
 
-                Timer timeoutTimer = new Timer(true);
+                timeoutTimer = new Timer(true);
                 timeoutTimer.schedule(watchdog, readTimeoutSeconds * 1000);
                 decryptString(440, '\0', 13).intern();
                 HttpResponse response = client.execute(request);
                 decryptString(453, '\u5fd9', 11).intern();
-
-                timeoutTimer.cancel();
 
                 boolean gzipped = false;
                 for (Header hdr : response.getHeaders(decryptString(397, '\u62d8', 16).intern())) {
@@ -544,6 +549,10 @@ public final class SmiHttpClient {
                 schemeRegistry = null;
             } catch (Exception ex) {
                 failure = ex;
+            } finally {
+                if (timeoutTimer != null) {
+                    timeoutTimer.cancel();
+                }
             }
             decryptString(491, '\0', 12).intern();
 
