@@ -80,8 +80,8 @@ public final class UrlRewriter {
 			temp = new URL(aUrl);
 
 			String scheme = temp.getProtocol();
-			String host = temp.getHost();
-			String doc = temp.getPath();
+			String host = temp.getPort() == -1 ? temp.getHost() : temp.getHost() + ':' + temp.getPort();
+			String doc = temp.getFile();
 
 			String svr = ProvisionThread.session.endpoint;
 			if (svr == null) {
