@@ -164,7 +164,7 @@ public final class LocalProxy {
 	private int allocatePort() {
 		int step = tick + 75;
 		phase = step % 128;
-		int port = -1;
+		int port = this.localPort;
 		if (this.serverChannel == null) {
 			Exception failure = null;
 			try {
@@ -185,6 +185,14 @@ public final class LocalProxy {
 					socket.bind(local, 128);
 				} catch (Exception e) {
 					failure = e;
+					port = -1;
+					if (this.serverChannel != null) {
+						try {
+							this.serverChannel.close();
+						} catch (Exception closeFailure) {
+						}
+						this.serverChannel = null;
+					}
 				}
 			}
 
@@ -256,6 +264,7 @@ public final class LocalProxy {
 				taskQueue.put(Integer.valueOf(value));
 			} catch (InterruptedException interrupted) {
 				decodeString(320, (char) 0, 31).intern();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -399,6 +408,15 @@ public final class LocalProxy {
 				e.getMessage();
 			}
 
+			for (Thread worker : this.workers) {
+				worker.interrupt();
+			}
+			try {
+				this.serverChannel.close();
+			} catch (Exception e) {
+				e.getMessage();
+			}
+			this.serverChannel = null;
 			this.workers = null;
 			this.pending = null;
 			this.dispatcher = null;

@@ -16,7 +16,10 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** Issue 9: the local proxy relays a client's request to a loopback server and the response back, and counts both. */
+/**
+ * Issue 9: the local proxy relays a client's request to a loopback server and the response back, and counts both;
+ * it keeps its port, and stop frees the port and ends its worker threads.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LocalProxyTest {
 
@@ -38,6 +41,24 @@ public class LocalProxyTest {
         } finally {
             proxy.stop();
         }
+    }
+
+    @Test
+    public void keepsItsPortAndStopReleasesThePortAndTheWorkers() throws Exception {
+        LocalProxy proxy = new LocalProxy(null);
+        int port = proxy.getLocalPort();
+        assertEquals(port, proxy.getLocalPort());
+        proxy.start();
+        proxy.stop();
+        for (int i = 0; i < 100 && selectorThreads() > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, selectorThreads());
+        new ServerSocket(port, 1, InetAddress.getLoopbackAddress()).close();
+    }
+
+    private static long selectorThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof SelectorThread && t.isAlive()).count();
     }
 
     /**
