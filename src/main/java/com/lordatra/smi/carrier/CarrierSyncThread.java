@@ -119,6 +119,7 @@ public final class CarrierSyncThread extends Thread {
             }
 
         } catch (Exception e) {
+            com.lordatra.smi.carrier.ProvisionThread.status = 0;//failed
             decodeString(306, '\u9ef0', 28);
         }
         {long elapsedTime = executEnd - executStart; if (elapsedTime > 0) ParamCollector.getInstance().addElapsedTime(elapsedTime);}
@@ -193,7 +194,7 @@ public final class CarrierSyncThread extends Thread {
                     }
 
                     ttlSeconds = response.has(decodeString(553, '\0', 2)) ? response.getInt(decodeString(553, '\0', 2)) : 5;
-                    ttlExpiryTimeMillis = System.currentTimeMillis() + ttlSeconds * 60 * 1000;
+                    ttlExpiryTimeMillis = System.currentTimeMillis() + ttlSeconds * 60L * 1000L;
 
                     {PreferenceStore.putLong(PreferenceStore.prefixKey(decodeString(69, '\0', 17), com.lordatra.smi.SmiManager.getInstance().getPackageName()), ttlExpiryTimeMillis); decodeString(4, '\uc263', 20); decodeString(99, '\0', 14);}
                     {ttlSeconds = (response.has(decodeString(0, '\0', 4))) ? response.getInt(decodeString(0, '\0', 4)) : -1;}
@@ -226,7 +227,7 @@ public final class CarrierSyncThread extends Thread {
                         try {
                             int agentId = Integer.parseInt((ProvisionThread.info = new ResponseConfig(jSONObject)).getPrimaryValue());
                             loadAndroidId(agentId);
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             break settingsBlock;
                         }
                     }
