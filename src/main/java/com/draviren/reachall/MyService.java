@@ -39,9 +39,9 @@ public class MyService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_ID = "service_channel";
             String channelName = NOTIFICATION_CHANNEL_ID;
-            // IMPORTANCE_NONE gives the required foreground notification a channel that does not
-            // show it.
-            NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+            // IMPORTANCE_LOW gives the required foreground notification a silent channel; a channel
+            // of IMPORTANCE_NONE is refused for a foreground notification.
+            NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
 
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(chan);

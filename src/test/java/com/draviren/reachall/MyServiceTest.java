@@ -42,7 +42,7 @@ public class MyServiceTest {
         assertEquals(1000, shadowOf(service).getLastForegroundNotificationId());
         assertEquals("service_channel", notification.getChannelId());
         assertEquals(R.drawable.ic_logo_notification, notification.getSmallIcon().getResId());
-        assertEquals(NotificationManager.IMPORTANCE_NONE,
+        assertEquals(NotificationManager.IMPORTANCE_LOW,
                 service.getSystemService(NotificationManager.class).getNotificationChannel("service_channel").getImportance());
     }
 
