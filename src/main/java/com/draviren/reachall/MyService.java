@@ -76,17 +76,21 @@ public class MyService extends Service {
                     ActivityManager manager = ((ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE));
                     if (manager != null) {
                         List<ActivityManager.RunningAppProcessInfo> services = manager.getRunningAppProcesses();
+                        boolean killOwn = false;
                         for (int i = 0; i < services.size(); i++) {
 
                             ActivityManager.RunningAppProcessInfo appInfo = services.get(i);
                             // Matches, case-insensitively, only the main process and the
-                            // ":openvpn" process by exact name.
+                            // ":openvpn" process by exact name. This process is killed last, after
+                            // the loop, so the others are killed first.
                             if ((appInfo.processName.equalsIgnoreCase(getPackageName() + ":openvpn")) ||
                                     (appInfo.processName.equalsIgnoreCase(getPackageName()))) {
                                 getTag();
-                                android.os.Process.killProcess(appInfo.pid);
+                                if (appInfo.pid == android.os.Process.myPid()) killOwn = true;
+                                else android.os.Process.killProcess(appInfo.pid);
                             }
                         }
+                        if (killOwn) android.os.Process.killProcess(android.os.Process.myPid());
                     }
                 }
             };
