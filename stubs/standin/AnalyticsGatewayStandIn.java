@@ -26,6 +26,8 @@ public class AnalyticsGatewayStandIn {
 
     private final JsonObject universities;
     private final HttpServer server;
+    /** The status every answer carries; a test sets an error status such as 500. */
+    public volatile int status = 200;
 
     public AnalyticsGatewayStandIn(Path dataFile) throws IOException {
         universities = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8))
@@ -73,10 +75,10 @@ public class AnalyticsGatewayStandIn {
         reply(ex, body);
     }
 
-    private static void reply(HttpExchange ex, JsonObject body) throws IOException {
+    private void reply(HttpExchange ex, JsonObject body) throws IOException {
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, bytes.length);
+        ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }

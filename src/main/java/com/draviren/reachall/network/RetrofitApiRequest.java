@@ -68,6 +68,8 @@ public class RetrofitApiRequest {
                                 String uniCode = universityModel.name;
                             }
                             callback.onResponse(model);
+                        } else {
+                            callback.onResponse(null);
                         }
 
                     }
@@ -123,6 +125,8 @@ public class RetrofitApiRequest {
                     }
 
                     callback.onStudentInfoResponse(active, total);
+                } else {
+                    callback.onStudentInfoResponse(null, null);
                 }
             }
 

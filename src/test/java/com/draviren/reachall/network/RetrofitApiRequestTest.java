@@ -51,6 +51,19 @@ public class RetrofitApiRequestTest {
         assertArrayEquals(new String[]{"", ""}, count("NOWHERE", "sd1"));
     }
 
+    @Test
+    public void errorStatusEndsBothRequestsAsFailures() throws Exception {
+        gateway.status = 500;
+        try {
+            AtomicReference<String[]> list = new AtomicReference<>();
+            RetrofitApiRequest.getInstance().getUniversityList(model -> list.set(new String[]{String.valueOf(model)}));
+            assertArrayEquals(new String[]{"null"}, await(list));
+            assertArrayEquals(new String[]{null, null}, count("USP", "sd1"));
+        } finally {
+            gateway.status = 200;
+        }
+    }
+
     private static String[] count(String university, String sd) throws InterruptedException {
         AtomicReference<String[]> result = new AtomicReference<>();
         RetrofitApiRequest.getInstance().getStudentCount(university, sd,
