@@ -500,6 +500,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
             }
         } catch (Exception e) {
             e.printStackTrace();
+            launchWebLoginPage();
         }
     }
 
@@ -534,8 +535,8 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
     }
 
     private void requestSignoff(String encryptedSesnId) {
-        // With no stored session id, the web login page opens directly. If decryption or the call
-        // throws, the exception is only printed.
+        // With no stored session id, or one that cannot be decrypted, the web login page opens
+        // directly.
         if(!TextUtils.isEmpty(encryptedSesnId)) {
 
             try {
@@ -553,6 +554,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
 
             }catch (Exception e) {
                 e.printStackTrace();
+                launchWebLoginPage();
             }
 
         }else{

@@ -189,6 +189,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void unreadableStoredIdsOpenLoginOnRecheckAndLogout() throws Exception {
+        String unreadable = "9C335687495C3DF886B040D35EE4CD44"; // e.g. stored in plain text when encryption failed
+        PreferenceManager.getInstance().setString(KEY_JOSSO_ASSERTION_ID, unreadable);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(awayFifteenMinutes(c) > 0);
+        WebViewPart.await(c.get()::isFinishing);
+        assertTrue(started(c.get()).contains(WebLoginActivity.class.getName()));
+        WebViewPart.await(() -> c.get().findViewById(R.id.ll_main_progress).getVisibility() == View.GONE);
+
+        PreferenceManager.getInstance().setString(KEY_JOSSO_SESSION_ID, unreadable);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.logoutUser();
+        WebViewPart.await(a::isFinishing);
+        assertTrue(started(a).contains(WebLoginActivity.class.getName()));
+    }
+
+    @Test
     public void profileShowsSignedInUserAndLogoutEndsTheSession() throws Exception {
         String user = "ra" + System.nanoTime();
         RetrofitSoapClient.getInstance().getSessionId(storeAssertion(user), r -> { }); // as the web login does

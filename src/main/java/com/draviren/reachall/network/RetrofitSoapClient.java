@@ -93,6 +93,7 @@ public class RetrofitSoapClient {
                     soapAPICompleteCallback.onSoapAPIComplete(RetrofitSoapClient.SOAP_API_ERROR);
                 }catch (Exception e){
                     e.printStackTrace();
+                    soapAPICompleteCallback.onSoapAPIComplete(RetrofitSoapClient.SOAP_API_ERROR);
                 }
             }
 

@@ -187,8 +187,9 @@ public class WebLoginActivity extends AppCompatActivity implements ISdStateChang
      */
     @Override
     public void onSdStateChanged(SdState sdState, SdReason sdReason) {
-        // Every state and reason triggers the check, and this can happen more than once per
-        // startProxy call.
+        // Unregistered first, so only the first state change after a startProxy call triggers the
+        // check, whatever its state and reason.
+        ReachAllApplication.unRegisterSdStateCallback();
         checkForActiveToken();
     }
 
@@ -202,14 +203,15 @@ public class WebLoginActivity extends AppCompatActivity implements ISdStateChang
             String jos_asrtn_id = PreferenceManager.getInstance()
                     .getString(PreferenceManager.KEY_JOSSO_ASSERTION_ID, null);
             if (!TextUtils.isEmpty(jos_asrtn_id)) {
-                // If reading or decrypting throws, neither the session request nor the login page
-                // runs.
+                // If reading or decrypting throws, the unreadable token is cleared and the login
+                // page shown.
                 requestForSessionId(Utility.Decrypt(jos_asrtn_id));
             } else {
                 loadWebLoginPage();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            clearTokenAndLaunchWebLoginPage();
         }
     }
 
@@ -238,6 +240,7 @@ public class WebLoginActivity extends AppCompatActivity implements ISdStateChang
                             requestSignoff(Utility.Decrypt(jos_session_id));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            clearTokenAndLaunchWebLoginPage();
                         }
                     }
                 }

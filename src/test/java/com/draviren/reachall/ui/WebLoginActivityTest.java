@@ -15,20 +15,30 @@ import android.webkit.WebView;
 
 import com.draviren.reachall.MainActivity;
 import com.draviren.reachall.R;
+import com.draviren.reachall.ReachAllApplication;
 import com.draviren.reachall.WebViewPart;
+import com.draviren.reachall.network.ISoapApiService;
 import com.draviren.reachall.network.RetrofitSoapClient;
 import com.draviren.reachall.utils.PreferenceManager;
 import com.draviren.reachall.utils.Utility;
+import com.lordatra.smi.SmiResult;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
+
+import io.reactivex.Observable;
+import okhttp3.ResponseBody;
 import standin.JossoStandIn;
 
-/** The login job (issue 7) against the JOSSO stand-in: new login, stored assertion accepted or refused, empty password. */
+/** The login job (issue 7) against the JOSSO stand-in: new login, stored assertion accepted, refused or
+ * unreadable, a session answer without an id, repeated SD state changes, empty password. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLoginActivityTest {
     private JossoStandIn josso;
@@ -48,6 +58,15 @@ public class WebLoginActivityTest {
 
     private static String assertionOf(String redirect) {
         return Uri.parse(redirect).getQueryParameter("josso_assertion_id");
+    }
+
+    /** gateway with the assertion requests answered by answer. */
+    private static ISoapApiService assertionAnswer(ISoapApiService gateway, Function<String, Observable<ResponseBody>> answer) {
+        return new ISoapApiService() {
+            public Observable<ResponseBody> postSessionAuthRequest(String body) { return answer.apply(body); }
+            public Observable<ResponseBody> postSessionCheckRequest(String body) { return gateway.postSessionCheckRequest(body); }
+            public Observable<ResponseBody> postSignoffRequest(String body) { return gateway.postSignoffRequest(body); }
+        };
     }
 
     private static void assertMainOpened(WebLoginActivity activity) throws Exception {
@@ -101,6 +120,65 @@ public class WebLoginActivityTest {
         assertNull(pref(KEY_JOSSO_ASSERTION_ID));
         assertNull(pref(KEY_JOSSO_SESSION_ID));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void furtherStateChangesWhileTheSessionIsRequestedAreIgnored() throws Exception {
+        String user = "ra" + System.nanoTime();
+        String assertion = assertionOf(WebViewPart.submitLogin(WebViewPart.loginUrl(), user, "pw"));
+        PreferenceManager.getInstance().setString(KEY_JOSSO_ASSERTION_ID, Utility.Encrypt(assertion));
+        RetrofitSoapClient client = RetrofitSoapClient.getInstance();
+        ISoapApiService gateway = client.service;
+        AtomicInteger requests = new AtomicInteger();
+        client.service = assertionAnswer(gateway, body -> { // the SDK reports again while the first request runs
+            if (requests.incrementAndGet() == 1) ((ReachAllApplication) RuntimeEnvironment.getApplication()).onChange(new SmiResult());
+            return gateway.postSessionAuthRequest(body);
+        });
+        try {
+            WebLoginActivity activity = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
+            assertMainOpened(activity);
+            Thread.sleep(500); // time for a second request
+            assertEquals(1, requests.get());
+            assertEquals(user, josso.userOfSession(Utility.Decrypt(pref(KEY_JOSSO_SESSION_ID))));
+        } finally {
+            client.service = gateway;
+        }
+    }
+
+    @Test
+    public void unreadableStoredIdsAreClearedAndLoginPageShown() throws Exception {
+        // Ids this build cannot decrypt, e.g. a plain assertion stored when its encryption failed.
+        String unreadable = "9C335687495C3DF886B040D35EE4CD44";
+        PreferenceManager.getInstance().setString(KEY_JOSSO_ASSERTION_ID, unreadable);
+        WebLoginActivity first = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
+        assertEquals(WebViewPart.loginUrl(), WebViewPart.await(() -> loadedUrl(first)));
+        assertNull(pref(KEY_JOSSO_ASSERTION_ID));
+
+        String assertion = assertionOf(WebViewPart.submitLogin(WebViewPart.loginUrl(), "ra" + System.nanoTime(), "pw"));
+        RetrofitSoapClient.getInstance().getSessionId(assertion, r -> { }); // used up: it is refused
+        PreferenceManager.getInstance().setString(KEY_JOSSO_ASSERTION_ID, Utility.Encrypt(assertion));
+        PreferenceManager.getInstance().setString(KEY_JOSSO_SESSION_ID, unreadable);
+        WebLoginActivity second = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
+        assertEquals(WebViewPart.loginUrl(), WebViewPart.await(() -> loadedUrl(second)));
+        assertNull(pref(KEY_JOSSO_ASSERTION_ID));
+        assertFalse(second.isFinishing());
+    }
+
+    @Test
+    public void sessionAnswerWithoutSessionIdShowsLoginPage() throws Exception {
+        PreferenceManager.getInstance().setString(KEY_JOSSO_ASSERTION_ID, Utility.Encrypt("9C335687495C3DF886B040D35EE4CD44"));
+        RetrofitSoapClient client = RetrofitSoapClient.getInstance();
+        ISoapApiService gateway = client.service;
+        client.service = assertionAnswer(gateway, body -> Observable.just(ResponseBody.create(null,
+                "<ResolveAuthenticationAssertionResponse><ssoSessionId/></ResolveAuthenticationAssertionResponse>")));
+        try {
+            WebLoginActivity activity = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
+            assertEquals(WebViewPart.loginUrl(), WebViewPart.await(() -> loadedUrl(activity)));
+            assertNull(pref(KEY_JOSSO_ASSERTION_ID));
+            assertNull(pref(KEY_JOSSO_SESSION_ID));
+        } finally {
+            client.service = gateway;
+        }
     }
 
     @Test
