@@ -5,12 +5,15 @@ import android.util.Base64;
 
 import com.draviren.reachall.ReachAllApplication;
 
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -23,6 +26,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -35,18 +39,21 @@ public class Utility {
 	private static String assetId = "";
 
 	private static final String AES_ALGORITHM = "AES";
+	// GCM with a random 12-byte IV, stored in front of the ciphertext.
+	private static final String AES_TRANSFORMATION = "AES/GCM/NoPadding";
+	private static final int IV_LENGTH = 12;
 	private static final String SECRET_KEY = "SECRET_KEY_PLACEHOLDER";
 
 	public static String Decrypt(String text) throws NoSuchPaddingException,
 			InvalidKeyException, NoSuchAlgorithmException,
 			InvalidKeySpecException, BadPaddingException,
-			IllegalBlockSizeException {
+			IllegalBlockSizeException, InvalidAlgorithmParameterException {
 		SecretKey key = generateKey();
-		Cipher chiper = Cipher.getInstance(AES_ALGORITHM);
-		chiper.init(Cipher.DECRYPT_MODE, key);
+		Cipher chiper = Cipher.getInstance(AES_TRANSFORMATION);
 		byte[] decordedValue = Base64.decode(text.getBytes(),
 				Base64.DEFAULT);
-		byte[] decValue = chiper.doFinal(decordedValue);
+		chiper.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, decordedValue, 0, IV_LENGTH));
+		byte[] decValue = chiper.doFinal(decordedValue, IV_LENGTH, decordedValue.length - IV_LENGTH);
 		String decryptedValue = new String(decValue);
 		return decryptedValue;
 	}
@@ -54,11 +61,15 @@ public class Utility {
 	public static String Encrypt(String text) throws NoSuchPaddingException,
 			InvalidKeyException, NoSuchAlgorithmException,
 			InvalidKeySpecException, BadPaddingException,
-			IllegalBlockSizeException {
+			IllegalBlockSizeException, InvalidAlgorithmParameterException {
 		SecretKey key = generateKey();
-		Cipher chiper = Cipher.getInstance(AES_ALGORITHM);
-		chiper.init(Cipher.ENCRYPT_MODE, key);
-		byte[] encVal = chiper.doFinal(text.getBytes());
+		Cipher chiper = Cipher.getInstance(AES_TRANSFORMATION);
+		byte[] iv = new byte[IV_LENGTH];
+		new SecureRandom().nextBytes(iv);
+		chiper.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));
+		byte[] encrypted = chiper.doFinal(text.getBytes());
+		byte[] encVal = Arrays.copyOf(iv, IV_LENGTH + encrypted.length);
+		System.arraycopy(encrypted, 0, encVal, IV_LENGTH, encrypted.length);
 		String encryptedValue = new String(Base64.encodeToString(encVal,
 				Base64.DEFAULT));
 		return encryptedValue;

@@ -87,6 +87,7 @@ public class WebLoginActivityTest {
 
         String storedAssertion = pref(KEY_JOSSO_ASSERTION_ID);
         assertNotEquals(assertionOf(redirect), storedAssertion);
+        assertNotEquals(storedAssertion, Utility.Encrypt(assertionOf(redirect)));
         assertEquals(assertionOf(redirect), Utility.Decrypt(storedAssertion));
         assertEquals(user, josso.userOfSession(Utility.Decrypt(pref(KEY_JOSSO_SESSION_ID))));
     }
