@@ -528,6 +528,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
                 });
             }
         });
+        service.shutdown();
     }
 
     public static void hideProgressBarOf(final MainActivity mainActivity) {

@@ -246,6 +246,7 @@ public class WebLoginActivity extends AppCompatActivity implements ISdStateChang
                 }
             });
         });
+        executor.shutdown();
     }
 
     /**
