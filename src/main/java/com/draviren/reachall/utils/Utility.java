@@ -39,7 +39,7 @@ public class Utility {
 	private static String assetId = "";
 
 	private static final String AES_ALGORITHM = "AES";
-	// GCM with a random 12-byte IV, stored in front of the ciphertext.
+	// GCM with a random 12-byte IV, stored in front of the ciphertext; Decrypt also reads ECB.
 	private static final String AES_TRANSFORMATION = "AES/GCM/NoPadding";
 	private static final int IV_LENGTH = 12;
 	private static final String SECRET_KEY = "SECRET_KEY_PLACEHOLDER";
@@ -52,8 +52,16 @@ public class Utility {
 		Cipher chiper = Cipher.getInstance(AES_TRANSFORMATION);
 		byte[] decordedValue = Base64.decode(text.getBytes(),
 				Base64.DEFAULT);
-		chiper.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, decordedValue, 0, IV_LENGTH));
-		byte[] decValue = chiper.doFinal(decordedValue, IV_LENGTH, decordedValue.length - IV_LENGTH);
+		byte[] decValue;
+		try {
+			chiper.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, decordedValue, 0, IV_LENGTH));
+			decValue = chiper.doFinal(decordedValue, IV_LENGTH, decordedValue.length - IV_LENGTH);
+		} catch (BadPaddingException | IllegalArgumentException e) {
+			// An id stored by an earlier build, in AES/ECB, is still read as it was written.
+			chiper = Cipher.getInstance(AES_ALGORITHM);
+			chiper.init(Cipher.DECRYPT_MODE, key);
+			decValue = chiper.doFinal(decordedValue);
+		}
 		String decryptedValue = new String(decValue);
 		return decryptedValue;
 	}
