@@ -43,14 +43,7 @@ public class ChatFragmentTest {
 
     @Test
     public void twoClientsSeeEachOthersMessages() throws Exception {
-        ChatStandIn server = new ChatStandIn() {
-            @Override
-            public void onMessage(WebSocket conn, String message) {
-                super.onMessage(conn, message);
-                if (message.contains("subscribeChannel") && message.contains("room-1")) subscribed.countDown();
-            }
-        };
-        System.setProperty("reachall.chat.url", server.url());
+        ChatStandIn server = server();
         try {
             View ada = open("device-a", "Ada Lovelace");
             View bob = open("device-b", "bob");
@@ -79,14 +72,7 @@ public class ChatFragmentTest {
 
     @Test
     public void shortAndSpacedNamesChatAndLeavingClosesTheSocket() throws Exception {
-        ChatStandIn server = new ChatStandIn() {
-            @Override
-            public void onMessage(WebSocket conn, String message) {
-                super.onMessage(conn, message);
-                if (message.contains("subscribeChannel")) subscribed.countDown();
-            }
-        };
-        System.setProperty("reachall.chat.url", server.url());
+        ChatStandIn server = server();
         try {
             View x = open("device-x", "X");
             View ann = open("device-y", "Ann  Lee");
@@ -104,6 +90,19 @@ public class ChatFragmentTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The chat stand-in, counting the subscriptions to "room-1"; the fragments connect to it. */
+    private ChatStandIn server() throws InterruptedException {
+        ChatStandIn server = new ChatStandIn() {
+            @Override
+            public void onMessage(WebSocket conn, String message) {
+                super.onMessage(conn, message);
+                if (message.contains("subscribeChannel") && message.contains("room-1")) subscribed.countDown();
+            }
+        };
+        System.setProperty("reachall.chat.url", server.url());
+        return server;
     }
 
     /** One device: its ANDROID_ID and signed-in user name, a ChatFragment for channel "room-1". */
