@@ -26,6 +26,10 @@ public class FirebaseAuth {
         mListeners.add(listener);
     }
 
+    public void removeAuthStateListener(@NonNull AuthStateListener listener) {
+        mListeners.remove(listener);
+    }
+
     public FirebaseUser getCurrentUser() {
         return mCurrentUser;
     }
