@@ -44,7 +44,7 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
     private EditText inputField;
     private Button sendButton;
     private WebSocket socket;
-    private SmiTask currentUser;
+    private ChatUser currentUser;
     private Map colorMap;
     private ChatMessageAdapter adapter;
 
@@ -66,12 +66,12 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 
     private void addMessage(String user, String content, String userId, boolean mine) {
         String initials = initialsOf(user);
-        SmiTask smiTask = new SmiTask(initials, user, userId, mine);
+        ChatUser sender = new ChatUser(initials, user, userId, mine);
         // Only other senders get a color index. The user's own messages are built without one.
         if (mine) {
-            this.messages.add(new ChatMessage(content, smiTask, System.currentTimeMillis()));
+            this.messages.add(new ChatMessage(content, sender, System.currentTimeMillis()));
         } else {
-            this.messages.add(new ChatMessage(content, smiTask, System.currentTimeMillis(), pickColor(userId)));
+            this.messages.add(new ChatMessage(content, sender, System.currentTimeMillis(), pickColor(userId)));
         }
         this.scrollToLatest();
     }
@@ -148,7 +148,7 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
         String userId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         String user = AppSession.getInstance().getUserName();
         String initials = initialsOf(user);
-        this.currentUser = new SmiTask(initials, user, userId, true);
+        this.currentUser = new ChatUser(initials, user, userId, true);
         this.colorMap = new HashMap();
     }
 

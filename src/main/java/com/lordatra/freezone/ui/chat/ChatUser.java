@@ -3,16 +3,16 @@ package com.lordatra.freezone.ui.chat;
 /**
  * Holds one chat participant: display initials, name, user id, and whether it is the local user.
  */
-public final class SmiTask {
+public final class ChatUser {
     private String initials;
     private String name;
     private String userId;
     private boolean mine;
 
-    public SmiTask() {
+    public ChatUser() {
     }
 
-    public SmiTask(String initials, String name, String userId, boolean mine) {
+    public ChatUser(String initials, String name, String userId, boolean mine) {
         this.initials = initials;
         this.name = name;
         this.userId = userId;
