@@ -45,15 +45,13 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
     private Button sendButton;
     private WebSocket socket;
     private ChatUser currentUser;
-    private Map colorMap;
+    private Map<String, Integer> colorMap;
     private ChatMessageAdapter adapter;
 
     // Gives each sender a color index that stays the same for later messages.
     private int pickColor(String userId) {
         if (this.colorMap.containsKey(userId)) {
-            Object color = this.colorMap.get(userId);
-            // The map is raw, so the stored Integer is read back through its string form.
-            return Integer.parseInt(color.toString());
+            return this.colorMap.get(userId);
         } else {
             SecureRandom r = new SecureRandom();
             // The index is 0, 1 or 2. It is stored on first sight, so a sender's later messages
@@ -105,12 +103,12 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
      * Asks the server to deliver this channel's messages. It is called from onConnected, so it
      * runs only once the socket is open. Errors are swallowed.
      */
-    public static void subscribe(ChatFragment chatFragment) {
+    private void subscribe() {
         try {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("action", "subscribeChannel");
-            jsonObj.put("channelId", chatFragment.channelId);
-            chatFragment.socket.sendText(jsonObj.toString());
+            jsonObj.put("channelId", this.channelId);
+            this.socket.sendText(jsonObj.toString());
         } catch (Exception ee) {
         }
     }
@@ -142,14 +140,14 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.messages = new ArrayList();
+        this.messages = new ArrayList<>();
         // The device's ANDROID_ID is the user id. Incoming messages with this id, compared
         // ignoring case, count as the user's own.
         String userId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         String user = AppSession.getInstance().getUserName();
         String initials = initialsOf(user);
         this.currentUser = new ChatUser(initials, user, userId, true);
-        this.colorMap = new HashMap();
+        this.colorMap = new HashMap<>();
     }
 
     @Override
@@ -162,13 +160,11 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
             this.channelId = args.getString("channelId");
         }
         View baseView = inflater.inflate(R.layout.fragment_chat_message_list, container, false);
-        this.recyclerView = (RecyclerView)baseView.findViewById(R.id.reyclerview_message_list);
-        this.inputField = (EditText)baseView.findViewById(R.id.edittext_chatbox);
-        this.sendButton = (Button)baseView.findViewById(R.id.button_chatbox_send);
+        this.recyclerView = baseView.findViewById(R.id.reyclerview_message_list);
+        this.inputField = baseView.findViewById(R.id.edittext_chatbox);
+        this.sendButton = baseView.findViewById(R.id.button_chatbox_send);
         this.adapter = new ChatMessageAdapter(this.messages);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        LinearLayoutManager layout = new LinearLayoutManager(getContext());
-        this.recyclerView.setLayoutManager(layout);
         this.recyclerView.setAdapter(this.adapter);
         this.sendButton.setOnClickListener(this);
         // Connection attempts give up after 5000 ms.
@@ -180,7 +176,7 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
                 @Override
                 public final void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
                     super.onConnected(websocket, headers);
-                    ChatFragment.subscribe(ChatFragment.this);
+                    ChatFragment.this.subscribe();
                 }
 
                 @Override
