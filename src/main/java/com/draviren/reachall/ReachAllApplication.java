@@ -29,7 +29,7 @@ public class ReachAllApplication extends Application implements SdStateChangeLis
     /**
      * Registering replaces any previous listener. MainActivity clears it after its first callback.
      */
-    private static ISdStateChanged mSdStageChanged;
+    private static ISdStateChanged mSdStateChanged;
     private static Context mContext;
 
     public static Context getContext() {
@@ -40,9 +40,9 @@ public class ReachAllApplication extends Application implements SdStateChangeLis
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        // 28 is Android P. setDataDirectorySuffix has to run before any WebView is created in the
-        // process, so this happens as early as attachBaseContext.
-        if (Build.VERSION.SDK_INT >= 28) {
+        // setDataDirectorySuffix has to run before any WebView is created in the process, so this
+        // happens as early as attachBaseContext.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             initWebViewDataDirectory(ReachAllApplication.this);
         }
     }
@@ -86,18 +86,18 @@ public class ReachAllApplication extends Application implements SdStateChangeLis
             Log.i(TAG, "onChange(): " + smiResult.getSdState() + ", Reason: " + smiResult.getSdReason().name());
 
             // Changes arriving with no listener registered are only logged.
-            if (mSdStageChanged != null) {
-                mSdStageChanged.onSdStateChanged(smiResult.getSdState(), smiResult.getSdReason());
+            if (mSdStateChanged != null) {
+                mSdStateChanged.onSdStateChanged(smiResult.getSdState(), smiResult.getSdReason());
             }
         }
     }
 
     public static void registerSdStateCallback(ISdStateChanged changer) {
-        mSdStageChanged = changer;
+        mSdStateChanged = changer;
     }
 
     public static void unRegisterSdStateCallback() {
-        mSdStageChanged = null;
+        mSdStateChanged = null;
     }
 
 
