@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
             // 15 * 60 * 1000 = 900000 ms, so pausing at wall time t stores t + 900000. The handler
             // counts uptime while the stored value is wall-clock time.
             mSessionValidityHandler.postDelayed(mSessionValidityRunnable, 15 * 60 * 1000);
-            PreferenceManager.getInstance().setLong("jos_sesn_exp_time",
+            PreferenceManager.getInstance().setLong(PreferenceManager.KEY_JOSSO_SESSION_EXPIRY_TIME,
                     System.currentTimeMillis() + 15 * 60 * 1000);
         }
     }
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
 
         // Falls back to this app's package name, so "orgAppId" given to the fragments is never
         // empty.
-        mUniversityAppId = PreferenceManager.getInstance().getString("parent_app_id", null);
+        mUniversityAppId = PreferenceManager.getInstance().getString(PreferenceManager.KEY_PARENT_APP_ID, null);
         if (TextUtils.isEmpty(mUniversityAppId)) {
             mUniversityAppId = getPackageName();
         }
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
     public String getUserEmail() {
         // Stored "student_ra" plus "@" and Utility's domain is used only when no Firebase user is
         // held.
-        String userEmail = PreferenceManager.getInstance().getString("student_ra", "") + "@" + Utility.getEmailDomain();
+        String userEmail = PreferenceManager.getInstance().getString(PreferenceManager.KEY_USER_RA, "") + "@" + Utility.getEmailDomain();
 
 
         if(mFirebaseUser != null) {
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
     }
 
     public String getUserRA() {
-        String userRA = PreferenceManager.getInstance().getString("student_ra", "");
+        String userRA = PreferenceManager.getInstance().getString(PreferenceManager.KEY_USER_RA, "");
 
         try {
             // Takes the part of the Firebase email before '@', e.g. "ab123@host" gives "ab123". An
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
     public void logoutUser() {
         mFirebaseAuth.signOut();
         // Off the main thread, as the SOAP sign-off is a network call.
-        Executors.newSingleThreadExecutor().execute(() -> requestSignoff(PreferenceManager.getInstance().getString("jos_sesn_id", null)));
+        Executors.newSingleThreadExecutor().execute(() -> requestSignoff(PreferenceManager.getInstance().getString(PreferenceManager.KEY_JOSSO_SESSION_ID, null)));
     }
 
     private void setActionBarCustomView(String title) {
@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
     @Override
     public void onPause() {
         super.onPause();
-        String token = PreferenceManager.getInstance().getString("jos_asrtn_id", null);
+        String token = PreferenceManager.getInstance().getString(PreferenceManager.KEY_JOSSO_ASSERTION_ID, null);
         SmiVpnSdk.vpnHealthCheck();
         // The timer is armed only with a stored "jos_asrtn_id" and a health check below 1. On the
         // websites tab, it also requires that no web page was opened. Otherwise any pending timer
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
     }
 
     private void removeSessionValidator() {
-        PreferenceManager.getInstance().deleteKey("jos_sesn_exp_time");
+        PreferenceManager.getInstance().deleteKey(PreferenceManager.KEY_JOSSO_SESSION_EXPIRY_TIME);
         if (mSessionValidityHandler != null) {
             mSessionValidityHandler.removeCallbacks(mSessionValidityRunnable);
         }
@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
         // stored "jos_asrtn_id" a session id is requested; without one, the web login page opens.
         ReachAllApplication.unRegisterSdStateCallback();
         String encryptedAsrtnId = PreferenceManager.getInstance().getString(
-                "jos_asrtn_id", null);
+                PreferenceManager.KEY_JOSSO_ASSERTION_ID, null);
 
         try {
             if (!TextUtils.isEmpty(encryptedAsrtnId)) {
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
                         // "api_error" signs off using the stored "jos_sesn_id". Any other response
                         // only hides the progress layer.
                         if (response.equalsIgnoreCase("api_error")) {
-                            String encryptSesnId = PreferenceManager.getInstance().getString("jos_sesn_id", null);
+                            String encryptSesnId = PreferenceManager.getInstance().getString(PreferenceManager.KEY_JOSSO_SESSION_ID, null);
                             requestSignoffOnActivity(MainActivity.this, encryptSesnId);
                         } else {
                             hideProgressBarOf(MainActivity.this);
@@ -548,8 +548,8 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
                     public void onSoapAPIComplete(String response) {
                         // Both ids are deleted and web login opens whatever the signoff response
                         // is.
-                        PreferenceManager.getInstance().deleteKey("jos_asrtn_id");
-                        PreferenceManager.getInstance().deleteKey("jos_sesn_id");
+                        PreferenceManager.getInstance().deleteKey(PreferenceManager.KEY_JOSSO_ASSERTION_ID);
+                        PreferenceManager.getInstance().deleteKey(PreferenceManager.KEY_JOSSO_SESSION_ID);
                         launchWebLoginPageOf(MainActivity.this);
                     }
                 });
@@ -579,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
     private void launchWebLoginPage() {
         hideProgressBar();
         AppSession.getInstance().setSessionActive(false);
-        PreferenceManager.getInstance().deleteKey("jos_sesn_exp_time");
+        PreferenceManager.getInstance().deleteKey(PreferenceManager.KEY_JOSSO_SESSION_EXPIRY_TIME);
         startActivity(new Intent(this, WebLoginActivity.class));
         this.finish();
     }
@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
      * event.
      */
     private void showFirstTimeVpnInformation() {
-        PreferenceManager.getInstance().setBoolean("isVPNinfoShown", false);
+        PreferenceManager.getInstance().setBoolean(PreferenceManager.KEY_IS_SHOW_VPN_CONN_INFO, false);
         LayoutInflater inflater = getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.layout_alert, null);
         final AlertDialog dialog;

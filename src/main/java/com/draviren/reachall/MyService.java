@@ -63,7 +63,7 @@ public class MyService extends Service {
         try {
             // The same 900000 ms deadline MainActivity stores when paused is written here, since
             // the activity's handler dies with the process.
-            PreferenceManager.getInstance().setLong("jos_sesn_exp_time",
+            PreferenceManager.getInstance().setLong(PreferenceManager.KEY_JOSSO_SESSION_EXPIRY_TIME,
                     System.currentTimeMillis() + 15 * 60 * 1000);
 
             stopForeground(true);

@@ -81,7 +81,7 @@ public class RetrofitSoapClient {
                         sessionResponse = sessionResponse.substring(0,sessionResponse.indexOf("</ssoSessionId>"));
                         sessionResponse = sessionResponse.substring(sessionResponse.lastIndexOf(">")+1);
 
-                        PreferenceManager.getInstance().setString("jos_sesn_id", Utility.Encrypt(sessionResponse));
+                        PreferenceManager.getInstance().setString(PreferenceManager.KEY_JOSSO_SESSION_ID, Utility.Encrypt(sessionResponse));
                         findUserInSession(sessionResponse);
                         soapAPICompleteCallback.onSoapAPIComplete(RetrofitSoapClient.SOAP_API_SUCCESS);
                     }

@@ -156,7 +156,7 @@ public class Utility {
 	 */
 	public static String getParentAppId() {
 		return PreferenceManager.getInstance().getString(
-				"parent_app_id",
+				PreferenceManager.KEY_PARENT_APP_ID,
 				ReachAllApplication.getContext().getPackageName());
 	}
 
