@@ -90,7 +90,6 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
     private final Runnable mSessionValidityRunnable = new Runnable() {
         @Override
         public void run() {
-            getTag();
             setCheckSessionValidity(true);
         }
     };
@@ -133,10 +132,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addOnTabSelectedListener(this);
-        Intent i = getIntent();
-        String action = i.getAction();
-        Uri data = i.getData();
-        String s = "action : " + action + " data : " + data;
+        Uri data = getIntent().getData();
         if (data != null) {
             String link = data.toString();
             if (!link.isEmpty() && link.contains("?")) {
@@ -353,8 +349,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
 
     private void setActionBarCustomView(String title) {
 
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         try {
             View customView = li.inflate(R.layout.layout_actionbar, null);
             TextView tvTitle = customView.findViewById(R.id.tv_actionbar_title);
@@ -470,7 +465,6 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
      * exception is printed and the remaining tabs keep their old views.
      */
     private void updateTabView(int position) {
-        int tabCount = tabLayout.getTabCount();
         try {
 
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -485,8 +479,6 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
 
     @Override
     public void onSdStateChanged(SdState sdState, SdReason sdReason) {
-        String s = "onSdStateChanged: " + sdState;
-
         // Unregistered first, so only the first state change after startProxy is handled. With a
         // stored "jos_asrtn_id" a session id is requested; without one, the web login page opens.
         ReachAllApplication.unRegisterSdStateCallback();
@@ -521,19 +513,15 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
                         // only hides the progress layer.
                         if (response.equalsIgnoreCase("api_error")) {
                             String encryptSesnId = PreferenceManager.getInstance().getString(PreferenceManager.KEY_JOSSO_SESSION_ID, null);
-                            requestSignoffOnActivity(MainActivity.this, encryptSesnId);
+                            requestSignoff(encryptSesnId);
                         } else {
-                            hideProgressBarOf(MainActivity.this);
+                            hideProgressBar();
                         }
                     }
                 });
             }
         });
         service.shutdown();
-    }
-
-    public static void hideProgressBarOf(final MainActivity mainActivity) {
-        mainActivity.hideProgressBar();
     }
 
     private void requestSignoff(String encryptedSesnId) {
@@ -550,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
                         // is.
                         PreferenceManager.getInstance().deleteKey(PreferenceManager.KEY_JOSSO_ASSERTION_ID);
                         PreferenceManager.getInstance().deleteKey(PreferenceManager.KEY_JOSSO_SESSION_ID);
-                        launchWebLoginPageOf(MainActivity.this);
+                        launchWebLoginPage();
                     }
                 });
 
@@ -562,14 +550,6 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
         }else{
             launchWebLoginPage();
         }
-    }
-
-    public static void requestSignoffOnActivity(final MainActivity mainActivity, String encryptedSesnId) {
-        mainActivity.requestSignoff(encryptedSesnId);
-    }
-
-    public static void launchWebLoginPageOf(final MainActivity mainActivity) {
-        mainActivity.launchWebLoginPage();
     }
 
     /**

@@ -38,10 +38,9 @@ public class MyService extends Service {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_ID = "service_channel";
-            String channelName = NOTIFICATION_CHANNEL_ID;
             // IMPORTANCE_LOW gives the required foreground notification a silent channel; a channel
             // of IMPORTANCE_NONE is refused for a foreground notification.
-            NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_ID, NotificationManager.IMPORTANCE_LOW);
 
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(chan);
@@ -85,7 +84,6 @@ public class MyService extends Service {
                             // the loop, so the others are killed first.
                             if ((appInfo.processName.equalsIgnoreCase(getPackageName() + ":openvpn")) ||
                                     (appInfo.processName.equalsIgnoreCase(getPackageName()))) {
-                                getTag();
                                 if (appInfo.pid == android.os.Process.myPid()) killOwn = true;
                                 else android.os.Process.killProcess(appInfo.pid);
                             }

@@ -1,5 +1,6 @@
 package com.draviren.reachall.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.draviren.reachall.ReachAllApplication;
@@ -28,10 +29,7 @@ public class PreferenceManager {
     public static final String KEY_USER_PASSWORD_CHANGED = "user_password_changed";
     public static final String KEY_PARENT_APP_ID = "parent_app_id";
 
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    private int PRIVATE_MODE = 0;
+    private int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     /**
      * These initializers run for every instance, and every getInstance call makes one. The
