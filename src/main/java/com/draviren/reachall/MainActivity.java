@@ -76,11 +76,11 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
     // Flags the session for revalidation once the app has stayed in the background for 15 minutes.
     private void addSessionValidator() {
         if (mSessionValidityHandler != null) {
-            // 15 * 60 * 1000 = 900000 ms, so pausing at wall time t stores t + 900000. The handler
-            // counts uptime while the stored value is wall-clock time.
-            mSessionValidityHandler.postDelayed(mSessionValidityRunnable, 15 * 60 * 1000);
+            // SENA_SESSION_EXPIRY_TIME is 900000 ms, so pausing at wall time t stores t + 900000. The
+            // handler counts uptime while the stored value is wall-clock time.
+            mSessionValidityHandler.postDelayed(mSessionValidityRunnable, Utility.SENA_SESSION_EXPIRY_TIME);
             PreferenceManager.getInstance().setLong(PreferenceManager.KEY_JOSSO_SESSION_EXPIRY_TIME,
-                    System.currentTimeMillis() + 15 * 60 * 1000);
+                    System.currentTimeMillis() + Utility.SENA_SESSION_EXPIRY_TIME);
         }
     }
 

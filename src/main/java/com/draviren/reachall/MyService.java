@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.draviren.reachall.utils.PreferenceManager;
+import com.draviren.reachall.utils.Utility;
 
 import java.util.List;
 
@@ -63,7 +64,7 @@ public class MyService extends Service {
             // The same 900000 ms deadline MainActivity stores when paused is written here, since
             // the activity's handler dies with the process.
             PreferenceManager.getInstance().setLong(PreferenceManager.KEY_JOSSO_SESSION_EXPIRY_TIME,
-                    System.currentTimeMillis() + 15 * 60 * 1000);
+                    System.currentTimeMillis() + Utility.SENA_SESSION_EXPIRY_TIME);
 
             stopForeground(true);
             stopSelf();
