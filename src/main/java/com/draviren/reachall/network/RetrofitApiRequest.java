@@ -87,7 +87,7 @@ public class RetrofitApiRequest {
 
     public void getStudentCount(String univCode, String sd, getStudentInfoCallback callback) {
 
-        Log.i(TAG, "getUniversityList");
+        Log.i(TAG, "getStudentCount");
         IRetrofitApi api = getNetworkInterface();
 
         String url = IRetrofitApi.urlAnalysis + univCode + "/" + sd;
@@ -112,8 +112,8 @@ public class RetrofitApiRequest {
 
                             }
                             if (model.student.containsKey(univCode)) {
-                                LinkedTreeMap singletonObject = (LinkedTreeMap) model.student.get(univCode);
-                                total = Double.toString((double) singletonObject.get(sd));
+                                LinkedTreeMap universityCounts = (LinkedTreeMap) model.student.get(univCode);
+                                total = Double.toString((double) universityCounts.get(sd));
                                 if (total.contains(".")) {
                                     total = total.substring(0, total.indexOf("."));
                                 }

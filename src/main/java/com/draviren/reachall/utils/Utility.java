@@ -49,21 +49,20 @@ public class Utility {
 			InvalidKeySpecException, BadPaddingException,
 			IllegalBlockSizeException, InvalidAlgorithmParameterException {
 		SecretKey key = generateKey();
-		Cipher chiper = Cipher.getInstance(AES_TRANSFORMATION);
-		byte[] decordedValue = Base64.decode(text.getBytes(),
+		Cipher cipher = Cipher.getInstance(AES_TRANSFORMATION);
+		byte[] decodedValue = Base64.decode(text.getBytes(),
 				Base64.DEFAULT);
 		byte[] decValue;
 		try {
-			chiper.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, decordedValue, 0, IV_LENGTH));
-			decValue = chiper.doFinal(decordedValue, IV_LENGTH, decordedValue.length - IV_LENGTH);
+			cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, decodedValue, 0, IV_LENGTH));
+			decValue = cipher.doFinal(decodedValue, IV_LENGTH, decodedValue.length - IV_LENGTH);
 		} catch (BadPaddingException | IllegalArgumentException e) {
 			// An id stored by an earlier build, in AES/ECB, is still read as it was written.
-			chiper = Cipher.getInstance(AES_ALGORITHM);
-			chiper.init(Cipher.DECRYPT_MODE, key);
-			decValue = chiper.doFinal(decordedValue);
+			cipher = Cipher.getInstance(AES_ALGORITHM);
+			cipher.init(Cipher.DECRYPT_MODE, key);
+			decValue = cipher.doFinal(decodedValue);
 		}
-		String decryptedValue = new String(decValue);
-		return decryptedValue;
+		return new String(decValue);
 	}
 
 	public static String Encrypt(String text) throws NoSuchPaddingException,
@@ -71,16 +70,14 @@ public class Utility {
 			InvalidKeySpecException, BadPaddingException,
 			IllegalBlockSizeException, InvalidAlgorithmParameterException {
 		SecretKey key = generateKey();
-		Cipher chiper = Cipher.getInstance(AES_TRANSFORMATION);
+		Cipher cipher = Cipher.getInstance(AES_TRANSFORMATION);
 		byte[] iv = new byte[IV_LENGTH];
 		new SecureRandom().nextBytes(iv);
-		chiper.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));
-		byte[] encrypted = chiper.doFinal(text.getBytes());
+		cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));
+		byte[] encrypted = cipher.doFinal(text.getBytes());
 		byte[] encVal = Arrays.copyOf(iv, IV_LENGTH + encrypted.length);
 		System.arraycopy(encrypted, 0, encVal, IV_LENGTH, encrypted.length);
-		String encryptedValue = new String(Base64.encodeToString(encVal,
-				Base64.DEFAULT));
-		return encryptedValue;
+		return Base64.encodeToString(encVal, Base64.DEFAULT);
 	}
 
 	private static SecretKey generateKey() throws NoSuchAlgorithmException, InvalidKeySpecException {
@@ -199,7 +196,7 @@ public class Utility {
 	 */
 	public static String getUniversityName() {
 		return PreferenceManager.getInstance().getString(
-				"userSelectedOrg", "");
+				PreferenceManager.KEY_USER_SELECTED_ORG, "");
 	}
 	
 	/**
@@ -208,7 +205,7 @@ public class Utility {
 	 */
 	public static String getUserName() {
 		return PreferenceManager.getInstance().getString(
-				"user_name", "");
+				PreferenceManager.KEY_USER_NAME, "");
 	}
 
 	/**
