@@ -37,7 +37,7 @@ public class SpinnerAdapterUniversity extends ArrayAdapter<String> {
             view = layoutInflater.inflate(R.layout.spinner_hint_list_item_layout, parent, false);
         } else {
             view = layoutInflater.inflate(R.layout.spinner_list_item, parent, false);
-            TextView tv = (TextView) view.findViewById(R.id.tv_spinner);
+            TextView tv = view.findViewById(R.id.tv_spinner);
             tv.setText(getItem(position).toString());
         }
 
@@ -48,9 +48,9 @@ public class SpinnerAdapterUniversity extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.spinner_list_item, parent, false);
-        TextView tv = (TextView) view.findViewById(R.id.tv_spinner);
+        TextView tv = view.findViewById(R.id.tv_spinner);
 
-        int paddingDeviceDefault = (int) ReachAllApplication.getContext().getResources().getDimensionPixelSize(R.dimen._13ssp);
+        int paddingDeviceDefault = ReachAllApplication.getContext().getResources().getDimensionPixelSize(R.dimen._13ssp);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

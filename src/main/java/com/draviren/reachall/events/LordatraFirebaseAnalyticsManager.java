@@ -15,27 +15,27 @@ public class LordatraFirebaseAnalyticsManager {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(ReachAllApplication.getContext());
     }
 
-    private Bundle getCompiledBundel(Bundle bundle) {
-        Bundle bundle1 = new Bundle();
+    private Bundle getCompiledBundle(Bundle bundle) {
+        Bundle eventBundle = new Bundle();
         if (bundle != null) {
-            bundle1.putAll(bundle);
+            eventBundle.putAll(bundle);
         }
-        bundle1.putString("did", Utility.getDeviceId());
-        bundle1.putString("univ_name", Utility.getUniversityName());
-        bundle1.putString("parent_apid", Utility.getParentAppId());
-        bundle1.putString("child_apid", Utility.getChildAppId());
-        bundle1.putString("asset_id", Utility.getAssetId());
+        eventBundle.putString("did", Utility.getDeviceId());
+        eventBundle.putString("univ_name", Utility.getUniversityName());
+        eventBundle.putString("parent_apid", Utility.getParentAppId());
+        eventBundle.putString("child_apid", Utility.getChildAppId());
+        eventBundle.putString("asset_id", Utility.getAssetId());
 
         String localTime = Utility.getLocalTime();
-        if (!TextUtils.isEmpty(localTime)) bundle1.putString("lt", "" + localTime);
+        if (!TextUtils.isEmpty(localTime)) eventBundle.putString("lt", localTime);
         String timezone = Utility.getTimeZone();
-        if (!TextUtils.isEmpty(timezone)) bundle1.putString("tz", "" + timezone);
+        if (!TextUtils.isEmpty(timezone)) eventBundle.putString("tz", timezone);
         String utc_ts = Utility.getUTCTime();
-        if (!TextUtils.isEmpty(utc_ts)) bundle1.putString("ts_utc", "" + utc_ts);
+        if (!TextUtils.isEmpty(utc_ts)) eventBundle.putString("ts_utc", utc_ts);
 
-        bundle1.putString("user_name", Utility.getUserName());
+        eventBundle.putString("user_name", Utility.getUserName());
 
-        return bundle1;
+        return eventBundle;
     }
 
     public static LordatraFirebaseAnalyticsManager getInstance() {
@@ -50,7 +50,7 @@ public class LordatraFirebaseAnalyticsManager {
             if (mFirebaseAnalytics == null) {
                 mFirebaseAnalytics = FirebaseAnalytics.getInstance(ReachAllApplication.getContext());
             }
-            mFirebaseAnalytics.logEvent(eventName, getCompiledBundel(bundle));
+            mFirebaseAnalytics.logEvent(eventName, getCompiledBundle(bundle));
         } catch (Exception e) {
             e.printStackTrace();
         }

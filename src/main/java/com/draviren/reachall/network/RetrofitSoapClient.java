@@ -147,7 +147,7 @@ public class RetrofitSoapClient {
                     @Override
                     public void onNext(ResponseBody body) {
                         try {
-                            String sessionResponse = body.string();
+                            body.string();
                             soapAPICompleteCallback.onSoapAPIComplete(RetrofitSoapClient.SOAP_API_SUCCESS);
                         } catch (IOException e) {
                             e.printStackTrace();
