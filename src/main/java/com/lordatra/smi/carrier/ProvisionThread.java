@@ -5,8 +5,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import outline.app.text.builder.StringBuilders;
-
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.config.ClockConfig;
 import com.lordatra.smi.config.ConnectionProbe;
@@ -414,11 +412,11 @@ public final class ProvisionThread extends Thread {
          if(endpoint != null) {
             StringBuilder builder;
             if(lastToken != null && !lastToken.isEmpty()) {
-               builder = StringBuilders.of(endpoint);
+               builder = new StringBuilder(endpoint);
                builder.append(decodeString(270, 18, '\u27e4').intern());
                builder.append(lastToken);
             } else {
-               builder = StringBuilders.of(endpoint);
+               builder = new StringBuilder(endpoint);
                builder.append(decodeString(270, 18, '\u27e4').intern());
             }
             endpoint = builder.toString();
