@@ -14,7 +14,7 @@ public final class UsageTracker3
     private static volatile long lastElapsed;
     private static volatile long lastRealtime;
     private static int controlCounter;
-    private SmiTask usageStats;
+    private UsageStats usageStats;
     private UsageTracker timeStats;
 
     static {
@@ -27,7 +27,7 @@ public final class UsageTracker3
 
     public UsageTracker3() {
         if (this.usageStats == null) {
-            this.usageStats = new SmiTask();
+            this.usageStats = new UsageStats();
         }
         if (this.timeStats == null) {
             this.timeStats = new UsageTracker();
@@ -175,10 +175,10 @@ public final class UsageTracker3
         throw null;
     }
 
-    public final SmiTask getUsageStats() {
+    public final UsageStats getUsageStats() {
         int guard = controlCounter + 61;
         int parity = controlParity = guard % 128;
-        SmiTask stats = this.usageStats;
+        UsageStats stats = this.usageStats;
         int nextGuard = parity + 5;
         controlCounter = nextGuard % 128;
         if (nextGuard % 2 == 0) {

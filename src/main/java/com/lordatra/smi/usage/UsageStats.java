@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Accumulates elapsed and pending usage time and keeps daily and monthly usage logs,
  * all persisted through {@link PreferenceStore}.
  */
-public final class SmiTask {
+public final class UsageStats {
 
     // =========================================================================
     // String decoding
@@ -77,7 +77,7 @@ public final class SmiTask {
     private UsageLog dailyUsage;
     private UsageLog monthlyUsage;
 
-    public SmiTask() {
+    public UsageStats() {
         this.sessionCount = 0;
         this.eventCount = 0;
 
