@@ -21,7 +21,7 @@ public class SessionTracker {
 
     private static SessionTracker instance = null;
     private UsageTotals stateHolder = null;
-    private UsageTracker3 usageStats = null;
+    private UsageTimeRecorder usageStats = null;
     private UsageCounter eventCounter = null;
     private SendScheduler timeTracker = null;
     private static long decodeKey;
@@ -33,7 +33,7 @@ public class SessionTracker {
 
     private SessionTracker() {
         stateHolder = new UsageTotals();
-        usageStats = new UsageTracker3();
+        usageStats = new UsageTimeRecorder();
         eventCounter = new UsageCounter();
         timeTracker = new SendScheduler();
     }
@@ -178,7 +178,7 @@ public class SessionTracker {
         usageStats.recordSession(enabled);
     }
 
-    public final UsageTracker3 getUsageStats() {
+    public final UsageTimeRecorder getUsageStats() {
         return usageStats;
     }
 

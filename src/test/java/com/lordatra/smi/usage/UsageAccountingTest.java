@@ -94,7 +94,7 @@ public class UsageAccountingTest {
         set(UsageTotals.class, "storedTotal", 0L);
         set(UsageTotals.class, "sessionTotal", 0L);
         set(UsageTotals.class, "lastSampleTime", 0L);
-        set(UsageTracker3.class, "lastElapsed", 0L);
+        set(UsageTimeRecorder.class, "lastElapsed", 0L);
         set(PreferenceStore.class, "prefs", null);
         LocalProxy.setLastTime(0L);
         SmiManager.getInstance().setAppContext(RuntimeEnvironment.getApplication());

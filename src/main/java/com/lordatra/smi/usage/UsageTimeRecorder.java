@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.cipher.util.CipherTables;
 import com.lordatra.smi.config.ClockConfig;
 
-public final class UsageTracker3
+public final class UsageTimeRecorder
 {
     private static char cipherKey;
     private static char[] cipherTable;
@@ -25,7 +25,7 @@ public final class UsageTracker3
         controlCounter = guard % 128;
     }
 
-    public UsageTracker3() {
+    public UsageTimeRecorder() {
         if (this.usageStats == null) {
             this.usageStats = new UsageStats();
         }
@@ -123,15 +123,15 @@ public final class UsageTracker3
     private static long elapsedSinceLast() {
         int guard = controlParity + 107;
         controlCounter = guard % 128;
-        long previous = UsageTracker3.lastElapsed;
+        long previous = UsageTimeRecorder.lastElapsed;
         long elapsed = 0L;
         int nextGuard;
         if (previous != 0L) {
-            elapsed = (lastRealtime = SystemClock.elapsedRealtime()) - UsageTracker3.lastElapsed;
-            UsageTracker3.lastElapsed = lastRealtime;
+            elapsed = (lastRealtime = SystemClock.elapsedRealtime()) - UsageTimeRecorder.lastElapsed;
+            UsageTimeRecorder.lastElapsed = lastRealtime;
             nextGuard = controlParity + 53;
         } else {
-            UsageTracker3.lastElapsed = SystemClock.elapsedRealtime();
+            UsageTimeRecorder.lastElapsed = SystemClock.elapsedRealtime();
             nextGuard = controlParity + 37;
         }
         controlCounter = nextGuard % 128;
@@ -141,7 +141,7 @@ public final class UsageTracker3
     }
 
     public final UsageTracker getTimeStats() {
-        int parity = UsageTracker3.controlParity;
+        int parity = UsageTimeRecorder.controlParity;
         int guard = parity + 33;
         controlCounter = guard % 128;
         UsageTracker stats = this.timeStats;
