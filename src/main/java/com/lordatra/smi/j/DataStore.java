@@ -56,7 +56,7 @@ public final class DataStore {
     int reverse = flowIndex + 81;
     flowState = reverse % 128;
     reverse %= 2;
-    long total = SessionTracker.getInstance().getUsageStats().getTotalMinutes();
+    long total = SessionTracker.getInstance().getTimeRecorder().getTotalMinutes();
     SessionTracker.getInstance().reset();
     long megabytes = UsageTotals.getUsageMegabytes();
     if (reverse != 0) {

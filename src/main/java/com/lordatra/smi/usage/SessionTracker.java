@@ -21,7 +21,7 @@ public class SessionTracker {
 
     private static SessionTracker instance = null;
     private UsageTotals stateHolder = null;
-    private UsageTimeRecorder usageStats = null;
+    private UsageTimeRecorder timeRecorder = null;
     private UsageCounter eventCounter = null;
     private SendScheduler timeTracker = null;
     private static long decodeKey;
@@ -33,7 +33,7 @@ public class SessionTracker {
 
     private SessionTracker() {
         stateHolder = new UsageTotals();
-        usageStats = new UsageTimeRecorder();
+        timeRecorder = new UsageTimeRecorder();
         eventCounter = new UsageCounter();
         timeTracker = new SendScheduler();
     }
@@ -153,7 +153,7 @@ public class SessionTracker {
     }
 
     public final synchronized void updateState(boolean enabled) {
-        usageStats.recordUsage(enabled);
+        timeRecorder.recordUsage(enabled);
         UsageTotals.reportUsage(enabled);
         if (enabled) {
             eventCounter.recordUsage();
@@ -162,8 +162,8 @@ public class SessionTracker {
 
     public final void flush() {
         eventCounter.reset();
-        usageStats.getUsageStats().resetUsage();
-        usageStats.getTimeStats().reset();
+        timeRecorder.getUsageStats().resetUsage();
+        timeRecorder.getTimeStats().reset();
     }
 
     public final SendScheduler getTimeTracker() {
@@ -175,15 +175,15 @@ public class SessionTracker {
     }
 
     public final synchronized void setUsageEnabled(boolean enabled){
-        usageStats.recordSession(enabled);
+        timeRecorder.recordSession(enabled);
     }
 
-    public final UsageTimeRecorder getUsageStats() {
-        return usageStats;
+    public final UsageTimeRecorder getTimeRecorder() {
+        return timeRecorder;
     }
 
     public final synchronized void reset() {
-        usageStats.flushElapsed();
+        timeRecorder.flushElapsed();
         SmiManager.getInstance().isEnabled();
         UsageTotals.sendReport();
     }
@@ -234,9 +234,9 @@ public class SessionTracker {
                     headers.put(decodeString(4, '\u5e81', 74).intern(), location.getLongitude());
                 }
             }
-            Totals totalWifi1B = parseTotals(usageStats.getTimeStats().getAltStoredValue());
-            Totals totalWifi2B = parseTotals(usageStats.getUsageStats().getDailyId());
-            Totals totalWifi3B = parseTotals(usageStats.getUsageStats().getMonthlyId());
+            Totals totalWifi1B = parseTotals(timeRecorder.getTimeStats().getAltStoredValue());
+            Totals totalWifi2B = parseTotals(timeRecorder.getUsageStats().getDailyId());
+            Totals totalWifi3B = parseTotals(timeRecorder.getUsageStats().getMonthlyId());
             if((totalWifi1B.getTotal() > 0 ? 'D': 'i') != 'i') {
                 headers.put(decodeString(5, '\0', 78).intern(), totalWifi1B.getTotal());
                 headers.put(decodeString(5, '\u672f', 83).intern(), totalWifi1B.getCount());
@@ -250,9 +250,9 @@ public class SessionTracker {
                 headers.put(decodeString(6, '\u48fc', 104).intern(), totalWifi3B.getCount());
             }
 
-            Totals totalRoaming1B = parseTotals(usageStats.getTimeStats().getStoredValue());
-            Totals totalRoaming2B = parseTotals(usageStats.getUsageStats().getDailyKey());
-            Totals totalRoaming3B = parseTotals(usageStats.getUsageStats().getMonthlyKey());
+            Totals totalRoaming1B = parseTotals(timeRecorder.getTimeStats().getStoredValue());
+            Totals totalRoaming2B = parseTotals(timeRecorder.getUsageStats().getDailyKey());
+            Totals totalRoaming3B = parseTotals(timeRecorder.getUsageStats().getMonthlyKey());
 
             if((totalRoaming1B.getTotal() > 0 ? 'O': 'F') != 'F') {
                 headers.put(decodeString(5, '\0', 110).intern(), totalRoaming1B.getTotal());
@@ -267,9 +267,9 @@ public class SessionTracker {
                 headers.put(decodeString(6, '\ub07b', 136).intern(), totalRoaming3B.getCount());
             }
 
-            int msg1 = usageStats.getTimeStats().getCount();
-            int msg2 = usageStats.getUsageStats().getSessionCount();
-            int msg3 = usageStats.getUsageStats().getEventCount();
+            int msg1 = timeRecorder.getTimeStats().getCount();
+            int msg2 = timeRecorder.getUsageStats().getSessionCount();
+            int msg3 = timeRecorder.getUsageStats().getEventCount();
 
             if((msg1 > 0 ? 'G': 'F') != 'F' ) {
                 headers.put(decodeString(3, '\u4002', 142).intern(), msg1);
@@ -283,9 +283,9 @@ public class SessionTracker {
                 headers.put(decodeString(4, '\ua9bf', 148).intern(), msg3);
             }
 
-            JSONObject jsonWifiStats = usageStats.getTimeStats().getJsonState();
-            JSONObject jsonRoamingStats = usageStats.getUsageStats().getDailyJson();
-            JSONObject jsonMsgStats = usageStats.getUsageStats().getMonthlyJson();
+            JSONObject jsonWifiStats = timeRecorder.getTimeStats().getJsonState();
+            JSONObject jsonRoamingStats = timeRecorder.getUsageStats().getDailyJson();
+            JSONObject jsonMsgStats = timeRecorder.getUsageStats().getMonthlyJson();
             if ((jsonWifiStats != null )) {
                 headers.put(decodeString(3, '\u763e', 152).intern(), jsonWifiStats);
             }

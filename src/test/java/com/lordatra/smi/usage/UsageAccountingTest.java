@@ -59,11 +59,11 @@ public class UsageAccountingTest {
         SmiManager.getInstance().setEnabled(false);
 
         restart();
-        assertEquals(3, SessionTracker.getInstance().getUsageStats().getTotalMinutes());
+        assertEquals(3, SessionTracker.getInstance().getTimeRecorder().getTotalMinutes());
         assertEquals(3, UsageTotals.getUsageMegabytes());
         // not synced: the session went to the monthly log, whose hour-of-day entry is read back as such
         assertEquals(String.valueOf(new GregorianCalendar().get(Calendar.HOUR_OF_DAY)),
-                SessionTracker.getInstance().getUsageStats().getUsageStats().getMonthlyKey());
+                SessionTracker.getInstance().getTimeRecorder().getUsageStats().getMonthlyKey());
     }
 
     @Test
@@ -74,7 +74,7 @@ public class UsageAccountingTest {
         SmiManager.getInstance().setEnabled(false);
 
         restart();
-        assertEquals(2, SessionTracker.getInstance().getUsageStats().getTotalMinutes());
+        assertEquals(2, SessionTracker.getInstance().getTimeRecorder().getTotalMinutes());
     }
 
     @Test
