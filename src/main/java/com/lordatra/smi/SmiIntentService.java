@@ -65,9 +65,9 @@ public class SmiIntentService extends IntentService {
                 e.printStackTrace();
             }
         } else if (Action.BA_SEND.name().equals(action)) {
-            SessionTracker.getInstance().getTimeTracker().syncData();
+            SessionTracker.getInstance().getSendScheduler().syncData();
         } else if (Action.OLD_BA_SEND.name().equals(action)) {
-            SessionTracker.getInstance().getTimeTracker().resendPending();
+            SessionTracker.getInstance().getSendScheduler().resendPending();
         }
     }
 }

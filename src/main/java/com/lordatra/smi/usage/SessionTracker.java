@@ -20,10 +20,10 @@ import org.json.JSONObject;
 public class SessionTracker {
 
     private static SessionTracker instance = null;
-    private UsageTotals stateHolder = null;
+    private UsageTotals usageTotals = null;
     private UsageTimeRecorder timeRecorder = null;
     private UsageCounter eventCounter = null;
-    private SendScheduler timeTracker = null;
+    private SendScheduler sendScheduler = null;
     private static long decodeKey;
     private static char[] encodedChars;
 
@@ -32,10 +32,10 @@ public class SessionTracker {
     }
 
     private SessionTracker() {
-        stateHolder = new UsageTotals();
+        usageTotals = new UsageTotals();
         timeRecorder = new UsageTimeRecorder();
         eventCounter = new UsageCounter();
-        timeTracker = new SendScheduler();
+        sendScheduler = new SendScheduler();
     }
 
     public static final class Totals {
@@ -148,8 +148,8 @@ public class SessionTracker {
         return appVersion;
     }
 
-    public final UsageTotals getStateHolder() {
-        return stateHolder;
+    public final UsageTotals getUsageTotals() {
+        return usageTotals;
     }
 
     public final synchronized void updateState(boolean enabled) {
@@ -166,8 +166,8 @@ public class SessionTracker {
         timeRecorder.getTimeStats().reset();
     }
 
-    public final SendScheduler getTimeTracker() {
-        return timeTracker;
+    public final SendScheduler getSendScheduler() {
+        return sendScheduler;
     }
 
     public final synchronized void applyEnabled(boolean enabled){
@@ -191,7 +191,7 @@ public class SessionTracker {
     public final void sendAnalytics() {
         Context context = SmiManager.getInstance().getAppContext();
         try {
-            if (timeTracker.isConfigured() && ClockConfig.canSendAnalytics(context)) {
+            if (sendScheduler.isConfigured() && ClockConfig.canSendAnalytics(context)) {
                 SmiIntentService.sendOldBAnalyticsIntent();
             }
         } catch (Exception e) {
@@ -223,7 +223,7 @@ public class SessionTracker {
             if((ec2Count > 0 ?'+': 'V') != 'V') {
                 headers.put(decodeString(3, '\0', 56).intern(), ec2Count);
             }
-            long latency = timeTracker.getLastSyncDuration();
+            long latency = sendScheduler.getLastSyncDuration();
             headers.put(decodeString(2, '\u5e69', 59).intern(), latency / 1000);
             headers.put(decodeString(10, '\u6771', 61).intern(), System.currentTimeMillis());
             // geo location - lat, long
