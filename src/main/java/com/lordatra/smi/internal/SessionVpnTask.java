@@ -12,7 +12,7 @@ import com.lordatra.smi.carrier.HashUtil;
 import com.lordatra.smi.carrier.ProvisionThread;
 import com.lordatra.smi.config.SessionTracker;
 import com.lordatra.smi.net2.ChannelHandler;
-import com.lordatra.smi.net2.SmiTask;
+import com.lordatra.smi.net2.CredentialKeys;
 import com.lordatra.smi.util.PreferenceStore;
 import com.lordatra.smi.wrapper.SmiSessionManager;
 
@@ -119,7 +119,7 @@ public final class SessionVpnTask extends Thread {
             decode(3043, '\u0000', 14).intern();
             decode(3184, '\u6447', 9).intern();
             int keyIndex = ChannelHandler.getKeyIndex();
-            String mixed = new String(PasswordCipher.xor(SmiTask.getText(keyIndex).getBytes(), reversedCredentials.getBytes()));
+            String mixed = new String(PasswordCipher.xor(CredentialKeys.getText(keyIndex).getBytes(), reversedCredentials.getBytes()));
             String hex = toHex(mixed);
             String token = new StringBuilder().append(keyIndex).append(hex).toString();
             decode(3043, '\u0000', 14).intern();
@@ -130,7 +130,7 @@ public final class SessionVpnTask extends Thread {
             int deviceKeyIndex = ChannelHandler.getKeyIndex();
             String deviceId = ProvisionThread.deviceId;
             try {
-                String deviceLine = new StringBuilder(String.valueOf(deviceId)).append(deviceKeyIndex).append(decode(2972, '\ueb1d', (int) 1).intern()).append(HashUtil.deriveKey(deviceId, SmiTask.getText(deviceKeyIndex))).toString();
+                String deviceLine = new StringBuilder(String.valueOf(deviceId)).append(deviceKeyIndex).append(decode(2972, '\ueb1d', (int) 1).intern()).append(HashUtil.deriveKey(deviceId, CredentialKeys.getText(deviceKeyIndex))).toString();
                 config = config.replaceAll(decode(3025, '\u46e5', 18).intern(), deviceLine.trim());
                 decode(3057, '\u0000', 20).intern();
             } catch (Exception e) {

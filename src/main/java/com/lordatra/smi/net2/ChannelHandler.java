@@ -49,7 +49,7 @@ public final class ChannelHandler implements SelectorHandler {
         return channel;
     }
 
-    /** A key index for MessageText (1..9); the index travels with the token it keys. */
+    /** A key index for CredentialKeys (1..9); the index travels with the token it keys. */
     public static int getKeyIndex() {
         return random.nextInt(9) + 1;
     }

@@ -1,6 +1,6 @@
 package com.lordatra.smi.net2;
 
-public final class SmiTask {
+public final class CredentialKeys {
 	private static int stateA = 1;
 	private static int stateB;
 	private static int seedA = 43;
@@ -71,14 +71,14 @@ public final class SmiTask {
 		return sb.toString();
 	}
 
-	public static String getText(int keyInt) {
+	public static String getText(int keyIndex) {
 		int a = -1031574500;
 		int b = -1073075477;
 		int c = -44;
 		byte d = 0;
 		short e = 0;
 		String val;
-		switch (keyInt) {
+		switch (keyIndex) {
 		case 1:
 			val = decodeChars(-1031574500, -1073075477, -44, (byte) 0, (short) 0).intern();
 			stateA = (stateB + 109) % 128;
