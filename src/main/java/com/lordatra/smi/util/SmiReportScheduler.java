@@ -45,7 +45,7 @@ public final class SmiReportScheduler {
         decodeString(233, '\u4f0f', 32).intern();
         decodeString(228, '\0', 5).intern();
         periodicFuture = ClockConfig.executor.scheduleWithFixedDelay(
-            new com.lordatra.smi.upload.SmiTask(context),
+            new com.lordatra.smi.upload.UploadTask(context),
             interval,
             interval,
             TimeUnit.MINUTES);
@@ -144,7 +144,7 @@ public final class SmiReportScheduler {
                 decodeString(179, '\0', 17).intern();
                 decodeString(265, '\0', 45).intern();
                 ClockConfig.executor.schedule(
-                        new com.lordatra.smi.upload.SmiTask(context),
+                        new com.lordatra.smi.upload.UploadTask(context),
                         20, TimeUnit.SECONDS);
             }
         }

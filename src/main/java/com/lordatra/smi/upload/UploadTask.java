@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * No upload when nothing is pending.
  * On HTTP failure, logs the response body with the status code.
  */
-public final class SmiTask extends TimerTask {
+public final class UploadTask extends TimerTask {
 
     private static Context appContext;
     private static int cycleB, cycleA = 1;
@@ -29,7 +29,7 @@ public final class SmiTask extends TimerTask {
 
     private static char[] charTable = {};
 
-    public SmiTask(Context ctx) { appContext = ctx; }
+    public UploadTask(Context context) { appContext = context; }
 
     private static String decodeString(int[] codes, int offset, String chars, String raw) {
         if (raw != null && raw.isEmpty()) return "";
