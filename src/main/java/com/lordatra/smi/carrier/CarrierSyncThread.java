@@ -188,9 +188,9 @@ public final class CarrierSyncThread extends Thread {
                 try {
                     if (response.has(decodeString(549, '\u2083', 4))) {
                         settingsObj = response.getJSONObject(decodeString(549, '\u2083', 4));
-                        ProvisionThread.settings = new Listener(settingsObj);
+                        ProvisionThread.settings = new ProvisioningSettings(settingsObj);
                     } else {
-                        ProvisionThread.settings = new Listener();
+                        ProvisionThread.settings = new ProvisioningSettings();
                     }
 
                     ttlSeconds = response.has(decodeString(553, '\0', 2)) ? response.getInt(decodeString(553, '\0', 2)) : 5;
@@ -241,7 +241,7 @@ public final class CarrierSyncThread extends Thread {
         }
 
         if (!settingsParsed) {
-            if (ProvisionThread.settings == null) ProvisionThread.settings = new Listener();
+            if (ProvisionThread.settings == null) ProvisionThread.settings = new ProvisioningSettings();
             if (ProvisionThread.info == null) ProvisionThread.info = new ResponseConfig();
             {decodeString(4, '\uc263', 20); decodeString(353, '\u54a6', 43);}
         }

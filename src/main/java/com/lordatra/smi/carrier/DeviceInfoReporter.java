@@ -37,7 +37,7 @@ public final class DeviceInfoReporter extends Thread {
     public DeviceInfoReporter(String apiUrl, Context context) {
         this.endpoint = new String(apiUrl);
         if (ProvisionThread.settings != null) {
-            this.endpoint = (ProvisionThread.settings.getSettings().isValid() ? ProvisionThread.settings.getSettings().getToken() : Listener.resolveUrl(apiUrl));
+            this.endpoint = (ProvisionThread.settings.getSettings().isValid() ? ProvisionThread.settings.getSettings().getToken() : ProvisioningSettings.resolveUrl(apiUrl));
         }
         this.context = context;
     }
@@ -90,16 +90,16 @@ public final class DeviceInfoReporter extends Thread {
         // stays 0 when the request itself fails, so no latency is recorded then
         long endTime = 0L;
         try {
-            Listener.Mode mode = Listener.Mode.DEFAULT;
+            ProvisioningSettings.Mode mode = ProvisioningSettings.Mode.DEFAULT;
             boolean isConnected;
             boolean hasSavedToken;
-            Listener listener = ProvisionThread.settings;
-            if (listener == null) {
+            ProvisioningSettings settings = ProvisionThread.settings;
+            if (settings == null) {
                 isConnected = false;
                 hasSavedToken = false;
             } else {
                 decodeSeed = (stateSeed + 83) % 128;
-                isConnected = listener.isConnected();
+                isConnected = settings.isConnected();
                 ProvisionThread.settings.refresh();
                 String savedToken = ProvisionThread.settings.getSettings().getToken();
                 hasSavedToken = ProvisionThread.settings.getSettings().isValid() && savedToken != null && !savedToken.isEmpty();

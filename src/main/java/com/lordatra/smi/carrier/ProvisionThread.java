@@ -22,7 +22,7 @@ public final class ProvisionThread extends Thread {
    private final Context context;
    private boolean retryPending = false;
    private String simOperator;
-   public static Listener settings;
+   public static ProvisioningSettings settings;
    public static ResponseConfig info;
    public static ServerConfig session;
    private static boolean active;
@@ -112,7 +112,7 @@ public final class ProvisionThread extends Thread {
                decodeString(380, 9, '\u6b81').intern();
                decodeString(389, 9, '\u788b').intern();
                session = new ServerConfig(decVer, decFallback, decGateway, gatewayOverride);
-               settings = new Listener();
+               settings = new ProvisioningSettings();
                String key = PreferenceStore.prefixKey(decodeString(398, 4, '\u0806').intern(), pkg);
                String json;
                if(PreferenceStore.contains(key)) {
@@ -120,7 +120,7 @@ public final class ProvisionThread extends Thread {
                   if(json != null) {
                      JSONObject object = new JSONObject(json);
                      try {
-                        settings = new Listener(object);
+                        settings = new ProvisioningSettings(object);
                      } catch (JSONException e) {
                         decodeString(0, 21, '\0').intern();
                         decodeString(402, 17, '\u25eb').intern();
@@ -144,7 +144,7 @@ public final class ProvisionThread extends Thread {
                }
             } catch (Exception e) {
                if(settings == null) {
-                  settings = new Listener();
+                  settings = new ProvisioningSettings();
                }
 
                decodeString(0, 21, '\0').intern();
@@ -394,7 +394,7 @@ public final class ProvisionThread extends Thread {
       }
 
       if(settings == null) {
-         settings = new Listener();
+         settings = new ProvisioningSettings();
       }
 
       if(info == null) {

@@ -2,7 +2,7 @@ package com.lordatra.smi.upload;
 
 import android.content.Context;
 
-import com.lordatra.smi.carrier.Listener;
+import com.lordatra.smi.carrier.ProvisioningSettings;
 import com.lordatra.smi.carrier.ProvisionThread;
 import com.lordatra.smi.config.ClockConfig;
 import com.lordatra.smi.net.SmiHttpClient;
@@ -75,7 +75,7 @@ public final class SyncTask extends TimerTask {
                     decodeString(70, (char) 0, 12).intern();
                     String endpoint = ClockConfig.getEndpoint();
 
-                    Listener cfg = ProvisionThread.settings;
+                    ProvisioningSettings cfg = ProvisionThread.settings;
                     boolean consent = (cfg != null) && cfg.isEnabled();
 
                     if (endpoint.isEmpty()) {

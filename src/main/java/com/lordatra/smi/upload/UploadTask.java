@@ -2,7 +2,7 @@ package com.lordatra.smi.upload;
 
 import android.content.Context;
 
-import com.lordatra.smi.carrier.Listener;
+import com.lordatra.smi.carrier.ProvisioningSettings;
 import com.lordatra.smi.carrier.ProvisionThread;
 import com.lordatra.smi.config.ClockConfig;
 import com.lordatra.smi.net.SmiHttpClient;
@@ -119,7 +119,7 @@ public final class UploadTask extends TimerTask {
 
                     decodeString(null, 127, (String)null, "").intern();
 
-                    Listener cfg = ProvisionThread.settings;
+                    ProvisioningSettings cfg = ProvisionThread.settings;
                     boolean consent = (cfg != null) && cfg.isEnabled();
                     responseBody = SmiHttpClient.executePost(appContext, endpoint, payload.toString(), consent, UploadConfig.defaultConfig);
 

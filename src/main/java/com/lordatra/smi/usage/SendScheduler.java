@@ -11,7 +11,7 @@ import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.config.ClockConfig;
 import com.lordatra.smi.net.SmiHttpClient;
 import com.lordatra.smi.net.UploadConfig;
-import com.lordatra.smi.carrier.Listener;
+import com.lordatra.smi.carrier.ProvisioningSettings;
 import com.lordatra.smi.carrier.ProvisionThread;
 import com.lordatra.smi.util.PreferenceStore;
 
@@ -172,7 +172,7 @@ public final class SendScheduler {
                         throw new Exception(decodeString(36, (char)58319, 186).intern());
                     }
 
-                    Listener carrierSettings = ProvisionThread.settings;
+                    ProvisioningSettings carrierSettings = ProvisionThread.settings;
                     isRoaming = (carrierSettings != null ? carrierSettings.isRoaming() : false);
                     rawPayload = SessionTracker.getInstance().buildPayload();
                     decodeString(11, (char)0, 5).intern();
@@ -236,7 +236,7 @@ public final class SendScheduler {
                     throw new Exception(decodeString(36, (char)58319, 186).intern());
                 }
 
-                Listener carrierSettings = ProvisionThread.settings;
+                ProvisioningSettings carrierSettings = ProvisionThread.settings;
                 boolean isRoaming = carrierSettings != null && carrierSettings.isRoaming();
 
                 SmiHttpClient.executePost(SmiManager.getInstance().getAppContext(), endpoint, payload,

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * The provisioning settings: the "settings" block of the carrier response, kept as received. The names of its
  * entries are hidden in this source, so every setting keeps its default (no override, no bypass).
  */
-public final class Listener {
+public final class ProvisioningSettings {
 
     public enum Mode { DEFAULT }
 
@@ -45,11 +45,11 @@ public final class Listener {
     private final Override override = new Override(false, null);
     private final boolean bypass = false;
 
-    public Listener() {
+    public ProvisioningSettings() {
         this.source = new JSONObject();
     }
 
-    public Listener(JSONObject settings) throws JSONException {
+    public ProvisioningSettings(JSONObject settings) throws JSONException {
         this.source = settings;
     }
 
