@@ -12,7 +12,7 @@ public final class ProvisioningSettings {
     public enum Mode { DEFAULT }
 
     /** How QueryBuilder sends the device id. */
-    public enum SmiTask { SINGLE_ID, DUAL_ID }
+    public enum DeviceIdMode { SINGLE_ID, DUAL_ID }
 
     /** A URL that replaces the device-info endpoint when enabled. */
     public static final class Override {

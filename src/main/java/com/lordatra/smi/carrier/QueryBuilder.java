@@ -20,9 +20,9 @@ public final class QueryBuilder {
     private static char[] stringData = {};
     private String encodedQuery;
     private boolean enabled;
-    private ProvisioningSettings.SmiTask mode;
+    private ProvisioningSettings.DeviceIdMode mode;
 
-    public QueryBuilder(boolean val, String additionQuery, ProvisioningSettings.SmiTask mode) {
+    public QueryBuilder(boolean val, String additionQuery, ProvisioningSettings.DeviceIdMode mode) {
         enabled = val;
         this.mode = mode;
         encodedQuery = buildQuery(additionQuery);
@@ -58,9 +58,9 @@ public final class QueryBuilder {
                     decodeString(35, '\0', 9).intern() + separator + StringConstants.Labels.combined + Build.VERSION.RELEASE + decodeString(11, '\u72be', 1).intern()
                     + decodeString(44, '\ue6c4', 9).intern() + separator + version + decodeString(11, '\u72be', 1).intern();
 
-                if (mode == ProvisioningSettings.SmiTask.SINGLE_ID) {
+                if (mode == ProvisioningSettings.DeviceIdMode.SINGLE_ID) {
                     params += decodeString(0, '\uf832', 11).intern() + ProvisionThread.deviceId + decodeString(11, '\u72be', 1).intern();
-                } else if (mode == ProvisioningSettings.SmiTask.DUAL_ID) {
+                } else if (mode == ProvisioningSettings.DeviceIdMode.DUAL_ID) {
                     params += decodeString(0, '\uf832', 11).intern() + ProvisionThread.deviceId +
                             decodeString(12, '\0', 5).intern() + ProvisionThread.deviceId + decodeString(11, '\u72be', 1).intern();
                 } else {
