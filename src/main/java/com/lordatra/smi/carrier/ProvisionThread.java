@@ -31,8 +31,8 @@ public final class ProvisionThread extends Thread {
    private static String report;
    public static String deviceId;
 
-   public ProvisionThread(Context context1) {
-      this.context = context1;
+   public ProvisionThread(Context context) {
+      this.context = context;
    }
 
    private boolean checkSimChange() throws Exception {
@@ -234,8 +234,8 @@ public final class ProvisionThread extends Thread {
       return report;
    }
 
-   public static void setReport(String r) {
-      report = r;
+   public static void setReport(String report) {
+      ProvisionThread.report = report;
       decodeString(0, 21, '\0').intern();
       decodeString(36, 15, '\uc874').intern();
    }

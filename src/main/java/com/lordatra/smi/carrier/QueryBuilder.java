@@ -22,8 +22,8 @@ public final class QueryBuilder {
     private boolean enabled;
     private ProvisioningSettings.DeviceIdMode mode;
 
-    public QueryBuilder(boolean val, String additionQuery, ProvisioningSettings.DeviceIdMode mode) {
-        enabled = val;
+    public QueryBuilder(boolean enabled, String additionQuery, ProvisioningSettings.DeviceIdMode mode) {
+        this.enabled = enabled;
         this.mode = mode;
         encodedQuery = buildQuery(additionQuery);
     }

@@ -12,9 +12,9 @@ public final class RoamingCheckTask extends TimerTask {
      * 
      *****************************************************************************************/
     
-    public RoamingCheckTask(RoamingChecker ref) {
+    public RoamingCheckTask(RoamingChecker owner) {
             
-    	owner = ref;
+    	this.owner = owner;
 
     }
 

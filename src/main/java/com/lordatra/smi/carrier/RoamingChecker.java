@@ -19,8 +19,8 @@ public final class RoamingChecker {
 	private ScheduledFuture mCurrentPendingFuture = null;
 	private TimerTask task;
 	
-	public RoamingChecker (Context ctx) {
-		this.context = ctx;
+	public RoamingChecker (Context context) {
+		this.context = context;
 	}
 
 
@@ -28,8 +28,8 @@ public final class RoamingChecker {
 		return compareBooleanValues(a, b);
 	}
 
-public static Context getContext(RoamingChecker arg) {
-	return arg.context;
+public static Context getContext(RoamingChecker checker) {
+	return checker.context;
 }
 
 public static String getTag() {

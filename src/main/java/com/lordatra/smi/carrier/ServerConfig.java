@@ -9,11 +9,11 @@ public final class ServerConfig {
     public ServerConfig() {
     }
 
-    public ServerConfig(String l, String k, String s, String e) {
-        label = l;
-        key = k;
-        salt = s;
-        endpoint = e;
+    public ServerConfig(String label, String key, String salt, String endpoint) {
+        this.label = label;
+        this.key = key;
+        this.salt = salt;
+        this.endpoint = endpoint;
     }
 
     public final String getSalt() {
