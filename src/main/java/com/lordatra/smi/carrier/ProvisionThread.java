@@ -42,8 +42,8 @@ public final class ProvisionThread extends Thread {
          throw new Exception(decodeString(651, 31, '\ub12a').intern());
       } else {
          this.simOperator = tm.getSimOperator();
-         PermissionChecker.simOperator = this.simOperator;
-         PermissionChecker.simOperatorName = tm.getSimOperatorName();
+         SimInfo.simOperator = this.simOperator;
+         SimInfo.simOperatorName = tm.getSimOperatorName();
          String cachedOperator = PreferenceStore.getString(decodeString(682, 7, '\0').intern(), "");
          boolean changed = !cachedOperator.equals(this.simOperator);
          if(changed) {
@@ -356,7 +356,7 @@ public final class ProvisionThread extends Thread {
       String tag = decodeString(0, 21, '\0').intern();
 
       try {
-         PermissionChecker.deviceId = deviceId;
+         SimInfo.deviceId = deviceId;
          Log.i(tag, new StringBuilder().append(decodeString(51, 12, '\u1d3a').intern()).append(deviceId).append(decodeString(63, 15, '\u8f6d').intern()).append(decodeString(78, 5, '\u3616').intern()).toString());
          if(this.checkSimChange()) {
             decodeString(83, 41, '\0').intern();
