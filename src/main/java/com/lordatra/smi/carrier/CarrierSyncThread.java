@@ -281,10 +281,10 @@ public final class CarrierSyncThread extends Thread {
                 stringValues.put(PreferenceStore.prefixKey(decodeString(536, '\0', 4), packageName), aesCipher.encrypt(deviceId.trim()));
             }
             if (apiPrefixUrl != null && apiPrefixUrl.length() > 8) {
-                SingletonFlag.getInstance().setFlag(true);
+                UsageLogFlag.getInstance().setFlag(true);
                 stringValues.put(PreferenceStore.prefixKey(decodeString(540, '\u41a8', 9), packageName), aesCipher.encrypt(apiPrefixUrl.trim()));
             } else {
-                SingletonFlag.getInstance().setFlag(false);
+                UsageLogFlag.getInstance().setFlag(false);
             }
         } catch (Exception e) {
             {decodeString(4, '\uc263', 20); e.getMessage();}

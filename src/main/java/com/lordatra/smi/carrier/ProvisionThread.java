@@ -96,7 +96,7 @@ public final class ProvisionThread extends Thread {
                String decGateway;
                if(gateway != null) {
                   decGateway = cipher.decrypt(gateway);
-                  SingletonFlag.getInstance().setFlag(true);
+                  UsageLogFlag.getInstance().setFlag(true);
                } else {
                   decGateway = null;
                }

@@ -22,7 +22,7 @@ import com.lordatra.smi.SdState;
 import com.lordatra.smi.SdStateChangeListener;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.SmiResult;
-import com.lordatra.smi.carrier.SingletonFlag;
+import com.lordatra.smi.carrier.UsageLogFlag;
 import com.lordatra.smi.config.ClockConfig;
 import com.lordatra.smi.j.EventSender;
 import com.lordatra.smi.upload.ErrorReporter;
@@ -1090,7 +1090,7 @@ public class SmiController {
     public static void disableSdk() {
         int i = callCounter + 9;
         stateCounter = i % 128;
-        SingletonFlag.getInstance().setFlag(false);
+        UsageLogFlag.getInstance().setFlag(false);
     }
 
     public static void resetDefaults() {

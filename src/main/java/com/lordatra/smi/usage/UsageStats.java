@@ -1,7 +1,7 @@
 package com.lordatra.smi.usage;
 
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.carrier.SingletonFlag;
+import com.lordatra.smi.carrier.UsageLogFlag;
 import com.lordatra.smi.config.ClockConfig;
 import com.lordatra.smi.util.PreferenceStore;
 
@@ -117,7 +117,7 @@ public final class UsageStats {
     }
 
     public final void resetUsage() {
-        if (SingletonFlag.getInstance().getFlag()) {
+        if (UsageLogFlag.getInstance().getFlag()) {
 
             final ArrayList<String> remKeys = new ArrayList<>();
             remKeys.add(PREF_DAILY_ELAPSED);
@@ -151,7 +151,7 @@ public final class UsageStats {
             if (sec >= ClockConfig.getThreshold()) {
                 if (ClockConfig.isSynced()) addDailyElapsed((int) sec);
                 else addMonthlyElapsed((int) sec);
-            } else if (SingletonFlag.getInstance().getFlag()) {
+            } else if (UsageLogFlag.getInstance().getFlag()) {
                 if (!ClockConfig.isSynced()) {
                     eventCount += 1;
                     PreferenceStore.putInt(PREF_EVENT_COUNT, eventCount);
@@ -217,7 +217,7 @@ public final class UsageStats {
                 totalElapsed += seconds;
                 PreferenceStore.putLong(PREF_TOTAL_ELAPSED, totalElapsed);
 
-                if (SingletonFlag.getInstance().getFlag()) {
+                if (UsageLogFlag.getInstance().getFlag()) {
                     dailyUsage.addTimestamp(seconds);
                     PreferenceStore.putString(PREF_DAILY_ELAPSED, dailyUsage.getHours());
                     PreferenceStore.putString(PREF_DAILY_TS, dailyUsage.getTimestamps());
@@ -231,7 +231,7 @@ public final class UsageStats {
             if (SessionTracker.getInstance().isWithinOneDay(seconds)) {
                 totalElapsed = totalElapsed + seconds;
                 PreferenceStore.putLong(PREF_TOTAL_ELAPSED, totalElapsed);
-                if (SingletonFlag.getInstance().getFlag()) {
+                if (UsageLogFlag.getInstance().getFlag()) {
                     monthlyUsage.addTimestamp(seconds);
                     PreferenceStore.putString(PREF_MONTHLY_ELAPSED, monthlyUsage.getHours());
                     PreferenceStore.putString(PREF_MONTHLY_TS, monthlyUsage.getTimestamps());
@@ -245,7 +245,7 @@ public final class UsageStats {
             pendingElapsed += seconds;
             PreferenceStore.putLong(PREF_PENDING_ELAPSED, pendingElapsed);
 
-            if (SingletonFlag.getInstance().getFlag()) {
+            if (UsageLogFlag.getInstance().getFlag()) {
                 dailyUsage.addBytes(seconds);
                 PreferenceStore.putString(PREF_DAILY_BYTES, dailyUsage.getBytes());
             }
@@ -257,7 +257,7 @@ public final class UsageStats {
             pendingElapsed += seconds;
             PreferenceStore.putLong(PREF_PENDING_ELAPSED, pendingElapsed);
 
-            if (SingletonFlag.getInstance().getFlag()) {
+            if (UsageLogFlag.getInstance().getFlag()) {
                 monthlyUsage.addBytes(seconds);
                 PreferenceStore.putString(PREF_MONTHLY_BYTES, monthlyUsage.getBytes());
             }

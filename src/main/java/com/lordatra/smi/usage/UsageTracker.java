@@ -1,7 +1,7 @@
 package com.lordatra.smi.usage;
 
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.carrier.SingletonFlag;
+import com.lordatra.smi.carrier.UsageLogFlag;
 import com.lordatra.smi.config.ClockConfig;
 import com.lordatra.smi.util.PreferenceStore;
 
@@ -96,7 +96,7 @@ public final class UsageTracker {
             decode(20, '\uf5cf', 167).intern();
             decode(22, '\ub5bf', 287).intern();
 
-            boolean rw = SingletonFlag.getInstance().getFlag();
+            boolean rw = UsageLogFlag.getInstance().getFlag();
             boolean g = (rw);
             int h = g ? 0 : 1;
 
@@ -154,7 +154,7 @@ public final class UsageTracker {
                 decode(20, '\uf5cf', 167).intern();
                 decode(22, '\0', 224).intern();
 
-                boolean p = SingletonFlag.getInstance().getFlag();
+                boolean p = UsageLogFlag.getInstance().getFlag();
                 int q = p ? 1 : 0;
 
                 if (q == 1) {
@@ -219,7 +219,7 @@ public final class UsageTracker {
         indexCounter = j % 128;
         int k = j % 2;
 
-        SingletonFlag singleton = SingletonFlag.getInstance();
+        UsageLogFlag singleton = UsageLogFlag.getInstance();
 
         boolean m = singleton.getFlag();
         int n = m ? 1 : 0;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.os.SystemClock;
 
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.carrier.SingletonFlag;
+import com.lordatra.smi.carrier.UsageLogFlag;
 import com.lordatra.smi.config.ClockConfig;
 import com.lordatra.smi.net2.LocalProxy;
 import com.lordatra.smi.net2.LocalProxyTest;
@@ -38,12 +38,12 @@ public class UsageAccountingTest {
     @After
     public void sponsoredDataOff() {
         ClockConfig.enabled = false;
-        SingletonFlag.getInstance().setFlag(false);
+        UsageLogFlag.getInstance().setFlag(false);
     }
 
     @Test
     public void countsForegroundTimeAndProxyBytesAcrossARestart() throws Exception {
-        SingletonFlag.getInstance().setFlag(true); // as the carrier provisioning sets it: keep the usage logs
+        UsageLogFlag.getInstance().setFlag(true); // as the carrier provisioning sets it: keep the usage logs
         SmiManager.getInstance().setEnabled(true);
         LocalProxy proxy = new LocalProxy(null);
         int port = proxy.getLocalPort();
@@ -79,7 +79,7 @@ public class UsageAccountingTest {
 
     @Test
     public void resetClearsTheDailyTotalForGood() {
-        SingletonFlag.getInstance().setFlag(true);
+        UsageLogFlag.getInstance().setFlag(true);
         UsageTracker tracker = new UsageTracker();
         tracker.recordUsageIfDue(false, 3_600_000L); // an hour, over the session threshold: the daily total
         tracker.reset();

@@ -4,21 +4,21 @@ package com.lordatra.smi.carrier;
 * A Singleton Class which holds flag.
 *
 */
-public class SingletonFlag {
+public class UsageLogFlag {
 
-	  private static SingletonFlag instance = null;
+	  private static UsageLogFlag instance = null;
 
 	  private boolean flag = false;
 
-	  private SingletonFlag() {
+	  private UsageLogFlag() {
 	    super();
 	  }
 
-	  public static SingletonFlag getInstance() {
-	    synchronized (SingletonFlag.class) {
+	  public static UsageLogFlag getInstance() {
+	    synchronized (UsageLogFlag.class) {
 	      if (instance == null) {
-	        synchronized (SingletonFlag.class) {
-	          instance = new SingletonFlag();
+	        synchronized (UsageLogFlag.class) {
+	          instance = new UsageLogFlag();
 	        }
 	      }
 	      return instance;
