@@ -28,15 +28,15 @@ public final class SendScheduler {
 
     private AlarmManager alarmManager;
     private long nextRunTime;
-    private boolean configured;
+    private boolean payloadPending;
     private long lastSyncDuration;
 
     public SendScheduler() {
         com.lordatra.smi.config.SmiTask readerConfig = com.lordatra.smi.config.SessionTracker.getCache();
         long defaultNextRun = SystemClock.elapsedRealtime() + readerConfig.getTimeout() * 60 * 1000;
 
-        String dataPref = decodeString(20, (char)49893, 33).intern();
-        this.configured=PreferenceStore.contains(dataPref);
+        String pendingPayloadKey = decodeString(20, (char)49893, 33).intern();
+        this.payloadPending=PreferenceStore.contains(pendingPayloadKey);
         long fallbackNextRun = defaultNextRun;
         this.nextRunTime=PreferenceStore.getLong(decodeString(18, (char)0, 53).intern(), fallbackNextRun);
 
@@ -83,7 +83,7 @@ public final class SendScheduler {
             decodeString(25, (char)47966, 367).intern();
             PreferenceStore.putString(decodeString(20, (char)49893, 33).intern(),
                     resendPayload);
-            this.configured = true;
+            this.payloadPending = true;
             SessionTracker.getInstance().flush();
             this.updateNextRunTime();
         }
@@ -227,8 +227,8 @@ public final class SendScheduler {
 
     public final synchronized void resendPending() {
         try {
-            String dataPref = decodeString(20, (char)49893, 33).intern();
-            String payload = PreferenceStore.getString(dataPref, (String)null);
+            String pendingPayloadKey = decodeString(20, (char)49893, 33).intern();
+            String payload = PreferenceStore.getString(pendingPayloadKey, (String)null);
             if (payload != null && !payload.isEmpty()) {
                 String endpoint = ClockConfig.getEndpoint();
                 if (endpoint.isEmpty()) {
@@ -244,7 +244,7 @@ public final class SendScheduler {
                 if (SmiHttpClient.getLastStatusCode() == 200) {
                     controlToken = (controlCounter + 85) % 128;
                     PreferenceStore.remove(decodeString(20, (char)49893, 33).intern());
-                    this.configured = false;
+                    this.payloadPending = false;
                     decodeString(11, (char)0, 5).intern();
                     decodeString(19, (char)0, 222).intern();
                     decodeString(19, (char)0, 283).intern();
@@ -276,9 +276,9 @@ public final class SendScheduler {
         controlToken = (controlCounter + 125) % 128;
     }
 
-    public final synchronized boolean isConfigured() {
+    public final synchronized boolean isPayloadPending() {
         controlToken = (controlCounter + 71) % 128;
-        boolean output = this.configured;
+        boolean output = this.payloadPending;
         int step = controlToken + 103;
         controlCounter = step % 128;
         if (step % 2 != 0) {

@@ -191,7 +191,7 @@ public class SessionTracker {
     public final void sendAnalytics() {
         Context context = SmiManager.getInstance().getAppContext();
         try {
-            if (sendScheduler.isConfigured() && ClockConfig.canSendAnalytics(context)) {
+            if (sendScheduler.isPayloadPending() && ClockConfig.canSendAnalytics(context)) {
                 SmiIntentService.sendOldBAnalyticsIntent();
             }
         } catch (Exception e) {
