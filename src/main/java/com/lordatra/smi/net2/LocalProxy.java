@@ -29,7 +29,7 @@ public final class LocalProxy {
 	private static int limit = 7;
 	private ServerAcceptHandler relay;
 	private Thread[] workers;
-	private static volatile long lastTime = 0;
+	private static volatile long totalBytes = 0;
 	// Counters that only feed each other; they do not change any result.
 	private static int phase = 1;
 	private static int tick = 0;
@@ -96,19 +96,19 @@ public final class LocalProxy {
 						int step = seed + 109;
 						phase = step % 128;
 						setSentBytes(getSentBytes() + (long) amount);
-						setLastTime(getCurrentTime() + (long) amount);
+						setTotalBytes(getTransferredBytes() + (long) amount);
 						decodeText("").intern();
 						getSentBytes();
 					} else {
 						setBytesIn(getBytesIn() + (long) amount);
-						setLastTime(getCurrentTime() + (long) amount);
+						setTotalBytes(getTransferredBytes() + (long) amount);
 						decodeText("").intern();
 						getBytesIn();
 					}
 
 					decodeText("").intern();
-					getCurrentTime();
-					if (getBudget() > 0L && getCurrentTime() > getBudget() + getReserved()) {
+					getTransferredBytes();
+					if (getBudget() > 0L && getTransferredBytes() > getBudget() + getReserved()) {
 						ClockConfig.setPackageName(SmiManager.getInstance().getPackageName());
 						EventSender.send(getLimit());
 					}
@@ -207,10 +207,10 @@ public final class LocalProxy {
 		return port;
 	}
 
-	public static long getLastTime() {
+	public static long getTotalBytes() {
 		int step = tick + 25;
 		phase = step % 128;
-		return lastTime;
+		return totalBytes;
 	}
 
 	public static long setSentBytes(long value) {
@@ -223,13 +223,13 @@ public final class LocalProxy {
 		return value;
 	}
 
-	public static long setLastTime(long time) {
+	public static long setTotalBytes(long bytes) {
 		int step = tick + 113;
 		phase = step % 128;
-		lastTime = time;
+		totalBytes = bytes;
 		step = tick + 119;
 		phase = step % 128;
-		return time;
+		return bytes;
 	}
 
 	// Decodes an entry of the encoded string table.
@@ -285,10 +285,10 @@ public final class LocalProxy {
 		return value;
 	}
 
-	public static long getCurrentTime() {
+	public static long getTransferredBytes() {
 		int step = tick + 89;
 		phase = step % 128;
-		long value = lastTime;
+		long value = totalBytes;
 		step = tick + 41;
 		phase = step % 128;
 		return value;

@@ -106,7 +106,7 @@ public final class UsageTotals {
 	}
 
 	private static void accumulate(boolean count) {
-		long sample = LocalProxy.getLastTime();
+		long sample = LocalProxy.getTotalBytes();
 		long delta = sample - lastSampleTime;
 		String key;
 		if (delta > 0) {
@@ -135,7 +135,7 @@ public final class UsageTotals {
 
 	public static long getUsageMegabytes() {
 		long total = sessionTotal + storedTotal;
-		final long longTotal = LocalProxy.getLastTime();
+		final long longTotal = LocalProxy.getTotalBytes();
 		if (longTotal >= total) {
 			total = longTotal;
 		}

@@ -96,7 +96,7 @@ public class UsageAccountingTest {
         set(UsageTotals.class, "lastSampleTime", 0L);
         set(UsageTimeRecorder.class, "lastElapsed", 0L);
         set(PreferenceStore.class, "prefs", null);
-        LocalProxy.setLastTime(0L);
+        LocalProxy.setTotalBytes(0L);
         SmiManager.getInstance().setAppContext(RuntimeEnvironment.getApplication());
     }
 
