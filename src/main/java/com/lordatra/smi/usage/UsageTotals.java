@@ -27,14 +27,14 @@ public final class UsageTotals {
 	private static int flowIndex = 0;
 	private static volatile long storedTotal;
 	private static volatile long sessionTotal;
-	private static volatile long lastSampleTime;
+	private static volatile long lastSampledBytes;
 
 
 	static {
 		initConstants();
 		storedTotal = 0L;
 		sessionTotal = 0L;
-		lastSampleTime = 0L;
+		lastSampledBytes = 0L;
 
 		flowIndex = (flowState + 125) % 128;
 	}
@@ -107,7 +107,7 @@ public final class UsageTotals {
 
 	private static void accumulate(boolean count) {
 		long sample = LocalProxy.getTotalBytes();
-		long delta = sample - lastSampleTime;
+		long delta = sample - lastSampledBytes;
 		String key;
 		if (delta > 0) {
 			flowState = (flowIndex + 71) % 128;
@@ -130,7 +130,7 @@ public final class UsageTotals {
 				flowState = (flowIndex + 11) % 128;
 			}
 		}
-		lastSampleTime = sample;
+		lastSampledBytes = sample;
 	}
 
 	public static long getUsageMegabytes() {

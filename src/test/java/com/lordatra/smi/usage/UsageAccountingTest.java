@@ -93,7 +93,7 @@ public class UsageAccountingTest {
         set(SessionTracker.class, "instance", null);
         set(UsageTotals.class, "storedTotal", 0L);
         set(UsageTotals.class, "sessionTotal", 0L);
-        set(UsageTotals.class, "lastSampleTime", 0L);
+        set(UsageTotals.class, "lastSampledBytes", 0L);
         set(UsageTimeRecorder.class, "lastElapsed", 0L);
         set(PreferenceStore.class, "prefs", null);
         LocalProxy.setTotalBytes(0L);
