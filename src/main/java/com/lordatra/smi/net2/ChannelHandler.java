@@ -14,7 +14,7 @@ import java.util.StringTokenizer;
 /**
  * One connection of the local proxy: reads the client's request line, connects to the host its absolute URI names and
  * relays the bytes both ways through the selector of its SelectorThread, reporting each amount written to
- * {@link LocalProxy#enqueueTask(int)} (low bit set for bytes sent to the destination).
+ * {@link LocalProxy#enqueueByteCount(int)} (low bit set for bytes sent to the destination).
  */
 public final class ChannelHandler implements SelectorHandler {
 
@@ -157,7 +157,7 @@ public final class ChannelHandler implements SelectorHandler {
             receivedCarry = total & 1;
         }
         if ((total & -2) > 0) {
-            LocalProxy.enqueueTask((total & -2) | (sent ? 1 : 0));
+            LocalProxy.enqueueByteCount((total & -2) | (sent ? 1 : 0));
         }
     }
 

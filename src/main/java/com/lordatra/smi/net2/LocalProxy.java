@@ -23,7 +23,7 @@ public final class LocalProxy {
 	
 	private static Dispatcher dispatcher;
 	public static String tag;
-	private static BlockingQueue<Integer> taskQueue = new ArrayBlockingQueue<>(1024);
+	private static BlockingQueue<Integer> byteCounts = new ArrayBlockingQueue<>(1024);
 	private static long bytesIn = 0;
 	private static long sentBytes = 0;
 	private static int limit = 7;
@@ -83,15 +83,15 @@ public final class LocalProxy {
 					if (Thread.currentThread().isInterrupted()) {
 						break;
 					}
-					final int sent = ((Integer) getTaskQueue().take()).intValue();
-					if (sent == 0) {
+					final int entry = ((Integer) getByteCounts().take()).intValue();
+					if (entry == 0) {
 						break;
 					}
 
-					int amount = sent & -2;
+					int amount = entry & -2;
 					// An int shift by 32 is a shift by 0, so this tests the low bit,
 					// which selects the counter that gets the amount.
-					boolean flagged = (sent >> 32 & 1) == 1;
+					boolean flagged = (entry >> 32 & 1) == 1;
 					if (flagged) {
 						int step = seed + 109;
 						phase = step % 128;
@@ -131,10 +131,10 @@ public final class LocalProxy {
 		return budget;
 	}
 
-	public static BlockingQueue getTaskQueue() {
+	public static BlockingQueue getByteCounts() {
 		int step = phase + 97;
 		tick = step % 128;
-		BlockingQueue<Integer> queue = taskQueue;
+		BlockingQueue<Integer> queue = byteCounts;
 		step = tick + 111;
 		phase = step % 128;
 		return queue;
@@ -253,7 +253,7 @@ public final class LocalProxy {
 		return new String(chars);
 	}
 
-	public static void enqueueTask(int value) {
+	public static void enqueueByteCount(int value) {
 		int step = phase + 1;
 		tick = step % 128;
 		Dispatcher thread = dispatcher;
@@ -261,7 +261,7 @@ public final class LocalProxy {
 			step = tick + 9;
 			phase = step % 128;
 			try {
-				taskQueue.put(Integer.valueOf(value));
+				byteCounts.put(Integer.valueOf(value));
 			} catch (InterruptedException interrupted) {
 				decodeString(320, (char) 0, 31).intern();
 				Thread.currentThread().interrupt();
@@ -402,7 +402,7 @@ public final class LocalProxy {
 			decodeString(250, (char) 0, 18).intern();
 
 			try {
-				enqueueTask(0);
+				enqueueByteCount(0);
 			} catch (Exception e) {
 				decodeString(268, (char) 0, 40).intern();
 				e.getMessage();
