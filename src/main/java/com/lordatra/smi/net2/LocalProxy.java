@@ -27,7 +27,7 @@ public final class LocalProxy {
 	private static long bytesIn = 0;
 	private static long sentBytes = 0;
 	private static int limit = 7;
-	private ServerAcceptHandler relay;
+	private ServerAcceptHandler acceptHandler;
 	private Thread[] workers;
 	private static volatile long totalBytes = 0;
 	// Counters that only feed each other; they do not change any result.
@@ -309,8 +309,8 @@ public final class LocalProxy {
 			decodeString(64, (char) 0, 6).intern();
 			decodeString(70, (char) 0, 8).intern();
 			this.pending = new ConcurrentLinkedQueue<>();
-			this.relay = new ServerAcceptHandler(this.pending, this.config, this.serverChannel);
-			this.pending.add(this.relay);
+			this.acceptHandler = new ServerAcceptHandler(this.pending, this.config, this.serverChannel);
+			this.pending.add(this.acceptHandler);
 			this.workers = new Thread[5];
 			int i = 0;
 
@@ -344,11 +344,11 @@ public final class LocalProxy {
 		int step = current + 21;
 		phase = step % 128;
 		this.config = newConfig;
-		ServerAcceptHandler handler = this.relay;
-		if (handler != null) {
+		ServerAcceptHandler acceptHandler = this.acceptHandler;
+		if (acceptHandler != null) {
 			step = current + 39;
 			phase = step % 128;
-			handler.setHandler(newConfig);
+			acceptHandler.setConfig(newConfig);
 		}
 
 		session:

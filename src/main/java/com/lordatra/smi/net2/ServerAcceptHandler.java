@@ -11,7 +11,7 @@ import java.util.Queue;
 
 public final class ServerAcceptHandler implements SelectorHandler {
 
-    private ClockConfig handler;
+    private ClockConfig config;
     private final Queue<SelectorHandler> pendingQueue;
     private final ServerSocketChannel serverChannel;
 	private static long seed;
@@ -28,9 +28,9 @@ public final class ServerAcceptHandler implements SelectorHandler {
 		}
 	}
 
-    public ServerAcceptHandler(Queue<SelectorHandler> pendingQueue, ClockConfig clkHandler,
+    public ServerAcceptHandler(Queue<SelectorHandler> pendingQueue, ClockConfig config,
             ServerSocketChannel channel) {
-		this.handler = clkHandler;
+		this.config = config;
         this.pendingQueue = pendingQueue;
         this.serverChannel = channel;
     }
@@ -83,10 +83,10 @@ public final class ServerAcceptHandler implements SelectorHandler {
         }
     }
 
-    public final void setHandler(ClockConfig handler) {
+    public final void setConfig(ClockConfig config) {
         stateB = (stateA + 93) % 128;
         boolean value = (stateA + 93) % 2 != 0;
-        this.handler = handler;
+        this.config = config;
         if (value) {
             return;
         }
