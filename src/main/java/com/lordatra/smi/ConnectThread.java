@@ -71,7 +71,7 @@ public final class ConnectThread extends Thread {
                 int next = counter + 11;
                 counter2 = next % 128;
                 try {
-                    ProvisionThread.reportAll(SmiManager.getInstance().getPackageList());
+                    ProvisionThread.clearPackages(SmiManager.getInstance().getPackageList());
                     ClockConfig.init(context);
                     ClockConfig session = ClockConfig.open(context, "", key, secret, false, packageName);
                     if (session.getStatus() != 2) {

@@ -430,7 +430,7 @@ public final class SmiManager {
                 if (oldPackageList.isEmpty()) {
                     packageListChanged = packagesAdded;
                 } else {
-                    ProvisionThread.reportAll(new ArrayList<>(oldPackageList));
+                    ProvisionThread.clearPackages(new ArrayList<>(oldPackageList));
                     decodeString(20, 11, '\0').intern();
                     decodeString(22, 62, '\0').intern();
                     int step = guard + 69;

@@ -86,7 +86,7 @@ public final class CarrierSyncThread extends Thread {
             if (HttpURLConnection.HTTP_OK == phase1ResponseStatusCode) {
                 Log.i(TAG, decodeString(252, '\0', 12));
 
-                ProvisionThread.uploadFields(
+                ProvisionThread.clearStoredSettings(
                         SmiManager.getInstance().getPackageName());
 
                 // Parse the response and persist the provisioned settings
@@ -136,7 +136,7 @@ public final class CarrierSyncThread extends Thread {
             PreferenceStore.putInts(intValues);
             if (resultMessage != null) PreferenceStore.putString(PreferenceStore.prefixKey(decodeString(454, '\uf350', 13), packageName), resultMessage);
 
-            ProvisionThread.uploadFields(packageName);
+            ProvisionThread.clearStoredSettings(packageName);
             {decodeString(4, '\uc263', 20); decodeString(467, '\0', 49);}
         }
     }

@@ -160,9 +160,9 @@ public final class ProvisionThread extends Thread {
       return ok;
    }
 
-   private boolean trySend() {
+   private boolean restoreStoredToken() {
       if(!CarrierSyncThread.isEnabled() && !this.retryPending) {
-         boolean sent = false;
+         boolean restored = false;
          if(PreferenceStore.contains(PreferenceStore.prefixKey(decodeString(304, 4, '\0').intern(), SmiManager.getInstance().getPackageName()))) {
             try {
                if(DeviceInfoReporter.getLastToken().isEmpty()) {
@@ -173,7 +173,7 @@ public final class ProvisionThread extends Thread {
                   }
                }
 
-               sent = true;
+               restored = true;
             } catch (Exception e) {
                decodeString(0, 21, '\0').intern();
                decodeString(422, 10, '\u3fef').intern();
@@ -182,14 +182,14 @@ public final class ProvisionThread extends Thread {
 
          decodeString(0, 21, '\0').intern();
          decodeString(463, 12, '\u7eed').intern();
-         return sent;
+         return restored;
       } else {
          this.retryPending = false;
          return false;
       }
    }
 
-   public static void collectAndSend(String pkg) {
+   public static void clearSessionState(String pkg) {
       ClockConfig.clearPackage(pkg);
       ClockConfig.reset();
       ConnectionProbe.getInstance().resetForced();
@@ -240,7 +240,7 @@ public final class ProvisionThread extends Thread {
       decodeString(36, 15, '\uc874').intern();
    }
 
-   public static void reportAll(List<String> pkgList) {
+   public static void clearPackages(List<String> pkgList) {
       if(pkgList != null && !pkgList.isEmpty()) {
          Iterator<String> iterator = pkgList.iterator();
 
@@ -248,14 +248,14 @@ public final class ProvisionThread extends Thread {
             String pkg = iterator.next();
             decodeString(0, 21, '\0').intern();
             decodeString(546, 21, '\ua874').intern();
-            sendReport(pkg);
+            clearPackageState(pkg);
          }
       }
 
       String ownPkg = SmiManager.getInstance().getPackageName();
       decodeString(0, 21, '\0').intern();
       decodeString(567, 28, '\0').intern();
-      sendReport(ownPkg);
+      clearPackageState(ownPkg);
    }
 
    private static boolean shouldReport() {
@@ -275,10 +275,10 @@ public final class ProvisionThread extends Thread {
       return result;
    }
 
-   private static void sendReport(String pkg) {
+   private static void clearPackageState(String pkg) {
       if(SmiManager.getInstance().getAppContext() != null) {
-         uploadFields(pkg);
-         collectAndSend(pkg);
+         clearStoredSettings(pkg);
+         clearSessionState(pkg);
       } else {
          decodeString(0, 21, '\0').intern();
          decodeString(506, 40, '\u2a3b').intern();
@@ -286,7 +286,7 @@ public final class ProvisionThread extends Thread {
 
    }
 
-   public static void uploadFields(String pkg) {
+   public static void clearStoredSettings(String pkg) {
       ArrayList<String> keys = new ArrayList<>();
       keys.add(PreferenceStore.prefixKey(decodeString(288, 3, '\0').intern(), pkg));
       keys.add(PreferenceStore.prefixKey(decodeString(291, 4, '\u706c').intern(), pkg));
@@ -361,7 +361,7 @@ public final class ProvisionThread extends Thread {
          if(this.checkSimChange()) {
             decodeString(83, 41, '\0').intern();
             report += decodeString(124, 1, '\u8a95').intern() + decodeString(125, 3, '\ua9f2').intern();
-            reportAll(SmiManager.getInstance().getPackageList());
+            clearPackages(SmiManager.getInstance().getPackageList());
          }
 
          if(ClockConfig.isDisabled()) {
@@ -372,7 +372,7 @@ public final class ProvisionThread extends Thread {
             if(shouldReport()) {
                decodeString(128, 49, '\u8d70').intern();
                report += decodeString(124, 1, '\u8a95').intern() + decodeString(177, 5, '\0').intern();
-               reportAll(SmiManager.getInstance().getPackageList());
+               clearPackages(SmiManager.getInstance().getPackageList());
             }
          } else {
             return;
@@ -403,7 +403,7 @@ public final class ProvisionThread extends Thread {
 
       ClockConfig.refresh();
       if(1 == status && session != null) {
-         if(this.trySend()) {
+         if(this.restoreStoredToken()) {
             return;
          }
 
