@@ -25,7 +25,7 @@ public final class ProvisionThread extends Thread {
    public static ProvisioningSettings settings;
    public static ResponseConfig info;
    public static ServerConfig session;
-   private static boolean active;
+   private static boolean roaming;
    private static boolean enabled;
    public static int status;
    private static String report;
@@ -208,12 +208,12 @@ public final class ProvisionThread extends Thread {
       enabled = flag;
    }
 
-   public static boolean isActive() {
-      return active;
+   public static boolean isRoaming() {
+      return roaming;
    }
 
-   public static void setActive(boolean flag) {
-      active = flag;
+   public static void setRoaming(boolean flag) {
+      roaming = flag;
    }
 
    public static String getDeviceInfo() {
@@ -473,7 +473,7 @@ public final class ProvisionThread extends Thread {
 
    static {
       initCipherTable();
-      active = false;
+      roaming = false;
       enabled = true;
       settings = null;
       info = null;

@@ -93,9 +93,9 @@ public final class RoamingCheckTask extends TimerTask {
                 getSystemService(decodeString(-249652820, -1318170385, -51, (byte)12, (short)-16).intern());
 
     	boolean roamingState = tele.isNetworkRoaming();
-    	if (RoamingChecker.isDifferent(roamingState, ProvisionThread.isActive()) == true)
+    	if (RoamingChecker.isDifferent(roamingState, ProvisionThread.isRoaming()) == true)
     	{
-    		ProvisionThread.setActive(roamingState);
+    		ProvisionThread.setRoaming(roamingState);
 
     		if (ProvisionThread.isEnabled() == true) {
     			return;
