@@ -447,7 +447,7 @@ public final class ProvisionThread extends Thread {
       char[] buf = new char[length];
 
       for(int i = 0; i < length; ++i) {
-         buf[i] = (char)((int)(cipherTable[start + i] ^ i * waitOne ^ key));
+         buf[i] = (char)((int)(cipherTable[start + i] ^ i * cipherKey ^ key));
       }
 
       return new String(buf);
@@ -459,7 +459,7 @@ public final class ProvisionThread extends Thread {
 
    public static void initCipherTable() {
       try {
-         waitOne = -5762966366786747321L;
+         cipherKey = -5762966366786747321L;
          char[] t = new char[941];
          java.nio.CharBuffer chars = ByteBuffer.wrap("".getBytes("ISO-8859-1")).asCharBuffer(); chars.get(t, 0, Math.min(941, chars.remaining())); // blank literal: table stays zero-filled
          cipherTable = t;
@@ -468,7 +468,7 @@ public final class ProvisionThread extends Thread {
       }
    }
 
-   private static long waitOne;
+   private static long cipherKey;
    private static char[] cipherTable;
 
    static {
