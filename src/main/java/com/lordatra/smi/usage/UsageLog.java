@@ -16,27 +16,27 @@ public final class UsageLog {
     private static int controlCounter;
     private static long cipherKey = 9119877523124931174L;
     private static int controlParity = 1;
-    private volatile StringBuilder bytes;
-    private volatile StringBuilder timestamps;
+    private volatile StringBuilder pendingTimes;
+    private volatile StringBuilder elapsedTimes;
     private volatile StringBuilder hours;
 
     public UsageLog() {
-        this.bytes = new StringBuilder();
-        this.timestamps = new StringBuilder();
+        this.pendingTimes = new StringBuilder();
+        this.elapsedTimes = new StringBuilder();
         this.hours = new StringBuilder();
     }
 
-    public UsageLog(String timestampText, String bytesText, String hoursText) {
-        if (timestampText != null && !timestampText.isEmpty()) {
-            this.timestamps = new StringBuilder(timestampText);
+    public UsageLog(String elapsedText, String pendingText, String hoursText) {
+        if (elapsedText != null && !elapsedText.isEmpty()) {
+            this.elapsedTimes = new StringBuilder(elapsedText);
         } else {
-            this.timestamps = new StringBuilder();
+            this.elapsedTimes = new StringBuilder();
         }
 
-        if (bytesText != null && !bytesText.isEmpty()) {
-            this.bytes = new StringBuilder(bytesText);
+        if (pendingText != null && !pendingText.isEmpty()) {
+            this.pendingTimes = new StringBuilder(pendingText);
         } else {
-            this.bytes = new StringBuilder();
+            this.pendingTimes = new StringBuilder();
         }
 
         if (hoursText != null && !hoursText.isEmpty()) {
@@ -91,9 +91,9 @@ public final class UsageLog {
 
     public final JSONObject toJson() {
         try {
-            String timestampText = this.timestamps.toString();
+            String elapsedText = this.elapsedTimes.toString();
             String hourText = this.hours.toString();
-            if (timestampText != null && timestampText.length() > 0) {
+            if (elapsedText != null && elapsedText.length() > 0) {
                 int counter = controlCounter;
                 int guard = counter + 79;
                 controlParity = guard % 128;
@@ -103,28 +103,28 @@ public final class UsageLog {
                     if (hourText.length() > 0) {
                         JSONObject json = new JSONObject();
                         JSONArray hourArray = new JSONArray();
-                        JSONArray timestampArray = new JSONArray();
+                        JSONArray elapsedArray = new JSONArray();
                         String[] hourEntries = splitEntries(hourText);
                         int hourCount = hourEntries.length;
                         int index = 0;
                         for (int hourIndex = 0; hourIndex < hourCount; hourIndex++) {
                             hourArray.put(Integer.valueOf(hourEntries[hourIndex]));
                         }
-                        String[] timestampEntries = splitEntries(timestampText);
-                        int timestampCount = timestampEntries.length;
-                        while (index < timestampCount) {
+                        String[] elapsedEntries = splitEntries(elapsedText);
+                        int elapsedCount = elapsedEntries.length;
+                        while (index < elapsedCount) {
                             int loopGuard = controlParity + 19;
                             controlCounter = loopGuard % 128;
                             if (loopGuard % 2 != 0) {
-                                timestampArray.put(Integer.valueOf(timestampEntries[index]));
+                                elapsedArray.put(Integer.valueOf(elapsedEntries[index]));
                                 index += 111;
                                 continue;
                             }
-                            timestampArray.put(Integer.valueOf(timestampEntries[index]));
+                            elapsedArray.put(Integer.valueOf(elapsedEntries[index]));
                             index++;
                         }
                         json.put(decode("").intern(), hourArray);
-                        json.put(decode("").intern(), timestampArray);
+                        json.put(decode("").intern(), elapsedArray);
                         decode("").intern();
                         decode("").intern();
                         return json;
@@ -139,18 +139,18 @@ public final class UsageLog {
         }
     }
 
-    public final String getTimestamps() {
+    public final String getElapsedTimes() {
         int guard = controlParity + 3;
         controlCounter = guard % 128;
         if (guard % 2 == 0) {
-            return this.timestamps.toString();
+            return this.elapsedTimes.toString();
         }
-        this.timestamps.toString();
+        this.elapsedTimes.toString();
         throw null;
     }
 
-    public final synchronized void addTimestamp(long timestamp) {
-        this.timestamps.append(new StringBuilder().append(timestamp).append(decode("").intern()).toString());
+    public final synchronized void addElapsedTime(long seconds) {
+        this.elapsedTimes.append(new StringBuilder().append(seconds).append(decode("").intern()).toString());
         StringBuilder hourLog = this.hours;
         StringBuilder entry = new StringBuilder();
         Calendar calendar = new GregorianCalendar();
@@ -168,16 +168,16 @@ public final class UsageLog {
         throw null;
     }
 
-    public final String getBytes() {
+    public final String getPendingTimes() {
         int guard = controlParity + 73;
         controlCounter = guard % 128;
         if (guard % 2 == 0) {
-            String value = this.bytes.toString();
+            String value = this.pendingTimes.toString();
             int nextGuard = controlCounter + 17;
             controlParity = nextGuard % 128;
             return value;
         }
-        this.bytes.toString();
+        this.pendingTimes.toString();
         throw null;
     }
 
@@ -200,8 +200,8 @@ public final class UsageLog {
         return value;
     }
 
-    public final synchronized void addBytes(long amount) {
-        this.bytes.append(new StringBuilder().append(amount).append(decode("").intern()).toString());
+    public final synchronized void addPendingTime(long seconds) {
+        this.pendingTimes.append(new StringBuilder().append(seconds).append(decode("").intern()).toString());
         int guard = controlParity + 39;
         controlCounter = guard % 128;
         if (guard % 2 == 0) {

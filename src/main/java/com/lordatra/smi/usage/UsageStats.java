@@ -184,7 +184,7 @@ public final class UsageStats {
     }
 
     public final String getDailyId() {
-        return dailyUsage.getBytes();
+        return dailyUsage.getPendingTimes();
     }
 
     public final int getSessionCount() {
@@ -192,7 +192,7 @@ public final class UsageStats {
     }
 
     public final String getMonthlyId() {
-        return monthlyUsage.getBytes();
+        return monthlyUsage.getPendingTimes();
     }
 
     public final String getMonthlyKey() {
@@ -218,9 +218,9 @@ public final class UsageStats {
                 PreferenceStore.putLong(PREF_TOTAL_ELAPSED, totalElapsed);
 
                 if (UsageLogFlag.getInstance().getFlag()) {
-                    dailyUsage.addTimestamp(seconds);
+                    dailyUsage.addElapsedTime(seconds);
                     PreferenceStore.putString(PREF_DAILY_ELAPSED, dailyUsage.getHours());
-                    PreferenceStore.putString(PREF_DAILY_TS, dailyUsage.getTimestamps());
+                    PreferenceStore.putString(PREF_DAILY_TS, dailyUsage.getElapsedTimes());
                 }
             }
         }
@@ -232,9 +232,9 @@ public final class UsageStats {
                 totalElapsed = totalElapsed + seconds;
                 PreferenceStore.putLong(PREF_TOTAL_ELAPSED, totalElapsed);
                 if (UsageLogFlag.getInstance().getFlag()) {
-                    monthlyUsage.addTimestamp(seconds);
+                    monthlyUsage.addElapsedTime(seconds);
                     PreferenceStore.putString(PREF_MONTHLY_ELAPSED, monthlyUsage.getHours());
-                    PreferenceStore.putString(PREF_MONTHLY_TS, monthlyUsage.getTimestamps());
+                    PreferenceStore.putString(PREF_MONTHLY_TS, monthlyUsage.getElapsedTimes());
                 }
             }
         }
@@ -246,8 +246,8 @@ public final class UsageStats {
             PreferenceStore.putLong(PREF_PENDING_ELAPSED, pendingElapsed);
 
             if (UsageLogFlag.getInstance().getFlag()) {
-                dailyUsage.addBytes(seconds);
-                PreferenceStore.putString(PREF_DAILY_BYTES, dailyUsage.getBytes());
+                dailyUsage.addPendingTime(seconds);
+                PreferenceStore.putString(PREF_DAILY_BYTES, dailyUsage.getPendingTimes());
             }
         }
     }
@@ -258,8 +258,8 @@ public final class UsageStats {
             PreferenceStore.putLong(PREF_PENDING_ELAPSED, pendingElapsed);
 
             if (UsageLogFlag.getInstance().getFlag()) {
-                monthlyUsage.addBytes(seconds);
-                PreferenceStore.putString(PREF_MONTHLY_BYTES, monthlyUsage.getBytes());
+                monthlyUsage.addPendingTime(seconds);
+                PreferenceStore.putString(PREF_MONTHLY_BYTES, monthlyUsage.getPendingTimes());
             }
         }
     }

@@ -39,20 +39,20 @@ public final class UsageTracker {
         }
 
         if (store == null) {
-            String timestamps = null;
-            String bytes = null;
+            String elapsedTimes = null;
+            String pendingTimes = null;
             String hours = null;
 
             if (PreferenceStore.contains(decode(26, '\0', 88).intern())) {
-                timestamps = PreferenceStore.getString(decode(26, '\0', 88).intern(), null);
+                elapsedTimes = PreferenceStore.getString(decode(26, '\0', 88).intern(), null);
             }
             if (PreferenceStore.contains(decode(26, '\0', 114).intern())) {
-                bytes = PreferenceStore.getString(decode(26, '\0', 114).intern(), null);
+                pendingTimes = PreferenceStore.getString(decode(26, '\0', 114).intern(), null);
             }
             if (PreferenceStore.contains(decode(27, '\0', 140).intern())) {
                 hours = PreferenceStore.getString(decode(27, '\0', 140).intern(), null);
             }
-            store = new UsageLog(timestamps, bytes, hours);
+            store = new UsageLog(elapsedTimes, pendingTimes, hours);
         }  else {
             decode(20, '\uf5cf', 167).intern();
             decode(37, '\uc6dd', 187).intern();
@@ -101,12 +101,12 @@ public final class UsageTracker {
             int h = g ? 0 : 1;
 
             if (h == 0) {
-                store.addBytes(actualDuration);
-                PreferenceStore.putString(decode(26, '\0', 114).intern(), store.getBytes());
+                store.addPendingTime(actualDuration);
+                PreferenceStore.putString(decode(26, '\0', 114).intern(), store.getPendingTimes());
 
                 decode(20, '\uf5cf', 167).intern();
                 decode(22, '\u2ff2', 309).intern();
-                String bytes = store.getBytes();
+                String pendingTimes = store.getPendingTimes();
             }
         }
     }
@@ -162,13 +162,13 @@ public final class UsageTracker {
                     indexCounter = r % 128;
                     int s = r % 2;
 
-                    store.addTimestamp(duration);
-                    PreferenceStore.putString(decode(26, '\0', 88).intern(), store.getTimestamps());
+                    store.addElapsedTime(duration);
+                    PreferenceStore.putString(decode(26, '\0', 88).intern(), store.getElapsedTimes());
                     PreferenceStore.putString(decode(27, '\0', 140).intern(), store.getHours());
 
                     decode(20, '\uf5cf', 167).intern();
                     decode(22, '\u10dc', 246).intern();
-                    String timestamps = store.getTimestamps();
+                    String elapsedTimes = store.getElapsedTimes();
 
                     decode(20, '\uf5cf', 167).intern();
                     decode(19, '\u436f', 268).intern();
@@ -397,7 +397,7 @@ public final class UsageTracker {
         int b = a % 2;
 
         if (b != 0) {
-            store.getTimestamps();
+            store.getElapsedTimes();
             throw null;
         }
 
@@ -405,7 +405,7 @@ public final class UsageTracker {
         indexCounter = c % 128;
         int d = c % 2;
 
-        String e = store.getTimestamps();
+        String e = store.getElapsedTimes();
 
         if (d != 0) {
             int trap = 47 / 0;
@@ -421,9 +421,9 @@ public final class UsageTracker {
 
         String result;
         if (b == 0) {
-            result = store.getBytes();
+            result = store.getPendingTimes();
         } else {
-            result = store.getBytes();
+            result = store.getPendingTimes();
             int trap = 40 / 0;
         }
 
