@@ -61,12 +61,12 @@ public final class UsageStats {
 
     private static final String PREF_TOTAL_ELAPSED = decodeString(32, '\u9310', 0).intern();
     private static final String PREF_PENDING_ELAPSED = decodeString(32, '\0', 32).intern();
-    private static final String PREF_DAILY_ELAPSED = decodeString(28, '\u6e70', 149).intern();
-    private static final String PREF_DAILY_BYTES = decodeString(28, '\0', 177).intern();
-    private static final String PREF_DAILY_TS = decodeString(25, '\0', 205).intern();
-    private static final String PREF_MONTHLY_ELAPSED = decodeString(29, '\u02e8', 294).intern();
-    private static final String PREF_MONTHLY_BYTES = decodeString(29, '\u2e94', 323).intern();
-    private static final String PREF_MONTHLY_TS = decodeString(26, '\0', 352).intern();
+    private static final String PREF_DAILY_HOURS = decodeString(28, '\u6e70', 149).intern();
+    private static final String PREF_DAILY_PENDING = decodeString(28, '\0', 177).intern();
+    private static final String PREF_DAILY_ELAPSED = decodeString(25, '\0', 205).intern();
+    private static final String PREF_MONTHLY_HOURS = decodeString(29, '\u02e8', 294).intern();
+    private static final String PREF_MONTHLY_PENDING = decodeString(29, '\u2e94', 323).intern();
+    private static final String PREF_MONTHLY_ELAPSED = decodeString(26, '\0', 352).intern();
     private static final String PREF_SESSION_COUNT = decodeString(42, '\u41e0', 64).intern();
     private static final String PREF_EVENT_COUNT = decodeString(43, '\0', 106).intern();
 
@@ -95,16 +95,16 @@ public final class UsageStats {
         }
 
         if (dailyUsage == null) {
-            final String dElapsed = PreferenceStore.contains(PREF_DAILY_ELAPSED) ? PreferenceStore.getString(PREF_DAILY_ELAPSED, null) : null;
-            final String dBytes = PreferenceStore.contains(PREF_DAILY_BYTES) ? PreferenceStore.getString(PREF_DAILY_BYTES, null) : null;
-            final String dTs = PreferenceStore.contains(PREF_DAILY_TS) ? PreferenceStore.getString(PREF_DAILY_TS, null) : null;
-            dailyUsage = new UsageLog(dTs, dBytes, dElapsed);
+            final String dailyHours = PreferenceStore.contains(PREF_DAILY_HOURS) ? PreferenceStore.getString(PREF_DAILY_HOURS, null) : null;
+            final String dailyPending = PreferenceStore.contains(PREF_DAILY_PENDING) ? PreferenceStore.getString(PREF_DAILY_PENDING, null) : null;
+            final String dailyElapsed = PreferenceStore.contains(PREF_DAILY_ELAPSED) ? PreferenceStore.getString(PREF_DAILY_ELAPSED, null) : null;
+            dailyUsage = new UsageLog(dailyElapsed, dailyPending, dailyHours);
         }
         if (monthlyUsage == null) {
-            final String mElapsed = PreferenceStore.contains(PREF_MONTHLY_ELAPSED) ? PreferenceStore.getString(PREF_MONTHLY_ELAPSED, null) : null;
-            final String mBytes = PreferenceStore.contains(PREF_MONTHLY_BYTES) ? PreferenceStore.getString(PREF_MONTHLY_BYTES, null) : null;
-            final String mTs = PreferenceStore.contains(PREF_MONTHLY_TS) ? PreferenceStore.getString(PREF_MONTHLY_TS, null) : null;
-            monthlyUsage = new UsageLog(mTs, mBytes, mElapsed);
+            final String monthlyHours = PreferenceStore.contains(PREF_MONTHLY_HOURS) ? PreferenceStore.getString(PREF_MONTHLY_HOURS, null) : null;
+            final String monthlyPending = PreferenceStore.contains(PREF_MONTHLY_PENDING) ? PreferenceStore.getString(PREF_MONTHLY_PENDING, null) : null;
+            final String monthlyElapsed = PreferenceStore.contains(PREF_MONTHLY_ELAPSED) ? PreferenceStore.getString(PREF_MONTHLY_ELAPSED, null) : null;
+            monthlyUsage = new UsageLog(monthlyElapsed, monthlyPending, monthlyHours);
         }
     }
 
@@ -120,12 +120,12 @@ public final class UsageStats {
         if (UsageLogFlag.getInstance().getFlag()) {
 
             final ArrayList<String> remKeys = new ArrayList<>();
+            remKeys.add(PREF_DAILY_HOURS);
+            remKeys.add(PREF_DAILY_PENDING);
+            remKeys.add(PREF_MONTHLY_HOURS);
+            remKeys.add(PREF_MONTHLY_PENDING);
             remKeys.add(PREF_DAILY_ELAPSED);
-            remKeys.add(PREF_DAILY_BYTES);
             remKeys.add(PREF_MONTHLY_ELAPSED);
-            remKeys.add(PREF_MONTHLY_BYTES);
-            remKeys.add(PREF_DAILY_TS);
-            remKeys.add(PREF_MONTHLY_TS);
             remKeys.add(PREF_SESSION_COUNT);
             remKeys.add(PREF_EVENT_COUNT);
 
@@ -219,8 +219,8 @@ public final class UsageStats {
 
                 if (UsageLogFlag.getInstance().getFlag()) {
                     dailyUsage.addElapsedTime(seconds);
-                    PreferenceStore.putString(PREF_DAILY_ELAPSED, dailyUsage.getHours());
-                    PreferenceStore.putString(PREF_DAILY_TS, dailyUsage.getElapsedTimes());
+                    PreferenceStore.putString(PREF_DAILY_HOURS, dailyUsage.getHours());
+                    PreferenceStore.putString(PREF_DAILY_ELAPSED, dailyUsage.getElapsedTimes());
                 }
             }
         }
@@ -233,8 +233,8 @@ public final class UsageStats {
                 PreferenceStore.putLong(PREF_TOTAL_ELAPSED, totalElapsed);
                 if (UsageLogFlag.getInstance().getFlag()) {
                     monthlyUsage.addElapsedTime(seconds);
-                    PreferenceStore.putString(PREF_MONTHLY_ELAPSED, monthlyUsage.getHours());
-                    PreferenceStore.putString(PREF_MONTHLY_TS, monthlyUsage.getElapsedTimes());
+                    PreferenceStore.putString(PREF_MONTHLY_HOURS, monthlyUsage.getHours());
+                    PreferenceStore.putString(PREF_MONTHLY_ELAPSED, monthlyUsage.getElapsedTimes());
                 }
             }
         }
@@ -247,7 +247,7 @@ public final class UsageStats {
 
             if (UsageLogFlag.getInstance().getFlag()) {
                 dailyUsage.addPendingTime(seconds);
-                PreferenceStore.putString(PREF_DAILY_BYTES, dailyUsage.getPendingTimes());
+                PreferenceStore.putString(PREF_DAILY_PENDING, dailyUsage.getPendingTimes());
             }
         }
     }
@@ -259,7 +259,7 @@ public final class UsageStats {
 
             if (UsageLogFlag.getInstance().getFlag()) {
                 monthlyUsage.addPendingTime(seconds);
-                PreferenceStore.putString(PREF_MONTHLY_BYTES, monthlyUsage.getPendingTimes());
+                PreferenceStore.putString(PREF_MONTHLY_PENDING, monthlyUsage.getPendingTimes());
             }
         }
     }
