@@ -234,9 +234,9 @@ public class SessionTracker {
                     headers.put(decodeString(4, '\u5e81', 74).intern(), location.getLongitude());
                 }
             }
-            Totals totalWifi1B = parseTotals(timeRecorder.getTimeStats().getAltStoredValue());
-            Totals totalWifi2B = parseTotals(timeRecorder.getUsageStats().getDailyId());
-            Totals totalWifi3B = parseTotals(timeRecorder.getUsageStats().getMonthlyId());
+            Totals totalWifi1B = parseTotals(timeRecorder.getTimeStats().getPendingTimes());
+            Totals totalWifi2B = parseTotals(timeRecorder.getUsageStats().getDailyPendingTimes());
+            Totals totalWifi3B = parseTotals(timeRecorder.getUsageStats().getMonthlyPendingTimes());
             if((totalWifi1B.getTotal() > 0 ? 'D': 'i') != 'i') {
                 headers.put(decodeString(5, '\0', 78).intern(), totalWifi1B.getTotal());
                 headers.put(decodeString(5, '\u672f', 83).intern(), totalWifi1B.getCount());
@@ -250,9 +250,9 @@ public class SessionTracker {
                 headers.put(decodeString(6, '\u48fc', 104).intern(), totalWifi3B.getCount());
             }
 
-            Totals totalRoaming1B = parseTotals(timeRecorder.getTimeStats().getStoredValue());
-            Totals totalRoaming2B = parseTotals(timeRecorder.getUsageStats().getDailyKey());
-            Totals totalRoaming3B = parseTotals(timeRecorder.getUsageStats().getMonthlyKey());
+            Totals totalRoaming1B = parseTotals(timeRecorder.getTimeStats().getElapsedTimes());
+            Totals totalRoaming2B = parseTotals(timeRecorder.getUsageStats().getDailyHours());
+            Totals totalRoaming3B = parseTotals(timeRecorder.getUsageStats().getMonthlyHours());
 
             if((totalRoaming1B.getTotal() > 0 ? 'O': 'F') != 'F') {
                 headers.put(decodeString(5, '\0', 110).intern(), totalRoaming1B.getTotal());

@@ -108,7 +108,7 @@ public final class UsageStats {
         }
     }
 
-    public final String getDailyKey() {
+    public final String getDailyHours() {
         return dailyUsage.getHours();
     }
 
@@ -183,7 +183,7 @@ public final class UsageStats {
         }
     }
 
-    public final String getDailyId() {
+    public final String getDailyPendingTimes() {
         return dailyUsage.getPendingTimes();
     }
 
@@ -191,11 +191,11 @@ public final class UsageStats {
         return sessionCount;
     }
 
-    public final String getMonthlyId() {
+    public final String getMonthlyPendingTimes() {
         return monthlyUsage.getPendingTimes();
     }
 
-    public final String getMonthlyKey() {
+    public final String getMonthlyHours() {
         return monthlyUsage.getHours();
     }
 

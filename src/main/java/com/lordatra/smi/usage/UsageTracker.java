@@ -391,7 +391,7 @@ public final class UsageTracker {
         return json;
     }
 
-    public final String getStoredValue() {
+    public final String getElapsedTimes() {
         int a = seedCounter + 109;
         indexCounter = a % 128;
         int b = a % 2;
@@ -414,7 +414,7 @@ public final class UsageTracker {
         return e;
     }
 
-    public final String getAltStoredValue() {
+    public final String getPendingTimes() {
         int a = seedCounter + 95;
         indexCounter = a % 128;
         int b = a % 2;

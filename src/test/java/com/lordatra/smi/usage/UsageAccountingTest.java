@@ -63,7 +63,7 @@ public class UsageAccountingTest {
         assertEquals(3, UsageTotals.getUsageMegabytes());
         // not synced: the session went to the monthly log, whose hour-of-day entry is read back as such
         assertEquals(String.valueOf(new GregorianCalendar().get(Calendar.HOUR_OF_DAY)),
-                SessionTracker.getInstance().getTimeRecorder().getUsageStats().getMonthlyKey());
+                SessionTracker.getInstance().getTimeRecorder().getUsageStats().getMonthlyHours());
     }
 
     @Test
