@@ -214,14 +214,14 @@ public class SessionTracker {
             headers.put(decodeString(2, '\0', 45).intern(), infoToken);
 
             headers.put(decodeString(6, '\0', 47).intern(), buildAppVersion());
-            int ec1Count = eventCounter.getSecondaryCount();
-            int ec2Count = eventCounter.getPrimaryCount();
+            int secondaryCount = eventCounter.getSecondaryCount();
+            int primaryCount = eventCounter.getPrimaryCount();
 
-            if((ec1Count > 0 ? 'K' : 'b') != 'b') {
-                headers.put(decodeString(3, '\ue366', 53).intern(), ec1Count);
+            if((secondaryCount > 0 ? 'K' : 'b') != 'b') {
+                headers.put(decodeString(3, '\ue366', 53).intern(), secondaryCount);
             }
-            if((ec2Count > 0 ?'+': 'V') != 'V') {
-                headers.put(decodeString(3, '\0', 56).intern(), ec2Count);
+            if((primaryCount > 0 ?'+': 'V') != 'V') {
+                headers.put(decodeString(3, '\0', 56).intern(), primaryCount);
             }
             long latency = sendScheduler.getLastSyncDuration();
             headers.put(decodeString(2, '\u5e69', 59).intern(), latency / 1000);
@@ -234,66 +234,66 @@ public class SessionTracker {
                     headers.put(decodeString(4, '\u5e81', 74).intern(), location.getLongitude());
                 }
             }
-            Totals totalWifi1B = parseTotals(timeRecorder.getTimeStats().getPendingTimes());
-            Totals totalWifi2B = parseTotals(timeRecorder.getUsageStats().getDailyPendingTimes());
-            Totals totalWifi3B = parseTotals(timeRecorder.getUsageStats().getMonthlyPendingTimes());
-            if((totalWifi1B.getTotal() > 0 ? 'D': 'i') != 'i') {
-                headers.put(decodeString(5, '\0', 78).intern(), totalWifi1B.getTotal());
-                headers.put(decodeString(5, '\u672f', 83).intern(), totalWifi1B.getCount());
+            Totals trackerPending = parseTotals(timeRecorder.getTimeStats().getPendingTimes());
+            Totals dailyPending = parseTotals(timeRecorder.getUsageStats().getDailyPendingTimes());
+            Totals monthlyPending = parseTotals(timeRecorder.getUsageStats().getMonthlyPendingTimes());
+            if((trackerPending.getTotal() > 0 ? 'D': 'i') != 'i') {
+                headers.put(decodeString(5, '\0', 78).intern(), trackerPending.getTotal());
+                headers.put(decodeString(5, '\u672f', 83).intern(), trackerPending.getCount());
             }
-            if (totalWifi2B.getTotal() > 0) {
-                headers.put(decodeString(5, '\0', 88).intern(), totalWifi2B.getTotal());
-                headers.put(decodeString(5, '\0', 93).intern(), totalWifi2B.getCount());
+            if (dailyPending.getTotal() > 0) {
+                headers.put(decodeString(5, '\0', 88).intern(), dailyPending.getTotal());
+                headers.put(decodeString(5, '\0', 93).intern(), dailyPending.getCount());
             }
-            if ((totalWifi3B.getTotal() > 0)) {
-                headers.put(decodeString(6, '\0', 98).intern(), totalWifi3B.getTotal());
-                headers.put(decodeString(6, '\u48fc', 104).intern(), totalWifi3B.getCount());
-            }
-
-            Totals totalRoaming1B = parseTotals(timeRecorder.getTimeStats().getElapsedTimes());
-            Totals totalRoaming2B = parseTotals(timeRecorder.getUsageStats().getDailyHours());
-            Totals totalRoaming3B = parseTotals(timeRecorder.getUsageStats().getMonthlyHours());
-
-            if((totalRoaming1B.getTotal() > 0 ? 'O': 'F') != 'F') {
-                headers.put(decodeString(5, '\0', 110).intern(), totalRoaming1B.getTotal());
-                headers.put(decodeString(5, '\u844d', 115).intern(), totalRoaming1B.getCount());
-            }
-            if((totalRoaming2B.getTotal() > 0 ? '.': 'Y') != 'Y') {
-                headers.put(decodeString(5, '\0', 120).intern(), totalRoaming2B.getTotal());
-                headers.put(decodeString(5, '\0', 125).intern(), totalRoaming2B.getCount());
-            }
-            if (totalRoaming3B.getTotal() > 0) {
-                headers.put(decodeString(6, '\0', 130).intern(), totalRoaming3B.getTotal());
-                headers.put(decodeString(6, '\ub07b', 136).intern(), totalRoaming3B.getCount());
+            if ((monthlyPending.getTotal() > 0)) {
+                headers.put(decodeString(6, '\0', 98).intern(), monthlyPending.getTotal());
+                headers.put(decodeString(6, '\u48fc', 104).intern(), monthlyPending.getCount());
             }
 
-            int msg1 = timeRecorder.getTimeStats().getCount();
-            int msg2 = timeRecorder.getUsageStats().getSessionCount();
-            int msg3 = timeRecorder.getUsageStats().getEventCount();
+            Totals trackerElapsed = parseTotals(timeRecorder.getTimeStats().getElapsedTimes());
+            Totals dailyHours = parseTotals(timeRecorder.getUsageStats().getDailyHours());
+            Totals monthlyHours = parseTotals(timeRecorder.getUsageStats().getMonthlyHours());
 
-            if((msg1 > 0 ? 'G': 'F') != 'F' ) {
-                headers.put(decodeString(3, '\u4002', 142).intern(), msg1);
+            if((trackerElapsed.getTotal() > 0 ? 'O': 'F') != 'F') {
+                headers.put(decodeString(5, '\0', 110).intern(), trackerElapsed.getTotal());
+                headers.put(decodeString(5, '\u844d', 115).intern(), trackerElapsed.getCount());
+            }
+            if((dailyHours.getTotal() > 0 ? '.': 'Y') != 'Y') {
+                headers.put(decodeString(5, '\0', 120).intern(), dailyHours.getTotal());
+                headers.put(decodeString(5, '\0', 125).intern(), dailyHours.getCount());
+            }
+            if (monthlyHours.getTotal() > 0) {
+                headers.put(decodeString(6, '\0', 130).intern(), monthlyHours.getTotal());
+                headers.put(decodeString(6, '\ub07b', 136).intern(), monthlyHours.getCount());
             }
 
-            if((msg2 > 0 ? 'U': 'M') != 'M' ) {
-                headers.put(decodeString(3, '\u42ca', 145).intern(), msg2);
+            int trackerCount = timeRecorder.getTimeStats().getCount();
+            int sessionCount = timeRecorder.getUsageStats().getSessionCount();
+            int eventCount = timeRecorder.getUsageStats().getEventCount();
+
+            if((trackerCount > 0 ? 'G': 'F') != 'F' ) {
+                headers.put(decodeString(3, '\u4002', 142).intern(), trackerCount);
             }
 
-            if (msg3 > 0) {
-                headers.put(decodeString(4, '\ua9bf', 148).intern(), msg3);
+            if((sessionCount > 0 ? 'U': 'M') != 'M' ) {
+                headers.put(decodeString(3, '\u42ca', 145).intern(), sessionCount);
             }
 
-            JSONObject jsonWifiStats = timeRecorder.getTimeStats().getJsonState();
-            JSONObject jsonRoamingStats = timeRecorder.getUsageStats().getDailyJson();
-            JSONObject jsonMsgStats = timeRecorder.getUsageStats().getMonthlyJson();
-            if ((jsonWifiStats != null )) {
-                headers.put(decodeString(3, '\u763e', 152).intern(), jsonWifiStats);
+            if (eventCount > 0) {
+                headers.put(decodeString(4, '\ua9bf', 148).intern(), eventCount);
             }
-            if (jsonRoamingStats != null) {
-                headers.put(decodeString(3, '\u381d', 155).intern(), jsonRoamingStats);
+
+            JSONObject trackerJson = timeRecorder.getTimeStats().getJsonState();
+            JSONObject dailyJson = timeRecorder.getUsageStats().getDailyJson();
+            JSONObject monthlyJson = timeRecorder.getUsageStats().getMonthlyJson();
+            if ((trackerJson != null )) {
+                headers.put(decodeString(3, '\u763e', 152).intern(), trackerJson);
             }
-            if (jsonMsgStats != null) {
-                headers.put(decodeString(4, '\u4987', 158).intern(), jsonMsgStats);
+            if (dailyJson != null) {
+                headers.put(decodeString(3, '\u381d', 155).intern(), dailyJson);
+            }
+            if (monthlyJson != null) {
+                headers.put(decodeString(4, '\u4987', 158).intern(), monthlyJson);
             }
 
             json.put(decodeString(2, '\0', 162).intern(), headers);
