@@ -138,12 +138,12 @@ public final class UsageStats {
         }
     }
 
-    public final void recordUsage(boolean cc, long deltaMillis) {
+    public final void recordUsage(boolean enabled, long deltaMillis) {
         if (deltaMillis <= 0) {
             return;
         }
         final long sec = deltaMillis / 1000L;
-        if (cc) {
+        if (enabled) {
             if (ClockConfig.isSynced()) addDailyPending((int) sec);
             else addMonthlyPending((int) sec);
         } else {
@@ -162,13 +162,13 @@ public final class UsageStats {
         }
     }
 
-    public final void recordUsageWithFlags(boolean cc, long deltaMillis) {
+    public final void recordUsageWithFlags(boolean enabled, long deltaMillis) {
         if (deltaMillis <= 0) {
             return;
         }
         final long sec = deltaMillis / 1000L;
 
-        if (cc) {
+        if (enabled) {
             if (!SmiManager.getInstance().isEnabled()) addMonthlyPending((int) sec);
             else addMonthlyElapsed((int) sec);
         } else {

@@ -187,36 +187,36 @@ public final class UsageTimeRecorder
         throw null;
     }
 
-    public final void recordUsage(boolean flag) {
+    public final void recordUsage(boolean enabled) {
         int guard = controlParity + 19;
         controlCounter = guard % 128;
         long elapsed = elapsedSinceLast();
-        boolean enabled = false;
+        boolean sponsored = false;
         try {
-            enabled = ClockConfig.isEnabled();
+            sponsored = ClockConfig.isEnabled();
         } catch (Exception e) {
             decode((byte) 74, 16, "").intern();
             decode((byte) 19, 38, "").intern();
         }
-        if (!enabled) {
-            this.usageStats.recordUsage(flag, elapsed);
+        if (!sponsored) {
+            this.usageStats.recordUsage(enabled, elapsed);
             int nextGuard = controlCounter + 43;
             controlParity = nextGuard % 128;
             return;
         }
-        this.timeStats.recordUsageIfDue(flag, elapsed);
+        this.timeStats.recordUsageIfDue(enabled, elapsed);
     }
 
-    public final void recordSession(boolean flag) {
+    public final void recordSession(boolean enabled) {
         int guard = controlParity + 21;
         controlCounter = guard % 128;
         if (guard % 2 != 0) {
             long elapsed = elapsedSinceLast();
-            this.usageStats.recordUsageWithFlags(flag, elapsed);
+            this.usageStats.recordUsageWithFlags(enabled, elapsed);
             int fault = 73 / 0;
         } else {
             long elapsed = elapsedSinceLast();
-            this.usageStats.recordUsageWithFlags(flag, elapsed);
+            this.usageStats.recordUsageWithFlags(enabled, elapsed);
         }
     }
 

@@ -317,7 +317,7 @@ public final class UsageTracker {
         }
     }
 
-    public final void recordUsageIfDue(boolean isDaily, long durationMillis) {
+    public final void recordUsageIfDue(boolean enabled, long durationMillis) {
         int a = seedCounter + 59;
         indexCounter = a % 128;
         int b = a % 2;
@@ -342,7 +342,7 @@ public final class UsageTracker {
         }
 
         long durationSeconds = durationMillis / 1000;
-        int d = ((isDaily) ? 0 : 1);
+        int d = ((enabled) ? 0 : 1);
         if (d != 1) {
             addToMonthly((int) durationSeconds);
             return;
