@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 public final class UsageTracker {
-    private volatile long dailyUsage;
-    private volatile long monthlyUsage;
+    private volatile long elapsedTotal;
+    private volatile long pendingTotal;
     private volatile int count = 0;
     private static int seedCounter = 1;
     private static int indexCounter = 0;
@@ -20,15 +20,15 @@ public final class UsageTracker {
     private UsageLog store;
 
     public UsageTracker() {
-        if (0 == dailyUsage) {
+        if (0 == elapsedTotal) {
             if (PreferenceStore.contains(decode(30, '\u64e5', 0).intern())) {
-                dailyUsage = PreferenceStore.getLong(decode(30, '\u64e5', 0).intern(), 0L);
+                elapsedTotal = PreferenceStore.getLong(decode(30, '\u64e5', 0).intern(), 0L);
             }
         }
 
-        if (0 == monthlyUsage) {
+        if (0 == pendingTotal) {
             if (PreferenceStore.contains(decode(30, '\ue8a3', 30).intern())) {
-                monthlyUsage = PreferenceStore.getLong(decode(30, '\ue8a3', 30).intern(), 0L);
+                pendingTotal = PreferenceStore.getLong(decode(30, '\ue8a3', 30).intern(), 0L);
             }
         }
 
@@ -77,21 +77,21 @@ public final class UsageTracker {
         }
     }
 
-    private void addToMonthly(int actualDuration) {
+    private void addPending(int actualDuration) {
         int a = seedCounter + 111;
         indexCounter = a % 128;
         int b = a % 2;
 
-        boolean playingPostpaid = (actualDuration > 0);
-        int c = (playingPostpaid ? 40 : 82);
+        boolean positive = (actualDuration > 0);
+        int c = (positive ? 40 : 82);
         int d = 82;
         if (c != d) {
             int e = indexCounter + 17;
             seedCounter = e % 128;
             int f = e % 2;
 
-            monthlyUsage = monthlyUsage + actualDuration;
-            PreferenceStore.putLong(decode(30, '\ue8a3', 30).intern(), monthlyUsage);
+            pendingTotal = pendingTotal + actualDuration;
+            PreferenceStore.putLong(decode(30, '\ue8a3', 30).intern(), pendingTotal);
 
             decode(20, '\uf5cf', 167).intern();
             decode(22, '\ub5bf', 287).intern();
@@ -128,7 +128,7 @@ public final class UsageTracker {
         return new String(chars);
     }
 
-    private void accumulateDaily(int actualDuration) {
+    private void addElapsed(int actualDuration) {
         if (actualDuration > 0) {
             int i = seedCounter + 7;
             indexCounter = i % 128;
@@ -148,8 +148,8 @@ public final class UsageTracker {
                 indexCounter = m % 128;
                 int o = m % 2;
 
-                dailyUsage = dailyUsage + duration;
-                PreferenceStore.putLong(decode(30, '\u64e5', 0).intern(), dailyUsage);
+                elapsedTotal = elapsedTotal + duration;
+                PreferenceStore.putLong(decode(30, '\u64e5', 0).intern(), elapsedTotal);
 
                 decode(20, '\uf5cf', 167).intern();
                 decode(22, '\0', 224).intern();
@@ -200,7 +200,7 @@ public final class UsageTracker {
         seedCounter = d % 128;
         int e = d % 2;
 
-        long f = dailyUsage;
+        long f = elapsedTotal;
 
         int g = indexCounter + 93;
         seedCounter = g % 128;
@@ -238,8 +238,8 @@ public final class UsageTracker {
             store = new UsageLog();
 
             count = 0;
-            dailyUsage = 0;
-            monthlyUsage = 0;
+            elapsedTotal = 0;
+            pendingTotal = 0;
         }
 
         int p = seedCounter + 107;
@@ -291,10 +291,10 @@ public final class UsageTracker {
 
             int cc = (bb == 0 ? 42 : 76);
             if (cc != 42) {
-                boolean is24Hours = duration >= ClockConfig.getSessionThresholdSeconds();
-                int ee = (is24Hours ? 1 : 0);
+                boolean overThreshold = duration >= ClockConfig.getSessionThresholdSeconds();
+                int ee = (overThreshold ? 1 : 0);
                 if (ee != 0) {
-                    accumulateDaily((int) duration);
+                    addElapsed((int) duration);
                     return;
                 }
 
@@ -313,7 +313,7 @@ public final class UsageTracker {
                 throw null;
             }
         } else {
-            addToMonthly((int) duration);
+            addPending((int) duration);
         }
     }
 
@@ -344,7 +344,7 @@ public final class UsageTracker {
         long durationSeconds = durationMillis / 1000;
         int d = ((enabled) ? 0 : 1);
         if (d != 1) {
-            addToMonthly((int) durationSeconds);
+            addPending((int) durationSeconds);
             return;
         }
 
@@ -362,7 +362,7 @@ public final class UsageTracker {
             }
             return;
         } else {
-            accumulateDaily((int) durationSeconds);
+            addElapsed((int) durationSeconds);
 
             int h = indexCounter + 11;
             seedCounter = h % 128;
