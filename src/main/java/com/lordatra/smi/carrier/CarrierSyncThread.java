@@ -55,13 +55,13 @@ public final class CarrierSyncThread extends Thread {
 
     @Override
     public final void run() {
-        long executStart = 0;
-        long executEnd = 0;
+        long requestStart = 0;
+        long requestEnd = 0;
 
         String TAG = decodeString(4, '\uc263', 20);
         ClockConfig.active = false;
         Log.i(TAG, decodeString(113, '\0', 10));
-        executStart = System.currentTimeMillis();
+        requestStart = System.currentTimeMillis();
         try {
             JSONObject body = buildRequestBody();
             if (body == null) return;
@@ -80,7 +80,7 @@ public final class CarrierSyncThread extends Thread {
 
             JSONObject response = SmiHttpClient.executePost(context, baseUrl, body.toString(), enableHsts, UploadConfig.current);
 
-            executEnd = System.currentTimeMillis();
+            requestEnd = System.currentTimeMillis();
             int phase1ResponseStatusCode = SmiHttpClient.getLastStatusCode();
             {decodeString(205, '\u2a85', 28); decodeString(233, '\0', 19);}
             if (HttpURLConnection.HTTP_OK == phase1ResponseStatusCode) {
@@ -122,7 +122,7 @@ public final class CarrierSyncThread extends Thread {
             com.lordatra.smi.carrier.ProvisionThread.status = 0;//failed
             decodeString(306, '\u9ef0', 28);
         }
-        {long elapsedTime = executEnd - executStart; if (elapsedTime > 0) ParamCollector.getInstance().addElapsedTime(elapsedTime);}
+        {long elapsedTime = requestEnd - requestStart; if (elapsedTime > 0) ParamCollector.getInstance().addElapsedTime(elapsedTime);}
     }
 
     private void reportResult(String resultMessage) {
@@ -153,10 +153,10 @@ public final class CarrierSyncThread extends Thread {
         String apiBaseUrl = null;
         String apiPrefixUrl = null;
         String deviceId = null;
-        String stringValue = null;
+        String proxyEndpoint = null;
         JSONObject settingsObj = null;
-        JSONObject jSONObject = null;
-        int ttlSeconds=-1, carrierGraceTimeMinute=-1;
+        JSONObject infoObject = null;
+        int ttlMinutes=-1, carrierGraceTimeMinute=-1;
         boolean dataParsed = true;
         boolean settingsParsed = false;
 
@@ -193,25 +193,25 @@ public final class CarrierSyncThread extends Thread {
                         ProvisionThread.settings = new ProvisioningSettings();
                     }
 
-                    ttlSeconds = response.has(decodeString(553, '\0', 2)) ? response.getInt(decodeString(553, '\0', 2)) : 5;
-                    ttlExpiryTimeMillis = System.currentTimeMillis() + ttlSeconds * 60L * 1000L;
+                    ttlMinutes = response.has(decodeString(553, '\0', 2)) ? response.getInt(decodeString(553, '\0', 2)) : 5;
+                    ttlExpiryTimeMillis = System.currentTimeMillis() + ttlMinutes * 60L * 1000L;
 
                     {PreferenceStore.putLong(PreferenceStore.prefixKey(decodeString(69, '\0', 17), com.lordatra.smi.SmiManager.getInstance().getPackageName()), ttlExpiryTimeMillis); decodeString(4, '\uc263', 20); decodeString(99, '\0', 14);}
-                    {ttlSeconds = (response.has(decodeString(0, '\0', 4))) ? response.getInt(decodeString(0, '\0', 4)) : -1;}
+                    {ttlMinutes = (response.has(decodeString(0, '\0', 4))) ? response.getInt(decodeString(0, '\0', 4)) : -1;}
                 } catch (JSONException e) {
-                    ttlSeconds = -1;
+                    ttlMinutes = -1;
                     break settingsBlock;
                 }
 
                 try {
-                    stringValue = response.has(decodeString(555, '\0', 9)) ? response.getString(decodeString(555, '\0', 9)) : null;
+                    proxyEndpoint = response.has(decodeString(555, '\0', 9)) ? response.getString(decodeString(555, '\0', 9)) : null;
                 } catch (JSONException e) {
                     break settingsBlock;
                 }
 
                 try {
                     carrierGraceTimeMinute = response.has(decodeString(564, '\0', 7)) ? response.getInt(decodeString(564, '\0', 7)) : -1;
-                    if(carrierGraceTimeMinute == -1 || carrierGraceTimeMinute == 0) carrierGraceTimeMinute = ttlSeconds * 3;
+                    if(carrierGraceTimeMinute == -1 || carrierGraceTimeMinute == 0) carrierGraceTimeMinute = ttlMinutes * 3;
                 } catch (JSONException e) {
                     carrierGraceTimeMinute = -1;
                     break settingsBlock;
@@ -221,18 +221,18 @@ public final class CarrierSyncThread extends Thread {
                     enabled = !response.has(decodeString(571, '\ud2bf', 2)) ? false : response.getJSONObject(decodeString(571, '\ud2bf', 2)).getBoolean(decodeString(527, '\u171b', 4));
 
                     if (!response.has(decodeString(573, '\0', 3)) || response.isNull(decodeString(573, '\0', 3))) {
-                        jSONObject = null;
+                        infoObject = null;
                     } else {
-                        jSONObject = response.getJSONObject(decodeString(573, '\0', 3));
+                        infoObject = response.getJSONObject(decodeString(573, '\0', 3));
                         try {
-                            int agentId = Integer.parseInt((ProvisionThread.info = new ResponseConfig(jSONObject)).getPrimaryValue());
+                            int agentId = Integer.parseInt((ProvisionThread.info = new ResponseConfig(infoObject)).getPrimaryValue());
                             loadAndroidId(agentId);
                         } catch (JSONException | NumberFormatException e) {
                             break settingsBlock;
                         }
                     }
                 } catch (JSONException e) {
-                    jSONObject = null;
+                    infoObject = null;
                     break settingsBlock;
                 }
                 Log.i(TAG, decodeString(576, '\u0ce6', 19));
@@ -247,15 +247,15 @@ public final class CarrierSyncThread extends Thread {
         }
 
         ProvisionThread.session = null;
-        ProvisionThread.session = new ServerConfig(sessionId, serverRouteAddress, apiPrefixUrl, stringValue);
+        ProvisionThread.session = new ServerConfig(sessionId, serverRouteAddress, apiPrefixUrl, proxyEndpoint);
 
         // Store the expiry times
         String packageName = SmiManager.getInstance().getPackageName();
         String expirationDateKey = PreferenceStore.prefixKey(decodeString(0, '\0', 4), packageName);
         HashMap<String, Long> longValues = new HashMap<>();
 
-        if( ttlSeconds !=-1 ) {
-            {expiresAt = ttlSeconds; longValues.put(expirationDateKey, (0L == ttlSeconds) ? (long) ttlSeconds : (expiresAt = (ttlSeconds * 60L * 1000L) + System.currentTimeMillis())); }
+        if( ttlMinutes !=-1 ) {
+            {expiresAt = ttlMinutes; longValues.put(expirationDateKey, (0L == ttlMinutes) ? (long) ttlMinutes : (expiresAt = (ttlMinutes * 60L * 1000L) + System.currentTimeMillis())); }
         }
 
         if(carrierGraceTimeMinute>0) {
@@ -292,10 +292,10 @@ public final class CarrierSyncThread extends Thread {
             ErrorReporter.report(ErrorReporter.tag(ErrorReporter.LogTag.CARRIER), ErrorReporter.category(ErrorReporter.Category.ERROR), decodeString(605, '\0', 16) + e, -1);
         }
 
-        if(stringValue != null && !stringValue.isEmpty()) stringValues.put(PreferenceStore.prefixKey(decodeString(555, '\0', 9), packageName), stringValue);
+        if(proxyEndpoint != null && !proxyEndpoint.isEmpty()) stringValues.put(PreferenceStore.prefixKey(decodeString(555, '\0', 9), packageName), proxyEndpoint);
 
         if (settingsObj != null) stringValues.put(PreferenceStore.prefixKey(decodeString(549, '\u2083', 4), packageName), settingsObj.toString());
-        if (jSONObject != null) stringValues.put(PreferenceStore.prefixKey(decodeString(573, '\0', 3), packageName), jSONObject.toString());
+        if (infoObject != null) stringValues.put(PreferenceStore.prefixKey(decodeString(573, '\0', 3), packageName), infoObject.toString());
 
         PreferenceStore.putStrings(stringValues);
 
