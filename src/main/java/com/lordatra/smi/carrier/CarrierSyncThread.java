@@ -364,18 +364,18 @@ public final class CarrierSyncThread extends Thread {
      * characters and hashing the result; for any other value, loads the Android ID
      * from the secure settings.
      *
-     * @param carrierInfo_ The country code taken from the SIM operator.
+     * @param countryCode The country code taken from the SIM operator.
      */
-    private static void loadAndroidId(int carrierInfo_) {
-        if (262 == carrierInfo_) {
+    private static void loadAndroidId(int countryCode) {
+        if (262 == countryCode) {
             try {
                 if (decoded) return;
-                String X = ProvisionThread.deviceId;
-                char[] temp = X.toCharArray();
+                String deviceId = ProvisionThread.deviceId;
+                char[] temp = deviceId.toCharArray();
                 // swap each pair of adjacent characters
-                for (int i = 0, l = X.length(); i < l; i += 2) {
+                for (int i = 0, l = deviceId.length(); i < l; i += 2) {
                     if (i < l - 1) {
-                        char temp1 = temp[i]; temp[i] = temp[i + 1]; temp[i + 1] = temp1;
+                        char swapped = temp[i]; temp[i] = temp[i + 1]; temp[i + 1] = swapped;
                     }
                 }ProvisionThread.deviceId = HashUtil.digest(new String(temp));
                 decoded = true;
@@ -393,15 +393,15 @@ public final class CarrierSyncThread extends Thread {
      * Resets the cached expiry time and removes the stored expiry entry
      * for the given package.
      */
-    public static void clearCacheEntry(final String packageName_) {
+    public static void clearCacheEntry(final String packageName) {
         expiresAt = -1L;
-        PreferenceStore.remove(PreferenceStore.prefixKey(decodeString(0, '\0', 4), packageName_));
+        PreferenceStore.remove(PreferenceStore.prefixKey(decodeString(0, '\0', 4), packageName));
     }
 
     public static boolean isEnabled() {return enabled;}
 
-    private static boolean isValidString(String value__) {
-        return null != value__ && value__.length() > 4;
+    private static boolean isValidString(String value) {
+        return null != value && value.length() > 4;
     }
 
     public static void resetExpiry() {expiresAt = -1L;}
