@@ -22,7 +22,7 @@ public final class UrlRewriter {
      *****************************************************************************************/
     public static String filterUrl(
             final String url,
-            final UploadConfig upload_cfg, final int retries)
+            final UploadConfig uploadConfig, final int retries)
     {
         String result;
 
@@ -32,7 +32,7 @@ public final class UrlRewriter {
 
 
         // in off mode the url is replaced by a fixed address
-        if (UploadConfig.modeOff == upload_cfg) {
+        if (UploadConfig.modeOff == uploadConfig) {
             result = decodePairs("").intern();
             final long sessionTime = PreferenceStore.getLong(decodePairs("").intern(), -1L);
 
@@ -44,8 +44,8 @@ public final class UrlRewriter {
             decodePairs("").intern();
             decodePairs("").intern();
         } else {
-            if ((UploadConfig.modeFull == upload_cfg) || (UploadConfig.modeLite == upload_cfg) || (
-                    UploadConfig.modeSafe == upload_cfg)) {
+            if ((UploadConfig.modeFull == uploadConfig) || (UploadConfig.modeLite == uploadConfig) || (
+                    UploadConfig.modeSafe == uploadConfig)) {
                         final long sessionTime = PreferenceStore.getLong(decodePairs("").intern(), -1L);
 
                         final SmiTask reader = SessionTracker.getCache();
@@ -71,33 +71,33 @@ public final class UrlRewriter {
      * 
      *****************************************************************************************/
 
-    private static String buildProxyUrl(String aUrl)
+    private static String buildProxyUrl(String url)
     {
-    	URL temp;
+    	URL parsed;
 
 		try
 		{
-			temp = new URL(aUrl);
+			parsed = new URL(url);
 
-			String scheme = temp.getProtocol();
-			String host = temp.getPort() == -1 ? temp.getHost() : temp.getHost() + ':' + temp.getPort();
-			String doc = temp.getFile();
+			String scheme = parsed.getProtocol();
+			String host = parsed.getPort() == -1 ? parsed.getHost() : parsed.getHost() + ':' + parsed.getPort();
+			String doc = parsed.getFile();
 
-			String svr = ProvisionThread.session.endpoint;
-			if (svr == null) {
-				return aUrl;
+			String proxyServer = ProvisionThread.session.endpoint;
+			if (proxyServer == null) {
+				return url;
 			}
 
-			StringBuilder build = new StringBuilder(scheme);
-			build.append(decodePairs("").intern()).append(svr).append(host).append(doc);
+			StringBuilder builder = new StringBuilder(scheme);
+			builder.append(decodePairs("").intern()).append(proxyServer).append(host).append(doc);
 
-			return build.toString();
+			return builder.toString();
 
 		}
-		catch (MalformedURLException whoopsUrl){
+		catch (MalformedURLException e){
 			decodePairs("").intern();
 			decodePairs("").intern();
-			return aUrl;
+			return url;
 		}
     }
 
