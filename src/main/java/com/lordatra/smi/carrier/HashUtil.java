@@ -89,9 +89,9 @@ public final class HashUtil {
         try {
             digester = MessageDigest.getInstance(decodeString("").intern());
             digester.update(in.getBytes(decodeString("").intern()), 0, in.length());
-            byte magnitude[] = digester.digest();
+            byte hash[] = digester.digest();
 
-            return toHex(magnitude);
+            return toHex(hash);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }

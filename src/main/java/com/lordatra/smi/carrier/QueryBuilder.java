@@ -51,9 +51,9 @@ public final class QueryBuilder {
         String query = "";
         try {
             Context context = SmiManager.getInstance().getAppContext();
-            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 
-            String version = pInfo != null ? pInfo.versionName : "";
+            String version = packageInfo != null ? packageInfo.versionName : "";
             String params = decodeString(21, '\u38cc', 13).intern() + separator + SmiIntentService.getSdkKey() + decodeString(11, '\u72be', 1).intern() +
                     decodeString(35, '\0', 9).intern() + separator + StringConstants.Labels.combined + Build.VERSION.RELEASE + decodeString(11, '\u72be', 1).intern()
                     + decodeString(44, '\ue6c4', 9).intern() + separator + version + decodeString(11, '\u72be', 1).intern();

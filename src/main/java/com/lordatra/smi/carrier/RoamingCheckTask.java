@@ -88,11 +88,11 @@ public final class RoamingCheckTask extends TimerTask {
 
 		RoamingChecker.getTag();
 		decodeString(-249652849, -1318170415, -51, (byte)-92, (short)-64).intern();
-		TelephonyManager tele  =
+		TelephonyManager telephony  =
 				(TelephonyManager)RoamingChecker.getContext(owner).
                 getSystemService(decodeString(-249652820, -1318170385, -51, (byte)12, (short)-16).intern());
 
-    	boolean roamingState = tele.isNetworkRoaming();
+    	boolean roamingState = telephony.isNetworkRoaming();
     	if (RoamingChecker.isDifferent(roamingState, ProvisionThread.isRoaming()) == true)
     	{
     		ProvisionThread.setRoaming(roamingState);

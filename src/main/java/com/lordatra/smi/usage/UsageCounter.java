@@ -69,12 +69,12 @@ public final class UsageCounter {
 	public UsageCounter() {
 		if ((primaryCount == 0) && (secondaryCount == 0) && (SmiManager.getInstance().getAppContext() != null)) {
 			// Load whatever we have
-      boolean con = PreferenceStore.contains(decryptString((byte) -101, (short) 0, 454014093, 1925143783, -117).intern());
-      if (con) {
+      boolean stored = PreferenceStore.contains(decryptString((byte) -101, (short) 0, 454014093, 1925143783, -117).intern());
+      if (stored) {
         primaryCount = PreferenceStore.getInt(decryptString((byte) -101, (short) 0, 454014093, 1925143783, -117).intern(), 0);
       }
-      con = PreferenceStore.contains(decryptString((byte) -46, (short) 0, 454014083, 1925143800, -117).intern());
-      if (con) {
+      stored = PreferenceStore.contains(decryptString((byte) -46, (short) 0, 454014083, 1925143800, -117).intern());
+      if (stored) {
         secondaryCount = PreferenceStore.getInt(decryptString((byte) -46, (short) 0, 454014083, 1925143800, -117).intern(), 0);
       }
 		} else {
@@ -91,17 +91,17 @@ public final class UsageCounter {
 	 */
 	public final void recordUsage() {
 
-		boolean hb;
+		boolean sponsored;
 		try {
-			hb = ClockConfig.isEnabled();
+			sponsored = ClockConfig.isEnabled();
 			flowState = (flowIndex + 57) % 128;
 		} catch (Exception e) {
       decryptString((byte) -3, (short) 0, 454014065, 1925143819, -117).intern();
       decryptString((byte) 86, (short) 0, 454014043, 1925143909, -117).intern();
-      hb = false;
+      sponsored = false;
 		}
 
-		if (hb) {
+		if (sponsored) {
 			primaryCount++;
 			PreferenceStore.putInt(decryptString((byte) -101, (short) 0, 454014093, 1925143783, -117).intern(), primaryCount);
 			decryptString((byte) -3, (short) 0, 454014065, 1925143819, -117).intern();
