@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -124,7 +125,7 @@ public final class DeviceInfoReporter extends Thread {
             endTime = System.currentTimeMillis();
 
             decode(77, '\ud441', 14).intern();
-            if (200 == SmiHttpClient.getLastStatusCode()) {
+            if (HttpURLConnection.HTTP_OK == SmiHttpClient.getLastStatusCode()) {
                 Log.i(tag, decode(91, '\0', 14).intern());
                 SdkState.profileId = 1;
                 try {
@@ -184,7 +185,7 @@ public final class DeviceInfoReporter extends Thread {
                     if (response.has(decode(216, '\u395e', 4).intern())) {
                         this.serverCode = response.getInt(decode(216, '\u395e', 4).intern());
                         Log.i(decode(0, '\0', 17).intern(), new StringBuilder().append(decode(220, '\u443d', 12).intern()).append(this.serverCode).toString());
-                    } else if (200 != SmiHttpClient.getLastStatusCode()) {
+                    } else if (HttpURLConnection.HTTP_OK != SmiHttpClient.getLastStatusCode()) {
                         this.serverCode = SmiHttpClient.getLastStatusCode();
                     }
                     if (!response.has(decode(232, '\u01ea', 13).intern())) {
@@ -205,7 +206,7 @@ public final class DeviceInfoReporter extends Thread {
 
                 // remember the failure details for this package
                 int status = SmiHttpClient.getLastStatusCode();
-                if (status != 200) {
+                if (status != HttpURLConnection.HTTP_OK) {
                     String packageName = SmiManager.getInstance().getPackageName();
                     String statusKey = PreferenceStore.prefixKey(decode(180, '\u9003', 9).intern(), packageName);
                     HashMap<String, Object> map = new HashMap<>();

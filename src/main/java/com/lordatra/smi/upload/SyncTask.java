@@ -8,6 +8,7 @@ import com.lordatra.smi.config.ClockConfig;
 import com.lordatra.smi.net.SmiHttpClient;
 import com.lordatra.smi.net.UploadConfig;
 
+import java.net.HttpURLConnection;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
@@ -86,7 +87,7 @@ public final class SyncTask extends TimerTask {
                     SmiHttpClient.executePost(appContext, endpoint, payload.toString(), consent, UploadConfig.defaultConfig);
 
                     decodeString(132, (char) 44458, 19).intern();
-                    if (SmiHttpClient.getLastStatusCode() == 200) {
+                    if (SmiHttpClient.getLastStatusCode() == HttpURLConnection.HTTP_OK) {
                         ClockConfig.pendingSync.clear();
                     } else {
                         ErrorReporter.log(ErrorReporter.getTag(ErrorReporter.LogTag.SYNC),

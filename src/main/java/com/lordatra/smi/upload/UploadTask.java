@@ -9,6 +9,7 @@ import com.lordatra.smi.net.SmiHttpClient;
 import com.lordatra.smi.net.UploadConfig;
 import com.lordatra.smi.usage.ParamCollector;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.TimerTask;
 
@@ -124,7 +125,7 @@ public final class UploadTask extends TimerTask {
                     responseBody = SmiHttpClient.executePost(appContext, endpoint, payload.toString(), consent, UploadConfig.defaultConfig);
 
                     decodeString(null, 127, (String)null, "").intern();
-                    if (SmiHttpClient.getLastStatusCode() == 200) {
+                    if (SmiHttpClient.getLastStatusCode() == HttpURLConnection.HTTP_OK) {
                         ClockConfig.pendingUpload.clear();
                     } else {
                         ErrorReporter.log(ErrorReporter.getTag(ErrorReporter.LogTag.SYNC),

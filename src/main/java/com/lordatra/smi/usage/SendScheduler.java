@@ -15,6 +15,8 @@ import com.lordatra.smi.carrier.ProvisioningSettings;
 import com.lordatra.smi.carrier.ProvisionThread;
 import com.lordatra.smi.util.PreferenceStore;
 
+import java.net.HttpURLConnection;
+
 /**
  * Manages the schedule for sending analytics data to the server.
  */
@@ -193,7 +195,7 @@ public final class SendScheduler {
 
                     SmiHttpClient.executePost(SmiManager.getInstance().getAppContext(), endpoint,
                             rawPayload, isRoaming, UploadConfig.current);
-                    if (SmiHttpClient.getLastStatusCode() == 200) {
+                    if (SmiHttpClient.getLastStatusCode() == HttpURLConnection.HTTP_OK) {
                         SessionTracker.getInstance().flush();
                         this.updateNextRunTime();
                         decodeString(11, (char)0, 5).intern();
@@ -241,7 +243,7 @@ public final class SendScheduler {
 
                 SmiHttpClient.executePost(SmiManager.getInstance().getAppContext(), endpoint, payload,
                         isRoaming, UploadConfig.current);
-                if (SmiHttpClient.getLastStatusCode() == 200) {
+                if (SmiHttpClient.getLastStatusCode() == HttpURLConnection.HTTP_OK) {
                     controlToken = (controlCounter + 85) % 128;
                     PreferenceStore.remove(decodeString(20, (char)49893, 33).intern());
                     this.payloadPending = false;
