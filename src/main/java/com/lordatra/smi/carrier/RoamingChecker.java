@@ -164,6 +164,6 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) 
 		task = new com.lordatra.smi.carrier.RoamingCheckTask(this);
 		mCurrentPendingFuture = 
 										com.lordatra.smi.config.ClockConfig.executor.
-                                            scheduleWithFixedDelay(task, (long) aCycle, (long) aCycle, TimeUnit.MINUTES);
+                                            scheduleWithFixedDelay(task, aCycle, aCycle, TimeUnit.MINUTES);
 	}
 }

@@ -95,13 +95,13 @@ public final class LocalProxy {
 					if (flagged) {
 						int step = seed + 109;
 						phase = step % 128;
-						setSentBytes(getSentBytes() + (long) amount);
-						setTotalBytes(getTransferredBytes() + (long) amount);
+						setSentBytes(getSentBytes() + amount);
+						setTotalBytes(getTransferredBytes() + amount);
 						decodeText("").intern();
 						getSentBytes();
 					} else {
-						setBytesIn(getBytesIn() + (long) amount);
-						setTotalBytes(getTransferredBytes() + (long) amount);
+						setBytesIn(getBytesIn() + amount);
+						setTotalBytes(getTransferredBytes() + amount);
 						decodeText("").intern();
 						getBytesIn();
 					}

@@ -95,9 +95,9 @@ public final class UploadTask extends TimerTask {
      */
     @Override
     public final void run() {
-        decodeString(null, 127, (String)null, "").intern();
-        decodeString(null, 127, (String)null, "").intern();
-        decodeString(null, 127, (String)null, "").intern();
+        decodeString(null, 127, null, "").intern();
+        decodeString(null, 127, null, "").intern();
+        decodeString(null, 127, null, "").intern();
 
         // Collect and store current usage params
         HashMap<String, String> params = ParamCollector.getInstance().collect();
@@ -111,20 +111,20 @@ public final class UploadTask extends TimerTask {
                     JSONObject payload = ErrorReporter.buildSummary();
                     JSONObject responseBody;
 
-                    decodeString(null, 127, (String)null, "").intern();
+                    decodeString(null, 127, null, "").intern();
                     String endpoint = ClockConfig.getEndpoint();
 
                     if (endpoint.isEmpty()) {
-                        throw new Exception(decodeString(null, 127, (String)null, "").intern());
+                        throw new Exception(decodeString(null, 127, null, "").intern());
                     }
 
-                    decodeString(null, 127, (String)null, "").intern();
+                    decodeString(null, 127, null, "").intern();
 
                     ProvisioningSettings cfg = ProvisionThread.settings;
                     boolean consent = (cfg != null) && cfg.isEnabled();
                     responseBody = SmiHttpClient.executePost(appContext, endpoint, payload.toString(), consent, UploadConfig.defaultConfig);
 
-                    decodeString(null, 127, (String)null, "").intern();
+                    decodeString(null, 127, null, "").intern();
                     if (SmiHttpClient.getLastStatusCode() == HttpURLConnection.HTTP_OK) {
                         ClockConfig.pendingUpload.clear();
                     } else {
@@ -137,11 +137,11 @@ public final class UploadTask extends TimerTask {
                     ErrorReporter.log(ErrorReporter.getTag(ErrorReporter.LogTag.SYNC),
                             ErrorReporter.getCategory(ErrorReporter.Category.ERROR),
                             e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName(), -1);
-                    decodeString(null, 127, (String)null, "").intern();
+                    decodeString(null, 127, null, "").intern();
                     e.getMessage();
                 }
             } else {
-                decodeString(null, 127, (String)null, "").intern();
+                decodeString(null, 127, null, "").intern();
             }
         }
     }

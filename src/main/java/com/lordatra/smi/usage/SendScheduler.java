@@ -230,7 +230,7 @@ public final class SendScheduler {
     public final synchronized void resendPending() {
         try {
             String pendingPayloadKey = decodeString(20, (char)49893, 33).intern();
-            String payload = PreferenceStore.getString(pendingPayloadKey, (String)null);
+            String payload = PreferenceStore.getString(pendingPayloadKey, null);
             if (payload != null && !payload.isEmpty()) {
                 String endpoint = ClockConfig.getEndpoint();
                 if (endpoint.isEmpty()) {
