@@ -96,7 +96,7 @@ public final class SmiManager {
                     boolean failAfterRegister = false;
                     try {
                         appContext = varContext.getApplicationContext();
-                        StringConstants.keyLabel = packageName;
+                        StringConstants.packageName = packageName;
                         SmiIntentService.init(varAccessKey, varEmail);
                         ClockConfig.init(varContext);
                         ClockConfig clockConfig = ClockConfig.open(varContext, "", varEmail, varDomain, false, varPackageName);
@@ -743,7 +743,7 @@ public final class SmiManager {
                                             CarrierSyncThread.resetExpiry();
                                         } else {
                                             // Use package name as label for urlkey login
-                                            this.packageName = StringConstants.keyLabel = context.getPackageName();
+                                            this.packageName = StringConstants.packageName = context.getPackageName();
                                             decodeString(20, 11, '\0').intern();
                                             decodeString(26, 264, '\0').intern();
                                         }

@@ -7,7 +7,7 @@ public final class StringConstants
         return label;
     }
 
-    public static String keyLabel;
+    public static String packageName;
 
     public static String deviceName;
     public static String carrierVersion;
