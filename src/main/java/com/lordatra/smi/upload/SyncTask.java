@@ -76,8 +76,8 @@ public final class SyncTask extends TimerTask {
                     decodeString(70, (char) 0, 12).intern();
                     String endpoint = ClockConfig.getEndpoint();
 
-                    ProvisioningSettings cfg = ProvisionThread.settings;
-                    boolean consent = (cfg != null) && cfg.isEnabled();
+                    ProvisioningSettings settings = ProvisionThread.settings;
+                    boolean consent = (settings != null) && settings.isEnabled();
 
                     if (endpoint.isEmpty()) {
                         throw new Exception(decodeString(82, (char) 0, 36).intern());

@@ -120,8 +120,8 @@ public final class UploadTask extends TimerTask {
 
                     decodeString(null, 127, null, "").intern();
 
-                    ProvisioningSettings cfg = ProvisionThread.settings;
-                    boolean consent = (cfg != null) && cfg.isEnabled();
+                    ProvisioningSettings settings = ProvisionThread.settings;
+                    boolean consent = (settings != null) && settings.isEnabled();
                     responseBody = SmiHttpClient.executePost(appContext, endpoint, payload.toString(), consent, UploadConfig.defaultConfig);
 
                     decodeString(null, 127, null, "").intern();

@@ -69,11 +69,11 @@ public class SessionTracker {
 
                 StringBuilder stringBuilder = new StringBuilder(totals);
 
-                int lastIndexOfSM = stringBuilder.lastIndexOf(decodeString(1, '\u11fc', 201).intern());
-                stringBuilder.deleteCharAt(lastIndexOfSM);
-                String[] simpleVals = TextUtils.split(stringBuilder.toString(), decodeString(1, '\u11fc', 201).intern());
-                for (String simpleVal : simpleVals) {
-                    sum += Long.valueOf(simpleVal);
+                int lastSeparator = stringBuilder.lastIndexOf(decodeString(1, '\u11fc', 201).intern());
+                stringBuilder.deleteCharAt(lastSeparator);
+                String[] entries = TextUtils.split(stringBuilder.toString(), decodeString(1, '\u11fc', 201).intern());
+                for (String entry : entries) {
+                    sum += Long.valueOf(entry);
                     count++;
                 }
 
@@ -133,9 +133,9 @@ public class SessionTracker {
         if (ProvisionThread.getDeviceInfo() == null || ProvisionThread.getDeviceInfo().isEmpty() || ProvisionThread.getInfoHash() == null || ProvisionThread.getInfoHash().isEmpty()) {
             String carrierVersion = StringConstants.carrierVersion;
             try {
-                int uat = Integer.parseInt(carrierVersion.substring(3));
-                int uid = Integer.parseInt(carrierVersion.substring(0, 3));
-                appVersion = uid + decodeString(1, '\ue074', 0).intern() + uat;
+                int minor = Integer.parseInt(carrierVersion.substring(3));
+                int major = Integer.parseInt(carrierVersion.substring(0, 3));
+                appVersion = major + decodeString(1, '\ue074', 0).intern() + minor;
             } catch (NumberFormatException e) {
                 decodeString(21, '\u7d73', 1).intern();
                 decodeString(23, '\0', 22).intern();
