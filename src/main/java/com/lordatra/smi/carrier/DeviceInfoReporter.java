@@ -153,10 +153,10 @@ public final class DeviceInfoReporter extends Thread {
                 // persist the received token and clear stored failure details
                 String packageName = SmiManager.getInstance().getPackageName();
                 try {
-                    PasswordCipher codec = PasswordCipher.getInstance();
+                    PasswordCipher cipher = PasswordCipher.getInstance();
                     String token = lastToken;
                     if (token != null && !token.isEmpty()) {
-                        PreferenceStore.putString(PreferenceStore.prefixKey(decode(156, '\ude4f', 4).intern(), packageName), codec.encrypt(lastToken));
+                        PreferenceStore.putString(PreferenceStore.prefixKey(decode(156, '\ude4f', 4).intern(), packageName), cipher.encrypt(lastToken));
                     } else if (token == null) {
                         decodeSeed = (stateSeed + 11) % 128;
                     }

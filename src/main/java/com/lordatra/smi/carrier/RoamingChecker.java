@@ -154,16 +154,16 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) 
 	
 	/****************************************************************************************
 	 * 
-	 * Run the roaming check every aCycle minutes.
+	 * Run the roaming check every intervalMinutes minutes.
 	 * 
 	 */
 	
-	public final void startPolling(int aCycle)
+	public final void startPolling(int intervalMinutes)
 	{
 		
 		task = new com.lordatra.smi.carrier.RoamingCheckTask(this);
 		mCurrentPendingFuture = 
 										com.lordatra.smi.config.ClockConfig.executor.
-                                            scheduleWithFixedDelay(task, aCycle, aCycle, TimeUnit.MINUTES);
+                                            scheduleWithFixedDelay(task, intervalMinutes, intervalMinutes, TimeUnit.MINUTES);
 	}
 }
