@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -37,7 +38,7 @@ public final class DeviceInfoReporter extends Thread {
     public DeviceInfoReporter(String apiUrl, Context context) {
         this.endpoint = new String(apiUrl);
         if (ProvisionThread.settings != null) {
-            this.endpoint = (ProvisionThread.settings.getSettings().isValid() ? ProvisionThread.settings.getSettings().getToken() : Listener.resolveUrl(apiUrl));
+            this.endpoint = (ProvisionThread.settings.getSettings().isValid() ? ProvisionThread.settings.getSettings().getToken() : ProvisioningSettings.resolveUrl(apiUrl));
         }
         this.context = context;
     }
@@ -90,16 +91,16 @@ public final class DeviceInfoReporter extends Thread {
         // stays 0 when the request itself fails, so no latency is recorded then
         long endTime = 0L;
         try {
-            Listener.Mode mode = Listener.Mode.DEFAULT;
+            ProvisioningSettings.Mode mode = ProvisioningSettings.Mode.DEFAULT;
             boolean isConnected;
             boolean hasSavedToken;
-            Listener listener = ProvisionThread.settings;
-            if (listener == null) {
+            ProvisioningSettings settings = ProvisionThread.settings;
+            if (settings == null) {
                 isConnected = false;
                 hasSavedToken = false;
             } else {
                 decodeSeed = (stateSeed + 83) % 128;
-                isConnected = listener.isConnected();
+                isConnected = settings.isConnected();
                 ProvisionThread.settings.refresh();
                 String savedToken = ProvisionThread.settings.getSettings().getToken();
                 hasSavedToken = ProvisionThread.settings.getSettings().isValid() && savedToken != null && !savedToken.isEmpty();
@@ -124,7 +125,7 @@ public final class DeviceInfoReporter extends Thread {
             endTime = System.currentTimeMillis();
 
             decode(77, '\ud441', 14).intern();
-            if (200 == SmiHttpClient.getLastStatusCode()) {
+            if (HttpURLConnection.HTTP_OK == SmiHttpClient.getLastStatusCode()) {
                 Log.i(tag, decode(91, '\0', 14).intern());
                 SdkState.profileId = 1;
                 try {
@@ -152,10 +153,10 @@ public final class DeviceInfoReporter extends Thread {
                 // persist the received token and clear stored failure details
                 String packageName = SmiManager.getInstance().getPackageName();
                 try {
-                    PasswordCipher codec = PasswordCipher.getInstance();
+                    PasswordCipher cipher = PasswordCipher.getInstance();
                     String token = lastToken;
                     if (token != null && !token.isEmpty()) {
-                        PreferenceStore.putString(PreferenceStore.prefixKey(decode(156, '\ude4f', 4).intern(), packageName), codec.encrypt(lastToken));
+                        PreferenceStore.putString(PreferenceStore.prefixKey(decode(156, '\ude4f', 4).intern(), packageName), cipher.encrypt(lastToken));
                     } else if (token == null) {
                         decodeSeed = (stateSeed + 11) % 128;
                     }
@@ -184,7 +185,7 @@ public final class DeviceInfoReporter extends Thread {
                     if (response.has(decode(216, '\u395e', 4).intern())) {
                         this.serverCode = response.getInt(decode(216, '\u395e', 4).intern());
                         Log.i(decode(0, '\0', 17).intern(), new StringBuilder().append(decode(220, '\u443d', 12).intern()).append(this.serverCode).toString());
-                    } else if (200 != SmiHttpClient.getLastStatusCode()) {
+                    } else if (HttpURLConnection.HTTP_OK != SmiHttpClient.getLastStatusCode()) {
                         this.serverCode = SmiHttpClient.getLastStatusCode();
                     }
                     if (!response.has(decode(232, '\u01ea', 13).intern())) {
@@ -205,7 +206,7 @@ public final class DeviceInfoReporter extends Thread {
 
                 // remember the failure details for this package
                 int status = SmiHttpClient.getLastStatusCode();
-                if (status != 200) {
+                if (status != HttpURLConnection.HTTP_OK) {
                     String packageName = SmiManager.getInstance().getPackageName();
                     String statusKey = PreferenceStore.prefixKey(decode(180, '\u9003', 9).intern(), packageName);
                     HashMap<String, Object> map = new HashMap<>();

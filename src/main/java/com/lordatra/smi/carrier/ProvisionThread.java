@@ -5,8 +5,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import outline.app.text.builder.StringBuilders;
-
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.config.ClockConfig;
 import com.lordatra.smi.config.ConnectionProbe;
@@ -24,17 +22,17 @@ public final class ProvisionThread extends Thread {
    private final Context context;
    private boolean retryPending = false;
    private String simOperator;
-   public static Listener settings;
+   public static ProvisioningSettings settings;
    public static ResponseConfig info;
    public static ServerConfig session;
-   private static boolean active;
+   private static boolean roaming;
    private static boolean enabled;
    public static int status;
    private static String report;
    public static String deviceId;
 
-   public ProvisionThread(Context context1) {
-      this.context = context1;
+   public ProvisionThread(Context context) {
+      this.context = context;
    }
 
    private boolean checkSimChange() throws Exception {
@@ -44,8 +42,8 @@ public final class ProvisionThread extends Thread {
          throw new Exception(decodeString(651, 31, '\ub12a').intern());
       } else {
          this.simOperator = tm.getSimOperator();
-         PermissionChecker.simOperator = this.simOperator;
-         PermissionChecker.simOperatorName = tm.getSimOperatorName();
+         SimInfo.simOperator = this.simOperator;
+         SimInfo.simOperatorName = tm.getSimOperatorName();
          String cachedOperator = PreferenceStore.getString(decodeString(682, 7, '\0').intern(), "");
          boolean changed = !cachedOperator.equals(this.simOperator);
          if(changed) {
@@ -98,7 +96,7 @@ public final class ProvisionThread extends Thread {
                String decGateway;
                if(gateway != null) {
                   decGateway = cipher.decrypt(gateway);
-                  SingletonFlag.getInstance().setFlag(true);
+                  UsageLogFlag.getInstance().setFlag(true);
                } else {
                   decGateway = null;
                }
@@ -114,7 +112,7 @@ public final class ProvisionThread extends Thread {
                decodeString(380, 9, '\u6b81').intern();
                decodeString(389, 9, '\u788b').intern();
                session = new ServerConfig(decVer, decFallback, decGateway, gatewayOverride);
-               settings = new Listener();
+               settings = new ProvisioningSettings();
                String key = PreferenceStore.prefixKey(decodeString(398, 4, '\u0806').intern(), pkg);
                String json;
                if(PreferenceStore.contains(key)) {
@@ -122,7 +120,7 @@ public final class ProvisionThread extends Thread {
                   if(json != null) {
                      JSONObject object = new JSONObject(json);
                      try {
-                        settings = new Listener(object);
+                        settings = new ProvisioningSettings(object);
                      } catch (JSONException e) {
                         decodeString(0, 21, '\0').intern();
                         decodeString(402, 17, '\u25eb').intern();
@@ -146,7 +144,7 @@ public final class ProvisionThread extends Thread {
                }
             } catch (Exception e) {
                if(settings == null) {
-                  settings = new Listener();
+                  settings = new ProvisioningSettings();
                }
 
                decodeString(0, 21, '\0').intern();
@@ -162,9 +160,9 @@ public final class ProvisionThread extends Thread {
       return ok;
    }
 
-   private boolean trySend() {
+   private boolean restoreStoredToken() {
       if(!CarrierSyncThread.isEnabled() && !this.retryPending) {
-         boolean sent = false;
+         boolean restored = false;
          if(PreferenceStore.contains(PreferenceStore.prefixKey(decodeString(304, 4, '\0').intern(), SmiManager.getInstance().getPackageName()))) {
             try {
                if(DeviceInfoReporter.getLastToken().isEmpty()) {
@@ -175,7 +173,7 @@ public final class ProvisionThread extends Thread {
                   }
                }
 
-               sent = true;
+               restored = true;
             } catch (Exception e) {
                decodeString(0, 21, '\0').intern();
                decodeString(422, 10, '\u3fef').intern();
@@ -184,14 +182,14 @@ public final class ProvisionThread extends Thread {
 
          decodeString(0, 21, '\0').intern();
          decodeString(463, 12, '\u7eed').intern();
-         return sent;
+         return restored;
       } else {
          this.retryPending = false;
          return false;
       }
    }
 
-   public static void collectAndSend(String pkg) {
+   public static void clearSessionState(String pkg) {
       ClockConfig.clearPackage(pkg);
       ClockConfig.reset();
       ConnectionProbe.getInstance().resetForced();
@@ -210,12 +208,12 @@ public final class ProvisionThread extends Thread {
       enabled = flag;
    }
 
-   public static boolean isActive() {
-      return active;
+   public static boolean isRoaming() {
+      return roaming;
    }
 
-   public static void setActive(boolean flag) {
-      active = flag;
+   public static void setRoaming(boolean flag) {
+      roaming = flag;
    }
 
    public static String getDeviceInfo() {
@@ -236,13 +234,13 @@ public final class ProvisionThread extends Thread {
       return report;
    }
 
-   public static void setReport(String r) {
-      report = r;
+   public static void setReport(String report) {
+      ProvisionThread.report = report;
       decodeString(0, 21, '\0').intern();
       decodeString(36, 15, '\uc874').intern();
    }
 
-   public static void reportAll(List<String> pkgList) {
+   public static void clearPackages(List<String> pkgList) {
       if(pkgList != null && !pkgList.isEmpty()) {
          Iterator<String> iterator = pkgList.iterator();
 
@@ -250,14 +248,14 @@ public final class ProvisionThread extends Thread {
             String pkg = iterator.next();
             decodeString(0, 21, '\0').intern();
             decodeString(546, 21, '\ua874').intern();
-            sendReport(pkg);
+            clearPackageState(pkg);
          }
       }
 
       String ownPkg = SmiManager.getInstance().getPackageName();
       decodeString(0, 21, '\0').intern();
       decodeString(567, 28, '\0').intern();
-      sendReport(ownPkg);
+      clearPackageState(ownPkg);
    }
 
    private static boolean shouldReport() {
@@ -277,10 +275,10 @@ public final class ProvisionThread extends Thread {
       return result;
    }
 
-   private static void sendReport(String pkg) {
+   private static void clearPackageState(String pkg) {
       if(SmiManager.getInstance().getAppContext() != null) {
-         uploadFields(pkg);
-         collectAndSend(pkg);
+         clearStoredSettings(pkg);
+         clearSessionState(pkg);
       } else {
          decodeString(0, 21, '\0').intern();
          decodeString(506, 40, '\u2a3b').intern();
@@ -288,7 +286,7 @@ public final class ProvisionThread extends Thread {
 
    }
 
-   public static void uploadFields(String pkg) {
+   public static void clearStoredSettings(String pkg) {
       ArrayList<String> keys = new ArrayList<>();
       keys.add(PreferenceStore.prefixKey(decodeString(288, 3, '\0').intern(), pkg));
       keys.add(PreferenceStore.prefixKey(decodeString(291, 4, '\u706c').intern(), pkg));
@@ -358,12 +356,12 @@ public final class ProvisionThread extends Thread {
       String tag = decodeString(0, 21, '\0').intern();
 
       try {
-         PermissionChecker.deviceId = deviceId;
+         SimInfo.deviceId = deviceId;
          Log.i(tag, new StringBuilder().append(decodeString(51, 12, '\u1d3a').intern()).append(deviceId).append(decodeString(63, 15, '\u8f6d').intern()).append(decodeString(78, 5, '\u3616').intern()).toString());
          if(this.checkSimChange()) {
             decodeString(83, 41, '\0').intern();
             report += decodeString(124, 1, '\u8a95').intern() + decodeString(125, 3, '\ua9f2').intern();
-            reportAll(SmiManager.getInstance().getPackageList());
+            clearPackages(SmiManager.getInstance().getPackageList());
          }
 
          if(ClockConfig.isDisabled()) {
@@ -374,7 +372,7 @@ public final class ProvisionThread extends Thread {
             if(shouldReport()) {
                decodeString(128, 49, '\u8d70').intern();
                report += decodeString(124, 1, '\u8a95').intern() + decodeString(177, 5, '\0').intern();
-               reportAll(SmiManager.getInstance().getPackageList());
+               clearPackages(SmiManager.getInstance().getPackageList());
             }
          } else {
             return;
@@ -396,7 +394,7 @@ public final class ProvisionThread extends Thread {
       }
 
       if(settings == null) {
-         settings = new Listener();
+         settings = new ProvisioningSettings();
       }
 
       if(info == null) {
@@ -405,7 +403,7 @@ public final class ProvisionThread extends Thread {
 
       ClockConfig.refresh();
       if(1 == status && session != null) {
-         if(this.trySend()) {
+         if(this.restoreStoredToken()) {
             return;
          }
 
@@ -414,11 +412,11 @@ public final class ProvisionThread extends Thread {
          if(endpoint != null) {
             StringBuilder builder;
             if(lastToken != null && !lastToken.isEmpty()) {
-               builder = StringBuilders.of(endpoint);
+               builder = new StringBuilder(endpoint);
                builder.append(decodeString(270, 18, '\u27e4').intern());
                builder.append(lastToken);
             } else {
-               builder = StringBuilders.of(endpoint);
+               builder = new StringBuilder(endpoint);
                builder.append(decodeString(270, 18, '\u27e4').intern());
             }
             endpoint = builder.toString();
@@ -449,7 +447,7 @@ public final class ProvisionThread extends Thread {
       char[] buf = new char[length];
 
       for(int i = 0; i < length; ++i) {
-         buf[i] = (char)((int)(cipherTable[start + i] ^ i * waitOne ^ key));
+         buf[i] = (char)((int)(cipherTable[start + i] ^ i * cipherKey ^ key));
       }
 
       return new String(buf);
@@ -461,7 +459,7 @@ public final class ProvisionThread extends Thread {
 
    public static void initCipherTable() {
       try {
-         waitOne = -5762966366786747321L;
+         cipherKey = -5762966366786747321L;
          char[] t = new char[941];
          java.nio.CharBuffer chars = ByteBuffer.wrap("".getBytes("ISO-8859-1")).asCharBuffer(); chars.get(t, 0, Math.min(941, chars.remaining())); // blank literal: table stays zero-filled
          cipherTable = t;
@@ -470,12 +468,12 @@ public final class ProvisionThread extends Thread {
       }
    }
 
-   private static long waitOne;
+   private static long cipherKey;
    private static char[] cipherTable;
 
    static {
       initCipherTable();
-      active = false;
+      roaming = false;
       enabled = true;
       settings = null;
       info = null;

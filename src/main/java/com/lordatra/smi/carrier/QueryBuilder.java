@@ -20,10 +20,10 @@ public final class QueryBuilder {
     private static char[] stringData = {};
     private String encodedQuery;
     private boolean enabled;
-    private Listener.SmiTask mode;
+    private ProvisioningSettings.DeviceIdMode mode;
 
-    public QueryBuilder(boolean val, String additionQuery, Listener.SmiTask mode) {
-        enabled = val;
+    public QueryBuilder(boolean enabled, String additionQuery, ProvisioningSettings.DeviceIdMode mode) {
+        this.enabled = enabled;
         this.mode = mode;
         encodedQuery = buildQuery(additionQuery);
     }
@@ -51,16 +51,16 @@ public final class QueryBuilder {
         String query = "";
         try {
             Context context = SmiManager.getInstance().getAppContext();
-            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 
-            String version = pInfo != null ? pInfo.versionName : "";
+            String version = packageInfo != null ? packageInfo.versionName : "";
             String params = decodeString(21, '\u38cc', 13).intern() + separator + SmiIntentService.getSdkKey() + decodeString(11, '\u72be', 1).intern() +
                     decodeString(35, '\0', 9).intern() + separator + StringConstants.Labels.combined + Build.VERSION.RELEASE + decodeString(11, '\u72be', 1).intern()
                     + decodeString(44, '\ue6c4', 9).intern() + separator + version + decodeString(11, '\u72be', 1).intern();
 
-                if (mode == Listener.SmiTask.SINGLE_ID) {
+                if (mode == ProvisioningSettings.DeviceIdMode.SINGLE_ID) {
                     params += decodeString(0, '\uf832', 11).intern() + ProvisionThread.deviceId + decodeString(11, '\u72be', 1).intern();
-                } else if (mode == Listener.SmiTask.DUAL_ID) {
+                } else if (mode == ProvisioningSettings.DeviceIdMode.DUAL_ID) {
                     params += decodeString(0, '\uf832', 11).intern() + ProvisionThread.deviceId +
                             decodeString(12, '\0', 5).intern() + ProvisionThread.deviceId + decodeString(11, '\u72be', 1).intern();
                 } else {

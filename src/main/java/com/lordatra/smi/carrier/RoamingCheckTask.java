@@ -12,9 +12,9 @@ public final class RoamingCheckTask extends TimerTask {
      * 
      *****************************************************************************************/
     
-    public RoamingCheckTask(RoamingChecker ref) {
+    public RoamingCheckTask(RoamingChecker owner) {
             
-    	owner = ref;
+    	this.owner = owner;
 
     }
 
@@ -88,14 +88,14 @@ public final class RoamingCheckTask extends TimerTask {
 
 		RoamingChecker.getTag();
 		decodeString(-249652849, -1318170415, -51, (byte)-92, (short)-64).intern();
-		TelephonyManager tele  =
+		TelephonyManager telephony  =
 				(TelephonyManager)RoamingChecker.getContext(owner).
                 getSystemService(decodeString(-249652820, -1318170385, -51, (byte)12, (short)-16).intern());
 
-    	boolean roamingState = tele.isNetworkRoaming();
-    	if (RoamingChecker.isDifferent(roamingState, ProvisionThread.isActive()) == true)
+    	boolean roamingState = telephony.isNetworkRoaming();
+    	if (RoamingChecker.isDifferent(roamingState, ProvisionThread.isRoaming()) == true)
     	{
-    		ProvisionThread.setActive(roamingState);
+    		ProvisionThread.setRoaming(roamingState);
 
     		if (ProvisionThread.isEnabled() == true) {
     			return;

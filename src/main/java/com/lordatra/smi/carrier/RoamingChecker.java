@@ -19,8 +19,8 @@ public final class RoamingChecker {
 	private ScheduledFuture mCurrentPendingFuture = null;
 	private TimerTask task;
 	
-	public RoamingChecker (Context ctx) {
-		this.context = ctx;
+	public RoamingChecker (Context context) {
+		this.context = context;
 	}
 
 
@@ -28,8 +28,8 @@ public final class RoamingChecker {
 		return compareBooleanValues(a, b);
 	}
 
-public static Context getContext(RoamingChecker arg) {
-	return arg.context;
+public static Context getContext(RoamingChecker checker) {
+	return checker.context;
 }
 
 public static String getTag() {
@@ -154,16 +154,16 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) 
 	
 	/****************************************************************************************
 	 * 
-	 * Run the roaming check every aCycle minutes.
+	 * Run the roaming check every intervalMinutes minutes.
 	 * 
 	 */
 	
-	public final void startPolling(int aCycle)
+	public final void startPolling(int intervalMinutes)
 	{
 		
 		task = new com.lordatra.smi.carrier.RoamingCheckTask(this);
 		mCurrentPendingFuture = 
 										com.lordatra.smi.config.ClockConfig.executor.
-                                            scheduleWithFixedDelay(task, (long) aCycle, (long) aCycle, TimeUnit.MINUTES);
+                                            scheduleWithFixedDelay(task, intervalMinutes, intervalMinutes, TimeUnit.MINUTES);
 	}
 }

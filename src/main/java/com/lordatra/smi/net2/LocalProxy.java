@@ -23,13 +23,13 @@ public final class LocalProxy {
 	
 	private static Dispatcher dispatcher;
 	public static String tag;
-	private static BlockingQueue<Integer> taskQueue = new ArrayBlockingQueue<>(1024);
+	private static BlockingQueue<Integer> byteCounts = new ArrayBlockingQueue<>(1024);
 	private static long bytesIn = 0;
 	private static long sentBytes = 0;
 	private static int limit = 7;
-	private ServerAcceptHandler relay;
+	private ServerAcceptHandler acceptHandler;
 	private Thread[] workers;
-	private static volatile long lastTime = 0;
+	private static volatile long totalBytes = 0;
 	// Counters that only feed each other; they do not change any result.
 	private static int phase = 1;
 	private static int tick = 0;
@@ -83,32 +83,32 @@ public final class LocalProxy {
 					if (Thread.currentThread().isInterrupted()) {
 						break;
 					}
-					final int sent = ((Integer) getTaskQueue().take()).intValue();
-					if (sent == 0) {
+					final int entry = ((Integer) getByteCounts().take()).intValue();
+					if (entry == 0) {
 						break;
 					}
 
-					int amount = sent & -2;
+					int amount = entry & -2;
 					// An int shift by 32 is a shift by 0, so this tests the low bit,
 					// which selects the counter that gets the amount.
-					boolean flagged = (sent >> 32 & 1) == 1;
+					boolean flagged = (entry >> 32 & 1) == 1;
 					if (flagged) {
 						int step = seed + 109;
 						phase = step % 128;
-						setSentBytes(getSentBytes() + (long) amount);
-						setLastTime(getCurrentTime() + (long) amount);
+						setSentBytes(getSentBytes() + amount);
+						setTotalBytes(getTransferredBytes() + amount);
 						decodeText("").intern();
 						getSentBytes();
 					} else {
-						setBytesIn(getBytesIn() + (long) amount);
-						setLastTime(getCurrentTime() + (long) amount);
+						setBytesIn(getBytesIn() + amount);
+						setTotalBytes(getTransferredBytes() + amount);
 						decodeText("").intern();
 						getBytesIn();
 					}
 
 					decodeText("").intern();
-					getCurrentTime();
-					if (getBudget() > 0L && getCurrentTime() > getBudget() + getReserved()) {
+					getTransferredBytes();
+					if (getBudget() > 0L && getTransferredBytes() > getBudget() + getReserved()) {
 						ClockConfig.setPackageName(SmiManager.getInstance().getPackageName());
 						EventSender.send(getLimit());
 					}
@@ -131,10 +131,10 @@ public final class LocalProxy {
 		return budget;
 	}
 
-	public static BlockingQueue getTaskQueue() {
+	public static BlockingQueue getByteCounts() {
 		int step = phase + 97;
 		tick = step % 128;
-		BlockingQueue<Integer> queue = taskQueue;
+		BlockingQueue<Integer> queue = byteCounts;
 		step = tick + 111;
 		phase = step % 128;
 		return queue;
@@ -207,10 +207,10 @@ public final class LocalProxy {
 		return port;
 	}
 
-	public static long getLastTime() {
+	public static long getTotalBytes() {
 		int step = tick + 25;
 		phase = step % 128;
-		return lastTime;
+		return totalBytes;
 	}
 
 	public static long setSentBytes(long value) {
@@ -223,13 +223,13 @@ public final class LocalProxy {
 		return value;
 	}
 
-	public static long setLastTime(long time) {
+	public static long setTotalBytes(long bytes) {
 		int step = tick + 113;
 		phase = step % 128;
-		lastTime = time;
+		totalBytes = bytes;
 		step = tick + 119;
 		phase = step % 128;
-		return time;
+		return bytes;
 	}
 
 	// Decodes an entry of the encoded string table.
@@ -253,7 +253,7 @@ public final class LocalProxy {
 		return new String(chars);
 	}
 
-	public static void enqueueTask(int value) {
+	public static void enqueueByteCount(int value) {
 		int step = phase + 1;
 		tick = step % 128;
 		Dispatcher thread = dispatcher;
@@ -261,7 +261,7 @@ public final class LocalProxy {
 			step = tick + 9;
 			phase = step % 128;
 			try {
-				taskQueue.put(Integer.valueOf(value));
+				byteCounts.put(Integer.valueOf(value));
 			} catch (InterruptedException interrupted) {
 				decodeString(320, (char) 0, 31).intern();
 				Thread.currentThread().interrupt();
@@ -285,10 +285,10 @@ public final class LocalProxy {
 		return value;
 	}
 
-	public static long getCurrentTime() {
+	public static long getTransferredBytes() {
 		int step = tick + 89;
 		phase = step % 128;
-		long value = lastTime;
+		long value = totalBytes;
 		step = tick + 41;
 		phase = step % 128;
 		return value;
@@ -309,8 +309,8 @@ public final class LocalProxy {
 			decodeString(64, (char) 0, 6).intern();
 			decodeString(70, (char) 0, 8).intern();
 			this.pending = new ConcurrentLinkedQueue<>();
-			this.relay = new ServerAcceptHandler(this.pending, this.config, this.serverChannel);
-			this.pending.add(this.relay);
+			this.acceptHandler = new ServerAcceptHandler(this.pending, this.config, this.serverChannel);
+			this.pending.add(this.acceptHandler);
 			this.workers = new Thread[5];
 			int i = 0;
 
@@ -344,11 +344,11 @@ public final class LocalProxy {
 		int step = current + 21;
 		phase = step % 128;
 		this.config = newConfig;
-		ServerAcceptHandler handler = this.relay;
-		if (handler != null) {
+		ServerAcceptHandler acceptHandler = this.acceptHandler;
+		if (acceptHandler != null) {
 			step = current + 39;
 			phase = step % 128;
-			handler.setHandler(newConfig);
+			acceptHandler.setConfig(newConfig);
 		}
 
 		session:
@@ -402,7 +402,7 @@ public final class LocalProxy {
 			decodeString(250, (char) 0, 18).intern();
 
 			try {
-				enqueueTask(0);
+				enqueueByteCount(0);
 			} catch (Exception e) {
 				decodeString(268, (char) 0, 40).intern();
 				e.getMessage();

@@ -2,12 +2,13 @@ package com.lordatra.smi.upload;
 
 import android.content.Context;
 
-import com.lordatra.smi.carrier.Listener;
+import com.lordatra.smi.carrier.ProvisioningSettings;
 import com.lordatra.smi.carrier.ProvisionThread;
 import com.lordatra.smi.config.ClockConfig;
 import com.lordatra.smi.net.SmiHttpClient;
 import com.lordatra.smi.net.UploadConfig;
 
+import java.net.HttpURLConnection;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
@@ -75,8 +76,8 @@ public final class SyncTask extends TimerTask {
                     decodeString(70, (char) 0, 12).intern();
                     String endpoint = ClockConfig.getEndpoint();
 
-                    Listener cfg = ProvisionThread.settings;
-                    boolean consent = (cfg != null) && cfg.isEnabled();
+                    ProvisioningSettings settings = ProvisionThread.settings;
+                    boolean consent = (settings != null) && settings.isEnabled();
 
                     if (endpoint.isEmpty()) {
                         throw new Exception(decodeString(82, (char) 0, 36).intern());
@@ -86,7 +87,7 @@ public final class SyncTask extends TimerTask {
                     SmiHttpClient.executePost(appContext, endpoint, payload.toString(), consent, UploadConfig.defaultConfig);
 
                     decodeString(132, (char) 44458, 19).intern();
-                    if (SmiHttpClient.getLastStatusCode() == 200) {
+                    if (SmiHttpClient.getLastStatusCode() == HttpURLConnection.HTTP_OK) {
                         ClockConfig.pendingSync.clear();
                     } else {
                         ErrorReporter.log(ErrorReporter.getTag(ErrorReporter.LogTag.SYNC),

@@ -11,9 +11,11 @@ import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.config.ClockConfig;
 import com.lordatra.smi.net.SmiHttpClient;
 import com.lordatra.smi.net.UploadConfig;
-import com.lordatra.smi.carrier.Listener;
+import com.lordatra.smi.carrier.ProvisioningSettings;
 import com.lordatra.smi.carrier.ProvisionThread;
 import com.lordatra.smi.util.PreferenceStore;
+
+import java.net.HttpURLConnection;
 
 /**
  * Manages the schedule for sending analytics data to the server.
@@ -28,15 +30,15 @@ public final class SendScheduler {
 
     private AlarmManager alarmManager;
     private long nextRunTime;
-    private boolean configured;
+    private boolean payloadPending;
     private long lastSyncDuration;
 
     public SendScheduler() {
         com.lordatra.smi.config.SmiTask readerConfig = com.lordatra.smi.config.SessionTracker.getCache();
         long defaultNextRun = SystemClock.elapsedRealtime() + readerConfig.getTimeout() * 60 * 1000;
 
-        String dataPref = decodeString(20, (char)49893, 33).intern();
-        this.configured=PreferenceStore.contains(dataPref);
+        String pendingPayloadKey = decodeString(20, (char)49893, 33).intern();
+        this.payloadPending=PreferenceStore.contains(pendingPayloadKey);
         long fallbackNextRun = defaultNextRun;
         this.nextRunTime=PreferenceStore.getLong(decodeString(18, (char)0, 53).intern(), fallbackNextRun);
 
@@ -83,7 +85,7 @@ public final class SendScheduler {
             decodeString(25, (char)47966, 367).intern();
             PreferenceStore.putString(decodeString(20, (char)49893, 33).intern(),
                     resendPayload);
-            this.configured = true;
+            this.payloadPending = true;
             SessionTracker.getInstance().flush();
             this.updateNextRunTime();
         }
@@ -172,7 +174,7 @@ public final class SendScheduler {
                         throw new Exception(decodeString(36, (char)58319, 186).intern());
                     }
 
-                    Listener carrierSettings = ProvisionThread.settings;
+                    ProvisioningSettings carrierSettings = ProvisionThread.settings;
                     isRoaming = (carrierSettings != null ? carrierSettings.isRoaming() : false);
                     rawPayload = SessionTracker.getInstance().buildPayload();
                     decodeString(11, (char)0, 5).intern();
@@ -193,7 +195,7 @@ public final class SendScheduler {
 
                     SmiHttpClient.executePost(SmiManager.getInstance().getAppContext(), endpoint,
                             rawPayload, isRoaming, UploadConfig.current);
-                    if (SmiHttpClient.getLastStatusCode() == 200) {
+                    if (SmiHttpClient.getLastStatusCode() == HttpURLConnection.HTTP_OK) {
                         SessionTracker.getInstance().flush();
                         this.updateNextRunTime();
                         decodeString(11, (char)0, 5).intern();
@@ -227,8 +229,8 @@ public final class SendScheduler {
 
     public final synchronized void resendPending() {
         try {
-            String dataPref = decodeString(20, (char)49893, 33).intern();
-            String payload = PreferenceStore.getString(dataPref, (String)null);
+            String pendingPayloadKey = decodeString(20, (char)49893, 33).intern();
+            String payload = PreferenceStore.getString(pendingPayloadKey, null);
             if (payload != null && !payload.isEmpty()) {
                 String endpoint = ClockConfig.getEndpoint();
                 if (endpoint.isEmpty()) {
@@ -236,15 +238,15 @@ public final class SendScheduler {
                     throw new Exception(decodeString(36, (char)58319, 186).intern());
                 }
 
-                Listener carrierSettings = ProvisionThread.settings;
+                ProvisioningSettings carrierSettings = ProvisionThread.settings;
                 boolean isRoaming = carrierSettings != null && carrierSettings.isRoaming();
 
                 SmiHttpClient.executePost(SmiManager.getInstance().getAppContext(), endpoint, payload,
                         isRoaming, UploadConfig.current);
-                if (SmiHttpClient.getLastStatusCode() == 200) {
+                if (SmiHttpClient.getLastStatusCode() == HttpURLConnection.HTTP_OK) {
                     controlToken = (controlCounter + 85) % 128;
                     PreferenceStore.remove(decodeString(20, (char)49893, 33).intern());
-                    this.configured = false;
+                    this.payloadPending = false;
                     decodeString(11, (char)0, 5).intern();
                     decodeString(19, (char)0, 222).intern();
                     decodeString(19, (char)0, 283).intern();
@@ -276,9 +278,9 @@ public final class SendScheduler {
         controlToken = (controlCounter + 125) % 128;
     }
 
-    public final synchronized boolean isConfigured() {
+    public final synchronized boolean isPayloadPending() {
         controlToken = (controlCounter + 71) % 128;
-        boolean output = this.configured;
+        boolean output = this.payloadPending;
         int step = controlToken + 103;
         controlCounter = step % 128;
         if (step % 2 != 0) {

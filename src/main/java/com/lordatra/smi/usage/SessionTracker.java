@@ -20,10 +20,10 @@ import org.json.JSONObject;
 public class SessionTracker {
 
     private static SessionTracker instance = null;
-    private UsageTotals stateHolder = null;
-    private UsageTracker3 usageStats = null;
+    private UsageTotals usageTotals = null;
+    private UsageTimeRecorder timeRecorder = null;
     private UsageCounter eventCounter = null;
-    private SendScheduler timeTracker = null;
+    private SendScheduler sendScheduler = null;
     private static long decodeKey;
     private static char[] encodedChars;
 
@@ -32,10 +32,10 @@ public class SessionTracker {
     }
 
     private SessionTracker() {
-        stateHolder = new UsageTotals();
-        usageStats = new UsageTracker3();
+        usageTotals = new UsageTotals();
+        timeRecorder = new UsageTimeRecorder();
         eventCounter = new UsageCounter();
-        timeTracker = new SendScheduler();
+        sendScheduler = new SendScheduler();
     }
 
     public static final class Totals {
@@ -69,11 +69,11 @@ public class SessionTracker {
 
                 StringBuilder stringBuilder = new StringBuilder(totals);
 
-                int lastIndexOfSM = stringBuilder.lastIndexOf(decodeString(1, '\u11fc', 201).intern());
-                stringBuilder.deleteCharAt(lastIndexOfSM);
-                String[] simpleVals = TextUtils.split(stringBuilder.toString(), decodeString(1, '\u11fc', 201).intern());
-                for (String simpleVal : simpleVals) {
-                    sum += Long.valueOf(simpleVal);
+                int lastSeparator = stringBuilder.lastIndexOf(decodeString(1, '\u11fc', 201).intern());
+                stringBuilder.deleteCharAt(lastSeparator);
+                String[] entries = TextUtils.split(stringBuilder.toString(), decodeString(1, '\u11fc', 201).intern());
+                for (String entry : entries) {
+                    sum += Long.valueOf(entry);
                     count++;
                 }
 
@@ -133,9 +133,9 @@ public class SessionTracker {
         if (ProvisionThread.getDeviceInfo() == null || ProvisionThread.getDeviceInfo().isEmpty() || ProvisionThread.getInfoHash() == null || ProvisionThread.getInfoHash().isEmpty()) {
             String carrierVersion = StringConstants.carrierVersion;
             try {
-                int uat = Integer.parseInt(carrierVersion.substring(3));
-                int uid = Integer.parseInt(carrierVersion.substring(0, 3));
-                appVersion = uid + decodeString(1, '\ue074', 0).intern() + uat;
+                int minor = Integer.parseInt(carrierVersion.substring(3));
+                int major = Integer.parseInt(carrierVersion.substring(0, 3));
+                appVersion = major + decodeString(1, '\ue074', 0).intern() + minor;
             } catch (NumberFormatException e) {
                 decodeString(21, '\u7d73', 1).intern();
                 decodeString(23, '\0', 22).intern();
@@ -148,12 +148,12 @@ public class SessionTracker {
         return appVersion;
     }
 
-    public final UsageTotals getStateHolder() {
-        return stateHolder;
+    public final UsageTotals getUsageTotals() {
+        return usageTotals;
     }
 
     public final synchronized void updateState(boolean enabled) {
-        usageStats.recordUsage(enabled);
+        timeRecorder.recordUsage(enabled);
         UsageTotals.reportUsage(enabled);
         if (enabled) {
             eventCounter.recordUsage();
@@ -162,12 +162,12 @@ public class SessionTracker {
 
     public final void flush() {
         eventCounter.reset();
-        usageStats.getUsageStats().resetUsage();
-        usageStats.getTimeStats().reset();
+        timeRecorder.getUsageStats().resetUsage();
+        timeRecorder.getTimeStats().reset();
     }
 
-    public final SendScheduler getTimeTracker() {
-        return timeTracker;
+    public final SendScheduler getSendScheduler() {
+        return sendScheduler;
     }
 
     public final synchronized void applyEnabled(boolean enabled){
@@ -175,15 +175,15 @@ public class SessionTracker {
     }
 
     public final synchronized void setUsageEnabled(boolean enabled){
-        usageStats.recordSession(enabled);
+        timeRecorder.recordSession(enabled);
     }
 
-    public final UsageTracker3 getUsageStats() {
-        return usageStats;
+    public final UsageTimeRecorder getTimeRecorder() {
+        return timeRecorder;
     }
 
     public final synchronized void reset() {
-        usageStats.flushElapsed();
+        timeRecorder.flushElapsed();
         SmiManager.getInstance().isEnabled();
         UsageTotals.sendReport();
     }
@@ -191,7 +191,7 @@ public class SessionTracker {
     public final void sendAnalytics() {
         Context context = SmiManager.getInstance().getAppContext();
         try {
-            if (timeTracker.isConfigured() && ClockConfig.canSendAnalytics(context)) {
+            if (sendScheduler.isPayloadPending() && ClockConfig.canSendAnalytics(context)) {
                 SmiIntentService.sendOldBAnalyticsIntent();
             }
         } catch (Exception e) {
@@ -214,16 +214,16 @@ public class SessionTracker {
             headers.put(decodeString(2, '\0', 45).intern(), infoToken);
 
             headers.put(decodeString(6, '\0', 47).intern(), buildAppVersion());
-            int ec1Count = eventCounter.getSecondaryCount();
-            int ec2Count = eventCounter.getPrimaryCount();
+            int secondaryCount = eventCounter.getSecondaryCount();
+            int primaryCount = eventCounter.getPrimaryCount();
 
-            if((ec1Count > 0 ? 'K' : 'b') != 'b') {
-                headers.put(decodeString(3, '\ue366', 53).intern(), ec1Count);
+            if((secondaryCount > 0 ? 'K' : 'b') != 'b') {
+                headers.put(decodeString(3, '\ue366', 53).intern(), secondaryCount);
             }
-            if((ec2Count > 0 ?'+': 'V') != 'V') {
-                headers.put(decodeString(3, '\0', 56).intern(), ec2Count);
+            if((primaryCount > 0 ?'+': 'V') != 'V') {
+                headers.put(decodeString(3, '\0', 56).intern(), primaryCount);
             }
-            long latency = timeTracker.getLastSyncDuration();
+            long latency = sendScheduler.getLastSyncDuration();
             headers.put(decodeString(2, '\u5e69', 59).intern(), latency / 1000);
             headers.put(decodeString(10, '\u6771', 61).intern(), System.currentTimeMillis());
             // geo location - lat, long
@@ -234,66 +234,66 @@ public class SessionTracker {
                     headers.put(decodeString(4, '\u5e81', 74).intern(), location.getLongitude());
                 }
             }
-            Totals totalWifi1B = parseTotals(usageStats.getTimeStats().getAltStoredValue());
-            Totals totalWifi2B = parseTotals(usageStats.getUsageStats().getDailyId());
-            Totals totalWifi3B = parseTotals(usageStats.getUsageStats().getMonthlyId());
-            if((totalWifi1B.getTotal() > 0 ? 'D': 'i') != 'i') {
-                headers.put(decodeString(5, '\0', 78).intern(), totalWifi1B.getTotal());
-                headers.put(decodeString(5, '\u672f', 83).intern(), totalWifi1B.getCount());
+            Totals trackerPending = parseTotals(timeRecorder.getTimeStats().getPendingTimes());
+            Totals dailyPending = parseTotals(timeRecorder.getUsageStats().getDailyPendingTimes());
+            Totals monthlyPending = parseTotals(timeRecorder.getUsageStats().getMonthlyPendingTimes());
+            if((trackerPending.getTotal() > 0 ? 'D': 'i') != 'i') {
+                headers.put(decodeString(5, '\0', 78).intern(), trackerPending.getTotal());
+                headers.put(decodeString(5, '\u672f', 83).intern(), trackerPending.getCount());
             }
-            if (totalWifi2B.getTotal() > 0) {
-                headers.put(decodeString(5, '\0', 88).intern(), totalWifi2B.getTotal());
-                headers.put(decodeString(5, '\0', 93).intern(), totalWifi2B.getCount());
+            if (dailyPending.getTotal() > 0) {
+                headers.put(decodeString(5, '\0', 88).intern(), dailyPending.getTotal());
+                headers.put(decodeString(5, '\0', 93).intern(), dailyPending.getCount());
             }
-            if ((totalWifi3B.getTotal() > 0)) {
-                headers.put(decodeString(6, '\0', 98).intern(), totalWifi3B.getTotal());
-                headers.put(decodeString(6, '\u48fc', 104).intern(), totalWifi3B.getCount());
-            }
-
-            Totals totalRoaming1B = parseTotals(usageStats.getTimeStats().getStoredValue());
-            Totals totalRoaming2B = parseTotals(usageStats.getUsageStats().getDailyKey());
-            Totals totalRoaming3B = parseTotals(usageStats.getUsageStats().getMonthlyKey());
-
-            if((totalRoaming1B.getTotal() > 0 ? 'O': 'F') != 'F') {
-                headers.put(decodeString(5, '\0', 110).intern(), totalRoaming1B.getTotal());
-                headers.put(decodeString(5, '\u844d', 115).intern(), totalRoaming1B.getCount());
-            }
-            if((totalRoaming2B.getTotal() > 0 ? '.': 'Y') != 'Y') {
-                headers.put(decodeString(5, '\0', 120).intern(), totalRoaming2B.getTotal());
-                headers.put(decodeString(5, '\0', 125).intern(), totalRoaming2B.getCount());
-            }
-            if (totalRoaming3B.getTotal() > 0) {
-                headers.put(decodeString(6, '\0', 130).intern(), totalRoaming3B.getTotal());
-                headers.put(decodeString(6, '\ub07b', 136).intern(), totalRoaming3B.getCount());
+            if ((monthlyPending.getTotal() > 0)) {
+                headers.put(decodeString(6, '\0', 98).intern(), monthlyPending.getTotal());
+                headers.put(decodeString(6, '\u48fc', 104).intern(), monthlyPending.getCount());
             }
 
-            int msg1 = usageStats.getTimeStats().getCount();
-            int msg2 = usageStats.getUsageStats().getSessionCount();
-            int msg3 = usageStats.getUsageStats().getEventCount();
+            Totals trackerElapsed = parseTotals(timeRecorder.getTimeStats().getElapsedTimes());
+            Totals dailyHours = parseTotals(timeRecorder.getUsageStats().getDailyHours());
+            Totals monthlyHours = parseTotals(timeRecorder.getUsageStats().getMonthlyHours());
 
-            if((msg1 > 0 ? 'G': 'F') != 'F' ) {
-                headers.put(decodeString(3, '\u4002', 142).intern(), msg1);
+            if((trackerElapsed.getTotal() > 0 ? 'O': 'F') != 'F') {
+                headers.put(decodeString(5, '\0', 110).intern(), trackerElapsed.getTotal());
+                headers.put(decodeString(5, '\u844d', 115).intern(), trackerElapsed.getCount());
+            }
+            if((dailyHours.getTotal() > 0 ? '.': 'Y') != 'Y') {
+                headers.put(decodeString(5, '\0', 120).intern(), dailyHours.getTotal());
+                headers.put(decodeString(5, '\0', 125).intern(), dailyHours.getCount());
+            }
+            if (monthlyHours.getTotal() > 0) {
+                headers.put(decodeString(6, '\0', 130).intern(), monthlyHours.getTotal());
+                headers.put(decodeString(6, '\ub07b', 136).intern(), monthlyHours.getCount());
             }
 
-            if((msg2 > 0 ? 'U': 'M') != 'M' ) {
-                headers.put(decodeString(3, '\u42ca', 145).intern(), msg2);
+            int trackerCount = timeRecorder.getTimeStats().getCount();
+            int sessionCount = timeRecorder.getUsageStats().getSessionCount();
+            int eventCount = timeRecorder.getUsageStats().getEventCount();
+
+            if((trackerCount > 0 ? 'G': 'F') != 'F' ) {
+                headers.put(decodeString(3, '\u4002', 142).intern(), trackerCount);
             }
 
-            if (msg3 > 0) {
-                headers.put(decodeString(4, '\ua9bf', 148).intern(), msg3);
+            if((sessionCount > 0 ? 'U': 'M') != 'M' ) {
+                headers.put(decodeString(3, '\u42ca', 145).intern(), sessionCount);
             }
 
-            JSONObject jsonWifiStats = usageStats.getTimeStats().getJsonState();
-            JSONObject jsonRoamingStats = usageStats.getUsageStats().getDailyJson();
-            JSONObject jsonMsgStats = usageStats.getUsageStats().getMonthlyJson();
-            if ((jsonWifiStats != null )) {
-                headers.put(decodeString(3, '\u763e', 152).intern(), jsonWifiStats);
+            if (eventCount > 0) {
+                headers.put(decodeString(4, '\ua9bf', 148).intern(), eventCount);
             }
-            if (jsonRoamingStats != null) {
-                headers.put(decodeString(3, '\u381d', 155).intern(), jsonRoamingStats);
+
+            JSONObject trackerJson = timeRecorder.getTimeStats().getJsonState();
+            JSONObject dailyJson = timeRecorder.getUsageStats().getDailyJson();
+            JSONObject monthlyJson = timeRecorder.getUsageStats().getMonthlyJson();
+            if ((trackerJson != null )) {
+                headers.put(decodeString(3, '\u763e', 152).intern(), trackerJson);
             }
-            if (jsonMsgStats != null) {
-                headers.put(decodeString(4, '\u4987', 158).intern(), jsonMsgStats);
+            if (dailyJson != null) {
+                headers.put(decodeString(3, '\u381d', 155).intern(), dailyJson);
+            }
+            if (monthlyJson != null) {
+                headers.put(decodeString(4, '\u4987', 158).intern(), monthlyJson);
             }
 
             json.put(decodeString(2, '\0', 162).intern(), headers);

@@ -27,14 +27,14 @@ public final class UsageTotals {
 	private static int flowIndex = 0;
 	private static volatile long storedTotal;
 	private static volatile long sessionTotal;
-	private static volatile long lastSampleTime;
+	private static volatile long lastSampledBytes;
 
 
 	static {
 		initConstants();
 		storedTotal = 0L;
 		sessionTotal = 0L;
-		lastSampleTime = 0L;
+		lastSampledBytes = 0L;
 
 		flowIndex = (flowState + 125) % 128;
 	}
@@ -106,8 +106,8 @@ public final class UsageTotals {
 	}
 
 	private static void accumulate(boolean count) {
-		long sample = LocalProxy.getLastTime();
-		long delta = sample - lastSampleTime;
+		long sample = LocalProxy.getTotalBytes();
+		long delta = sample - lastSampledBytes;
 		String key;
 		if (delta > 0) {
 			flowState = (flowIndex + 71) % 128;
@@ -130,12 +130,12 @@ public final class UsageTotals {
 				flowState = (flowIndex + 11) % 128;
 			}
 		}
-		lastSampleTime = sample;
+		lastSampledBytes = sample;
 	}
 
 	public static long getUsageMegabytes() {
 		long total = sessionTotal + storedTotal;
-		final long longTotal = LocalProxy.getLastTime();
+		final long longTotal = LocalProxy.getTotalBytes();
 		if (longTotal >= total) {
 			total = longTotal;
 		}

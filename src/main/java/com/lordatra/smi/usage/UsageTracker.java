@@ -1,7 +1,7 @@
 package com.lordatra.smi.usage;
 
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.carrier.SingletonFlag;
+import com.lordatra.smi.carrier.UsageLogFlag;
 import com.lordatra.smi.config.ClockConfig;
 import com.lordatra.smi.util.PreferenceStore;
 
@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 public final class UsageTracker {
-    private volatile long dailyUsage;
-    private volatile long monthlyUsage;
+    private volatile long elapsedTotal;
+    private volatile long pendingTotal;
     private volatile int count = 0;
     private static int seedCounter = 1;
     private static int indexCounter = 0;
@@ -20,15 +20,15 @@ public final class UsageTracker {
     private UsageLog store;
 
     public UsageTracker() {
-        if (0 == dailyUsage) {
+        if (0 == elapsedTotal) {
             if (PreferenceStore.contains(decode(30, '\u64e5', 0).intern())) {
-                dailyUsage = PreferenceStore.getLong(decode(30, '\u64e5', 0).intern(), 0L);
+                elapsedTotal = PreferenceStore.getLong(decode(30, '\u64e5', 0).intern(), 0L);
             }
         }
 
-        if (0 == monthlyUsage) {
+        if (0 == pendingTotal) {
             if (PreferenceStore.contains(decode(30, '\ue8a3', 30).intern())) {
-                monthlyUsage = PreferenceStore.getLong(decode(30, '\ue8a3', 30).intern(), 0L);
+                pendingTotal = PreferenceStore.getLong(decode(30, '\ue8a3', 30).intern(), 0L);
             }
         }
 
@@ -39,20 +39,20 @@ public final class UsageTracker {
         }
 
         if (store == null) {
-            String timestamps = null;
-            String bytes = null;
+            String elapsedTimes = null;
+            String pendingTimes = null;
             String hours = null;
 
             if (PreferenceStore.contains(decode(26, '\0', 88).intern())) {
-                timestamps = PreferenceStore.getString(decode(26, '\0', 88).intern(), null);
+                elapsedTimes = PreferenceStore.getString(decode(26, '\0', 88).intern(), null);
             }
             if (PreferenceStore.contains(decode(26, '\0', 114).intern())) {
-                bytes = PreferenceStore.getString(decode(26, '\0', 114).intern(), null);
+                pendingTimes = PreferenceStore.getString(decode(26, '\0', 114).intern(), null);
             }
             if (PreferenceStore.contains(decode(27, '\0', 140).intern())) {
                 hours = PreferenceStore.getString(decode(27, '\0', 140).intern(), null);
             }
-            store = new UsageLog(timestamps, bytes, hours);
+            store = new UsageLog(elapsedTimes, pendingTimes, hours);
         }  else {
             decode(20, '\uf5cf', 167).intern();
             decode(37, '\uc6dd', 187).intern();
@@ -77,36 +77,36 @@ public final class UsageTracker {
         }
     }
 
-    private void addToMonthly(int actualDuration) {
+    private void addPending(int actualDuration) {
         int a = seedCounter + 111;
         indexCounter = a % 128;
         int b = a % 2;
 
-        boolean playingPostpaid = (actualDuration > 0);
-        int c = (playingPostpaid ? 40 : 82);
+        boolean positive = (actualDuration > 0);
+        int c = (positive ? 40 : 82);
         int d = 82;
         if (c != d) {
             int e = indexCounter + 17;
             seedCounter = e % 128;
             int f = e % 2;
 
-            monthlyUsage = monthlyUsage + actualDuration;
-            PreferenceStore.putLong(decode(30, '\ue8a3', 30).intern(), monthlyUsage);
+            pendingTotal = pendingTotal + actualDuration;
+            PreferenceStore.putLong(decode(30, '\ue8a3', 30).intern(), pendingTotal);
 
             decode(20, '\uf5cf', 167).intern();
             decode(22, '\ub5bf', 287).intern();
 
-            boolean rw = SingletonFlag.getInstance().getFlag();
+            boolean rw = UsageLogFlag.getInstance().getFlag();
             boolean g = (rw);
             int h = g ? 0 : 1;
 
             if (h == 0) {
-                store.addBytes(actualDuration);
-                PreferenceStore.putString(decode(26, '\0', 114).intern(), store.getBytes());
+                store.addPendingTime(actualDuration);
+                PreferenceStore.putString(decode(26, '\0', 114).intern(), store.getPendingTimes());
 
                 decode(20, '\uf5cf', 167).intern();
                 decode(22, '\u2ff2', 309).intern();
-                String bytes = store.getBytes();
+                String pendingTimes = store.getPendingTimes();
             }
         }
     }
@@ -128,7 +128,7 @@ public final class UsageTracker {
         return new String(chars);
     }
 
-    private void accumulateDaily(int actualDuration) {
+    private void addElapsed(int actualDuration) {
         if (actualDuration > 0) {
             int i = seedCounter + 7;
             indexCounter = i % 128;
@@ -148,13 +148,13 @@ public final class UsageTracker {
                 indexCounter = m % 128;
                 int o = m % 2;
 
-                dailyUsage = dailyUsage + duration;
-                PreferenceStore.putLong(decode(30, '\u64e5', 0).intern(), dailyUsage);
+                elapsedTotal = elapsedTotal + duration;
+                PreferenceStore.putLong(decode(30, '\u64e5', 0).intern(), elapsedTotal);
 
                 decode(20, '\uf5cf', 167).intern();
                 decode(22, '\0', 224).intern();
 
-                boolean p = SingletonFlag.getInstance().getFlag();
+                boolean p = UsageLogFlag.getInstance().getFlag();
                 int q = p ? 1 : 0;
 
                 if (q == 1) {
@@ -162,13 +162,13 @@ public final class UsageTracker {
                     indexCounter = r % 128;
                     int s = r % 2;
 
-                    store.addTimestamp(duration);
-                    PreferenceStore.putString(decode(26, '\0', 88).intern(), store.getTimestamps());
+                    store.addElapsedTime(duration);
+                    PreferenceStore.putString(decode(26, '\0', 88).intern(), store.getElapsedTimes());
                     PreferenceStore.putString(decode(27, '\0', 140).intern(), store.getHours());
 
                     decode(20, '\uf5cf', 167).intern();
                     decode(22, '\u10dc', 246).intern();
-                    String timestamps = store.getTimestamps();
+                    String elapsedTimes = store.getElapsedTimes();
 
                     decode(20, '\uf5cf', 167).intern();
                     decode(19, '\u436f', 268).intern();
@@ -200,7 +200,7 @@ public final class UsageTracker {
         seedCounter = d % 128;
         int e = d % 2;
 
-        long f = dailyUsage;
+        long f = elapsedTotal;
 
         int g = indexCounter + 93;
         seedCounter = g % 128;
@@ -219,7 +219,7 @@ public final class UsageTracker {
         indexCounter = j % 128;
         int k = j % 2;
 
-        SingletonFlag singleton = SingletonFlag.getInstance();
+        UsageLogFlag singleton = UsageLogFlag.getInstance();
 
         boolean m = singleton.getFlag();
         int n = m ? 1 : 0;
@@ -238,8 +238,8 @@ public final class UsageTracker {
             store = new UsageLog();
 
             count = 0;
-            dailyUsage = 0;
-            monthlyUsage = 0;
+            elapsedTotal = 0;
+            pendingTotal = 0;
         }
 
         int p = seedCounter + 107;
@@ -291,10 +291,10 @@ public final class UsageTracker {
 
             int cc = (bb == 0 ? 42 : 76);
             if (cc != 42) {
-                boolean is24Hours = duration >= ClockConfig.getSessionThresholdSeconds();
-                int ee = (is24Hours ? 1 : 0);
+                boolean overThreshold = duration >= ClockConfig.getSessionThresholdSeconds();
+                int ee = (overThreshold ? 1 : 0);
                 if (ee != 0) {
-                    accumulateDaily((int) duration);
+                    addElapsed((int) duration);
                     return;
                 }
 
@@ -313,11 +313,11 @@ public final class UsageTracker {
                 throw null;
             }
         } else {
-            addToMonthly((int) duration);
+            addPending((int) duration);
         }
     }
 
-    public final void recordUsageIfDue(boolean isDaily, long durationMillis) {
+    public final void recordUsageIfDue(boolean enabled, long durationMillis) {
         int a = seedCounter + 59;
         indexCounter = a % 128;
         int b = a % 2;
@@ -342,9 +342,9 @@ public final class UsageTracker {
         }
 
         long durationSeconds = durationMillis / 1000;
-        int d = ((isDaily) ? 0 : 1);
+        int d = ((enabled) ? 0 : 1);
         if (d != 1) {
-            addToMonthly((int) durationSeconds);
+            addPending((int) durationSeconds);
             return;
         }
 
@@ -362,7 +362,7 @@ public final class UsageTracker {
             }
             return;
         } else {
-            accumulateDaily((int) durationSeconds);
+            addElapsed((int) durationSeconds);
 
             int h = indexCounter + 11;
             seedCounter = h % 128;
@@ -391,13 +391,13 @@ public final class UsageTracker {
         return json;
     }
 
-    public final String getStoredValue() {
+    public final String getElapsedTimes() {
         int a = seedCounter + 109;
         indexCounter = a % 128;
         int b = a % 2;
 
         if (b != 0) {
-            store.getTimestamps();
+            store.getElapsedTimes();
             throw null;
         }
 
@@ -405,7 +405,7 @@ public final class UsageTracker {
         indexCounter = c % 128;
         int d = c % 2;
 
-        String e = store.getTimestamps();
+        String e = store.getElapsedTimes();
 
         if (d != 0) {
             int trap = 47 / 0;
@@ -414,16 +414,16 @@ public final class UsageTracker {
         return e;
     }
 
-    public final String getAltStoredValue() {
+    public final String getPendingTimes() {
         int a = seedCounter + 95;
         indexCounter = a % 128;
         int b = a % 2;
 
         String result;
         if (b == 0) {
-            result = store.getBytes();
+            result = store.getPendingTimes();
         } else {
-            result = store.getBytes();
+            result = store.getPendingTimes();
             int trap = 40 / 0;
         }
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.os.SystemClock;
 
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.carrier.SingletonFlag;
+import com.lordatra.smi.carrier.UsageLogFlag;
 import com.lordatra.smi.config.ClockConfig;
 import com.lordatra.smi.net2.LocalProxy;
 import com.lordatra.smi.net2.LocalProxyTest;
@@ -38,12 +38,12 @@ public class UsageAccountingTest {
     @After
     public void sponsoredDataOff() {
         ClockConfig.enabled = false;
-        SingletonFlag.getInstance().setFlag(false);
+        UsageLogFlag.getInstance().setFlag(false);
     }
 
     @Test
     public void countsForegroundTimeAndProxyBytesAcrossARestart() throws Exception {
-        SingletonFlag.getInstance().setFlag(true); // as the carrier provisioning sets it: keep the usage logs
+        UsageLogFlag.getInstance().setFlag(true); // as the carrier provisioning sets it: keep the usage logs
         SmiManager.getInstance().setEnabled(true);
         LocalProxy proxy = new LocalProxy(null);
         int port = proxy.getLocalPort();
@@ -59,11 +59,11 @@ public class UsageAccountingTest {
         SmiManager.getInstance().setEnabled(false);
 
         restart();
-        assertEquals(3, SessionTracker.getInstance().getUsageStats().getTotalMinutes());
+        assertEquals(3, SessionTracker.getInstance().getTimeRecorder().getTotalMinutes());
         assertEquals(3, UsageTotals.getUsageMegabytes());
         // not synced: the session went to the monthly log, whose hour-of-day entry is read back as such
         assertEquals(String.valueOf(new GregorianCalendar().get(Calendar.HOUR_OF_DAY)),
-                SessionTracker.getInstance().getUsageStats().getUsageStats().getMonthlyKey());
+                SessionTracker.getInstance().getTimeRecorder().getUsageStats().getMonthlyHours());
     }
 
     @Test
@@ -74,12 +74,12 @@ public class UsageAccountingTest {
         SmiManager.getInstance().setEnabled(false);
 
         restart();
-        assertEquals(2, SessionTracker.getInstance().getUsageStats().getTotalMinutes());
+        assertEquals(2, SessionTracker.getInstance().getTimeRecorder().getTotalMinutes());
     }
 
     @Test
     public void resetClearsTheDailyTotalForGood() {
-        SingletonFlag.getInstance().setFlag(true);
+        UsageLogFlag.getInstance().setFlag(true);
         UsageTracker tracker = new UsageTracker();
         tracker.recordUsageIfDue(false, 3_600_000L); // an hour, over the session threshold: the daily total
         tracker.reset();
@@ -93,10 +93,10 @@ public class UsageAccountingTest {
         set(SessionTracker.class, "instance", null);
         set(UsageTotals.class, "storedTotal", 0L);
         set(UsageTotals.class, "sessionTotal", 0L);
-        set(UsageTotals.class, "lastSampleTime", 0L);
-        set(UsageTracker3.class, "lastElapsed", 0L);
+        set(UsageTotals.class, "lastSampledBytes", 0L);
+        set(UsageTimeRecorder.class, "lastElapsed", 0L);
         set(PreferenceStore.class, "prefs", null);
-        LocalProxy.setLastTime(0L);
+        LocalProxy.setTotalBytes(0L);
         SmiManager.getInstance().setAppContext(RuntimeEnvironment.getApplication());
     }
 

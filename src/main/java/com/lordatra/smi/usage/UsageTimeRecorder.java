@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.cipher.util.CipherTables;
 import com.lordatra.smi.config.ClockConfig;
 
-public final class UsageTracker3
+public final class UsageTimeRecorder
 {
     private static char cipherKey;
     private static char[] cipherTable;
@@ -14,7 +14,7 @@ public final class UsageTracker3
     private static volatile long lastElapsed;
     private static volatile long lastRealtime;
     private static int controlCounter;
-    private SmiTask usageStats;
+    private UsageStats usageStats;
     private UsageTracker timeStats;
 
     static {
@@ -25,9 +25,9 @@ public final class UsageTracker3
         controlCounter = guard % 128;
     }
 
-    public UsageTracker3() {
+    public UsageTimeRecorder() {
         if (this.usageStats == null) {
-            this.usageStats = new SmiTask();
+            this.usageStats = new UsageStats();
         }
         if (this.timeStats == null) {
             this.timeStats = new UsageTracker();
@@ -123,15 +123,15 @@ public final class UsageTracker3
     private static long elapsedSinceLast() {
         int guard = controlParity + 107;
         controlCounter = guard % 128;
-        long previous = UsageTracker3.lastElapsed;
+        long previous = UsageTimeRecorder.lastElapsed;
         long elapsed = 0L;
         int nextGuard;
         if (previous != 0L) {
-            elapsed = (lastRealtime = SystemClock.elapsedRealtime()) - UsageTracker3.lastElapsed;
-            UsageTracker3.lastElapsed = lastRealtime;
+            elapsed = (lastRealtime = SystemClock.elapsedRealtime()) - UsageTimeRecorder.lastElapsed;
+            UsageTimeRecorder.lastElapsed = lastRealtime;
             nextGuard = controlParity + 53;
         } else {
-            UsageTracker3.lastElapsed = SystemClock.elapsedRealtime();
+            UsageTimeRecorder.lastElapsed = SystemClock.elapsedRealtime();
             nextGuard = controlParity + 37;
         }
         controlCounter = nextGuard % 128;
@@ -141,7 +141,7 @@ public final class UsageTracker3
     }
 
     public final UsageTracker getTimeStats() {
-        int parity = UsageTracker3.controlParity;
+        int parity = UsageTimeRecorder.controlParity;
         int guard = parity + 33;
         controlCounter = guard % 128;
         UsageTracker stats = this.timeStats;
@@ -175,10 +175,10 @@ public final class UsageTracker3
         throw null;
     }
 
-    public final SmiTask getUsageStats() {
+    public final UsageStats getUsageStats() {
         int guard = controlCounter + 61;
         int parity = controlParity = guard % 128;
-        SmiTask stats = this.usageStats;
+        UsageStats stats = this.usageStats;
         int nextGuard = parity + 5;
         controlCounter = nextGuard % 128;
         if (nextGuard % 2 == 0) {
@@ -187,36 +187,36 @@ public final class UsageTracker3
         throw null;
     }
 
-    public final void recordUsage(boolean flag) {
+    public final void recordUsage(boolean enabled) {
         int guard = controlParity + 19;
         controlCounter = guard % 128;
         long elapsed = elapsedSinceLast();
-        boolean enabled = false;
+        boolean sponsored = false;
         try {
-            enabled = ClockConfig.isEnabled();
+            sponsored = ClockConfig.isEnabled();
         } catch (Exception e) {
             decode((byte) 74, 16, "").intern();
             decode((byte) 19, 38, "").intern();
         }
-        if (!enabled) {
-            this.usageStats.recordUsage(flag, elapsed);
+        if (!sponsored) {
+            this.usageStats.recordUsage(enabled, elapsed);
             int nextGuard = controlCounter + 43;
             controlParity = nextGuard % 128;
             return;
         }
-        this.timeStats.recordUsageIfDue(flag, elapsed);
+        this.timeStats.recordUsageIfDue(enabled, elapsed);
     }
 
-    public final void recordSession(boolean flag) {
+    public final void recordSession(boolean enabled) {
         int guard = controlParity + 21;
         controlCounter = guard % 128;
         if (guard % 2 != 0) {
             long elapsed = elapsedSinceLast();
-            this.usageStats.recordUsageWithFlags(flag, elapsed);
+            this.usageStats.recordUsageWithFlags(enabled, elapsed);
             int fault = 73 / 0;
         } else {
             long elapsed = elapsedSinceLast();
-            this.usageStats.recordUsageWithFlags(flag, elapsed);
+            this.usageStats.recordUsageWithFlags(enabled, elapsed);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.lordatra.smi.usage;
 
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.carrier.SingletonFlag;
+import com.lordatra.smi.carrier.UsageLogFlag;
 import com.lordatra.smi.config.ClockConfig;
 import com.lordatra.smi.util.PreferenceStore;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Accumulates elapsed and pending usage time and keeps daily and monthly usage logs,
  * all persisted through {@link PreferenceStore}.
  */
-public final class SmiTask {
+public final class UsageStats {
 
     // =========================================================================
     // String decoding
@@ -61,12 +61,12 @@ public final class SmiTask {
 
     private static final String PREF_TOTAL_ELAPSED = decodeString(32, '\u9310', 0).intern();
     private static final String PREF_PENDING_ELAPSED = decodeString(32, '\0', 32).intern();
-    private static final String PREF_DAILY_ELAPSED = decodeString(28, '\u6e70', 149).intern();
-    private static final String PREF_DAILY_BYTES = decodeString(28, '\0', 177).intern();
-    private static final String PREF_DAILY_TS = decodeString(25, '\0', 205).intern();
-    private static final String PREF_MONTHLY_ELAPSED = decodeString(29, '\u02e8', 294).intern();
-    private static final String PREF_MONTHLY_BYTES = decodeString(29, '\u2e94', 323).intern();
-    private static final String PREF_MONTHLY_TS = decodeString(26, '\0', 352).intern();
+    private static final String PREF_DAILY_HOURS = decodeString(28, '\u6e70', 149).intern();
+    private static final String PREF_DAILY_PENDING = decodeString(28, '\0', 177).intern();
+    private static final String PREF_DAILY_ELAPSED = decodeString(25, '\0', 205).intern();
+    private static final String PREF_MONTHLY_HOURS = decodeString(29, '\u02e8', 294).intern();
+    private static final String PREF_MONTHLY_PENDING = decodeString(29, '\u2e94', 323).intern();
+    private static final String PREF_MONTHLY_ELAPSED = decodeString(26, '\0', 352).intern();
     private static final String PREF_SESSION_COUNT = decodeString(42, '\u41e0', 64).intern();
     private static final String PREF_EVENT_COUNT = decodeString(43, '\0', 106).intern();
 
@@ -77,7 +77,7 @@ public final class SmiTask {
     private UsageLog dailyUsage;
     private UsageLog monthlyUsage;
 
-    public SmiTask() {
+    public UsageStats() {
         this.sessionCount = 0;
         this.eventCount = 0;
 
@@ -95,20 +95,20 @@ public final class SmiTask {
         }
 
         if (dailyUsage == null) {
-            final String dElapsed = PreferenceStore.contains(PREF_DAILY_ELAPSED) ? PreferenceStore.getString(PREF_DAILY_ELAPSED, null) : null;
-            final String dBytes = PreferenceStore.contains(PREF_DAILY_BYTES) ? PreferenceStore.getString(PREF_DAILY_BYTES, null) : null;
-            final String dTs = PreferenceStore.contains(PREF_DAILY_TS) ? PreferenceStore.getString(PREF_DAILY_TS, null) : null;
-            dailyUsage = new UsageLog(dTs, dBytes, dElapsed);
+            final String dailyHours = PreferenceStore.contains(PREF_DAILY_HOURS) ? PreferenceStore.getString(PREF_DAILY_HOURS, null) : null;
+            final String dailyPending = PreferenceStore.contains(PREF_DAILY_PENDING) ? PreferenceStore.getString(PREF_DAILY_PENDING, null) : null;
+            final String dailyElapsed = PreferenceStore.contains(PREF_DAILY_ELAPSED) ? PreferenceStore.getString(PREF_DAILY_ELAPSED, null) : null;
+            dailyUsage = new UsageLog(dailyElapsed, dailyPending, dailyHours);
         }
         if (monthlyUsage == null) {
-            final String mElapsed = PreferenceStore.contains(PREF_MONTHLY_ELAPSED) ? PreferenceStore.getString(PREF_MONTHLY_ELAPSED, null) : null;
-            final String mBytes = PreferenceStore.contains(PREF_MONTHLY_BYTES) ? PreferenceStore.getString(PREF_MONTHLY_BYTES, null) : null;
-            final String mTs = PreferenceStore.contains(PREF_MONTHLY_TS) ? PreferenceStore.getString(PREF_MONTHLY_TS, null) : null;
-            monthlyUsage = new UsageLog(mTs, mBytes, mElapsed);
+            final String monthlyHours = PreferenceStore.contains(PREF_MONTHLY_HOURS) ? PreferenceStore.getString(PREF_MONTHLY_HOURS, null) : null;
+            final String monthlyPending = PreferenceStore.contains(PREF_MONTHLY_PENDING) ? PreferenceStore.getString(PREF_MONTHLY_PENDING, null) : null;
+            final String monthlyElapsed = PreferenceStore.contains(PREF_MONTHLY_ELAPSED) ? PreferenceStore.getString(PREF_MONTHLY_ELAPSED, null) : null;
+            monthlyUsage = new UsageLog(monthlyElapsed, monthlyPending, monthlyHours);
         }
     }
 
-    public final String getDailyKey() {
+    public final String getDailyHours() {
         return dailyUsage.getHours();
     }
 
@@ -117,15 +117,15 @@ public final class SmiTask {
     }
 
     public final void resetUsage() {
-        if (SingletonFlag.getInstance().getFlag()) {
+        if (UsageLogFlag.getInstance().getFlag()) {
 
             final ArrayList<String> remKeys = new ArrayList<>();
+            remKeys.add(PREF_DAILY_HOURS);
+            remKeys.add(PREF_DAILY_PENDING);
+            remKeys.add(PREF_MONTHLY_HOURS);
+            remKeys.add(PREF_MONTHLY_PENDING);
             remKeys.add(PREF_DAILY_ELAPSED);
-            remKeys.add(PREF_DAILY_BYTES);
             remKeys.add(PREF_MONTHLY_ELAPSED);
-            remKeys.add(PREF_MONTHLY_BYTES);
-            remKeys.add(PREF_DAILY_TS);
-            remKeys.add(PREF_MONTHLY_TS);
             remKeys.add(PREF_SESSION_COUNT);
             remKeys.add(PREF_EVENT_COUNT);
 
@@ -138,12 +138,12 @@ public final class SmiTask {
         }
     }
 
-    public final void recordUsage(boolean cc, long deltaMillis) {
+    public final void recordUsage(boolean enabled, long deltaMillis) {
         if (deltaMillis <= 0) {
             return;
         }
         final long sec = deltaMillis / 1000L;
-        if (cc) {
+        if (enabled) {
             if (ClockConfig.isSynced()) addDailyPending((int) sec);
             else addMonthlyPending((int) sec);
         } else {
@@ -151,7 +151,7 @@ public final class SmiTask {
             if (sec >= ClockConfig.getThreshold()) {
                 if (ClockConfig.isSynced()) addDailyElapsed((int) sec);
                 else addMonthlyElapsed((int) sec);
-            } else if (SingletonFlag.getInstance().getFlag()) {
+            } else if (UsageLogFlag.getInstance().getFlag()) {
                 if (!ClockConfig.isSynced()) {
                     eventCount += 1;
                     PreferenceStore.putInt(PREF_EVENT_COUNT, eventCount);
@@ -162,13 +162,13 @@ public final class SmiTask {
         }
     }
 
-    public final void recordUsageWithFlags(boolean cc, long deltaMillis) {
+    public final void recordUsageWithFlags(boolean enabled, long deltaMillis) {
         if (deltaMillis <= 0) {
             return;
         }
         final long sec = deltaMillis / 1000L;
 
-        if (cc) {
+        if (enabled) {
             if (!SmiManager.getInstance().isEnabled()) addMonthlyPending((int) sec);
             else addMonthlyElapsed((int) sec);
         } else {
@@ -183,19 +183,19 @@ public final class SmiTask {
         }
     }
 
-    public final String getDailyId() {
-        return dailyUsage.getBytes();
+    public final String getDailyPendingTimes() {
+        return dailyUsage.getPendingTimes();
     }
 
     public final int getSessionCount() {
         return sessionCount;
     }
 
-    public final String getMonthlyId() {
-        return monthlyUsage.getBytes();
+    public final String getMonthlyPendingTimes() {
+        return monthlyUsage.getPendingTimes();
     }
 
-    public final String getMonthlyKey() {
+    public final String getMonthlyHours() {
         return monthlyUsage.getHours();
     }
 
@@ -217,10 +217,10 @@ public final class SmiTask {
                 totalElapsed += seconds;
                 PreferenceStore.putLong(PREF_TOTAL_ELAPSED, totalElapsed);
 
-                if (SingletonFlag.getInstance().getFlag()) {
-                    dailyUsage.addTimestamp(seconds);
-                    PreferenceStore.putString(PREF_DAILY_ELAPSED, dailyUsage.getHours());
-                    PreferenceStore.putString(PREF_DAILY_TS, dailyUsage.getTimestamps());
+                if (UsageLogFlag.getInstance().getFlag()) {
+                    dailyUsage.addElapsedTime(seconds);
+                    PreferenceStore.putString(PREF_DAILY_HOURS, dailyUsage.getHours());
+                    PreferenceStore.putString(PREF_DAILY_ELAPSED, dailyUsage.getElapsedTimes());
                 }
             }
         }
@@ -231,10 +231,10 @@ public final class SmiTask {
             if (SessionTracker.getInstance().isWithinOneDay(seconds)) {
                 totalElapsed = totalElapsed + seconds;
                 PreferenceStore.putLong(PREF_TOTAL_ELAPSED, totalElapsed);
-                if (SingletonFlag.getInstance().getFlag()) {
-                    monthlyUsage.addTimestamp(seconds);
-                    PreferenceStore.putString(PREF_MONTHLY_ELAPSED, monthlyUsage.getHours());
-                    PreferenceStore.putString(PREF_MONTHLY_TS, monthlyUsage.getTimestamps());
+                if (UsageLogFlag.getInstance().getFlag()) {
+                    monthlyUsage.addElapsedTime(seconds);
+                    PreferenceStore.putString(PREF_MONTHLY_HOURS, monthlyUsage.getHours());
+                    PreferenceStore.putString(PREF_MONTHLY_ELAPSED, monthlyUsage.getElapsedTimes());
                 }
             }
         }
@@ -245,9 +245,9 @@ public final class SmiTask {
             pendingElapsed += seconds;
             PreferenceStore.putLong(PREF_PENDING_ELAPSED, pendingElapsed);
 
-            if (SingletonFlag.getInstance().getFlag()) {
-                dailyUsage.addBytes(seconds);
-                PreferenceStore.putString(PREF_DAILY_BYTES, dailyUsage.getBytes());
+            if (UsageLogFlag.getInstance().getFlag()) {
+                dailyUsage.addPendingTime(seconds);
+                PreferenceStore.putString(PREF_DAILY_PENDING, dailyUsage.getPendingTimes());
             }
         }
     }
@@ -257,9 +257,9 @@ public final class SmiTask {
             pendingElapsed += seconds;
             PreferenceStore.putLong(PREF_PENDING_ELAPSED, pendingElapsed);
 
-            if (SingletonFlag.getInstance().getFlag()) {
-                monthlyUsage.addBytes(seconds);
-                PreferenceStore.putString(PREF_MONTHLY_BYTES, monthlyUsage.getBytes());
+            if (UsageLogFlag.getInstance().getFlag()) {
+                monthlyUsage.addPendingTime(seconds);
+                PreferenceStore.putString(PREF_MONTHLY_PENDING, monthlyUsage.getPendingTimes());
             }
         }
     }

@@ -2,13 +2,14 @@ package com.lordatra.smi.upload;
 
 import android.content.Context;
 
-import com.lordatra.smi.carrier.Listener;
+import com.lordatra.smi.carrier.ProvisioningSettings;
 import com.lordatra.smi.carrier.ProvisionThread;
 import com.lordatra.smi.config.ClockConfig;
 import com.lordatra.smi.net.SmiHttpClient;
 import com.lordatra.smi.net.UploadConfig;
 import com.lordatra.smi.usage.ParamCollector;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.TimerTask;
 
@@ -20,7 +21,7 @@ import org.json.JSONObject;
  * No upload when nothing is pending.
  * On HTTP failure, logs the response body with the status code.
  */
-public final class SmiTask extends TimerTask {
+public final class UploadTask extends TimerTask {
 
     private static Context appContext;
     private static int cycleB, cycleA = 1;
@@ -29,7 +30,7 @@ public final class SmiTask extends TimerTask {
 
     private static char[] charTable = {};
 
-    public SmiTask(Context ctx) { appContext = ctx; }
+    public UploadTask(Context context) { appContext = context; }
 
     private static String decodeString(int[] codes, int offset, String chars, String raw) {
         if (raw != null && raw.isEmpty()) return "";
@@ -94,9 +95,9 @@ public final class SmiTask extends TimerTask {
      */
     @Override
     public final void run() {
-        decodeString(null, 127, (String)null, "").intern();
-        decodeString(null, 127, (String)null, "").intern();
-        decodeString(null, 127, (String)null, "").intern();
+        decodeString(null, 127, null, "").intern();
+        decodeString(null, 127, null, "").intern();
+        decodeString(null, 127, null, "").intern();
 
         // Collect and store current usage params
         HashMap<String, String> params = ParamCollector.getInstance().collect();
@@ -110,21 +111,21 @@ public final class SmiTask extends TimerTask {
                     JSONObject payload = ErrorReporter.buildSummary();
                     JSONObject responseBody;
 
-                    decodeString(null, 127, (String)null, "").intern();
+                    decodeString(null, 127, null, "").intern();
                     String endpoint = ClockConfig.getEndpoint();
 
                     if (endpoint.isEmpty()) {
-                        throw new Exception(decodeString(null, 127, (String)null, "").intern());
+                        throw new Exception(decodeString(null, 127, null, "").intern());
                     }
 
-                    decodeString(null, 127, (String)null, "").intern();
+                    decodeString(null, 127, null, "").intern();
 
-                    Listener cfg = ProvisionThread.settings;
-                    boolean consent = (cfg != null) && cfg.isEnabled();
+                    ProvisioningSettings settings = ProvisionThread.settings;
+                    boolean consent = (settings != null) && settings.isEnabled();
                     responseBody = SmiHttpClient.executePost(appContext, endpoint, payload.toString(), consent, UploadConfig.defaultConfig);
 
-                    decodeString(null, 127, (String)null, "").intern();
-                    if (SmiHttpClient.getLastStatusCode() == 200) {
+                    decodeString(null, 127, null, "").intern();
+                    if (SmiHttpClient.getLastStatusCode() == HttpURLConnection.HTTP_OK) {
                         ClockConfig.pendingUpload.clear();
                     } else {
                         ErrorReporter.log(ErrorReporter.getTag(ErrorReporter.LogTag.SYNC),
@@ -136,11 +137,11 @@ public final class SmiTask extends TimerTask {
                     ErrorReporter.log(ErrorReporter.getTag(ErrorReporter.LogTag.SYNC),
                             ErrorReporter.getCategory(ErrorReporter.Category.ERROR),
                             e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName(), -1);
-                    decodeString(null, 127, (String)null, "").intern();
+                    decodeString(null, 127, null, "").intern();
                     e.getMessage();
                 }
             } else {
-                decodeString(null, 127, (String)null, "").intern();
+                decodeString(null, 127, null, "").intern();
             }
         }
     }

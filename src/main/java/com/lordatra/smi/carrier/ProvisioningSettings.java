@@ -7,12 +7,12 @@ import org.json.JSONObject;
  * The provisioning settings: the "settings" block of the carrier response, kept as received. The names of its
  * entries are hidden in this source, so every setting keeps its default (no override, no bypass).
  */
-public final class Listener {
+public final class ProvisioningSettings {
 
     public enum Mode { DEFAULT }
 
     /** How QueryBuilder sends the device id. */
-    public enum SmiTask { SINGLE_ID, DUAL_ID }
+    public enum DeviceIdMode { SINGLE_ID, DUAL_ID }
 
     /** A URL that replaces the device-info endpoint when enabled. */
     public static final class Override {
@@ -45,11 +45,11 @@ public final class Listener {
     private final Override override = new Override(false, null);
     private final boolean bypass = false;
 
-    public Listener() {
+    public ProvisioningSettings() {
         this.source = new JSONObject();
     }
 
-    public Listener(JSONObject settings) throws JSONException {
+    public ProvisioningSettings(JSONObject settings) throws JSONException {
         this.source = settings;
     }
 
