@@ -1,7 +1,7 @@
 package com.lordatra.smi.carrier;
 
 import com.lordatra.smi.config.ClockConfig;
-import com.lordatra.smi.config.SmiTask;
+import com.lordatra.smi.config.SdkSettings;
 import com.lordatra.smi.config.SessionTracker;
 import com.lordatra.smi.net.UploadConfig;
 import com.lordatra.smi.util.PreferenceStore;
@@ -36,7 +36,7 @@ public final class UrlRewriter {
             result = decodePairs("").intern();
             final long sessionTime = PreferenceStore.getLong(decodePairs("").intern(), -1L);
 
-            final SmiTask reader = SessionTracker.getCache();
+            final SdkSettings reader = SessionTracker.getCache();
             if ((sessionTime == -1 && reader.getRetries() == retries) ||
                     sessionTime != -1 && sessionTime < System.currentTimeMillis()) {
                 result = decodePairs("").intern();
@@ -48,7 +48,7 @@ public final class UrlRewriter {
                     UploadConfig.modeSafe == upload_cfg)) {
                         final long sessionTime = PreferenceStore.getLong(decodePairs("").intern(), -1L);
 
-                        final SmiTask reader = SessionTracker.getCache();
+                        final SdkSettings reader = SessionTracker.getCache();
                         if ((sessionTime == -1 && reader.getRetries() != retries) ||
                             sessionTime != -1 && sessionTime > System.currentTimeMillis()) {
                         result = buildProxyUrl(url);

@@ -1,6 +1,6 @@
 package com.lordatra.smi.config;
 
-/** The depth tunable of config.SmiTask. */
+/** The depth tunable of config.SdkSettings. */
 public enum DepthLevel {
     DEFAULT(0);
 

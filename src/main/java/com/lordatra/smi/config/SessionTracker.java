@@ -51,7 +51,7 @@ public class SessionTracker {
     private long elapsed;
     private long duration;
     private Settings settings;
-    private SmiTask task;
+    private SdkSettings task;
     private String version;
     private String token;
     private String country;
@@ -66,7 +66,7 @@ public class SessionTracker {
 
     /**
      * Starting state: strings empty, longs 0, code -1, expiresAt -1 and settings Settings.DEFAULT.
-     * Each instance gets its own SmiTask.
+     * Each instance gets its own SdkSettings.
      */
     private SessionTracker() {
         active = false;
@@ -92,7 +92,7 @@ public class SessionTracker {
         // expiresAt is the only field held in an atomic. All the other fields are plain and read
         // and written without a lock.
         expiresAt = new AtomicLong(-1L);
-        task = new SmiTask();
+        task = new SdkSettings();
     }
 
     /**
@@ -126,15 +126,15 @@ public class SessionTracker {
     /**
      * Returns the task of the current instance, creating the instance on first use.
      */
-    public static SmiTask getCache() {
+    public static SdkSettings getCache() {
         int sq = sequenceA;
         sequenceB = (sq + 73) % 128;
         if ((sq + 73) % 2 != 0) {
-            SmiTask cache = getInstance().task;
+            SdkSettings cache = getInstance().task;
             sequenceB = (sequenceA + 117) % 128;
             return cache;
         }
-        SmiTask cache = getInstance().task;
+        SdkSettings cache = getInstance().task;
         try {
             throw null;
         } catch (Throwable th) {

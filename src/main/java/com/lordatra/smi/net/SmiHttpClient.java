@@ -315,7 +315,7 @@ public final class SmiHttpClient {
     public static JSONObject executePost(Context context, String url, String data, boolean r_bypassProxy, UploadConfig configs) {
         decryptString(9, '\u5662', 13).intern();
         JSONObject result = new JSONObject();
-        com.lordatra.smi.config.SmiTask cache = SessionTracker.getCache();
+        com.lordatra.smi.config.SdkSettings cache = SessionTracker.getCache();
         timeoutSeconds = cache.getPageSize();
         maxRetries = cache.getRetries();
         Throwable failure = null;
@@ -375,7 +375,7 @@ public final class SmiHttpClient {
                     } else {
                         request.setHeader(decryptString(112, '\uf783', 9).intern(), decryptString(126, '\0', 5).intern());
                     }
-                    com.lordatra.smi.config.SmiTask config = SessionTracker.getCache();
+                    com.lordatra.smi.config.SdkSettings config = SessionTracker.getCache();
                     String customHeader = config.getPath();
                     if (customHeader != null && !customHeader.isEmpty()) {
                         request.setHeader(decryptString(131, '\ua4e2', 9).intern(), customHeader);

@@ -6,7 +6,7 @@ import java.nio.charset.Charset;
  * Mutable settings holder. Setters store values as given, with no range or null checks and no
  * locking.
  */
-public final class SmiTask
+public final class SdkSettings
 {
 
 	/**
@@ -106,7 +106,7 @@ public final class SmiTask
 
 	private int threshold;
 
-	public SmiTask() {
+	public SdkSettings() {
 		decode(null, null, 127, "\u0083\u0081\u0082\u0081").intern();
 		// The strings start empty rather than null, so their getters return non-null until a
 		// setter is passed null.
