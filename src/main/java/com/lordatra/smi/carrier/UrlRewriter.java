@@ -36,7 +36,7 @@ public final class UrlRewriter {
             result = decodePairs("").intern();
             final long sessionTime = PreferenceStore.getLong(decodePairs("").intern(), -1L);
 
-            final SdkSettings reader = SessionTracker.getCache();
+            final SdkSettings reader = SessionTracker.getSdkSettings();
             if ((sessionTime == -1 && reader.getRetries() == retries) ||
                     sessionTime != -1 && sessionTime < System.currentTimeMillis()) {
                 result = decodePairs("").intern();
@@ -48,7 +48,7 @@ public final class UrlRewriter {
                     UploadConfig.modeSafe == upload_cfg)) {
                         final long sessionTime = PreferenceStore.getLong(decodePairs("").intern(), -1L);
 
-                        final SdkSettings reader = SessionTracker.getCache();
+                        final SdkSettings reader = SessionTracker.getSdkSettings();
                         if ((sessionTime == -1 && reader.getRetries() != retries) ||
                             sessionTime != -1 && sessionTime > System.currentTimeMillis()) {
                         result = buildProxyUrl(url);

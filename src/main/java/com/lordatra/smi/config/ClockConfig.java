@@ -218,11 +218,11 @@ public final class ClockConfig {
     }
 
     public static int getThreshold() {
-        return SessionTracker.getCache().getThreshold();
+        return SessionTracker.getSdkSettings().getThreshold();
     }
 
     public static int getSessionThresholdSeconds() {
-        return SessionTracker.getCache().getThreshold();
+        return SessionTracker.getSdkSettings().getThreshold();
     }
 
     /** The status code of the package's session, used for the data-limit event. */

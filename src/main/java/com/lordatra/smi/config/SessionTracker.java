@@ -5,7 +5,7 @@ import com.codec.cipher.KeyStream;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Singleton holding session state, settings and the task instance.
+ * Singleton holding session state, settings and the SDK settings instance.
  * Accessors advance two counters and throw on some counter parities.
  */
 public class SessionTracker {
@@ -51,7 +51,7 @@ public class SessionTracker {
     private long elapsed;
     private long duration;
     private Settings settings;
-    private SdkSettings task;
+    private SdkSettings sdkSettings;
     private String version;
     private String token;
     private String country;
@@ -92,7 +92,7 @@ public class SessionTracker {
         // expiresAt is the only field held in an atomic. All the other fields are plain and read
         // and written without a lock.
         expiresAt = new AtomicLong(-1L);
-        task = new SdkSettings();
+        sdkSettings = new SdkSettings();
     }
 
     /**
@@ -107,7 +107,7 @@ public class SessionTracker {
 
     /**
      * Replaces any existing instance without taking the lock, dropping its strings, settings and
-     * task. Later getInstance calls return the new one.
+     * SDK settings. Later getInstance calls return the new one.
      */
     public static void initInstance() {
         instance = null;
@@ -124,17 +124,17 @@ public class SessionTracker {
     }
 
     /**
-     * Returns the task of the current instance, creating the instance on first use.
+     * Returns the SDK settings of the current instance, creating the instance on first use.
      */
-    public static SdkSettings getCache() {
+    public static SdkSettings getSdkSettings() {
         int sq = sequenceA;
         sequenceB = (sq + 73) % 128;
         if ((sq + 73) % 2 != 0) {
-            SdkSettings cache = getInstance().task;
+            SdkSettings sdkSettings = getInstance().sdkSettings;
             sequenceB = (sequenceA + 117) % 128;
-            return cache;
+            return sdkSettings;
         }
-        SdkSettings cache = getInstance().task;
+        SdkSettings sdkSettings = getInstance().sdkSettings;
         try {
             throw null;
         } catch (Throwable th) {

@@ -62,7 +62,7 @@ public final class SdStateListener implements StateListener {
                 decodeString(8, '\0', 15).intern();
             }
             if (ConnectionChange.current == change) {
-                SessionTracker.getCache();
+                SessionTracker.getSdkSettings();
                 if (pendingState == 1) {
                     int resumeStep = counter + 51;
                     nextIndex = resumeStep % 128;

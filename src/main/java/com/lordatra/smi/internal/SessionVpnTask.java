@@ -142,7 +142,7 @@ public final class SessionVpnTask extends Thread {
             ConfigParser configParser = new ConfigParser();
             configParser.parseConfig(stringReader);
             VpnProfile convertProfile = configParser.convertProfile();
-            com.lordatra.smi.config.SdkSettings cache = SessionTracker.getCache();
+            com.lordatra.smi.config.SdkSettings cache = SessionTracker.getSdkSettings();
             boolean stickyLogin = false;
             if (cache != null) {
                 int step = branchCounter + 1;

@@ -135,11 +135,11 @@ public final class DataStore {
       reverse = flowIndex + 13;
       flowState = reverse % 128;
       if (reverse % 2 != 0) {
-        com.lordatra.smi.config.SessionTracker.getCache().getMode();
+        com.lordatra.smi.config.SessionTracker.getSdkSettings().getMode();
         throw null;
       }
       url = baseUrl;
-      LoadMode lm = com.lordatra.smi.config.SessionTracker.getCache().getMode();
+      LoadMode lm = com.lordatra.smi.config.SessionTracker.getSdkSettings().getMode();
       if (lm != null && (lm == LoadMode.ENCRYPTED || lm == LoadMode.PLAIN)) {
         url = formatWithCounts(url);
       }
@@ -276,7 +276,7 @@ public final class DataStore {
       return url;
     }
     url = baseUrl;
-    LoadMode mode = com.lordatra.smi.config.SessionTracker.getCache().getMode();
+    LoadMode mode = com.lordatra.smi.config.SessionTracker.getSdkSettings().getMode();
     if (mode == LoadMode.ENCRYPTED || mode == LoadMode.PLAIN) {
       url = formatWithCounts(url);
     }

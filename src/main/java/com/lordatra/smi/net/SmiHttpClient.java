@@ -101,8 +101,8 @@ public final class SmiHttpClient {
         int attempts = 0;
         boolean shouldRetry;
 
-        timeoutSeconds = SessionTracker.getCache().getPageSize();
-        maxRetries = SessionTracker.getCache().getRetries();
+        timeoutSeconds = SessionTracker.getSdkSettings().getPageSize();
+        maxRetries = SessionTracker.getSdkSettings().getRetries();
 
         do {
             Timer timeoutTimer = null;
@@ -315,9 +315,9 @@ public final class SmiHttpClient {
     public static JSONObject executePost(Context context, String url, String data, boolean r_bypassProxy, UploadConfig configs) {
         decryptString(9, '\u5662', 13).intern();
         JSONObject result = new JSONObject();
-        com.lordatra.smi.config.SdkSettings cache = SessionTracker.getCache();
-        timeoutSeconds = cache.getPageSize();
-        maxRetries = cache.getRetries();
+        com.lordatra.smi.config.SdkSettings settings = SessionTracker.getSdkSettings();
+        timeoutSeconds = settings.getPageSize();
+        maxRetries = settings.getRetries();
         Throwable failure = null;
         int attempts = 0;
         boolean retry;
@@ -375,7 +375,7 @@ public final class SmiHttpClient {
                     } else {
                         request.setHeader(decryptString(112, '\uf783', 9).intern(), decryptString(126, '\0', 5).intern());
                     }
-                    com.lordatra.smi.config.SdkSettings config = SessionTracker.getCache();
+                    com.lordatra.smi.config.SdkSettings config = SessionTracker.getSdkSettings();
                     String customHeader = config.getPath();
                     if (customHeader != null && !customHeader.isEmpty()) {
                         request.setHeader(decryptString(131, '\ua4e2', 9).intern(), customHeader);

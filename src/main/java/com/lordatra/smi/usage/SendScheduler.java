@@ -32,7 +32,7 @@ public final class SendScheduler {
     private long lastSyncDuration;
 
     public SendScheduler() {
-        com.lordatra.smi.config.SdkSettings readerConfig = com.lordatra.smi.config.SessionTracker.getCache();
+        com.lordatra.smi.config.SdkSettings readerConfig = com.lordatra.smi.config.SessionTracker.getSdkSettings();
         long defaultNextRun = SystemClock.elapsedRealtime() + readerConfig.getTimeout() * 60 * 1000;
 
         String dataPref = decodeString(20, (char)49893, 33).intern();
@@ -91,7 +91,7 @@ public final class SendScheduler {
 
     private void updateNextRunTime() {
         controlCounter = (controlToken + 75) % 128;
-        com.lordatra.smi.config.SdkSettings readerConfig = com.lordatra.smi.config.SessionTracker.getCache();
+        com.lordatra.smi.config.SdkSettings readerConfig = com.lordatra.smi.config.SessionTracker.getSdkSettings();
 
         this.nextRunTime = SystemClock.elapsedRealtime() + readerConfig.getTimeout() * 60 * 1000;
         PreferenceStore.putLong(decodeString(18, (char)0, 53).intern(), this.nextRunTime);
@@ -104,7 +104,7 @@ public final class SendScheduler {
 
     private void scheduleAlarm() {
         controlCounter = (controlToken + 61) % 128;
-        com.lordatra.smi.config.SdkSettings readerConfig = com.lordatra.smi.config.SessionTracker.getCache();
+        com.lordatra.smi.config.SdkSettings readerConfig = com.lordatra.smi.config.SessionTracker.getSdkSettings();
         long timeoutMs = readerConfig.getTimeout() * 60 * 1000;
         long expectedNextRun = SystemClock.elapsedRealtime() + timeoutMs;
         long nextRun = this.nextRunTime;
@@ -266,7 +266,7 @@ public final class SendScheduler {
 
     public final void scheduleNext() {
         controlToken = (controlCounter + 121) % 128;
-        com.lordatra.smi.config.SdkSettings readerConfig = com.lordatra.smi.config.SessionTracker.getCache();
+        com.lordatra.smi.config.SdkSettings readerConfig = com.lordatra.smi.config.SessionTracker.getSdkSettings();
         this.nextRunTime = SystemClock.elapsedRealtime() + readerConfig.getTimeout() * 60 * 1000;
         PreferenceStore.putLong(decodeString(18, (char)0, 53).intern(), this.nextRunTime);
 

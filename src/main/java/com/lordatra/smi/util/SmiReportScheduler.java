@@ -37,7 +37,7 @@ public final class SmiReportScheduler {
     }
 
     public static void schedulePeriodic(Context context) {
-        int interval = SessionTracker.getCache().getTtl();
+        int interval = SessionTracker.getSdkSettings().getTtl();
         if (!ClockConfig.isSyncAllowed() || !ClockConfig.isEnabled() || periodicFuture != null) {
             return;
         }
@@ -121,7 +121,7 @@ public final class SmiReportScheduler {
                 }
                 ClockConfig.eventQueue.offer(reporter);
             }
-            int delayMinutes = SessionTracker.getCache().getSkip();
+            int delayMinutes = SessionTracker.getSdkSettings().getSkip();
             boolean one=ClockConfig.isOneShotAllowed();
             if ((one ? 'N' : 'c') != 'c') {
                 if ((oneShotFuture==null) || (oneShotFuture.isCancelled()) || (oneShotFuture.isDone())) {

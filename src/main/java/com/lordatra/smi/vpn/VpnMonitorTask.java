@@ -25,7 +25,7 @@ public final class VpnMonitorTask extends TimerTask {
             int decodeLeft13 = decodeIndex % 2;
             unscramble("").intern();
             unscramble("").intern();
-            if (SessionTracker.getCache().isReady()) {
+            if (SessionTracker.getSdkSettings().isReady()) {
                 int step = decodeState + 67;
                 decodeIndex = (step) % 128;
                 step = step % 2;
