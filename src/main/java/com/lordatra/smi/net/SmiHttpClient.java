@@ -139,8 +139,8 @@ public final class SmiHttpClient {
                 request.setHeader(decryptString(274, '\uc4cf', 19).intern(), beatHash);
                 request.setHeader(decryptString(293, '\0', 9).intern(), StringConstants.Labels.combined + Build.VERSION.RELEASE);
                 decryptString(302, '\u5233', 24).intern();
-                com.lordatra.smi.util.SmiTask.resolve();
-                request.setHeader(decryptString(326, '\ua259', 20).intern(), com.lordatra.smi.util.SmiTask.resolve());
+                com.lordatra.smi.util.ClientIdStore.resolve();
+                request.setHeader(decryptString(326, '\ua259', 20).intern(), com.lordatra.smi.util.ClientIdStore.resolve());
                 request.setHeader(decryptString(346, '\ubbdc', 8).intern(), ClockConfig.isSecure() ? decryptString(354, '\0', 1).intern() : decryptString(355, '\0', 1).intern());
                 request.setHeader(decryptString(413, '\0', 6).intern(), decryptString(183, '\0', 16).intern());
                 request.setHeader(decryptString(419, '\u289d', 12).intern(), String.valueOf(SmiController.getInstance().isInstallerTrusted(null, false)));
@@ -222,7 +222,7 @@ public final class SmiHttpClient {
                             && hdr.getValue().equals(decryptString(393, '\u820b', 4).intern())) {
                         gzipped = true;
                     } else if (hdr.getName().equalsIgnoreCase(decryptString(326, '\ua259', 20).intern())) {
-                        com.lordatra.smi.util.SmiTask.save(hdr.getValue());
+                        com.lordatra.smi.util.ClientIdStore.save(hdr.getValue());
                     }
                 }
 
@@ -401,8 +401,8 @@ public final class SmiHttpClient {
                 request.setHeader(decryptString(274, '\uc4cf', 19).intern(), beatHash);
                 request.setHeader(decryptString(293, '\0', 9).intern(), StringConstants.Labels.combined + Build.VERSION.RELEASE);
                 decryptString(302, '\u5233', 24).intern();
-                com.lordatra.smi.util.SmiTask.resolve();
-                request.setHeader(decryptString(326, '\ua259', 20).intern(), com.lordatra.smi.util.SmiTask.resolve());
+                com.lordatra.smi.util.ClientIdStore.resolve();
+                request.setHeader(decryptString(326, '\ua259', 20).intern(), com.lordatra.smi.util.ClientIdStore.resolve());
                 if (!ClockConfig.isSecure()) {
                     request.setHeader(decryptString(346, '\ubbdc', 8).intern(), decryptString(355, '\0', 1).intern());
                 } else {
@@ -509,7 +509,7 @@ public final class SmiHttpClient {
 
                 Header firstHeader = response.getFirstHeader(decryptString(326, '\ua259', 20).intern());
                 if (firstHeader != null) {
-                    com.lordatra.smi.util.SmiTask.save(firstHeader.getValue());
+                    com.lordatra.smi.util.ClientIdStore.save(firstHeader.getValue());
                 }
                 HttpEntity entity = response.getEntity();
                 String payload;

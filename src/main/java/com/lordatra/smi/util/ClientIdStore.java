@@ -4,7 +4,7 @@ import com.crypto.cipher.CharArrayCipher;
 
 import java.security.SecureRandom;
 
-public final class SmiTask {
+public final class ClientIdStore {
 
     static {
         // the keys must be set before the fields below are decoded
