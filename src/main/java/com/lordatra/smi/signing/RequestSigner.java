@@ -2,7 +2,7 @@ package com.lordatra.smi.signing;
 
 import com.lordatra.smi.carrier.HashUtil;
 import com.lordatra.smi.config.ClockConfig;
-import com.lordatra.smi.config.Defaults;
+import com.lordatra.smi.config.AuthTokenScheme;
 import com.lordatra.smi.config.SessionTracker;
 import com.lordatra.smi.net2.ChannelHandler;
 import com.lordatra.smi.SmiManager;
@@ -108,7 +108,7 @@ public final class RequestSigner {
                 .intern();
 
         String result;
-        if (Defaults.primary.getValue() == b) {
+        if (AuthTokenScheme.primary.getValue() == b) {
             flowCounter = (flowCursor + 103) % 128;
             if (flowCounter % 2 == 0) {
                 // this counter state always fails
@@ -116,14 +116,14 @@ public final class RequestSigner {
                 throw new NullPointerException();
             }
             result = SessionTracker.getInstance().getUserId();
-        } else if (Defaults.secondary.getValue() == b) {
+        } else if (AuthTokenScheme.secondary.getValue() == b) {
             flowCursor = (flowCounter + 97) % 128;
 
             result = interleave(
                     userKey(),
                     channelHash(uri)
             );
-        } else if (Defaults.threshold.getValue() <= b) {
+        } else if (AuthTokenScheme.threshold.getValue() <= b) {
             result = combine(
                     userKey(),
                     timeHash(channel, uri),
