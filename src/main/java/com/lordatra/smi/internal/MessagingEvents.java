@@ -7,7 +7,7 @@ import com.lordatra.smi.j.EventSender;
  */
 public final class MessagingEvents {
 
-    public static EventSender.EventType2 toEventType(MessagingType type) {
-        return type == MessagingType.NONE ? EventSender.EventType2.STOP : EventSender.EventType2.START;
+    public static EventSender.EventType toEventType(MessagingType type) {
+        return type == MessagingType.NONE ? EventSender.EventType.STOP : EventSender.EventType.START;
     }
 }

@@ -150,7 +150,7 @@ public final class SdStateMonitor implements VpnStatus.LogListener {
 
                     if (vpnViewContext != null && !AppSession.getInstance().isFreeZone()) {
                         decrypt(468, '\0', 26).intern();
-                        EventSender.send(vpnViewContext, EventSender.EventType2.START, statusCode);
+                        EventSender.send(vpnViewContext, EventSender.EventType.START, statusCode);
                     }
                     if (visibleActivity != null) {
                         EventSender.setContext(visibleActivity);
@@ -161,7 +161,7 @@ public final class SdStateMonitor implements VpnStatus.LogListener {
 
                     decrypt(448, '\u0983', 20).intern();
                     EventSender.setContext(vpnViewContext);
-                    EventSender.send(vpnViewContext, EventSender.EventType2.STOP, statusCode);
+                    EventSender.send(vpnViewContext, EventSender.EventType.STOP, statusCode);
                     SmiController.getInstance().setAppId(statusCode);
                 }
 

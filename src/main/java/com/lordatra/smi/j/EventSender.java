@@ -15,7 +15,7 @@ import com.lordatra.smi.SmiResult;
  */
 public final class EventSender {
 
-    public enum EventType2 { START, STOP }
+    public enum EventType { START, STOP }
 
     private EventSender() {
     }
@@ -65,7 +65,7 @@ public final class EventSender {
     }
 
     /** A limit message on starting (START) or stopping (STOP) the VPN view. */
-    public static void send(Context context, EventType2 type, int status) {
+    public static void send(Context context, EventType type, int status) {
         setContext(context);
         sendEvent(DataStore.getUrl(status));
     }
