@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.internal.SdStateMonitor;
 import com.lordatra.smi.internal.SmiController;
 import com.lordatra.smi.internal.SmiFallbackHandler;
@@ -93,8 +93,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         int i1 = i % 2;
         decodeText("").intern();
         decodeText("").intern();
-        if (!SmiManager.getInstance().isActive() && ClockConfig.isConfigValid()) {
-            SmiResult smiResult = ClockConfig.buildResult(100008);
+        if (!SmiManager.getInstance().isActive() && SdSession.isConfigValid()) {
+            SmiResult smiResult = SdSession.buildResult(100008);
             try {
                 String str3 = "";
                 String logTag = decodeText(str3).intern();
@@ -104,7 +104,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                 SmiController.getInstance();
                 EventSender.sendResult(smiResult);
                 EventSender.sendActivity(activity);
-                ClockConfig.reportResult(activity, smiResult, null);
+                SdSession.reportResult(activity, smiResult, null);
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
@@ -132,7 +132,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if (SmiManager.getInstance().isActive()) {
             int i = counterC + 39;
             counterD = i % 128;
-            boolean configValid = ClockConfig.isConfigValid();
+            boolean configValid = SdSession.isConfigValid();
             if (i % 2 == 0) {
                 int i1 = 36 / 0;
             }

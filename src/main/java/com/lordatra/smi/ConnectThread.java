@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.lordatra.smi.carrier.ProvisionThread;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.strings.cipher.PairDecoder;
 
 import java.net.SocketTimeoutException;
@@ -16,14 +16,14 @@ public final class ConnectThread extends Thread {
     private static char keyC = '\u068e';
     private static char keyD = '\u537b';
     private static int counter;
-    private ClockConfig sdSession;
+    private SdSession sdSession;
     private Context context;
     private String key;
     private String secret;
     private String packageName;
     private SmiResult result;
 
-    public ConnectThread(ClockConfig session, Context baseContext, String akey, String email, String packageName, SmiResult smiResult) {
+    public ConnectThread(SdSession session, Context baseContext, String akey, String email, String packageName, SmiResult smiResult) {
         super();
         sdSession = session;
         context = baseContext;
@@ -66,14 +66,14 @@ public final class ConnectThread extends Thread {
     @Override
     public final void run() {
         try {
-            ClockConfig.SessionState state = ClockConfig.getState();
-            if (ClockConfig.SessionState.PENDING == state) {
+            SdSession.SessionState state = SdSession.getState();
+            if (SdSession.SessionState.PENDING == state) {
                 int next = counter + 11;
                 counter2 = next % 128;
                 try {
                     ProvisionThread.reportAll(SmiManager.getInstance().getPackageList());
-                    ClockConfig.init(context);
-                    ClockConfig session = ClockConfig.open(context, "", key, secret, false, packageName);
+                    SdSession.init(context);
+                    SdSession session = SdSession.open(context, "", key, secret, false, packageName);
                     if (session.getStatus() != 2) {
                         int step = counter2 + 85;
                         counter = step % 128;
@@ -90,7 +90,7 @@ public final class ConnectThread extends Thread {
                             return;
                         }
                     }
-                    if (ClockConfig.getState() != ClockConfig.SessionState.OK) {
+                    if (SdSession.getState() != SdSession.SessionState.OK) {
                         result.setSdState(SdState.SD_NOT_AVAILABLE);
                         result.setSdReason(SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE);
                         return;
@@ -116,7 +116,7 @@ public final class ConnectThread extends Thread {
                     return;
                 }
             }
-            if (ClockConfig.SessionState.OK != state) {
+            if (SdSession.SessionState.OK != state) {
                 int next = counter + 3;
                 counter2 = next % 128;
                 result.setSdState(SdState.SD_NOT_AVAILABLE);

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.usage.SessionTracker;
 
 /**
@@ -59,8 +59,8 @@ public class SmiIntentService extends IntentService {
         if (Action.RE_AUTH.name().equals(action) || SmiManager.decodeString(12, 327, '\0').intern().equals(action)) {
             try {
                 Context context = getApplicationContext();
-                ClockConfig.init(context);
-                ClockConfig.open(context, "", email, "", false, SmiManager.getInstance().getPackageName());
+                SdSession.init(context);
+                SdSession.open(context, "", email, "", false, SmiManager.getInstance().getPackageName());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -9,7 +9,7 @@ import android.webkit.URLUtil;
 import com.lordatra.smi.carrier.CarrierSyncThread;
 import com.lordatra.smi.carrier.ProvisionThread;
 import com.lordatra.smi.carrier.StringConstants;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.connectivity.ConnectivityReceiver;
 import com.lordatra.smi.connectivity.SdStateListener;
 import com.lordatra.smi.j.DataStore;
@@ -98,8 +98,8 @@ public final class SmiManager {
                         appContext = varContext.getApplicationContext();
                         StringConstants.keyLabel = packageName;
                         SmiIntentService.init(varAccessKey, varEmail);
-                        ClockConfig.init(varContext);
-                        ClockConfig clockConfig = ClockConfig.open(varContext, "", varEmail, varDomain, false, varPackageName);
+                        SdSession.init(varContext);
+                        SdSession clockConfig = SdSession.open(varContext, "", varEmail, varDomain, false, varPackageName);
                         result = new SmiResult();
                         if (clockConfig.getStatus() != 2 && clockConfig.getStatus() != 6) {
                             if (clockConfig.getStatus() == SdState.WIFI.getStatusCode()) {
@@ -269,10 +269,10 @@ public final class SmiManager {
         counter = next % 128;
         SmiResult smiResult;
         if (next % 2 != 0) {
-            ClockConfig.enabled = false;
+            SdSession.enabled = false;
             smiResult = connectInternal(key, context, "", "", packageName);
         } else {
-            ClockConfig.enabled = true;
+            SdSession.enabled = true;
             smiResult = connectInternal(key, context, "", "", packageName);
         }
         int step = guard + 17;
@@ -311,7 +311,7 @@ public final class SmiManager {
         Properties properties = new Properties();
         properties.put(decodeString(4, 526, '\0').intern(), Long.toString(System.currentTimeMillis() - startTime));
         properties.put(decodeString(3, 530, '\u1c93').intern(), ErrorReporter.getCategory(ErrorReporter.Category.USAGE));
-        ClockConfig.sendEvent(decodeString(6, 533, '\u6be3').intern(), properties);
+        SdSession.sendEvent(decodeString(6, 533, '\u6be3').intern(), properties);
         int step = guard + 67;
         counter = step % 128;
     }
@@ -390,7 +390,7 @@ public final class SmiManager {
         }
         if (isConnected()) {
             try {
-                if (ClockConfig.isSdBlocked()) {
+                if (SdSession.isSdBlocked()) {
                     return;
                 }
             } catch (Exception e) {
@@ -523,7 +523,7 @@ public final class SmiManager {
             int step = guard + 15;
             counter = step % 128;
             try {
-                if (ClockConfig.isSdBlocked()) {
+                if (SdSession.isSdBlocked()) {
                     return;
                 }
             } catch (Exception e) {
@@ -657,7 +657,7 @@ public final class SmiManager {
                 int next = guard + 35;
                 counter = next % 128;
                 try {
-                    ClockConfig.init(context, packageName);
+                    SdSession.init(context, packageName);
                 } catch (Exception e) {
                     decodeString("",
                             (byte) 44, 20).intern();
@@ -748,8 +748,8 @@ public final class SmiManager {
                                             decodeString(26, 264, '\0').intern();
                                         }
                                         SmiIntentService.init(key, secret);
-                                        ClockConfig.init(context);
-                                        ClockConfig clockConfig = ClockConfig.open(context, redirectUrl, secret, domain, false, this.packageName);
+                                        SdSession.init(context);
+                                        SdSession clockConfig = SdSession.open(context, redirectUrl, secret, domain, false, this.packageName);
                                         Thread checkThread = new Thread(new StateChecker(clockConfig));
                                         checkThread.start();
                                         try {

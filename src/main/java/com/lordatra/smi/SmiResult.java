@@ -1,6 +1,6 @@
 package com.lordatra.smi;
 
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 
 /**
  * Result of a sponsored-data request: state, reason and, when available, the VPN credentials of the session.
@@ -17,7 +17,7 @@ public class SmiResult {
     public SmiResult() {
     }
 
-    public SmiResult(ClockConfig session) {
+    public SmiResult(SdSession session) {
         setZmi(session);
     }
 
@@ -26,7 +26,7 @@ public class SmiResult {
     }
 
     /** Takes the state and the VPN credentials from the backend session. */
-    public void setZmi(ClockConfig session) {
+    public void setZmi(SdSession session) {
         sdState = SdState.valueOf(session.getStatus());
         userName = session.getUserName();
         password = session.getPassword();

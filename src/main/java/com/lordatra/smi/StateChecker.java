@@ -1,15 +1,15 @@
 package com.lordatra.smi;
 
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 
 public final class StateChecker implements Runnable {
     private static int offset = 1;
     private static int counter;
     private static char[] keyChars = {};
 
-    private ClockConfig sdSession;
+    private SdSession sdSession;
 
-    public StateChecker(ClockConfig session) {
+    public StateChecker(SdSession session) {
         sdSession = session;
     }
 
@@ -89,15 +89,15 @@ public final class StateChecker implements Runnable {
                 new int[]{}).intern();
         decodeChars("",
                 false, new int[]{}).intern();
-        ClockConfig.SessionState state = ClockConfig.SessionState.UNKNOWN;
+        SdSession.SessionState state = SdSession.SessionState.UNKNOWN;
         try {
-            state = ClockConfig.getState();
+            state = SdSession.getState();
             int next = offset + 107;
             counter = next % 128;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (state == ClockConfig.SessionState.OK) {
+        if (state == SdSession.SessionState.OK) {
             int next = offset + 53;
             counter = next % 128;
             String message;

@@ -15,7 +15,7 @@ import android.os.Looper;
 
 import com.draviren.reachall.R;
 import com.draviren.reachall.ReachAllApplication;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.internal.MessagingType;
 import com.lordatra.smi.internal.SmiController;
 import com.lordatra.smi.internal.SmiFallbackHandler;
@@ -110,11 +110,11 @@ public class SmiVpnSdkTest {
         SmiVpnSdk.stopProxy();
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(SmiIntentService.class.getName(), intent.getComponent().getClassName());
-        ClockConfig.clearPackage(app.getPackageName());
+        SdSession.clearPackage(app.getPackageName());
         SmiIntentService service = Robolectric.buildService(SmiIntentService.class, intent).create().get();
         service.onHandleIntent(intent);
         // the session was opened again for the package (the hidden server makes it "not available")
-        assertTrue(ClockConfig.isPackageAvailable(app.getPackageName()));
+        assertTrue(SdSession.isPackageAvailable(app.getPackageName()));
     }
 
     @Test

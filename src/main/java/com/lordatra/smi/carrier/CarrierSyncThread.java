@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.net.SmiHttpClient;
 import com.lordatra.smi.net.UploadConfig;
 import com.lordatra.smi.upload.ErrorReporter;
@@ -59,7 +59,7 @@ public final class CarrierSyncThread extends Thread {
         long executEnd = 0;
 
         String TAG = decodeString(4, '\uc263', 20);
-        ClockConfig.active = false;
+        SdSession.active = false;
         Log.i(TAG, decodeString(113, '\0', 10));
         executStart = System.currentTimeMillis();
         try {

@@ -8,7 +8,7 @@ import android.util.Log;
 import outline.app.text.builder.StringBuilders;
 
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.config.ConnectionProbe;
 import com.lordatra.smi.util.PreferenceStore;
 
@@ -63,7 +63,7 @@ public final class ProvisionThread extends Thread {
    }
 
    private boolean loadSession() {
-      if(ClockConfig.debug) {
+      if(SdSession.debug) {
          ;
       }
 
@@ -192,8 +192,8 @@ public final class ProvisionThread extends Thread {
    }
 
    public static void collectAndSend(String pkg) {
-      ClockConfig.clearPackage(pkg);
-      ClockConfig.reset();
+      SdSession.clearPackage(pkg);
+      SdSession.reset();
       ConnectionProbe.getInstance().resetForced();
       ArrayList<String> keys = new ArrayList<>();
       keys.add(PreferenceStore.prefixKey(decodeString(304, 4, '\0').intern(), pkg));
@@ -366,11 +366,11 @@ public final class ProvisionThread extends Thread {
             reportAll(SmiManager.getInstance().getPackageList());
          }
 
-         if(ClockConfig.isDisabled()) {
+         if(SdSession.isDisabled()) {
             return;
          }
 
-         if(!ClockConfig.isUpToDate(this.context)) {
+         if(!SdSession.isUpToDate(this.context)) {
             if(shouldReport()) {
                decodeString(128, 49, '\u8d70').intern();
                report += decodeString(124, 1, '\u8a95').intern() + decodeString(177, 5, '\0').intern();
@@ -403,7 +403,7 @@ public final class ProvisionThread extends Thread {
          info = new ResponseConfig();
       }
 
-      ClockConfig.refresh();
+      SdSession.refresh();
       if(1 == status && session != null) {
          if(this.trySend()) {
             return;

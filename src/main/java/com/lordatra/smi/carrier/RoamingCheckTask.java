@@ -104,11 +104,11 @@ public final class RoamingCheckTask extends TimerTask {
 			try  {
 	    		if (roamingState == false)
 	    		{
-	                com.lordatra.smi.config.ClockConfig.onHome();
+	                com.lordatra.smi.config.SdSession.onHome();
 	    		}
 	    		else
 	    		{
-	                com.lordatra.smi.config.ClockConfig.onRoaming();
+	                com.lordatra.smi.config.SdSession.onRoaming();
 	    		}
 			}
 			catch (Exception e)

@@ -163,7 +163,7 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) 
 		
 		task = new com.lordatra.smi.carrier.RoamingCheckTask(this);
 		mCurrentPendingFuture = 
-										com.lordatra.smi.config.ClockConfig.executor.
+										com.lordatra.smi.config.SdSession.executor.
                                             scheduleWithFixedDelay(task, (long) aCycle, (long) aCycle, TimeUnit.MINUTES);
 	}
 }

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 public final class SdkState {
     /** 1 after the device info was accepted, 0 after it failed. */
     public static int profileId;
-    /** Whether the sponsored-data session is open (set by ClockConfig). */
+    /** Whether the sponsored-data session is open (set by SdSession). */
     public static boolean connected;
 
     private SdkState() {

@@ -1,6 +1,6 @@
 package com.lordatra.smi.carrier;
 
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.config.SdkSettings;
 import com.lordatra.smi.config.SessionTracker;
 import com.lordatra.smi.net.UploadConfig;
@@ -26,7 +26,7 @@ public final class UrlRewriter {
     {
         String result;
 
-        if (ClockConfig.isRunning()) {
+        if (SdSession.isRunning()) {
             return url;
         }
 

@@ -83,17 +83,17 @@ public final class JsonListLoader implements Runnable {
         int gl = cursorSeed + 33;
         cursor = gl % 128;
 
-        if (ClockConfig.getPrimaryList().isEmpty()) {
+        if (SdSession.getPrimaryList().isEmpty()) {
         } else {
-            ClockConfig.getPrimaryList().clear();
+            SdSession.getPrimaryList().clear();
             int next = cursor + 7;
             cursorSeed = next % 128;
         }
         for (int i = 0; i < array.length(); i++) {
             try {
-                ClockConfig.getPrimaryList().add(array.getString(i));
+                SdSession.getPrimaryList().add(array.getString(i));
             } catch (JSONException e) {
-                String tag = ClockConfig.tag;
+                String tag = SdSession.tag;
                 decodeChars(-1765856833, 1836065815, -81, (byte) 0, (short) -83).intern();
             }
         }

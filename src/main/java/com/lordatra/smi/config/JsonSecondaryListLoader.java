@@ -61,19 +61,19 @@ public final class JsonSecondaryListLoader implements Runnable {
         final int gL = counter + 91;
         state = gL % 128;
 
-        if (ClockConfig.getSecondaryList().isEmpty()) {
+        if (SdSession.getSecondaryList().isEmpty()) {
         } else {
             int next = counter + 101;
             state = next % 128;
-            ClockConfig.getSecondaryList().clear();
+            SdSession.getSecondaryList().clear();
         }
         for (int i = 0; i < array.length(); i++) {
             int next = state + 43;
             counter = next % 128;
             try {
-                ClockConfig.getSecondaryList().add(array.getString(i));
+                SdSession.getSecondaryList().add(array.getString(i));
             } catch (JSONException e) {
-                String tag = ClockConfig.tag;
+                String tag = SdSession.tag;
                 decodeString("").intern();
             }
         }

@@ -63,13 +63,13 @@ public final class ResultSender implements Runnable {
                 int step = counter + 83;
                 state = step % 128;
                 EventSender.reset(ctx);
-                ClockConfig.notifyResult(ctx, result, null);
+                SdSession.notifyResult(ctx, result, null);
                 if (step % 2 == 0) {
                     throw null;
                 }
             }
         } catch (Exception e) {
-            String tag = ClockConfig.tag;
+            String tag = SdSession.tag;
             decodeString("", true, 228, 17, 29).intern();
         }
         decodeString("", false, 230, 5, 20).intern();

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.util.PreferenceStore;
 
 public final class ConnectionInfoReader implements IntentChecker {
@@ -40,7 +40,7 @@ public final class ConnectionInfoReader implements IntentChecker {
         decodeString(11, '\0', 11).intern();
         decodeString(22, '\0', 9).intern();
         try {
-            if (ClockConfig.isLegacy()) {
+            if (SdSession.isLegacy()) {
                 lastExtraInfo = PreferenceStore.getString(decodeString(0, '\0', 11).intern(), null);
                 return;
             }

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.carrier.ProvisionThread;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.usage.SessionTracker;
 import com.lordatra.smi.upload.ErrorReporter;
 
@@ -150,7 +150,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 int counter4;
 
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                    ClockConfig.networkType = decode(80, (char) 0, 7).intern();
+                    SdSession.networkType = decode(80, (char) 0, 7).intern();
 
                     counter4 = stateIndex + 39;
                     counter = counter4 % 128;
@@ -161,7 +161,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                     TelephonyManager telMan = (TelephonyManager) context
                             .getSystemService(decode(75, (char) 27222, 5).intern());
 
-                    ClockConfig.networkType = ClockConfig.toNetworkName(telMan.getNetworkType());
+                    SdSession.networkType = SdSession.toNetworkName(telMan.getNetworkType());
                 }
 
                 usingMobileData = activeNetInfo != null && activeNetInfo.isConnected()

@@ -8,7 +8,7 @@ import com.lordatra.freezone.ui.FreezoneUi;
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.config.SessionTracker;
 import com.lordatra.smi.j.EventSender;
 import com.lordatra.smi.internal.SmiController;
@@ -53,7 +53,7 @@ public final class SdStateListener implements StateListener {
             decodeString(0, '\0', 8).intern();
         }
         ConnectionChange.log(change.getPayload());
-        if (ClockConfig.enabled) {
+        if (SdSession.enabled) {
             int enabledStep = counter + 25;
             nextIndex = enabledStep % 128;
             if (enabledStep % 2 != 0) {
@@ -107,7 +107,7 @@ public final class SdStateListener implements StateListener {
             }
         } else {
             decodeString(162, '\u619d', 15).intern();
-            if (ClockConfig.isReady()) {
+            if (SdSession.isReady()) {
 
                 if (ConnectionChange.owner == change) {
                     EventSender.send(SmiManager.getInstance().getAppContext());

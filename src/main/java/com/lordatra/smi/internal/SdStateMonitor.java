@@ -9,7 +9,7 @@ import com.lordatra.smi.SdReason;
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.SmiResult;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.config.VpnErrorCode;
 import com.lordatra.smi.j.EventSender;
 import com.lordatra.smi.net2.ChannelHandler;
@@ -81,7 +81,7 @@ public final class SdStateMonitor implements VpnStatus.LogListener {
         String TAG = decrypt(0, '\ub3f2', 19).intern();
         decrypt(353, '\ua009', 27).intern();
         try {
-            if (ClockConfig.isClockInvalid()) {
+            if (SdSession.isClockInvalid()) {
                 return;
             }
 
@@ -195,7 +195,7 @@ public final class SdStateMonitor implements VpnStatus.LogListener {
                     SmiController.getInstance().logError(decrypt(22, '\uce48', 12).intern());
                     decrypt(34, '\0', 18).intern();
                     SmiManager.getInstance().getPackageName();
-                    if (!ClockConfig.isPackageValid(SmiManager.getInstance().getPackageName())) {
+                    if (!SdSession.isPackageValid(SmiManager.getInstance().getPackageName())) {
                         decrypt(52, '\u3a71', 27).intern();
                         SmiController.getInstance().logError(decrypt(79, '\ub59f', 22).intern());
                         SmiController.getInstance().stopVpn(true);
@@ -221,7 +221,7 @@ public final class SdStateMonitor implements VpnStatus.LogListener {
             } else if (msg.contains(decrypt(224, '\uabb1', 30).intern())) {
                 decrypt(254, '\0', 30).intern();
                 if (!checkApiSdStateInProgress && !stateFileChangePending) {
-                    if (!ClockConfig.isPackageValid(SmiManager.getInstance().getPackageName())) {
+                    if (!SdSession.isPackageValid(SmiManager.getInstance().getPackageName())) {
                         decrypt(284, '\ud40a', 31).intern();
                         SmiController.getInstance().logError(decrypt(79, '\ub59f', 22).intern());
                         SmiController.getInstance().stopVpn(true);

@@ -23,7 +23,7 @@ import com.lordatra.smi.SdStateChangeListener;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.SmiResult;
 import com.lordatra.smi.carrier.SingletonFlag;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.j.EventSender;
 import com.lordatra.smi.upload.ErrorReporter;
 import com.lordatra.smi.util.PreferenceStore;
@@ -250,7 +250,7 @@ public class SmiController {
     public static boolean isSupported() {
         int i = callCounter + 41;
         stateCounter = i % 128;
-        boolean isReady = ClockConfig.isReady();
+        boolean isReady = SdSession.isReady();
         if (i % 2 != 0) {
             throw new ArithmeticException("/ by zero");
         }
@@ -540,7 +540,7 @@ public class SmiController {
     public final synchronized void refresh() {
         decode(262, '\u6732', 25).intern();
         String str = decode(287, '\ua99d', 12).intern();
-        if (ClockConfig.isPackageAvailable(targetPackage)) {
+        if (SdSession.isPackageAvailable(targetPackage)) {
             ErrorReporter.report(ErrorReporter.tag(ErrorReporter.Component.SERVICE),
                     ErrorReporter.level(ErrorReporter.Level.WARNING), str, -1);
             int i = stateCounter + 1;
@@ -575,7 +575,7 @@ public class SmiController {
 
     /** Loads the backend config in the calling process (the VPN service's). */
     public static void init() {
-        ClockConfig.init(getInstance().context);
+        SdSession.init(getInstance().context);
     }
 
     public final void setAppId(int i) {
@@ -694,7 +694,7 @@ public class SmiController {
     public final void sendMessage(String str) {
         int i = callCounter + 21;
         stateCounter = i % 128;
-        if (ClockConfig.isPackageAvailable(targetPackage)) {
+        if (SdSession.isPackageAvailable(targetPackage)) {
             ErrorReporter.report(ErrorReporter.tag(ErrorReporter.Component.SDK_HANDLER),
                     ErrorReporter.level(ErrorReporter.Level.ERROR), str, -1);
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.SmiResult;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 
 /**
  * Checks the sponsored-data status of a session token and tells the listeners when it changed.
@@ -23,7 +23,7 @@ public final class StatusPoller {
         Context context = SmiManager.getInstance().getAppContext();
         for (int i = 0; i < attempts; i++) {
             try {
-                ClockConfig session = ClockConfig.open(context, "", token, "", false, SmiManager.getInstance().getPackageName());
+                SdSession session = SdSession.open(context, "", token, "", false, SmiManager.getInstance().getPackageName());
                 SmiResult result = new SmiResult(session);
                 if (result.getSdState() != lastState) {
                     lastState = result.getSdState();

@@ -10,7 +10,7 @@ import com.lordatra.smi.SdState;
 import com.lordatra.smi.SdStateChangeListener;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.SmiResult;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.j.EventSender;
 import com.lordatra.smi.ui.VpnPermissionActivity;
 import com.lordatra.smi.wrapper.SmiSessionManager;
@@ -167,7 +167,7 @@ public class VpnConnectThread extends Thread {
                             decodeString(294, '\0', 11).intern();
                             Intent startIntent = SmiVPNHandler.getStartIntent(context);
                             decodeString(305, '\u50dc', 30).intern();
-                            if (!ClockConfig.isServiceStartDeferred()) {
+                            if (!SdSession.isServiceStartDeferred()) {
                                 SmiVPNHandler.startSmiService(context, startIntent);
                             } else {
 

@@ -1,10 +1,10 @@
 package com.lordatra.smi.j;
 
 import com.lordatra.smi.SdState;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 
 /**
- * Runnable task that sends an event for a status code. When the clock config is
+ * Runnable task that sends an event for a status code. When sponsored data is
  * enabled, no event is sent for an available status.
  */
 public final class StatusCheckTask implements Runnable {
@@ -89,13 +89,13 @@ public final class StatusCheckTask implements Runnable {
           false, 10827, 25, 59).intern();
     }
 
-    if (!ClockConfig.isEnabled()) {
-      // Clock config is disabled, send the event directly
+    if (!SdSession.isEnabled()) {
+      // Sponsored data is disabled, send the event directly
       EventSender.sendEvent(key);
     } else {
       flow = flowIndex + 55;
       flowState = flow % 128;
-      // Clock config is enabled, send the event unless the status is available
+      // Sponsored data is enabled, send the event unless the status is available
       if (status != SdState.SD_AVAILABLE.getStatusCode()) {
         EventSender.sendEvent(key);
       }

@@ -14,7 +14,7 @@ import com.lordatra.smi.carrier.DeviceInfoReporter;
 import com.lordatra.smi.carrier.HashUtil;
 import com.lordatra.smi.carrier.StringConstants;
 import com.lordatra.smi.carrier.UrlRewriter;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.config.SessionTracker;
 import com.lordatra.smi.internal.SmiController;
 import com.lordatra.smi.upload.ErrorReporter;
@@ -141,7 +141,7 @@ public final class SmiHttpClient {
                 decryptString(302, '\u5233', 24).intern();
                 com.lordatra.smi.util.ClientIdStore.resolve();
                 request.setHeader(decryptString(326, '\ua259', 20).intern(), com.lordatra.smi.util.ClientIdStore.resolve());
-                request.setHeader(decryptString(346, '\ubbdc', 8).intern(), ClockConfig.isSecure() ? decryptString(354, '\0', 1).intern() : decryptString(355, '\0', 1).intern());
+                request.setHeader(decryptString(346, '\ubbdc', 8).intern(), SdSession.isSecure() ? decryptString(354, '\0', 1).intern() : decryptString(355, '\0', 1).intern());
                 request.setHeader(decryptString(413, '\0', 6).intern(), decryptString(183, '\0', 16).intern());
                 request.setHeader(decryptString(419, '\u289d', 12).intern(), String.valueOf(SmiController.getInstance().isInstallerTrusted(null, false)));
 
@@ -267,7 +267,7 @@ public final class SmiHttpClient {
             decryptString(491, '\0', 12).intern();
 
             attempts = attempts + 1;
-            shouldRetry = (attempts <= maxRetries) && !ClockConfig.expired;
+            shouldRetry = (attempts <= maxRetries) && !SdSession.expired;
         } while (shouldRetry);
 
         if (failure != null) {
@@ -326,7 +326,7 @@ public final class SmiHttpClient {
             Timer timeoutTimer = null;
             try {
                 String targetUrl;
-                if (ClockConfig.expired) {
+                if (SdSession.expired) {
                     targetUrl = url;
                 } else {
                     new UrlRewriter();
@@ -403,7 +403,7 @@ public final class SmiHttpClient {
                 decryptString(302, '\u5233', 24).intern();
                 com.lordatra.smi.util.ClientIdStore.resolve();
                 request.setHeader(decryptString(326, '\ua259', 20).intern(), com.lordatra.smi.util.ClientIdStore.resolve());
-                if (!ClockConfig.isSecure()) {
+                if (!SdSession.isSecure()) {
                     request.setHeader(decryptString(346, '\ubbdc', 8).intern(), decryptString(355, '\0', 1).intern());
                 } else {
                     request.setHeader(decryptString(346, '\ubbdc', 8).intern(), decryptString(354, '\0', 1).intern());
@@ -558,7 +558,7 @@ public final class SmiHttpClient {
 
             attempts = attempts + 1;
             retry = (attempts <= maxRetries)
-                    && (lastStatusCode == 100012 || !ClockConfig.expired || lastStatusCode == 100020);
+                    && (lastStatusCode == 100012 || !SdSession.expired || lastStatusCode == 100020);
         } while (retry);
 
         if (failure != null) {
@@ -618,7 +618,7 @@ public final class SmiHttpClient {
                 schemeRegistry = registry;
                 httpParams = new BasicHttpParams();
 
-                readTimeoutSeconds = ClockConfig.expired ? connectTimeoutSeconds : timeoutSeconds;
+                readTimeoutSeconds = SdSession.expired ? connectTimeoutSeconds : timeoutSeconds;
 
                 ClientConnectionManager existing = connectionManager;
                 if (existing != null) {

@@ -1,7 +1,7 @@
 package com.lordatra.smi.net2;
 
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.config.SessionTracker;
 import com.lordatra.smi.j.EventSender;
 
@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public final class LocalProxy {
 	private ConcurrentLinkedQueue<SelectorHandler> pending;
-	private ClockConfig config;
+	private SdSession config;
 	private static String lastIdentity = "";
 	private static long budget;
 	private static long stamp;
@@ -109,7 +109,7 @@ public final class LocalProxy {
 					decodeText("").intern();
 					getCurrentTime();
 					if (getBudget() > 0L && getCurrentTime() > getBudget() + getReserved()) {
-						ClockConfig.setPackageName(SmiManager.getInstance().getPackageName());
+						SdSession.setPackageName(SmiManager.getInstance().getPackageName());
 						EventSender.send(getLimit());
 					}
 				} catch (InterruptedException interrupted) {
@@ -121,7 +121,7 @@ public final class LocalProxy {
 		}
 	}
 
-	public LocalProxy(ClockConfig config) {
+	public LocalProxy(SdSession config) {
 		configure(config);
 	}
 
@@ -339,7 +339,7 @@ public final class LocalProxy {
 		}
 	}
 
-	public final void configure(ClockConfig newConfig) {
+	public final void configure(SdSession newConfig) {
 		int current = tick;
 		int step = current + 21;
 		phase = step % 128;
@@ -371,7 +371,7 @@ public final class LocalProxy {
 			decodeString(132, (char) 0, 12).intern();
 		}
 
-		limit = ClockConfig.getMode();
+		limit = SdSession.getMode();
 		decodeString(144, (char) 0, 39).intern();
 		decodeString(183, '\ud986', 12).intern();
 		decodeString(195, '\uf74f', 13).intern();

@@ -1,6 +1,6 @@
 package com.lordatra.smi.net2;
 
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 
 import java.io.IOException;
 import java.nio.channels.SelectionKey;
@@ -11,7 +11,7 @@ import java.util.Queue;
 
 public final class ServerAcceptHandler implements SelectorHandler {
 
-    private ClockConfig handler;
+    private SdSession handler;
     private final Queue<SelectorHandler> pendingQueue;
     private final ServerSocketChannel serverChannel;
 	private static long seed;
@@ -28,7 +28,7 @@ public final class ServerAcceptHandler implements SelectorHandler {
 		}
 	}
 
-    public ServerAcceptHandler(Queue<SelectorHandler> pendingQueue, ClockConfig clkHandler,
+    public ServerAcceptHandler(Queue<SelectorHandler> pendingQueue, SdSession clkHandler,
             ServerSocketChannel channel) {
 		this.handler = clkHandler;
         this.pendingQueue = pendingQueue;
@@ -83,7 +83,7 @@ public final class ServerAcceptHandler implements SelectorHandler {
         }
     }
 
-    public final void setHandler(ClockConfig handler) {
+    public final void setHandler(SdSession handler) {
         stateB = (stateA + 93) % 128;
         boolean value = (stateA + 93) % 2 != 0;
         this.handler = handler;

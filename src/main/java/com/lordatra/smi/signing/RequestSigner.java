@@ -1,7 +1,7 @@
 package com.lordatra.smi.signing;
 
 import com.lordatra.smi.carrier.HashUtil;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.config.AuthTokenScheme;
 import com.lordatra.smi.config.SessionTracker;
 import com.lordatra.smi.net2.ChannelHandler;
@@ -53,7 +53,7 @@ public final class RequestSigner {
             host = decode('\u4efd', 129, 17).intern();
         } else {
             flowCounter = (flowCursor + 121) % 128;
-            boolean checkHost = ClockConfig.hostCheck;
+            boolean checkHost = SdSession.hostCheck;
             if (flowCounter % 2 == 0) {
                 // this counter state always fails
                 throw new ArithmeticException("/ by zero");
@@ -92,7 +92,7 @@ public final class RequestSigner {
 
     public static String createAuthValue(int b, URI uri) {
         long startTime = SessionTracker.getInstance().getBaseTime();
-        startTime += (System.currentTimeMillis() - ClockConfig.getStartTime());
+        startTime += (System.currentTimeMillis() - SdSession.getStartTime());
         short l = (short) (startTime / 1000 / 60);
 
         String format = decode('\uc9ab', 66, 4).intern();

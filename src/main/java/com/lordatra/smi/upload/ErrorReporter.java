@@ -2,7 +2,7 @@ package com.lordatra.smi.upload;
 
 import android.util.Log;
 
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.util.SmiReportScheduler;
 
 import java.util.Collection;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * The SDK's log/event record. {@link #report} logs a line and queues it as a record in
- * {@code ClockConfig.eventQueue}, beside the records SmiReportScheduler queues from intents; SyncTask and the
+ * {@code SdSession.eventQueue}, beside the records SmiReportScheduler queues from intents; SyncTask and the
  * upload task send the queued records as {@link #buildPayload()} / {@link #buildSummary()}.
  */
 public final class ErrorReporter {
@@ -55,7 +55,7 @@ public final class ErrorReporter {
         HashMap<String, String> payload = new HashMap<>();
         payload.put(category, message);
         ErrorReporter record = new ErrorReporter(SmiReportScheduler.formatUtcTime(), tag, payload, String.valueOf(code), false);
-        Queue queue = ClockConfig.eventQueue;
+        Queue queue = SdSession.eventQueue;
         synchronized (queue) {
             // Drop the oldest entry once the queue holds 1000 items, as SmiReportScheduler does
             if (queue.size() == 1000) {
@@ -119,12 +119,12 @@ public final class ErrorReporter {
 
     /** The records waiting for SyncTask, grouped by their group id. */
     public static JSONObject buildPayload() throws JSONException {
-        return toJson(ClockConfig.pendingSync);
+        return toJson(SdSession.pendingSync);
     }
 
     /** The records waiting for the upload task, grouped by their group id. */
     public static JSONObject buildSummary() throws JSONException {
-        return toJson(ClockConfig.pendingUpload);
+        return toJson(SdSession.pendingUpload);
     }
 
     private static JSONObject toJson(Collection records) throws JSONException {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lordatra.smi.carrier.Listener;
 import com.lordatra.smi.carrier.ProvisionThread;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.net.SmiHttpClient;
 import com.lordatra.smi.net.UploadConfig;
 import com.lordatra.smi.usage.ParamCollector;
@@ -101,17 +101,17 @@ public final class SmiTask extends TimerTask {
         // Collect and store current usage params
         HashMap<String, String> params = ParamCollector.getInstance().collect();
         if (params.size() > 0) {
-            ClockConfig.saveParams(ErrorReporter.getTag(ErrorReporter.LogTag.USAGE), params);
+            SdSession.saveParams(ErrorReporter.getTag(ErrorReporter.LogTag.USAGE), params);
         }
 
-        synchronized (ClockConfig.pendingUpload) {
-            if (!ClockConfig.pendingUpload.isEmpty()) {
+        synchronized (SdSession.pendingUpload) {
+            if (!SdSession.pendingUpload.isEmpty()) {
                 try {
                     JSONObject payload = ErrorReporter.buildSummary();
                     JSONObject responseBody;
 
                     decodeString(null, 127, (String)null, "").intern();
-                    String endpoint = ClockConfig.getEndpoint();
+                    String endpoint = SdSession.getEndpoint();
 
                     if (endpoint.isEmpty()) {
                         throw new Exception(decodeString(null, 127, (String)null, "").intern());
@@ -125,7 +125,7 @@ public final class SmiTask extends TimerTask {
 
                     decodeString(null, 127, (String)null, "").intern();
                     if (SmiHttpClient.getLastStatusCode() == 200) {
-                        ClockConfig.pendingUpload.clear();
+                        SdSession.pendingUpload.clear();
                     } else {
                         ErrorReporter.log(ErrorReporter.getTag(ErrorReporter.LogTag.SYNC),
                                 ErrorReporter.getCategory(ErrorReporter.Category.INFO),

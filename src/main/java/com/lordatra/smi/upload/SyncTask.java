@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lordatra.smi.carrier.Listener;
 import com.lordatra.smi.carrier.ProvisionThread;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.net.SmiHttpClient;
 import com.lordatra.smi.net.UploadConfig;
 
@@ -67,13 +67,13 @@ public final class SyncTask extends TimerTask {
         decodeString(0, (char) 0, 17).intern();
         decodeString(17, (char) 62654, 33).intern();
 
-        synchronized (ClockConfig.pendingSync) {
-            if (!ClockConfig.pendingSync.isEmpty()) {
+        synchronized (SdSession.pendingSync) {
+            if (!SdSession.pendingSync.isEmpty()) {
                 try {
                     JSONObject payload = ErrorReporter.buildPayload();
 
                     decodeString(70, (char) 0, 12).intern();
-                    String endpoint = ClockConfig.getEndpoint();
+                    String endpoint = SdSession.getEndpoint();
 
                     Listener cfg = ProvisionThread.settings;
                     boolean consent = (cfg != null) && cfg.isEnabled();
@@ -87,7 +87,7 @@ public final class SyncTask extends TimerTask {
 
                     decodeString(132, (char) 44458, 19).intern();
                     if (SmiHttpClient.getLastStatusCode() == 200) {
-                        ClockConfig.pendingSync.clear();
+                        SdSession.pendingSync.clear();
                     } else {
                         ErrorReporter.log(ErrorReporter.getTag(ErrorReporter.LogTag.SYNC),
                                 ErrorReporter.getCategory(ErrorReporter.Category.INFO),

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 
 import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.net.SmiHttpClient;
 import com.lordatra.smi.net.UploadConfig;
 import com.lordatra.smi.carrier.Listener;
@@ -165,7 +165,7 @@ public final class SendScheduler {
                 boolean isRoaming;
                 String rawPayload;
                 try {
-                    endpoint = ClockConfig.getEndpoint();
+                    endpoint = SdSession.getEndpoint();
                     if (endpoint.isEmpty()) {
                         SessionTracker.getInstance().flush();
                         this.updateNextRunTime();
@@ -230,7 +230,7 @@ public final class SendScheduler {
             String dataPref = decodeString(20, (char)49893, 33).intern();
             String payload = PreferenceStore.getString(dataPref, (String)null);
             if (payload != null && !payload.isEmpty()) {
-                String endpoint = ClockConfig.getEndpoint();
+                String endpoint = SdSession.getEndpoint();
                 if (endpoint.isEmpty()) {
                     SessionTracker.getInstance().flush();
                     throw new Exception(decodeString(36, (char)58319, 186).intern());

@@ -7,7 +7,7 @@ import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.carrier.ProvisionThread;
 import com.lordatra.smi.carrier.StringConstants;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.util.LastLocationProvider;
 import com.lordatra.smi.util.SmiLocation;
 
@@ -191,7 +191,7 @@ public class SessionTracker {
     public final void sendAnalytics() {
         Context context = SmiManager.getInstance().getAppContext();
         try {
-            if (timeTracker.isConfigured() && ClockConfig.canSendAnalytics(context)) {
+            if (timeTracker.isConfigured() && SdSession.canSendAnalytics(context)) {
                 SmiIntentService.sendOldBAnalyticsIntent();
             }
         } catch (Exception e) {

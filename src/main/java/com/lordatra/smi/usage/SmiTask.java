@@ -2,7 +2,7 @@ package com.lordatra.smi.usage;
 
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.carrier.SingletonFlag;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.util.PreferenceStore;
 
 import java.nio.ByteBuffer;
@@ -144,15 +144,15 @@ public final class SmiTask {
         }
         final long sec = deltaMillis / 1000L;
         if (cc) {
-            if (ClockConfig.isSynced()) addDailyPending((int) sec);
+            if (SdSession.isSynced()) addDailyPending((int) sec);
             else addMonthlyPending((int) sec);
         } else {
 
-            if (sec >= ClockConfig.getThreshold()) {
-                if (ClockConfig.isSynced()) addDailyElapsed((int) sec);
+            if (sec >= SdSession.getThreshold()) {
+                if (SdSession.isSynced()) addDailyElapsed((int) sec);
                 else addMonthlyElapsed((int) sec);
             } else if (SingletonFlag.getInstance().getFlag()) {
-                if (!ClockConfig.isSynced()) {
+                if (!SdSession.isSynced()) {
                     eventCount += 1;
                     PreferenceStore.putInt(PREF_EVENT_COUNT, eventCount);
                 } else {
@@ -174,7 +174,7 @@ public final class SmiTask {
         } else {
             if (!SmiManager.getInstance().isEnabled()) addDailyPending((int) sec);
             else {
-                if (sec >= ClockConfig.getThreshold()) {
+                if (sec >= SdSession.getThreshold()) {
                     addDailyElapsed((int) sec);
                 } else {
                     incrementSessions();

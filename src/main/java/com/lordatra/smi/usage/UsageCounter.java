@@ -1,7 +1,7 @@
 package com.lordatra.smi.usage;
 
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.util.PreferenceStore;
 
 import java.util.ArrayList;
@@ -86,14 +86,14 @@ public final class UsageCounter {
 
 	/**
 	 * Increment the primary or the secondary counter, depending on
-	 * {@link ClockConfig#isEnabled()}, and persist it.
+	 * {@link SdSession#isEnabled()}, and persist it.
 	 * 
 	 */
 	public final void recordUsage() {
 
 		boolean hb;
 		try {
-			hb = ClockConfig.isEnabled();
+			hb = SdSession.isEnabled();
 			flowState = (flowIndex + 57) % 128;
 		} catch (Exception e) {
       decryptString((byte) -3, (short) 0, 454014065, 1925143819, -117).intern();

@@ -1,7 +1,7 @@
 package com.lordatra.smi.usage;
 
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.net2.LocalProxy;
 import com.lordatra.smi.util.PreferenceStore;
 
@@ -80,7 +80,7 @@ public final class UsageTotals {
 	public static void reportUsage(boolean count) {
 		boolean real = true;
 		try {
-			if (ClockConfig.isEnabled()) {
+			if (SdSession.isEnabled()) {
 				decryptString(14, '\uba67', 26).intern();
 				decryptString(17, '\u6859', 198).intern();
 				return;

@@ -2,7 +2,7 @@ package com.lordatra.smi.usage;
 
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.carrier.SingletonFlag;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.util.PreferenceStore;
 
 import java.util.ArrayList;
@@ -291,7 +291,7 @@ public final class UsageTracker {
 
             int cc = (bb == 0 ? 42 : 76);
             if (cc != 42) {
-                boolean is24Hours = duration >= ClockConfig.getSessionThresholdSeconds();
+                boolean is24Hours = duration >= SdSession.getSessionThresholdSeconds();
                 int ee = (is24Hours ? 1 : 0);
                 if (ee != 0) {
                     accumulateDaily((int) duration);
@@ -309,7 +309,7 @@ public final class UsageTracker {
                     throw null;
                 }
             } else {
-                ClockConfig.getSessionThresholdSeconds();
+                SdSession.getSessionThresholdSeconds();
                 throw null;
             }
         } else {
@@ -348,7 +348,7 @@ public final class UsageTracker {
             return;
         }
 
-        if (durationSeconds < ClockConfig.getSessionThresholdSeconds()) {
+        if (durationSeconds < SdSession.getSessionThresholdSeconds()) {
             int e = indexCounter + 121;
             seedCounter = e % 128;
             int f = e % 2;

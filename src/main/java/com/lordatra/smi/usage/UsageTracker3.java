@@ -3,7 +3,7 @@ package com.lordatra.smi.usage;
 import android.os.SystemClock;
 
 import com.cipher.util.CipherTables;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 
 public final class UsageTracker3
 {
@@ -193,7 +193,7 @@ public final class UsageTracker3
         long elapsed = elapsedSinceLast();
         boolean enabled = false;
         try {
-            enabled = ClockConfig.isEnabled();
+            enabled = SdSession.isEnabled();
         } catch (Exception e) {
             decode((byte) 74, 16, "").intern();
             decode((byte) 19, 38, "").intern();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.config.SessionTracker;
 import com.lordatra.smi.upload.ErrorReporter;
 import com.lordatra.smi.upload.SyncTask;
@@ -38,13 +38,13 @@ public final class SmiReportScheduler {
 
     public static void schedulePeriodic(Context context) {
         int interval = SessionTracker.getSdkSettings().getTtl();
-        if (!ClockConfig.isSyncAllowed() || !ClockConfig.isEnabled() || periodicFuture != null) {
+        if (!SdSession.isSyncAllowed() || !SdSession.isEnabled() || periodicFuture != null) {
             return;
         }
         decodeString(179, '\0', 17).intern();
         decodeString(233, '\u4f0f', 32).intern();
         decodeString(228, '\0', 5).intern();
-        periodicFuture = ClockConfig.executor.scheduleWithFixedDelay(
+        periodicFuture = SdSession.executor.scheduleWithFixedDelay(
             new com.lordatra.smi.upload.SmiTask(context),
             interval,
             interval,
@@ -101,34 +101,34 @@ public final class SmiReportScheduler {
         decodeString(109, '\u4d0e', 8).intern();
         ErrorReporter reporter = new ErrorReporter(formatUtcTime(), groupId, payload, sender, needAck);
         if ((isContainsAlt ? 'h' : 'R') == 'h') {
-            synchronized (ClockConfig.eventQueueAlt) {
+            synchronized (SdSession.eventQueueAlt) {
                 // Drop the oldest entry once the queue holds 1000 items
-                if ((ClockConfig.eventQueueAlt.size()==1000 ? 'a' : '\'') == 'a') {
+                if ((SdSession.eventQueueAlt.size()==1000 ? 'a' : '\'') == 'a') {
                     decodeString(117, '\0', 20).intern();
                     decodeString(158, '\0', 21).intern();
-                    ClockConfig.eventQueueAlt.poll();
+                    SdSession.eventQueueAlt.poll();
                 }
-                ClockConfig.eventQueueAlt.offer(reporter);
+                SdSession.eventQueueAlt.offer(reporter);
             }
             schedulePeriodic(context);
         } else {
-            synchronized (ClockConfig.eventQueue) {
+            synchronized (SdSession.eventQueue) {
                 // Drop the oldest entry once the queue holds 1000 items
-                if ((ClockConfig.eventQueue.size()==1000 ? 'A' : ' ') == 'A') {
+                if ((SdSession.eventQueue.size()==1000 ? 'A' : ' ') == 'A') {
                     decodeString(117, '\0', 20).intern();
                     decodeString(137, '\0', 21).intern();
-                    ClockConfig.eventQueue.poll();
+                    SdSession.eventQueue.poll();
                 }
-                ClockConfig.eventQueue.offer(reporter);
+                SdSession.eventQueue.offer(reporter);
             }
             int delayMinutes = SessionTracker.getSdkSettings().getSkip();
-            boolean one=ClockConfig.isOneShotAllowed();
+            boolean one=SdSession.isOneShotAllowed();
             if ((one ? 'N' : 'c') != 'c') {
                 if ((oneShotFuture==null) || (oneShotFuture.isCancelled()) || (oneShotFuture.isDone())) {
                     decodeString(179, '\0', 17).intern();
                     decodeString(196, '\0', 32).intern();
                     decodeString(228, '\0', 5).intern();
-                    oneShotFuture = ClockConfig.executor.schedule(
+                    oneShotFuture = SdSession.executor.schedule(
                         new SyncTask(context),
                         delayMinutes,
                         TimeUnit.MINUTES);
@@ -139,11 +139,11 @@ public final class SmiReportScheduler {
 
     // Schedules a single upload run 20 seconds from now
     public static void scheduleOneShot(Context context) {
-        if ((ClockConfig.isSyncAllowed() ? ' ' : '>') == ' ' ) {
-            if (ClockConfig.isEnabled()) {
+        if ((SdSession.isSyncAllowed() ? ' ' : '>') == ' ' ) {
+            if (SdSession.isEnabled()) {
                 decodeString(179, '\0', 17).intern();
                 decodeString(265, '\0', 45).intern();
-                ClockConfig.executor.schedule(
+                SdSession.executor.schedule(
                         new com.lordatra.smi.upload.SmiTask(context),
                         20, TimeUnit.SECONDS);
             }

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.carrier.SingletonFlag;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.net2.LocalProxy;
 import com.lordatra.smi.net2.LocalProxyTest;
 import com.lordatra.smi.util.PreferenceStore;
@@ -31,13 +31,13 @@ public class UsageAccountingTest {
 
     @Before
     public void freshProcess() throws Exception {
-        ClockConfig.enabled = false; // sponsored data off, whatever an earlier test left
+        SdSession.enabled = false; // sponsored data off, whatever an earlier test left
         restart();
     }
 
     @After
     public void sponsoredDataOff() {
-        ClockConfig.enabled = false;
+        SdSession.enabled = false;
         SingletonFlag.getInstance().setFlag(false);
     }
 
@@ -68,7 +68,7 @@ public class UsageAccountingTest {
 
     @Test
     public void withSponsoredDataOnTheTimeGoesToTheDailyTotal() throws Exception {
-        ClockConfig.enabled = true;
+        SdSession.enabled = true;
         SmiManager.getInstance().setEnabled(true);
         SystemClock.sleep(120_000);
         SmiManager.getInstance().setEnabled(false);

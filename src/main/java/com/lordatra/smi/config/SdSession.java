@@ -34,7 +34,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * reason and VPN credentials. The statics hold the feature flags, the shared scheduler, the two upload queues and
  * the per-package state.
  */
-public final class ClockConfig {
+public final class SdSession {
 
     public enum SessionState { UNKNOWN, PENDING, OK }
 
@@ -75,7 +75,7 @@ public final class ClockConfig {
     private String vpnSdHost;
     private int vpnSdPort;
 
-    private ClockConfig(int status, String reason) {
+    private SdSession(int status, String reason) {
         this.status = status;
         this.reason = reason;
     }
@@ -90,7 +90,7 @@ public final class ClockConfig {
     /** Loads the session for the package and tells the app the result (the startProxy path). */
     public static void init(Context context, String pkg) throws Exception {
         init(context);
-        ClockConfig session = open(context, "", "", "", false, pkg);
+        SdSession session = open(context, "", "", "", false, pkg);
         notifyResult(context, session.toResult(), null);
     }
 
@@ -98,7 +98,7 @@ public final class ClockConfig {
      * Opens the sponsored-data session: runs the carrier provisioning and takes its outcome. The returned
      * session carries no VPN credentials unless the backend gave them.
      */
-    public static ClockConfig open(Context context, String redirectUrl, String email, String domain, boolean bypass,
+    public static SdSession open(Context context, String redirectUrl, String email, String domain, boolean bypass,
                                    String pkg) throws Exception {
         appContext = context.getApplicationContext();
         packageName = pkg != null && !pkg.isEmpty() ? pkg : context.getPackageName();
@@ -110,9 +110,9 @@ public final class ClockConfig {
             // provisioning was skipped: the cached settings are still valid
             state = isUpToDate(appContext) ? SessionState.OK : SessionState.UNKNOWN;
         }
-        ClockConfig session = state == SessionState.OK
-                ? new ClockConfig(SdState.SD_AVAILABLE.getStatusCode(), SdReason.SD_REASON_NONE.name())
-                : new ClockConfig(SdState.SD_NOT_AVAILABLE.getStatusCode(),
+        SdSession session = state == SessionState.OK
+                ? new SdSession(SdState.SD_AVAILABLE.getStatusCode(), SdReason.SD_REASON_NONE.name())
+                : new SdSession(SdState.SD_NOT_AVAILABLE.getStatusCode(),
                         SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE.name());
         synchronized (packageStatus) {
             packageStatus.put(packageName, session.status);
