@@ -242,7 +242,7 @@ public final class SdSession {
     }
 
     /** The package has used up its data limit. */
-    public static void setPackageName(String pkg) {
+    public static void setLimitReached(String pkg) {
         synchronized (packageStatus) {
             limited.add(pkg);
         }

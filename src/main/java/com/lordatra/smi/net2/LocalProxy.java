@@ -109,7 +109,7 @@ public final class LocalProxy {
 					decodeText("").intern();
 					getCurrentTime();
 					if (getBudget() > 0L && getCurrentTime() > getBudget() + getReserved()) {
-						SdSession.setPackageName(SmiManager.getInstance().getPackageName());
+						SdSession.setLimitReached(SmiManager.getInstance().getPackageName());
 						EventSender.send(getLimit());
 					}
 				} catch (InterruptedException interrupted) {
