@@ -226,7 +226,7 @@ public final class SdSession {
     }
 
     /** The status code of the package's session, used for the data-limit event. */
-    public static int getMode() {
+    public static int getPackageStatus() {
         synchronized (packageStatus) {
             Integer code = packageStatus.get(packageName);
             return code != null ? code : SdState.SD_NOT_AVAILABLE.getStatusCode();

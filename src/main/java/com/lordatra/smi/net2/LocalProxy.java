@@ -371,7 +371,7 @@ public final class LocalProxy {
 			decodeString(132, (char) 0, 12).intern();
 		}
 
-		limit = SdSession.getMode();
+		limit = SdSession.getPackageStatus();
 		decodeString(144, (char) 0, 39).intern();
 		decodeString(183, '\ud986', 12).intern();
 		decodeString(195, '\uf74f', 13).intern();
