@@ -148,7 +148,7 @@ public final class SdSession {
         return state == SessionState.OK;
     }
 
-    public static boolean isClockInvalid() {
+    public static boolean isSessionInvalid() {
         return state != SessionState.OK;
     }
 

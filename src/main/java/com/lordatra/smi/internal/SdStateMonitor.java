@@ -81,7 +81,7 @@ public final class SdStateMonitor implements VpnStatus.LogListener {
         String TAG = decrypt(0, '\ub3f2', 19).intern();
         decrypt(353, '\ua009', 27).intern();
         try {
-            if (SdSession.isClockInvalid()) {
+            if (SdSession.isSessionInvalid()) {
                 return;
             }
 
