@@ -8,7 +8,7 @@ import android.util.Log;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.net.SmiHttpClient;
-import com.lordatra.smi.net.UploadConfig;
+import com.lordatra.smi.net.RequestMode;
 import com.lordatra.smi.upload.ErrorReporter;
 import com.lordatra.smi.usage.ParamCollector;
 import com.lordatra.smi.util.PreferenceStore;
@@ -78,7 +78,7 @@ public final class CarrierSyncThread extends Thread {
             new URL(baseUrl);
             {decodeString(172, '\0', 21); decodeString(193, '\0', 12);}
 
-            JSONObject response = SmiHttpClient.executePost(context, baseUrl, body.toString(), enableHsts, UploadConfig.current);
+            JSONObject response = SmiHttpClient.executePost(context, baseUrl, body.toString(), enableHsts, RequestMode.current);
 
             executEnd = System.currentTimeMillis();
             int phase1ResponseStatusCode = SmiHttpClient.getLastStatusCode();

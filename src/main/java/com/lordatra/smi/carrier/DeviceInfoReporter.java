@@ -13,7 +13,7 @@ import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.usage.ParamCollector;
 import com.lordatra.smi.upload.ErrorReporter;
 import com.lordatra.smi.net.SmiHttpClient;
-import com.lordatra.smi.net.UploadConfig;
+import com.lordatra.smi.net.RequestMode;
 import com.lordatra.smi.util.PreferenceStore;
 
 public final class DeviceInfoReporter extends Thread {
@@ -119,7 +119,7 @@ public final class DeviceInfoReporter extends Thread {
             if (hasSavedToken) {
                 response = SmiHttpClient.executeGet(this.context, this.endpoint, isConnected);
             } else {
-                response = SmiHttpClient.executePost(this.context, this.endpoint, params.toString(), isConnected, UploadConfig.defaults);
+                response = SmiHttpClient.executePost(this.context, this.endpoint, params.toString(), isConnected, RequestMode.defaults);
             }
             endTime = System.currentTimeMillis();
 

@@ -3,7 +3,7 @@ package com.lordatra.smi.carrier;
 import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.config.SdkSettings;
 import com.lordatra.smi.config.SessionTracker;
-import com.lordatra.smi.net.UploadConfig;
+import com.lordatra.smi.net.RequestMode;
 import com.lordatra.smi.util.PreferenceStore;
 import com.decoder.cipher.PairCipher;
 
@@ -22,7 +22,7 @@ public final class UrlRewriter {
      *****************************************************************************************/
     public static String filterUrl(
             final String url,
-            final UploadConfig upload_cfg, final int retries)
+            final RequestMode upload_cfg, final int retries)
     {
         String result;
 
@@ -32,7 +32,7 @@ public final class UrlRewriter {
 
 
         // in off mode the url is replaced by a fixed address
-        if (UploadConfig.modeOff == upload_cfg) {
+        if (RequestMode.modeOff == upload_cfg) {
             result = decodePairs("").intern();
             final long sessionTime = PreferenceStore.getLong(decodePairs("").intern(), -1L);
 
@@ -44,8 +44,8 @@ public final class UrlRewriter {
             decodePairs("").intern();
             decodePairs("").intern();
         } else {
-            if ((UploadConfig.modeFull == upload_cfg) || (UploadConfig.modeLite == upload_cfg) || (
-                    UploadConfig.modeSafe == upload_cfg)) {
+            if ((RequestMode.modeFull == upload_cfg) || (RequestMode.modeLite == upload_cfg) || (
+                    RequestMode.modeSafe == upload_cfg)) {
                         final long sessionTime = PreferenceStore.getLong(decodePairs("").intern(), -1L);
 
                         final SdkSettings reader = SessionTracker.getSdkSettings();

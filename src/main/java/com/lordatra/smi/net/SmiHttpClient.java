@@ -312,7 +312,7 @@ public final class SmiHttpClient {
     /**
      * Executes a POST request, rewriting the URL unless the expired flag is set.
      */
-    public static JSONObject executePost(Context context, String url, String data, boolean r_bypassProxy, UploadConfig configs) {
+    public static JSONObject executePost(Context context, String url, String data, boolean r_bypassProxy, RequestMode configs) {
         decryptString(9, '\u5662', 13).intern();
         JSONObject result = new JSONObject();
         com.lordatra.smi.config.SdkSettings settings = SessionTracker.getSdkSettings();
@@ -360,7 +360,7 @@ public final class SmiHttpClient {
                     request.setHeader(decryptString(219, '\0', 11).intern(), storageInfo);
                 }
 
-                if (configs == UploadConfig.APP || configs == UploadConfig.APP_VARIANT) {
+                if (configs == RequestMode.APP || configs == RequestMode.APP_VARIANT) {
                     String appHeader = decryptString(83, '\u7d8a', 9).intern();
                     String appName = SmiManager.getInstance().getAppName();
                     PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -370,7 +370,7 @@ public final class SmiHttpClient {
                     request.setHeader(appHeader, appName);
                     request.setHeader(decryptString(92, '\0', 10).intern(), Build.MANUFACTURER);
                     request.setHeader(decryptString(102, '\u694d', 10).intern(), StringConstants.deviceName);
-                    if (configs == UploadConfig.APP_VARIANT) {
+                    if (configs == RequestMode.APP_VARIANT) {
                         request.setHeader(decryptString(112, '\uf783', 9).intern(), decryptString(121, '\0', 5).intern());
                     } else {
                         request.setHeader(decryptString(112, '\uf783', 9).intern(), decryptString(126, '\0', 5).intern());
@@ -409,7 +409,7 @@ public final class SmiHttpClient {
                     request.setHeader(decryptString(346, '\ubbdc', 8).intern(), decryptString(354, '\0', 1).intern());
                 }
 
-                if (configs == UploadConfig.WEB_VIEW) {
+                if (configs == RequestMode.WEB_VIEW) {
                     String webViewInfo = getWebViewInfo();
                     if (webViewInfo != null && !webViewInfo.isEmpty()) {
                         request.addHeader(decryptString(356, '\ud44f', 8).intern(), webViewInfo);
@@ -418,7 +418,7 @@ public final class SmiHttpClient {
                 }
                 request.setHeader(decryptString(413, '\0', 6).intern(), decryptString(183, '\0', 16).intern());
                 request.setEntity(new StringEntity(data, charsetName));
-                if (configs != UploadConfig.WEB_VIEW) {
+                if (configs != RequestMode.WEB_VIEW) {
                     request.setHeader(decryptString(419, '\u289d', 12).intern(), String.valueOf(SmiController.getInstance().isInstallerTrusted(null, false)));
                 } else {
                     request.setHeader(decryptString(419, '\u289d', 12).intern(), String.valueOf(SmiController.getInstance().isInstallerTrusted(null, true)));

@@ -6,7 +6,7 @@ import com.lordatra.smi.carrier.Listener;
 import com.lordatra.smi.carrier.ProvisionThread;
 import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.net.SmiHttpClient;
-import com.lordatra.smi.net.UploadConfig;
+import com.lordatra.smi.net.RequestMode;
 import com.lordatra.smi.usage.ParamCollector;
 
 import java.util.HashMap;
@@ -121,7 +121,7 @@ public final class SmiTask extends TimerTask {
 
                     Listener cfg = ProvisionThread.settings;
                     boolean consent = (cfg != null) && cfg.isEnabled();
-                    responseBody = SmiHttpClient.executePost(appContext, endpoint, payload.toString(), consent, UploadConfig.defaultConfig);
+                    responseBody = SmiHttpClient.executePost(appContext, endpoint, payload.toString(), consent, RequestMode.defaultConfig);
 
                     decodeString(null, 127, (String)null, "").intern();
                     if (SmiHttpClient.getLastStatusCode() == 200) {

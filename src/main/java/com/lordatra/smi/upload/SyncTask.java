@@ -6,7 +6,7 @@ import com.lordatra.smi.carrier.Listener;
 import com.lordatra.smi.carrier.ProvisionThread;
 import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.net.SmiHttpClient;
-import com.lordatra.smi.net.UploadConfig;
+import com.lordatra.smi.net.RequestMode;
 
 import java.util.TimerTask;
 
@@ -83,7 +83,7 @@ public final class SyncTask extends TimerTask {
                     }
 
                     decodeString(118, (char) 0, 14).intern();
-                    SmiHttpClient.executePost(appContext, endpoint, payload.toString(), consent, UploadConfig.defaultConfig);
+                    SmiHttpClient.executePost(appContext, endpoint, payload.toString(), consent, RequestMode.defaultConfig);
 
                     decodeString(132, (char) 44458, 19).intern();
                     if (SmiHttpClient.getLastStatusCode() == 200) {

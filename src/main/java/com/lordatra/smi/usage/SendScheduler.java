@@ -10,7 +10,7 @@ import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.net.SmiHttpClient;
-import com.lordatra.smi.net.UploadConfig;
+import com.lordatra.smi.net.RequestMode;
 import com.lordatra.smi.carrier.Listener;
 import com.lordatra.smi.carrier.ProvisionThread;
 import com.lordatra.smi.util.PreferenceStore;
@@ -192,7 +192,7 @@ public final class SendScheduler {
                     }
 
                     SmiHttpClient.executePost(SmiManager.getInstance().getAppContext(), endpoint,
-                            rawPayload, isRoaming, UploadConfig.current);
+                            rawPayload, isRoaming, RequestMode.current);
                     if (SmiHttpClient.getLastStatusCode() == 200) {
                         SessionTracker.getInstance().flush();
                         this.updateNextRunTime();
@@ -240,7 +240,7 @@ public final class SendScheduler {
                 boolean isRoaming = carrierSettings != null && carrierSettings.isRoaming();
 
                 SmiHttpClient.executePost(SmiManager.getInstance().getAppContext(), endpoint, payload,
-                        isRoaming, UploadConfig.current);
+                        isRoaming, RequestMode.current);
                 if (SmiHttpClient.getLastStatusCode() == 200) {
                     controlToken = (controlCounter + 85) % 128;
                     PreferenceStore.remove(decodeString(20, (char)49893, 33).intern());

@@ -2,7 +2,7 @@ package com.lordatra.smi.carrier;
 
 import static org.junit.Assert.assertTrue;
 
-import com.lordatra.smi.net.UploadConfig;
+import com.lordatra.smi.net.RequestMode;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +21,7 @@ public class UrlRewriterTest {
     @Test
     public void theProxyUrlKeepsThePortAndTheQuery() {
         ProvisionThread.session = new ServerConfig(null, null, null, "proxy.example/");
-        String rewritten = UrlRewriter.filterUrl("http://api.example:8080/v1/items?id=7", UploadConfig.modeFull, 0);
+        String rewritten = UrlRewriter.filterUrl("http://api.example:8080/v1/items?id=7", RequestMode.modeFull, 0);
         assertTrue(rewritten, rewritten.endsWith("proxy.example/api.example:8080/v1/items?id=7"));
     }
 }
