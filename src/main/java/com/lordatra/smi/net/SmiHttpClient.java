@@ -94,7 +94,7 @@ public final class SmiHttpClient {
         return "";
     }
 
-    public static JSONObject executeGet(final Context context, String url, boolean r_bypassProxy) {
+    public static JSONObject executeGet(final Context context, String url, boolean bypassProxy) {
         decryptString(9, '\u5662', 13).intern();
         JSONObject rawData = new JSONObject();
         Throwable failure = null;
@@ -110,7 +110,7 @@ public final class SmiHttpClient {
                 lastStatusCode = 200;
                 configureConnection(url);
                 DefaultHttpClient client = new DefaultHttpClient(connectionManager, httpParams);
-                if (!r_bypassProxy) client.setRoutePlanner(new DefaultHttpRoutePlanner(schemeRegistry));
+                if (!bypassProxy) client.setRoutePlanner(new DefaultHttpRoutePlanner(schemeRegistry));
                 final HttpGet request = new HttpGet(url);
 
                 request.setHeader(decryptString(171, '\u55e8', 12).intern(), decryptString(183, '\0', 16).intern());
@@ -122,13 +122,13 @@ public final class SmiHttpClient {
                     request.setHeader(decryptString(219, '\0', 11).intern(), storageInfo);
                 }
 
-                String beatHash = HashUtil.currentTimeToken();
-                if (beatHash == null) {
+                String timeToken = HashUtil.currentTimeToken();
+                if (timeToken == null) {
                     throw new Exception(decryptString(230, '\uaeaf', 21).intern());
                 }
 
-                String clockAck = DeviceInfoReporter.getLastToken();
-                if (clockAck != null && !clockAck.isEmpty()) {
+                String lastToken = DeviceInfoReporter.getLastToken();
+                if (lastToken != null && !lastToken.isEmpty()) {
                     request.setHeader(decryptString(251, '\0', 10).intern(), DeviceInfoReporter.getLastToken());
                 }
 
@@ -136,7 +136,7 @@ public final class SmiHttpClient {
                     sdkKey = SmiIntentService.getSdkKey();
                 }
                 request.setHeader(decryptString(261, '\uf0cd', 13).intern(), sdkKey);
-                request.setHeader(decryptString(274, '\uc4cf', 19).intern(), beatHash);
+                request.setHeader(decryptString(274, '\uc4cf', 19).intern(), timeToken);
                 request.setHeader(decryptString(293, '\0', 9).intern(), StringConstants.Labels.combined + Build.VERSION.RELEASE);
                 decryptString(302, '\u5233', 24).intern();
                 com.lordatra.smi.util.ClientIdStore.resolve();
@@ -228,14 +228,14 @@ public final class SmiHttpClient {
 
                 entity = response.getEntity();
                 if (gzipped) {
-                    InputStream clearEntry = AndroidHttpClient.getUngzippedContent(entity);
-                    BufferedReader err = new BufferedReader(new InputStreamReader(clearEntry, charsetName), 8192);
-                    StringBuilder authorityBuilder = new StringBuilder();
-                    String authorityFlow;
-                    while ((authorityFlow = err.readLine()) != null) {
-                        authorityBuilder.append(authorityFlow);
+                    InputStream content = AndroidHttpClient.getUngzippedContent(entity);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(content, charsetName), 8192);
+                    StringBuilder builder = new StringBuilder();
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line);
                     }
-                    payload = authorityBuilder.toString();
+                    payload = builder.toString();
                 } else {
                     payload = EntityUtils.toString(entity, charsetName);
                 }
@@ -312,7 +312,7 @@ public final class SmiHttpClient {
     /**
      * Executes a POST request, rewriting the URL unless the expired flag is set.
      */
-    public static JSONObject executePost(Context context, String url, String data, boolean r_bypassProxy, RequestMode configs) {
+    public static JSONObject executePost(Context context, String url, String data, boolean bypassProxy, RequestMode mode) {
         decryptString(9, '\u5662', 13).intern();
         JSONObject result = new JSONObject();
         com.lordatra.smi.config.SdkSettings settings = SessionTracker.getSdkSettings();
@@ -330,7 +330,7 @@ public final class SmiHttpClient {
                     targetUrl = url;
                 } else {
                     new UrlRewriter();
-                    targetUrl = UrlRewriter.filterUrl(url, configs, attempts);
+                    targetUrl = UrlRewriter.filterUrl(url, mode, attempts);
                 }
 
                 // The last attempt swaps the URL prefix
@@ -348,7 +348,7 @@ public final class SmiHttpClient {
                 lastStatusCode = 200;
                 configureConnection(targetUrl);
                 DefaultHttpClient client = new DefaultHttpClient(connectionManager, httpParams);
-                if (!r_bypassProxy) client.setRoutePlanner(new DefaultHttpRoutePlanner(schemeRegistry));
+                if (!bypassProxy) client.setRoutePlanner(new DefaultHttpRoutePlanner(schemeRegistry));
 
                 final HttpPost request = new HttpPost(targetUrl);
                 request.setHeader(decryptString(171, '\u55e8', 12).intern(), decryptString(183, '\0', 16).intern());
@@ -360,7 +360,7 @@ public final class SmiHttpClient {
                     request.setHeader(decryptString(219, '\0', 11).intern(), storageInfo);
                 }
 
-                if (configs == RequestMode.APP || configs == RequestMode.APP_VARIANT) {
+                if (mode == RequestMode.APP || mode == RequestMode.APP_VARIANT) {
                     String appHeader = decryptString(83, '\u7d8a', 9).intern();
                     String appName = SmiManager.getInstance().getAppName();
                     PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -370,7 +370,7 @@ public final class SmiHttpClient {
                     request.setHeader(appHeader, appName);
                     request.setHeader(decryptString(92, '\0', 10).intern(), Build.MANUFACTURER);
                     request.setHeader(decryptString(102, '\u694d', 10).intern(), StringConstants.deviceName);
-                    if (configs == RequestMode.APP_VARIANT) {
+                    if (mode == RequestMode.APP_VARIANT) {
                         request.setHeader(decryptString(112, '\uf783', 9).intern(), decryptString(121, '\0', 5).intern());
                     } else {
                         request.setHeader(decryptString(112, '\uf783', 9).intern(), decryptString(126, '\0', 5).intern());
@@ -386,19 +386,19 @@ public final class SmiHttpClient {
                     }
                 }
 
-                String beatHash = HashUtil.currentTimeToken();
-                if (beatHash == null) {
+                String timeToken = HashUtil.currentTimeToken();
+                if (timeToken == null) {
                     throw new Exception(decryptString(230, '\uaeaf', 21).intern());
                 }
-                String clockAck = DeviceInfoReporter.getLastToken();
-                if (clockAck != null && !clockAck.isEmpty()) {
+                String lastToken = DeviceInfoReporter.getLastToken();
+                if (lastToken != null && !lastToken.isEmpty()) {
                     request.setHeader(decryptString(251, '\0', 10).intern(), DeviceInfoReporter.getLastToken());
                 }
                 if (sdkKey.isEmpty()) {
                     sdkKey = SmiIntentService.getSdkKey();
                 }
                 request.setHeader(decryptString(261, '\uf0cd', 13).intern(), sdkKey);
-                request.setHeader(decryptString(274, '\uc4cf', 19).intern(), beatHash);
+                request.setHeader(decryptString(274, '\uc4cf', 19).intern(), timeToken);
                 request.setHeader(decryptString(293, '\0', 9).intern(), StringConstants.Labels.combined + Build.VERSION.RELEASE);
                 decryptString(302, '\u5233', 24).intern();
                 com.lordatra.smi.util.ClientIdStore.resolve();
@@ -409,7 +409,7 @@ public final class SmiHttpClient {
                     request.setHeader(decryptString(346, '\ubbdc', 8).intern(), decryptString(354, '\0', 1).intern());
                 }
 
-                if (configs == RequestMode.WEB_VIEW) {
+                if (mode == RequestMode.WEB_VIEW) {
                     String webViewInfo = getWebViewInfo();
                     if (webViewInfo != null && !webViewInfo.isEmpty()) {
                         request.addHeader(decryptString(356, '\ud44f', 8).intern(), webViewInfo);
@@ -418,7 +418,7 @@ public final class SmiHttpClient {
                 }
                 request.setHeader(decryptString(413, '\0', 6).intern(), decryptString(183, '\0', 16).intern());
                 request.setEntity(new StringEntity(data, charsetName));
-                if (configs != RequestMode.WEB_VIEW) {
+                if (mode != RequestMode.WEB_VIEW) {
                     request.setHeader(decryptString(419, '\u289d', 12).intern(), String.valueOf(SmiController.getInstance().isInstallerTrusted(null, false)));
                 } else {
                     request.setHeader(decryptString(419, '\u289d', 12).intern(), String.valueOf(SmiController.getInstance().isInstallerTrusted(null, true)));
@@ -514,8 +514,8 @@ public final class SmiHttpClient {
                 HttpEntity entity = response.getEntity();
                 String payload;
                 if (gzipped) {
-                    InputStream clearEntry = AndroidHttpClient.getUngzippedContent(entity);
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(clearEntry, charsetName), 8192);
+                    InputStream content = AndroidHttpClient.getUngzippedContent(entity);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(content, charsetName), 8192);
                     StringBuilder builder = new StringBuilder();
                     String line;
                     while ((line = reader.readLine()) != null) {
