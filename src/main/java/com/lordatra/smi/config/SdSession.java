@@ -218,11 +218,11 @@ public final class SdSession {
     }
 
     public static int getThreshold() {
-        return SessionTracker.getSdkSettings().getThreshold();
+        return SessionTracker.getSdkSettings().getSessionThresholdSeconds();
     }
 
     public static int getSessionThresholdSeconds() {
-        return SessionTracker.getSdkSettings().getThreshold();
+        return SessionTracker.getSdkSettings().getSessionThresholdSeconds();
     }
 
     /** The status code of the package's session, used for the data-limit event. */

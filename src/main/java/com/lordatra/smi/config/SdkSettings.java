@@ -54,7 +54,7 @@ public final class SdkSettings
 
 	private boolean isLoaded = false;
 
-	private boolean enabled = true;
+	private boolean locationEnabled = true;
 
 	private boolean locked = false;
 
@@ -64,9 +64,9 @@ public final class SdkSettings
 
 	private boolean dirty = false;
 
-	private boolean ready = false;
+	private boolean vpnMonitoringEnabled = false;
 
-	private int pageSize = 10;
+	private int requestTimeoutSeconds = 10;
 
 	private int retries = 2;
 
@@ -74,9 +74,9 @@ public final class SdkSettings
 
 	private int itemCount = 10;
 
-	private int timeout = 720;
+	private int sendIntervalMinutes = 720;
 
-	private int ttl = 60;
+	private int uploadIntervalMinutes = 60;
 
 	private int maxItems = 5;
 
@@ -84,7 +84,7 @@ public final class SdkSettings
 
 	private int position = 0;
 
-	private int skip = 3;
+	private int syncDelayMinutes = 3;
 
 	/**
 	 * Set at field initialisation, before the constructor body runs. The constructor leaves it
@@ -104,7 +104,7 @@ public final class SdkSettings
 
 	private int revision;
 
-	private int threshold;
+	private int sessionThresholdSeconds;
 
 	public SdkSettings() {
 		decode(null, null, 127, "\u0083\u0081\u0082\u0081").intern();
@@ -117,7 +117,7 @@ public final class SdkSettings
 		this.loadMode = LoadMode.DEFAULT;
 		this.isLoaded = false;
 		this.revision = 5;
-		this.threshold = 8;
+		this.sessionThresholdSeconds = 8;
 	}
 
 	public final void setMaxPages(final int maxPages) {
@@ -148,8 +148,8 @@ public final class SdkSettings
 		return title;
 	}
 
-	public final void setSkip(final int n) {
-		this.skip = n;
+	public final void setSyncDelayMinutes(final int syncDelayMinutes) {
+		this.syncDelayMinutes = syncDelayMinutes;
 	}
 
 	public final boolean isDirty() {
@@ -160,8 +160,8 @@ public final class SdkSettings
 		return loadMode;
 	}
 
-	public final int getThreshold() {
-		return threshold;
+	public final int getSessionThresholdSeconds() {
+		return sessionThresholdSeconds;
 	}
 
 	public final void setItemCount(final int items) {
@@ -176,16 +176,16 @@ public final class SdkSettings
 		this.highPriority = b;
 	}
 
-	public final boolean isEnabled() {
-		return enabled;
+	public final boolean isLocationEnabled() {
+		return locationEnabled;
 	}
 
-	public final int getTtl() {
-		return ttl;
+	public final int getUploadIntervalMinutes() {
+		return uploadIntervalMinutes;
 	}
 
-	public final void setThreshold(final int threshold) {
-		this.threshold = threshold;
+	public final void setSessionThresholdSeconds(final int sessionThresholdSeconds) {
+		this.sessionThresholdSeconds = sessionThresholdSeconds;
 	}
 
 	public final int getRevision() {
@@ -196,16 +196,16 @@ public final class SdkSettings
 		return maxItems;
 	}
 
-	public final void setPageSize(final int pageSize) {
-		this.pageSize = pageSize;
+	public final void setRequestTimeoutSeconds(final int requestTimeoutSeconds) {
+		this.requestTimeoutSeconds = requestTimeoutSeconds;
 	}
 
 	public final void setPath(final String path) {
 		this.path = path;
 	}
 
-	public final void setEnabled(final boolean b) {
-		this.enabled = b;
+	public final void setLocationEnabled(final boolean locationEnabled) {
+		this.locationEnabled = locationEnabled;
 	}
 
 	public final boolean isSticky() {
@@ -220,20 +220,20 @@ public final class SdkSettings
 		this.depth = depth;
 	}
 
-	public final void setTtl(final int ttl) {
-		this.ttl = ttl;
+	public final void setUploadIntervalMinutes(final int uploadIntervalMinutes) {
+		this.uploadIntervalMinutes = uploadIntervalMinutes;
 	}
 
 	public final void setDirty(final boolean b) {
 		this.dirty = b;
 	}
 
-	public final boolean isReady() {
-		return ready;
+	public final boolean isVpnMonitoringEnabled() {
+		return vpnMonitoringEnabled;
 	}
 
-	public final int getTimeout() {
-		return timeout;
+	public final int getSendIntervalMinutes() {
+		return sendIntervalMinutes;
 	}
 
 	public final void setRevision(final int revision) {
@@ -248,8 +248,8 @@ public final class SdkSettings
 		return isLoaded;
 	}
 
-	public final int getSkip() {
-		return skip;
+	public final int getSyncDelayMinutes() {
+		return syncDelayMinutes;
 	}
 
 	public final void setRetries(final int retries) {
@@ -268,8 +268,8 @@ public final class SdkSettings
 		return highPriority;
 	}
 
-	public final void setTimeout(final int timeout) {
-		this.timeout = timeout;
+	public final void setSendIntervalMinutes(final int sendIntervalMinutes) {
+		this.sendIntervalMinutes = sendIntervalMinutes;
 	}
 
 	public final void setSorted(final boolean b) {
@@ -280,8 +280,8 @@ public final class SdkSettings
 		return sorted;
 	}
 
-	public final int getPageSize() {
-		return pageSize;
+	public final int getRequestTimeoutSeconds() {
+		return requestTimeoutSeconds;
 	}
 
 	public final void setMaxItems(final int maxItems) {
@@ -312,8 +312,8 @@ public final class SdkSettings
 		this.position = position;
 	}
 
-	public final void setReady(final boolean b) {
-		this.ready = b;
+	public final void setVpnMonitoringEnabled(final boolean vpnMonitoringEnabled) {
+		this.vpnMonitoringEnabled = vpnMonitoringEnabled;
 	}
 
 	public final int getItemCount() {

@@ -101,7 +101,7 @@ public final class SmiHttpClient {
         int attempts = 0;
         boolean shouldRetry;
 
-        timeoutSeconds = SessionTracker.getSdkSettings().getPageSize();
+        timeoutSeconds = SessionTracker.getSdkSettings().getRequestTimeoutSeconds();
         maxRetries = SessionTracker.getSdkSettings().getRetries();
 
         do {
@@ -316,7 +316,7 @@ public final class SmiHttpClient {
         decryptString(9, '\u5662', 13).intern();
         JSONObject result = new JSONObject();
         com.lordatra.smi.config.SdkSettings settings = SessionTracker.getSdkSettings();
-        timeoutSeconds = settings.getPageSize();
+        timeoutSeconds = settings.getRequestTimeoutSeconds();
         maxRetries = settings.getRetries();
         Throwable failure = null;
         int attempts = 0;

@@ -33,7 +33,7 @@ public final class SendScheduler {
 
     public SendScheduler() {
         com.lordatra.smi.config.SdkSettings readerConfig = com.lordatra.smi.config.SessionTracker.getSdkSettings();
-        long defaultNextRun = SystemClock.elapsedRealtime() + readerConfig.getTimeout() * 60 * 1000;
+        long defaultNextRun = SystemClock.elapsedRealtime() + readerConfig.getSendIntervalMinutes() * 60 * 1000;
 
         String dataPref = decodeString(20, (char)49893, 33).intern();
         this.configured=PreferenceStore.contains(dataPref);
@@ -93,7 +93,7 @@ public final class SendScheduler {
         controlCounter = (controlToken + 75) % 128;
         com.lordatra.smi.config.SdkSettings readerConfig = com.lordatra.smi.config.SessionTracker.getSdkSettings();
 
-        this.nextRunTime = SystemClock.elapsedRealtime() + readerConfig.getTimeout() * 60 * 1000;
+        this.nextRunTime = SystemClock.elapsedRealtime() + readerConfig.getSendIntervalMinutes() * 60 * 1000;
         PreferenceStore.putLong(decodeString(18, (char)0, 53).intern(), this.nextRunTime);
 
         decodeString(11, (char)0, 5).intern();
@@ -105,7 +105,7 @@ public final class SendScheduler {
     private void scheduleAlarm() {
         controlCounter = (controlToken + 61) % 128;
         com.lordatra.smi.config.SdkSettings readerConfig = com.lordatra.smi.config.SessionTracker.getSdkSettings();
-        long timeoutMs = readerConfig.getTimeout() * 60 * 1000;
+        long timeoutMs = readerConfig.getSendIntervalMinutes() * 60 * 1000;
         long expectedNextRun = SystemClock.elapsedRealtime() + timeoutMs;
         long nextRun = this.nextRunTime;
         if (nextRun > expectedNextRun) {
@@ -267,7 +267,7 @@ public final class SendScheduler {
     public final void scheduleNext() {
         controlToken = (controlCounter + 121) % 128;
         com.lordatra.smi.config.SdkSettings readerConfig = com.lordatra.smi.config.SessionTracker.getSdkSettings();
-        this.nextRunTime = SystemClock.elapsedRealtime() + readerConfig.getTimeout() * 60 * 1000;
+        this.nextRunTime = SystemClock.elapsedRealtime() + readerConfig.getSendIntervalMinutes() * 60 * 1000;
         PreferenceStore.putLong(decodeString(18, (char)0, 53).intern(), this.nextRunTime);
 
         decodeString(11, (char)0, 5).intern();

@@ -227,7 +227,7 @@ public class SessionTracker {
             headers.put(decodeString(2, '\u5e69', 59).intern(), latency / 1000);
             headers.put(decodeString(10, '\u6771', 61).intern(), System.currentTimeMillis());
             // geo location - lat, long
-            if (com.lordatra.smi.config.SessionTracker.getSdkSettings().isEnabled()) {
+            if (com.lordatra.smi.config.SessionTracker.getSdkSettings().isLocationEnabled()) {
                 SmiLocation location = LastLocationProvider.getLastLocation(SmiManager.getInstance().getAppContext());
                 if ((location != null ? '\b': 'N')=='\b') {
                     headers.put(decodeString(3, '\ub80b', 71).intern(), location.getLatitude());

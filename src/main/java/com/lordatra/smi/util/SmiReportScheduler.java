@@ -37,7 +37,7 @@ public final class SmiReportScheduler {
     }
 
     public static void schedulePeriodic(Context context) {
-        int interval = SessionTracker.getSdkSettings().getTtl();
+        int interval = SessionTracker.getSdkSettings().getUploadIntervalMinutes();
         if (!SdSession.isSyncAllowed() || !SdSession.isEnabled() || periodicFuture != null) {
             return;
         }
@@ -121,7 +121,7 @@ public final class SmiReportScheduler {
                 }
                 SdSession.eventQueue.offer(reporter);
             }
-            int delayMinutes = SessionTracker.getSdkSettings().getSkip();
+            int delayMinutes = SessionTracker.getSdkSettings().getSyncDelayMinutes();
             boolean one=SdSession.isOneShotAllowed();
             if ((one ? 'N' : 'c') != 'c') {
                 if ((oneShotFuture==null) || (oneShotFuture.isCancelled()) || (oneShotFuture.isDone())) {

@@ -25,7 +25,7 @@ public final class VpnMonitorTask extends TimerTask {
             int decodeLeft13 = decodeIndex % 2;
             unscramble("").intern();
             unscramble("").intern();
-            if (SessionTracker.getSdkSettings().isReady()) {
+            if (SessionTracker.getSdkSettings().isVpnMonitoringEnabled()) {
                 int step = decodeState + 67;
                 decodeIndex = (step) % 128;
                 step = step % 2;
