@@ -20,29 +20,29 @@ public final class RequestSigner {
     private static char[] encoded = {};
 
     private static String userKey() {
-        String h = "";
+        String head = "";
         flowCounter = (flowCursor + 25) % 128;
-        String c = SessionTracker.getInstance().getUserId();
+        String key = SessionTracker.getInstance().getUserId();
         String tail = "";
         try {
-            h = c.substring(2, 8);
-            tail = c.substring(18);
+            head = key.substring(2, 8);
+            tail = key.substring(18);
         } catch (IndexOutOfBoundsException err) {
             decode('\0', 0, 20).intern();
             decode('\u39a2', 20, 33).intern();
         }
-        c = h + tail;
+        key = head + tail;
         decode('\0', 0, 20).intern();
         decode('\u8af3', 53, 13).intern();
         flowCounter = (flowCursor + 71) % 128;
-        return c;
+        return key;
     }
 
-    private static String timeHash(String c, URI uri) {
+    private static String timeHash(String channel, URI uri) {
         flowCursor = (flowCounter + 67) % 128;
-        String a = SessionTracker.getInstance().getUserId();
+        String userId = SessionTracker.getInstance().getUserId();
 
-        if (c == null || c.isEmpty()) {
+        if (channel == null || channel.isEmpty()) {
             decode('\0', 0, 20).intern();
             decode('\u12c4', 111, 18).intern();
             return "";
@@ -71,14 +71,14 @@ public final class RequestSigner {
             }
         }
 
-        StringBuilder c1 = new StringBuilder();
+        StringBuilder sampled = new StringBuilder();
         try {
-            a = a.substring(8);
-            c = HashUtil.digest(a + host + SmiManager.getInstance().getPackageName() + c);
+            userId = userId.substring(8);
+            channel = HashUtil.digest(userId + host + SmiManager.getInstance().getPackageName() + channel);
             flowCounter = (flowCursor + 23) % 128;
             // sample every fifth character of the digest
             for (int i = 3; i < 39; i += 5) {
-                c1.append(c.charAt(i));
+                sampled.append(channel.charAt(i));
             }
         } catch (Exception exc) {
             decode('\0', 0, 20).intern();
@@ -87,16 +87,16 @@ public final class RequestSigner {
         decode('\0', 0, 20).intern();
         decode('\u1dc4', 187, 10).intern();
         decode('\0', 197, 14).intern();
-        return c1.toString();
+        return sampled.toString();
     }
 
-    public static String createAuthValue(int b, URI uri) {
+    public static String createAuthValue(int scheme, URI uri) {
         long startTime = SessionTracker.getInstance().getBaseTime();
         startTime += (System.currentTimeMillis() - SdSession.getStartTime());
-        short l = (short) (startTime / 1000 / 60);
+        short minutes = (short) (startTime / 1000 / 60);
 
         String format = decode('\uc9ab', 66, 4).intern();
-        String channel = String.format(format, l);
+        String channel = String.format(format, minutes);
 
         decode('\0', 0, 20)
                 .intern();
@@ -108,7 +108,7 @@ public final class RequestSigner {
                 .intern();
 
         String result;
-        if (AuthTokenScheme.primary.getValue() == b) {
+        if (AuthTokenScheme.primary.getValue() == scheme) {
             flowCounter = (flowCursor + 103) % 128;
             if (flowCounter % 2 == 0) {
                 // this counter state always fails
@@ -116,14 +116,14 @@ public final class RequestSigner {
                 throw new NullPointerException();
             }
             result = SessionTracker.getInstance().getUserId();
-        } else if (AuthTokenScheme.secondary.getValue() == b) {
+        } else if (AuthTokenScheme.secondary.getValue() == scheme) {
             flowCursor = (flowCounter + 97) % 128;
 
             result = interleave(
                     userKey(),
                     channelHash(uri)
             );
-        } else if (AuthTokenScheme.threshold.getValue() <= b) {
+        } else if (AuthTokenScheme.threshold.getValue() <= scheme) {
             result = combine(
                     userKey(),
                     timeHash(channel, uri),
@@ -135,15 +135,15 @@ public final class RequestSigner {
         return result;
     }
 
-    private static String interleave(String a, String b) {
+    private static String interleave(String userKey, String hash) {
         StringBuilder result = new StringBuilder(decode('\0', 211, 3)
                 .intern());
 
         try {
-            result.append(a.substring(0, 6))
-                    .append(b.substring(0, 6))
-                    .append(a.substring(6))
-                    .append(b.substring(6));
+            result.append(userKey.substring(0, 6))
+                    .append(hash.substring(0, 6))
+                    .append(userKey.substring(6))
+                    .append(hash.substring(6));
         } catch (IndexOutOfBoundsException e) {
             decode('\0', 0, 20)
                     .intern();
@@ -162,7 +162,7 @@ public final class RequestSigner {
         return result.toString();
     }
 
-    private static String combine(String key, String c, String channel) {
+    private static String combine(String userKey, String hash, String channel) {
         StringBuilder result = new StringBuilder(decode('\0', 211, 3).intern());
 
         decode('\0', 0, 20).intern();
@@ -170,24 +170,24 @@ public final class RequestSigner {
         decode('\u244f', 226, 13).intern();
         decode('\0', 239, 9).intern();
         if (channel == null || channel.length() >= 4) {
-            if (key != null) {
+            if (userKey != null) {
                 flowCounter = (flowCursor + 23) % 128;
-                if (key.isEmpty()) {
+                if (userKey.isEmpty()) {
                     decode('\0', 0, 20).intern();
                     decode('\uc3e6', 248, 19).intern();
                     return "";
                 }
             }
-            if (c != null && !c.isEmpty()) {
+            if (hash != null && !hash.isEmpty()) {
                 try {
                     result.append(channel.charAt(3))
-                            .append(key.substring(0, 6))
+                            .append(userKey.substring(0, 6))
                             .append(channel.charAt(0))
-                            .append(c.substring(0, 4))
+                            .append(hash.substring(0, 4))
                             .append(channel.charAt(2))
-                            .append(key.substring(6))
+                            .append(userKey.substring(6))
                             .append(channel.charAt(1))
-                            .append(c.substring(4));
+                            .append(hash.substring(4));
                 } catch (IndexOutOfBoundsException e) {
                     decode('\0', 0, 20)
                             .intern();
@@ -197,9 +197,9 @@ public final class RequestSigner {
                 decode('\0', 0, 20)
                         .intern();
                 decode('\ue64e', 301, 12).intern();
-                String z = result.toString();
+                String token = result.toString();
                 flowCursor = (flowCounter + 109) % 128;
-                return z;
+                return token;
             }
         }
 
@@ -222,16 +222,16 @@ public final class RequestSigner {
                     .intern();
             decode('\0', 313, 15).intern();
         }
-        StringBuilder c = new StringBuilder();
-        String a = SessionTracker.getInstance().getUserId();
+        StringBuilder sampled = new StringBuilder();
+        String userId = SessionTracker.getInstance().getUserId();
         try {
-            a = a.substring(8);
-            a = HashUtil.digest(a + uri.getHost() + SmiManager.getInstance().getPackageName()
+            userId = userId.substring(8);
+            userId = HashUtil.digest(userId + uri.getHost() + SmiManager.getInstance().getPackageName()
                     + ChannelHandler.getChannel());
 
             int i = 3;
             while (i < 39) {
-                c.append(a.charAt(i));
+                sampled.append(userId.charAt(i));
                 i += 3;
             }
         } catch (Exception exc) {
@@ -248,7 +248,7 @@ public final class RequestSigner {
         decode('\0', 328, 10)
                 .intern();
         ChannelHandler.getChannel();
-        String result = c.toString();
+        String result = sampled.toString();
         flowCursor = (flowCounter + 11) % 128;
         return result;
     }
