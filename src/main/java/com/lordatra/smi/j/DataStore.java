@@ -27,7 +27,7 @@ public final class DataStore {
   private static String tokenUrl;
   private static String syncUrl;
   private static String reportUrl;
-  private static String configUrl;
+  private static String usageFormat;
 
   private static int lastStatus;
   private static boolean initialized;
@@ -45,7 +45,7 @@ public final class DataStore {
     tokenUrl = defaultUrl;
     syncUrl = defaultUrl;
     reportUrl = defaultUrl;
-    configUrl = decodeChars(158, '\uebd9', 9).intern();
+    usageFormat = decodeChars(158, '\uebd9', 9).intern();
     lastStatus = -1;
     initialized = false;
     int reverse = flowIndex + 93;
@@ -62,12 +62,12 @@ public final class DataStore {
     if (reverse != 0) {
       int trap = 79 / 0;
     }
-    if (configUrl == null) {
+    if (usageFormat == null) {
       reverse = flowState + 103;
       flowIndex = reverse % 128;
       return url;
     }
-    if (!configUrl.isEmpty()) {
+    if (!usageFormat.isEmpty()) {
       int state = flowState;
       reverse = state + 121;
       flowIndex = reverse % 128;
@@ -75,10 +75,10 @@ public final class DataStore {
         state += 17;
         flowIndex = state % 128;
         if ((state % 2 == 0 ? megabytes > 1L : megabytes > 0L)
-            && configUrl.contains(decodeChars(35, '\0', 2).intern())
-            && configUrl.contains(decodeChars(37, '\u2795', 2).intern())) {
+            && usageFormat.contains(decodeChars(35, '\0', 2).intern())
+            && usageFormat.contains(decodeChars(37, '\u2795', 2).intern())) {
           // Append the usage counts using the configured format
-          String counts = String.format(configUrl.replace(decodeChars(35, '\0', 2).intern(),
+          String counts = String.format(usageFormat.replace(decodeChars(35, '\0', 2).intern(),
               decodeChars(39, '\u4192', 2).intern())
               .replace(decodeChars(37, '\u2795', 2).intern(), decodeChars(39, '\u4192', 2).intern()),
               total, megabytes);
@@ -139,8 +139,8 @@ public final class DataStore {
         throw null;
       }
       url = baseUrl;
-      LoadMode lm = com.lordatra.smi.config.SessionTracker.getSdkSettings().getMode();
-      if (lm != null && (lm == LoadMode.ENCRYPTED || lm == LoadMode.PLAIN)) {
+      LoadMode mode = com.lordatra.smi.config.SessionTracker.getSdkSettings().getMode();
+      if (mode != null && (mode == LoadMode.ENCRYPTED || mode == LoadMode.PLAIN)) {
         url = formatWithCounts(url);
       }
 
@@ -293,7 +293,7 @@ public final class DataStore {
    * Stores the URL for each status and the usage format.
    */
   public static void setUrls(String baseUrl, String apiUrl, String cdnUrl, String backupUrl,
-      String proxyUrl, String tokenUrl, String syncUrl, String reportUrl, String configUrl) {
+      String proxyUrl, String tokenUrl, String syncUrl, String reportUrl, String usageFormat) {
     int reverse = flowIndex + 9;
     flowState = reverse % 128;
     reverse %= 2;
@@ -306,7 +306,7 @@ public final class DataStore {
     DataStore.tokenUrl = tokenUrl;
     DataStore.syncUrl = syncUrl;
     DataStore.reportUrl = reportUrl;
-    DataStore.configUrl = configUrl;
+    DataStore.usageFormat = usageFormat;
     reverse = flowIndex + 107;
     flowState = reverse % 128;
     reverse %= 2;
@@ -323,26 +323,26 @@ public final class DataStore {
     int reverse = flowIndex + 71;
     flowState = reverse % 128;
     reverse %= 2;
-    boolean ini = true;
+    boolean ready = true;
     if (reverse != 0) {
       int trap = 96 / 0;
     }
     if (!initialized) {
-      ini = false;
+      ready = false;
     } else if (lastStatus != SdState.SD_AVAILABLE.getStatusCode() && lastStatus != -1) {
       reverse = flowIndex + 61;
       flowState = reverse % 128;
       if (reverse % 2 != 0) {
-        ini = false;
+        ready = false;
       }
     } else {
-      ini = false;
+      ready = false;
     }
 
     decodeChars(46, '\ud9e3', 26).intern();
     reverse = flowState + 77;
     flowIndex = reverse % 128;
     reverse %= 2;
-    return ini;
+    return ready;
   }
 }
