@@ -15,15 +15,15 @@ public final class StatusCheckTask implements Runnable {
   private static int flowState;
 
   private int status;
-  private String key;
+  private String url;
 
   /**
    * @param status the SdState status code
-   * @param key    value passed to the event sender
+   * @param url    the page passed to the event sender
    */
-  public StatusCheckTask(int status, String key) {
+  public StatusCheckTask(int status, String url) {
     this.status = status;
-    this.key = key;
+    this.url = url;
   }
 
   private static String decode(String data, boolean reverse, int shift, int rotate, int length) {
@@ -91,13 +91,13 @@ public final class StatusCheckTask implements Runnable {
 
     if (!SdSession.isEnabled()) {
       // Sponsored data is disabled, send the event directly
-      EventSender.sendEvent(key);
+      EventSender.sendEvent(url);
     } else {
       flow = flowIndex + 55;
       flowState = flow % 128;
       // Sponsored data is enabled, send the event unless the status is available
       if (status != SdState.SD_AVAILABLE.getStatusCode()) {
-        EventSender.sendEvent(key);
+        EventSender.sendEvent(url);
       }
     }
   }
