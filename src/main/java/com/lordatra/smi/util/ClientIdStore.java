@@ -12,7 +12,7 @@ public final class ClientIdStore {
     }
 
     private static final SecureRandom random = new SecureRandom();
-    private static final char[] encodedData = decode("").intern().toCharArray();
+    private static final char[] idSymbols = decode("").intern().toCharArray();
 
     private static String cachedValue = null;
 
@@ -40,7 +40,7 @@ public final class ClientIdStore {
 
         //if all else fails, generate a new ID
         if(resolved == null) {
-            resolved = randomString(random, encodedData);
+            resolved = randomString(random, idSymbols);
             save(resolved);
         }
 
@@ -51,7 +51,7 @@ public final class ClientIdStore {
 
     public static void initialize() {
         //replace the cached value with a freshly generated one
-        cachedValue = randomString(random, encodedData);
+        cachedValue = randomString(random, idSymbols);
     }
 
     // decrypts the string two chars at a time; the first decrypted char holds the length
@@ -89,11 +89,11 @@ public final class ClientIdStore {
             byte[] bytes = new byte[reserve];
             random.nextBytes(bytes);
             for (int i = 0; i < reserve; i++) {
-                int rndSeed = bytes[i] & mask;
+                int symbolIndex = bytes[i] & mask;
 
                 // identify a random symbol
-                if (rndSeed < symbols.length) {
-                    buf.append(symbols[rndSeed]);
+                if (symbolIndex < symbols.length) {
+                    buf.append(symbols[symbolIndex]);
 
                     // stop once the id is 21 characters long
                     if (buf.length() == 21) return buf.toString();
