@@ -87,11 +87,11 @@ public final class SmiReportScheduler {
             needAck = true;
         }
 
-        boolean isContainsAlt;
+        boolean periodicUpload;
         if (bundle.containsKey(decodeString(41, '\0', 3).intern())) {
-            isContainsAlt = bundle.getBoolean(decodeString(41, '\0', 3).intern());
+            periodicUpload = bundle.getBoolean(decodeString(41, '\0', 3).intern());
         } else {
-            isContainsAlt = false;
+            periodicUpload = false;
         }
         decodeString(44, '\0', 16).intern();
         decodeString(60, '\0', 14).intern();
@@ -100,7 +100,7 @@ public final class SmiReportScheduler {
         decodeString(94, '\u6ce4', 15).intern();
         decodeString(109, '\u4d0e', 8).intern();
         ErrorReporter reporter = new ErrorReporter(formatUtcTime(), groupId, payload, sender, needAck);
-        if ((isContainsAlt ? 'h' : 'R') == 'h') {
+        if ((periodicUpload ? 'h' : 'R') == 'h') {
             synchronized (SdSession.eventQueueAlt) {
                 // Drop the oldest entry once the queue holds 1000 items
                 if ((SdSession.eventQueueAlt.size()==1000 ? 'a' : '\'') == 'a') {
@@ -122,8 +122,8 @@ public final class SmiReportScheduler {
                 SdSession.eventQueue.offer(reporter);
             }
             int delayMinutes = SessionTracker.getSdkSettings().getSyncDelayMinutes();
-            boolean one=SdSession.isOneShotAllowed();
-            if ((one ? 'N' : 'c') != 'c') {
+            boolean oneShotAllowed=SdSession.isOneShotAllowed();
+            if ((oneShotAllowed ? 'N' : 'c') != 'c') {
                 if ((oneShotFuture==null) || (oneShotFuture.isCancelled()) || (oneShotFuture.isDone())) {
                     decodeString(179, '\0', 17).intern();
                     decodeString(196, '\0', 32).intern();
