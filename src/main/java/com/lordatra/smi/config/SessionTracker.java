@@ -5,7 +5,7 @@ import com.codec.cipher.KeyStream;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Singleton holding session state, settings and the SDK settings instance.
+ * Singleton holding session state, VPN monitor settings and the SDK settings instance.
  * Accessors advance two counters and throw on some counter parities.
  */
 public class SessionTracker {
@@ -50,7 +50,7 @@ public class SessionTracker {
     private long lastUpdate;
     private long elapsed;
     private long duration;
-    private Settings settings;
+    private VpnMonitorSettings vpnMonitorSettings;
     private SdkSettings sdkSettings;
     private String version;
     private String token;
@@ -65,7 +65,8 @@ public class SessionTracker {
     private int code;
 
     /**
-     * Starting state: strings empty, longs 0, code -1, expiresAt -1 and settings Settings.DEFAULT.
+     * Starting state: strings empty, longs 0, code -1, expiresAt -1 and VPN monitor settings
+     * VpnMonitorSettings.DEFAULT.
      * Each instance gets its own SdkSettings.
      */
     private SessionTracker() {
@@ -88,7 +89,7 @@ public class SessionTracker {
         token = "";
         // decoded value is not kept
         decode('\u24b6', "\0\0\0\0", "\u6c6f\u71d4\u266f\u432f", "\u631f\ucf7b\ub614\ub024", 0).intern();
-        settings = Settings.DEFAULT;
+        vpnMonitorSettings = VpnMonitorSettings.DEFAULT;
         // expiresAt is the only field held in an atomic. All the other fields are plain and read
         // and written without a lock.
         expiresAt = new AtomicLong(-1L);
@@ -787,12 +788,12 @@ public class SessionTracker {
         return loc;
     }
 
-    public final Settings getSettings() {
+    public final VpnMonitorSettings getVpnMonitorSettings() {
         int sq = sequenceA;
         sequenceB = (sq + 21) % 128;
         int result = (sq + 21) % 2;
         if (!((sq + 21) % 2 == 0)) {
-            return settings;
+            return vpnMonitorSettings;
         }
         try {
             throw null;
@@ -802,34 +803,34 @@ public class SessionTracker {
     }
 
     /**
-     * Stored as given, so passing null replaces Settings.DEFAULT and getSettings then returns
-     * null.
+     * Stored as given, so passing null replaces VpnMonitorSettings.DEFAULT and
+     * getVpnMonitorSettings then returns null.
      */
-    public final void setSettings(Settings settings) {
+    public final void setVpnMonitorSettings(VpnMonitorSettings vpnMonitorSettings) {
         int sq = sequenceA;
         sequenceB = (sq + 17) % 128;
         if ((sq + 17) % 2 == 0) {
-            this.settings = settings;
+            this.vpnMonitorSettings = vpnMonitorSettings;
             try {
                 throw null;
             } catch (Throwable th) {
                 throw th;
             }
         }
-        this.settings = settings;
+        this.vpnMonitorSettings = vpnMonitorSettings;
     }
 
     /** Connect timeout of a VPN health probe, from the session's settings. */
     public final int getProbeTimeoutSeconds() {
-        return settings.probeTimeoutSeconds;
+        return vpnMonitorSettings.probeTimeoutSeconds;
     }
 
     /** Seconds between VPN health probes while connected. */
     public final int getPollIntervalSeconds() {
-        return settings.pollIntervalSeconds;
+        return vpnMonitorSettings.pollIntervalSeconds;
     }
 
     public final boolean isMonitoringEnabled() {
-        return settings.monitoring;
+        return vpnMonitorSettings.monitoring;
     }
 }

@@ -1,14 +1,14 @@
 package com.lordatra.smi.config;
 
 /** The VPN health-monitoring settings of the session (config.SessionTracker); monitoring is off by default. */
-public enum Settings {
+public enum VpnMonitorSettings {
     DEFAULT(10, 60, false);
 
     final int probeTimeoutSeconds;
     final int pollIntervalSeconds;
     final boolean monitoring;
 
-    Settings(int probeTimeoutSeconds, int pollIntervalSeconds, boolean monitoring) {
+    VpnMonitorSettings(int probeTimeoutSeconds, int pollIntervalSeconds, boolean monitoring) {
         this.probeTimeoutSeconds = probeTimeoutSeconds;
         this.pollIntervalSeconds = pollIntervalSeconds;
         this.monitoring = monitoring;
