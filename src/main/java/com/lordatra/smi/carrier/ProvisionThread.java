@@ -194,7 +194,7 @@ public final class ProvisionThread extends Thread {
    public static void collectAndSend(String pkg) {
       SdSession.clearPackage(pkg);
       SdSession.reset();
-      ConnectionProbe.getInstance().resetForced();
+      ConnectionProbe.getInstance().forceRecheck();
       ArrayList<String> keys = new ArrayList<>();
       keys.add(PreferenceStore.prefixKey(decodeString(304, 4, '\0').intern(), pkg));
       keys.add(PreferenceStore.prefixKey(decodeString(595, 9, '\0').intern(), pkg));

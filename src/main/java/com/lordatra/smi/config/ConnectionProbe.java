@@ -150,7 +150,7 @@ public class ConnectionProbe {
     /**
      * @return false if provisioning check is disabled, or the SDK has been paused.
      */
-    public final boolean isProbeDue() {
+    public final boolean isCheckPassed() {
         return !paused && enabled && !refreshStatus();
     }
 
@@ -162,7 +162,7 @@ public class ConnectionProbe {
         paused = isPaused;
     }
 
-    public final void resetForced() {
+    public final void forceRecheck() {
         forced = true;
     }
 
