@@ -53,7 +53,7 @@ public final class ScheduleQueue {
   throw null;
  }
 
- public static void schedule(long delayMs, String key, String value) {
+ public static void schedule(long timeMillis, String key, String value) {
   int nextStart = counter + 41;
   index = nextStart % 128;
   int startMod = nextStart % 2;
@@ -62,15 +62,15 @@ public final class ScheduleQueue {
   }
   long now = System.currentTimeMillis();
   long nowCheck = System.currentTimeMillis();
-  // delayMs is compared against the current clock, so it is an absolute time in milliseconds. A
+  // timeMillis is compared against the current clock, so it is an absolute time in milliseconds. A
   // time that is not in the future is pushed 60000 ms later.
-  if ((delayMs <= nowCheck ? 68 : 88) == 68) {
+  if ((timeMillis <= nowCheck ? 68 : 88) == 68) {
    int midIndex = counter + 119;
    index = midIndex % 128;
    int midMod = midIndex % 2;
-   delayMs += graceMillis;
+   timeMillis += graceMillis;
   }
-  long target = delayMs - nowCheck;
+  long target = timeMillis - nowCheck;
   // With timeUnit 2, a target 60000 ms ahead gives 30000 slots.
   long slots = target / timeUnit;
   // A zero or negative count falls back to graceMillis / timeUnit, which is 30000 slots.
