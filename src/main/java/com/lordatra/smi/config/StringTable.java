@@ -36,13 +36,13 @@ public final class StringTable {
 	/**
 	 * Lookup a string constant by ID
 	 */
-	public static String lookup(int strid) {
+	public static String lookup(int id) {
 		int next = state + 27;
 		counter = next % 128;
 
 		if (next % 2 != 0) {
 			int fail = 26 / 0;
-			switch (strid) {
+			switch (id) {
 				case 4: {
 					return decryptChars('\0', 20, 60).intern();
 				}
@@ -75,7 +75,7 @@ public final class StringTable {
 					return decryptChars('\0', 20, 180).intern();
 			}
 		} else {
-			switch (strid) {
+			switch (id) {
 
 				case 7:
 					break;
