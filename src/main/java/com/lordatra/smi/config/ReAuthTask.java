@@ -54,8 +54,8 @@ public final class ReAuthTask extends TimerTask {
     }
     private Context context;
 
-    public ReAuthTask(Context con) {
-        context = con;
+    public ReAuthTask(Context context) {
+        this.context = context;
     }
 
     @Override
