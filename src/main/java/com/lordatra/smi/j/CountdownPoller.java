@@ -17,7 +17,7 @@ public final class CountdownPoller extends CountDownTimer {
   }
 
   @Override
-  public final void onTick(long l) {
+  public final void onTick(long millisUntilFinished) {
     StatusPoller.reset();
     StatusPoller.checkStatus(token, 1);
   }
