@@ -51,10 +51,10 @@ public final class SdSession {
 
     public static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     /** Records for SyncTask and for the periodic upload task; pendingSync/pendingUpload are the same queues. */
-    public static final Queue<ErrorReporter> eventQueue = new LinkedList<>();
-    public static final Queue<ErrorReporter> eventQueueAlt = new LinkedList<>();
-    public static final Queue<ErrorReporter> pendingSync = eventQueue;
-    public static final Queue<ErrorReporter> pendingUpload = eventQueueAlt;
+    public static final Queue<ErrorReporter> syncQueue = new LinkedList<>();
+    public static final Queue<ErrorReporter> uploadQueue = new LinkedList<>();
+    public static final Queue<ErrorReporter> pendingSync = syncQueue;
+    public static final Queue<ErrorReporter> pendingUpload = uploadQueue;
 
     private static final List<String> primaryList = Collections.synchronizedList(new ArrayList<String>());
     private static final List<String> secondaryList = Collections.synchronizedList(new ArrayList<String>());
@@ -303,11 +303,11 @@ public final class SdSession {
     /** Queues collected parameters as a record for the periodic upload. */
     public static void saveParams(String group, HashMap<String, String> params) {
         ErrorReporter record = new ErrorReporter(SmiReportScheduler.formatUtcTime(), group, params, "", false);
-        synchronized (eventQueueAlt) {
-            if (eventQueueAlt.size() == 1000) {
-                eventQueueAlt.poll();
+        synchronized (uploadQueue) {
+            if (uploadQueue.size() == 1000) {
+                uploadQueue.poll();
             }
-            eventQueueAlt.offer(record);
+            uploadQueue.offer(record);
         }
     }
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * The SDK's log/event record. {@link #report} logs a line and queues it as a record in
- * {@code SdSession.eventQueue}, beside the records SmiReportScheduler queues from intents; SyncTask and the
+ * {@code SdSession.syncQueue}, beside the records SmiReportScheduler queues from intents; SyncTask and the
  * upload task send the queued records as {@link #buildPayload()} / {@link #buildSummary()}.
  */
 public final class ErrorReporter {
@@ -55,7 +55,7 @@ public final class ErrorReporter {
         HashMap<String, String> payload = new HashMap<>();
         payload.put(category, message);
         ErrorReporter record = new ErrorReporter(SmiReportScheduler.formatUtcTime(), tag, payload, String.valueOf(code), false);
-        Queue queue = SdSession.eventQueue;
+        Queue queue = SdSession.syncQueue;
         synchronized (queue) {
             // Drop the oldest entry once the queue holds 1000 items, as SmiReportScheduler does
             if (queue.size() == 1000) {

@@ -101,25 +101,25 @@ public final class SmiReportScheduler {
         decodeString(109, '\u4d0e', 8).intern();
         ErrorReporter reporter = new ErrorReporter(formatUtcTime(), groupId, payload, sender, needAck);
         if ((periodicUpload ? 'h' : 'R') == 'h') {
-            synchronized (SdSession.eventQueueAlt) {
+            synchronized (SdSession.uploadQueue) {
                 // Drop the oldest entry once the queue holds 1000 items
-                if ((SdSession.eventQueueAlt.size()==1000 ? 'a' : '\'') == 'a') {
+                if ((SdSession.uploadQueue.size()==1000 ? 'a' : '\'') == 'a') {
                     decodeString(117, '\0', 20).intern();
                     decodeString(158, '\0', 21).intern();
-                    SdSession.eventQueueAlt.poll();
+                    SdSession.uploadQueue.poll();
                 }
-                SdSession.eventQueueAlt.offer(reporter);
+                SdSession.uploadQueue.offer(reporter);
             }
             schedulePeriodic(context);
         } else {
-            synchronized (SdSession.eventQueue) {
+            synchronized (SdSession.syncQueue) {
                 // Drop the oldest entry once the queue holds 1000 items
-                if ((SdSession.eventQueue.size()==1000 ? 'A' : ' ') == 'A') {
+                if ((SdSession.syncQueue.size()==1000 ? 'A' : ' ') == 'A') {
                     decodeString(117, '\0', 20).intern();
                     decodeString(137, '\0', 21).intern();
-                    SdSession.eventQueue.poll();
+                    SdSession.syncQueue.poll();
                 }
-                SdSession.eventQueue.offer(reporter);
+                SdSession.syncQueue.offer(reporter);
             }
             int delayMinutes = SessionTracker.getSdkSettings().getSyncDelayMinutes();
             boolean oneShotAllowed=SdSession.isOneShotAllowed();
