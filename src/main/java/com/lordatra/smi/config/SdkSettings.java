@@ -52,7 +52,7 @@ public final class SdkSettings
 		return new String(updated);
 	}
 
-	private boolean isLoaded = false;
+	private boolean loaded = false;
 
 	private boolean locationEnabled = true;
 
@@ -115,7 +115,7 @@ public final class SdkSettings
 		this.title = "";
 		this.highPriority = true;
 		this.loadMode = LoadMode.DEFAULT;
-		this.isLoaded = false;
+		this.loaded = false;
 		this.revision = 5;
 		this.sessionThresholdSeconds = 8;
 	}
@@ -124,12 +124,12 @@ public final class SdkSettings
 		this.maxPages = maxPages;
 	}
 
-	public final void setDataId(final String id) {
-		this.dataId = id;
+	public final void setDataId(final String dataId) {
+		this.dataId = dataId;
 	}
 
-	public final void setSticky(final boolean b) {
-		this.sticky = b;
+	public final void setSticky(final boolean sticky) {
+		this.sticky = sticky;
 	}
 
 	public final boolean isLocked() {
@@ -164,16 +164,16 @@ public final class SdkSettings
 		return sessionThresholdSeconds;
 	}
 
-	public final void setItemCount(final int items) {
-		this.itemCount = items;
+	public final void setItemCount(final int itemCount) {
+		this.itemCount = itemCount;
 	}
 
-	public final void setTitle(final String topic) {
-		this.title = topic;
+	public final void setTitle(final String title) {
+		this.title = title;
 	}
 
-	public final void setHighPriority(final boolean b) {
-		this.highPriority = b;
+	public final void setHighPriority(final boolean highPriority) {
+		this.highPriority = highPriority;
 	}
 
 	public final boolean isLocationEnabled() {
@@ -224,8 +224,8 @@ public final class SdkSettings
 		this.uploadIntervalMinutes = uploadIntervalMinutes;
 	}
 
-	public final void setDirty(final boolean b) {
-		this.dirty = b;
+	public final void setDirty(final boolean dirty) {
+		this.dirty = dirty;
 	}
 
 	public final boolean isVpnMonitoringEnabled() {
@@ -245,7 +245,7 @@ public final class SdkSettings
 	}
 
 	public final boolean isLoaded() {
-		return isLoaded;
+		return loaded;
 	}
 
 	public final int getSyncDelayMinutes() {
@@ -260,8 +260,8 @@ public final class SdkSettings
 		this.loadMode = mode;
 	}
 
-	public final void setLocked(final boolean b) {
-		this.locked = b;
+	public final void setLocked(final boolean locked) {
+		this.locked = locked;
 	}
 
 	public final boolean isHighPriority() {
@@ -272,8 +272,8 @@ public final class SdkSettings
 		this.sendIntervalMinutes = sendIntervalMinutes;
 	}
 
-	public final void setSorted(final boolean b) {
-		this.sorted = b;
+	public final void setSorted(final boolean sorted) {
+		this.sorted = sorted;
 	}
 
 	public final boolean isSorted() {
@@ -300,8 +300,8 @@ public final class SdkSettings
 		this.offset = offset;
 	}
 
-	public final void setLoaded(final boolean b) {
-		this.isLoaded = b;
+	public final void setLoaded(final boolean loaded) {
+		this.loaded = loaded;
 	}
 
 	public final int getRetries() {
