@@ -6,9 +6,9 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.net.SmiHttpClient;
-import com.lordatra.smi.net.UploadConfig;
+import com.lordatra.smi.net.RequestMode;
 import com.lordatra.smi.upload.ErrorReporter;
 import com.lordatra.smi.usage.ParamCollector;
 import com.lordatra.smi.util.PreferenceStore;
@@ -59,7 +59,7 @@ public final class CarrierSyncThread extends Thread {
         long requestEnd = 0;
 
         String TAG = decodeString(4, '\uc263', 20);
-        ClockConfig.active = false;
+        SdSession.active = false;
         Log.i(TAG, decodeString(113, '\0', 10));
         requestStart = System.currentTimeMillis();
         try {
@@ -78,7 +78,7 @@ public final class CarrierSyncThread extends Thread {
             new URL(baseUrl);
             {decodeString(172, '\0', 21); decodeString(193, '\0', 12);}
 
-            JSONObject response = SmiHttpClient.executePost(context, baseUrl, body.toString(), enableHsts, UploadConfig.current);
+            JSONObject response = SmiHttpClient.executePost(context, baseUrl, body.toString(), enableHsts, RequestMode.current);
 
             requestEnd = System.currentTimeMillis();
             int phase1ResponseStatusCode = SmiHttpClient.getLastStatusCode();

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.config.ConnectionProbe;
 import com.lordatra.smi.util.PreferenceStore;
 
@@ -61,7 +61,7 @@ public final class ProvisionThread extends Thread {
    }
 
    private boolean loadSession() {
-      if(ClockConfig.debug) {
+      if(SdSession.debug) {
          ;
       }
 
@@ -190,9 +190,9 @@ public final class ProvisionThread extends Thread {
    }
 
    public static void clearSessionState(String pkg) {
-      ClockConfig.clearPackage(pkg);
-      ClockConfig.reset();
-      ConnectionProbe.getInstance().resetForced();
+      SdSession.clearPackage(pkg);
+      SdSession.reset();
+      ConnectionProbe.getInstance().forceRecheck();
       ArrayList<String> keys = new ArrayList<>();
       keys.add(PreferenceStore.prefixKey(decodeString(304, 4, '\0').intern(), pkg));
       keys.add(PreferenceStore.prefixKey(decodeString(595, 9, '\0').intern(), pkg));
@@ -364,11 +364,11 @@ public final class ProvisionThread extends Thread {
             clearPackages(SmiManager.getInstance().getPackageList());
          }
 
-         if(ClockConfig.isDisabled()) {
+         if(SdSession.isDisabled()) {
             return;
          }
 
-         if(!ClockConfig.isUpToDate(this.context)) {
+         if(!SdSession.isUpToDate(this.context)) {
             if(shouldReport()) {
                decodeString(128, 49, '\u8d70').intern();
                report += decodeString(124, 1, '\u8a95').intern() + decodeString(177, 5, '\0').intern();
@@ -401,7 +401,7 @@ public final class ProvisionThread extends Thread {
          info = new ResponseConfig();
       }
 
-      ClockConfig.refresh();
+      SdSession.refresh();
       if(1 == status && session != null) {
          if(this.restoreStoredToken()) {
             return;

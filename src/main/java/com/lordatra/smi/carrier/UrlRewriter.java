@@ -1,9 +1,9 @@
 package com.lordatra.smi.carrier;
 
-import com.lordatra.smi.config.ClockConfig;
-import com.lordatra.smi.config.SmiTask;
+import com.lordatra.smi.config.SdSession;
+import com.lordatra.smi.config.SdkSettings;
 import com.lordatra.smi.config.SessionTracker;
-import com.lordatra.smi.net.UploadConfig;
+import com.lordatra.smi.net.RequestMode;
 import com.lordatra.smi.util.PreferenceStore;
 import com.decoder.cipher.PairCipher;
 
@@ -22,21 +22,21 @@ public final class UrlRewriter {
      *****************************************************************************************/
     public static String filterUrl(
             final String url,
-            final UploadConfig uploadConfig, final int retries)
+            final RequestMode uploadConfig, final int retries)
     {
         String result;
 
-        if (ClockConfig.isRunning()) {
+        if (SdSession.isRunning()) {
             return url;
         }
 
 
         // in off mode the url is replaced by a fixed address
-        if (UploadConfig.modeOff == uploadConfig) {
+        if (RequestMode.modeOff == uploadConfig) {
             result = decodePairs("").intern();
             final long sessionTime = PreferenceStore.getLong(decodePairs("").intern(), -1L);
 
-            final SmiTask reader = SessionTracker.getCache();
+            final SdkSettings reader = SessionTracker.getSdkSettings();
             if ((sessionTime == -1 && reader.getRetries() == retries) ||
                     sessionTime != -1 && sessionTime < System.currentTimeMillis()) {
                 result = decodePairs("").intern();
@@ -44,11 +44,11 @@ public final class UrlRewriter {
             decodePairs("").intern();
             decodePairs("").intern();
         } else {
-            if ((UploadConfig.modeFull == uploadConfig) || (UploadConfig.modeLite == uploadConfig) || (
-                    UploadConfig.modeSafe == uploadConfig)) {
+            if ((RequestMode.modeFull == uploadConfig) || (RequestMode.modeLite == uploadConfig) || (
+                    RequestMode.modeSafe == uploadConfig)) {
                         final long sessionTime = PreferenceStore.getLong(decodePairs("").intern(), -1L);
 
-                        final SmiTask reader = SessionTracker.getCache();
+                        final SdkSettings reader = SessionTracker.getSdkSettings();
                         if ((sessionTime == -1 && reader.getRetries() != retries) ||
                             sessionTime != -1 && sessionTime > System.currentTimeMillis()) {
                         result = buildProxyUrl(url);

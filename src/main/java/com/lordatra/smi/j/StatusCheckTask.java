@@ -1,10 +1,10 @@
 package com.lordatra.smi.j;
 
 import com.lordatra.smi.SdState;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 
 /**
- * Runnable task that sends an event for a status code. When the clock config is
+ * Runnable task that sends an event for a status code. When sponsored data is
  * enabled, no event is sent for an available status.
  */
 public final class StatusCheckTask implements Runnable {
@@ -15,15 +15,15 @@ public final class StatusCheckTask implements Runnable {
   private static int flowState;
 
   private int status;
-  private String key;
+  private String url;
 
   /**
    * @param status the SdState status code
-   * @param key    value passed to the event sender
+   * @param url    the page passed to the event sender
    */
-  public StatusCheckTask(int status, String key) {
+  public StatusCheckTask(int status, String url) {
     this.status = status;
-    this.key = key;
+    this.url = url;
   }
 
   private static String decode(String data, boolean reverse, int shift, int rotate, int length) {
@@ -89,15 +89,15 @@ public final class StatusCheckTask implements Runnable {
           false, 10827, 25, 59).intern();
     }
 
-    if (!ClockConfig.isEnabled()) {
-      // Clock config is disabled, send the event directly
-      EventSender.sendEvent(key);
+    if (!SdSession.isEnabled()) {
+      // Sponsored data is disabled, send the event directly
+      EventSender.sendEvent(url);
     } else {
       flow = flowIndex + 55;
       flowState = flow % 128;
-      // Clock config is enabled, send the event unless the status is available
+      // Sponsored data is enabled, send the event unless the status is available
       if (status != SdState.SD_AVAILABLE.getStatusCode()) {
-        EventSender.sendEvent(key);
+        EventSender.sendEvent(url);
       }
     }
   }

@@ -14,7 +14,7 @@ import com.lordatra.smi.carrier.DeviceInfoReporter;
 import com.lordatra.smi.carrier.HashUtil;
 import com.lordatra.smi.carrier.StringConstants;
 import com.lordatra.smi.carrier.UrlRewriter;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.config.SessionTracker;
 import com.lordatra.smi.internal.SmiController;
 import com.lordatra.smi.upload.ErrorReporter;
@@ -94,15 +94,15 @@ public final class SmiHttpClient {
         return "";
     }
 
-    public static JSONObject executeGet(final Context context, String url, boolean r_bypassProxy) {
+    public static JSONObject executeGet(final Context context, String url, boolean bypassProxy) {
         decryptString(9, '\u5662', 13).intern();
         JSONObject rawData = new JSONObject();
         Throwable failure = null;
         int attempts = 0;
         boolean shouldRetry;
 
-        timeoutSeconds = SessionTracker.getCache().getPageSize();
-        maxRetries = SessionTracker.getCache().getRetries();
+        timeoutSeconds = SessionTracker.getSdkSettings().getRequestTimeoutSeconds();
+        maxRetries = SessionTracker.getSdkSettings().getRetries();
 
         do {
             Timer timeoutTimer = null;
@@ -110,7 +110,7 @@ public final class SmiHttpClient {
                 lastStatusCode = 200;
                 configureConnection(url);
                 DefaultHttpClient client = new DefaultHttpClient(connectionManager, httpParams);
-                if (!r_bypassProxy) client.setRoutePlanner(new DefaultHttpRoutePlanner(schemeRegistry));
+                if (!bypassProxy) client.setRoutePlanner(new DefaultHttpRoutePlanner(schemeRegistry));
                 final HttpGet request = new HttpGet(url);
 
                 request.setHeader(decryptString(171, '\u55e8', 12).intern(), decryptString(183, '\0', 16).intern());
@@ -122,13 +122,13 @@ public final class SmiHttpClient {
                     request.setHeader(decryptString(219, '\0', 11).intern(), storageInfo);
                 }
 
-                String beatHash = HashUtil.currentTimeToken();
-                if (beatHash == null) {
+                String timeToken = HashUtil.currentTimeToken();
+                if (timeToken == null) {
                     throw new Exception(decryptString(230, '\uaeaf', 21).intern());
                 }
 
-                String clockAck = DeviceInfoReporter.getLastToken();
-                if (clockAck != null && !clockAck.isEmpty()) {
+                String lastToken = DeviceInfoReporter.getLastToken();
+                if (lastToken != null && !lastToken.isEmpty()) {
                     request.setHeader(decryptString(251, '\0', 10).intern(), DeviceInfoReporter.getLastToken());
                 }
 
@@ -136,12 +136,12 @@ public final class SmiHttpClient {
                     sdkKey = SmiIntentService.getSdkKey();
                 }
                 request.setHeader(decryptString(261, '\uf0cd', 13).intern(), sdkKey);
-                request.setHeader(decryptString(274, '\uc4cf', 19).intern(), beatHash);
+                request.setHeader(decryptString(274, '\uc4cf', 19).intern(), timeToken);
                 request.setHeader(decryptString(293, '\0', 9).intern(), StringConstants.Labels.combined + Build.VERSION.RELEASE);
                 decryptString(302, '\u5233', 24).intern();
-                com.lordatra.smi.util.SmiTask.resolve();
-                request.setHeader(decryptString(326, '\ua259', 20).intern(), com.lordatra.smi.util.SmiTask.resolve());
-                request.setHeader(decryptString(346, '\ubbdc', 8).intern(), ClockConfig.isSecure() ? decryptString(354, '\0', 1).intern() : decryptString(355, '\0', 1).intern());
+                com.lordatra.smi.util.ClientIdStore.resolve();
+                request.setHeader(decryptString(326, '\ua259', 20).intern(), com.lordatra.smi.util.ClientIdStore.resolve());
+                request.setHeader(decryptString(346, '\ubbdc', 8).intern(), SdSession.isSecure() ? decryptString(354, '\0', 1).intern() : decryptString(355, '\0', 1).intern());
                 request.setHeader(decryptString(413, '\0', 6).intern(), decryptString(183, '\0', 16).intern());
                 request.setHeader(decryptString(419, '\u289d', 12).intern(), String.valueOf(SmiController.getInstance().isInstallerTrusted(null, false)));
 
@@ -222,20 +222,20 @@ public final class SmiHttpClient {
                             && hdr.getValue().equals(decryptString(393, '\u820b', 4).intern())) {
                         gzipped = true;
                     } else if (hdr.getName().equalsIgnoreCase(decryptString(326, '\ua259', 20).intern())) {
-                        com.lordatra.smi.util.SmiTask.save(hdr.getValue());
+                        com.lordatra.smi.util.ClientIdStore.save(hdr.getValue());
                     }
                 }
 
                 entity = response.getEntity();
                 if (gzipped) {
-                    InputStream clearEntry = AndroidHttpClient.getUngzippedContent(entity);
-                    BufferedReader err = new BufferedReader(new InputStreamReader(clearEntry, charsetName), 8192);
-                    StringBuilder authorityBuilder = new StringBuilder();
-                    String authorityFlow;
-                    while ((authorityFlow = err.readLine()) != null) {
-                        authorityBuilder.append(authorityFlow);
+                    InputStream content = AndroidHttpClient.getUngzippedContent(entity);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(content, charsetName), 8192);
+                    StringBuilder builder = new StringBuilder();
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line);
                     }
-                    payload = authorityBuilder.toString();
+                    payload = builder.toString();
                 } else {
                     payload = EntityUtils.toString(entity, charsetName);
                 }
@@ -267,7 +267,7 @@ public final class SmiHttpClient {
             decryptString(491, '\0', 12).intern();
 
             attempts = attempts + 1;
-            shouldRetry = (attempts <= maxRetries) && !ClockConfig.expired;
+            shouldRetry = (attempts <= maxRetries) && !SdSession.expired;
         } while (shouldRetry);
 
         if (failure != null) {
@@ -312,12 +312,12 @@ public final class SmiHttpClient {
     /**
      * Executes a POST request, rewriting the URL unless the expired flag is set.
      */
-    public static JSONObject executePost(Context context, String url, String data, boolean r_bypassProxy, UploadConfig configs) {
+    public static JSONObject executePost(Context context, String url, String data, boolean bypassProxy, RequestMode mode) {
         decryptString(9, '\u5662', 13).intern();
         JSONObject result = new JSONObject();
-        com.lordatra.smi.config.SmiTask cache = SessionTracker.getCache();
-        timeoutSeconds = cache.getPageSize();
-        maxRetries = cache.getRetries();
+        com.lordatra.smi.config.SdkSettings settings = SessionTracker.getSdkSettings();
+        timeoutSeconds = settings.getRequestTimeoutSeconds();
+        maxRetries = settings.getRetries();
         Throwable failure = null;
         int attempts = 0;
         boolean retry;
@@ -326,11 +326,11 @@ public final class SmiHttpClient {
             Timer timeoutTimer = null;
             try {
                 String targetUrl;
-                if (ClockConfig.expired) {
+                if (SdSession.expired) {
                     targetUrl = url;
                 } else {
                     new UrlRewriter();
-                    targetUrl = UrlRewriter.filterUrl(url, configs, attempts);
+                    targetUrl = UrlRewriter.filterUrl(url, mode, attempts);
                 }
 
                 // The last attempt swaps the URL prefix
@@ -348,7 +348,7 @@ public final class SmiHttpClient {
                 lastStatusCode = 200;
                 configureConnection(targetUrl);
                 DefaultHttpClient client = new DefaultHttpClient(connectionManager, httpParams);
-                if (!r_bypassProxy) client.setRoutePlanner(new DefaultHttpRoutePlanner(schemeRegistry));
+                if (!bypassProxy) client.setRoutePlanner(new DefaultHttpRoutePlanner(schemeRegistry));
 
                 final HttpPost request = new HttpPost(targetUrl);
                 request.setHeader(decryptString(171, '\u55e8', 12).intern(), decryptString(183, '\0', 16).intern());
@@ -360,7 +360,7 @@ public final class SmiHttpClient {
                     request.setHeader(decryptString(219, '\0', 11).intern(), storageInfo);
                 }
 
-                if (configs == UploadConfig.APP || configs == UploadConfig.APP_VARIANT) {
+                if (mode == RequestMode.APP || mode == RequestMode.APP_VARIANT) {
                     String appHeader = decryptString(83, '\u7d8a', 9).intern();
                     String appName = SmiManager.getInstance().getAppName();
                     PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -370,12 +370,12 @@ public final class SmiHttpClient {
                     request.setHeader(appHeader, appName);
                     request.setHeader(decryptString(92, '\0', 10).intern(), Build.MANUFACTURER);
                     request.setHeader(decryptString(102, '\u694d', 10).intern(), StringConstants.deviceName);
-                    if (configs == UploadConfig.APP_VARIANT) {
+                    if (mode == RequestMode.APP_VARIANT) {
                         request.setHeader(decryptString(112, '\uf783', 9).intern(), decryptString(121, '\0', 5).intern());
                     } else {
                         request.setHeader(decryptString(112, '\uf783', 9).intern(), decryptString(126, '\0', 5).intern());
                     }
-                    com.lordatra.smi.config.SmiTask config = SessionTracker.getCache();
+                    com.lordatra.smi.config.SdkSettings config = SessionTracker.getSdkSettings();
                     String customHeader = config.getPath();
                     if (customHeader != null && !customHeader.isEmpty()) {
                         request.setHeader(decryptString(131, '\ua4e2', 9).intern(), customHeader);
@@ -386,30 +386,30 @@ public final class SmiHttpClient {
                     }
                 }
 
-                String beatHash = HashUtil.currentTimeToken();
-                if (beatHash == null) {
+                String timeToken = HashUtil.currentTimeToken();
+                if (timeToken == null) {
                     throw new Exception(decryptString(230, '\uaeaf', 21).intern());
                 }
-                String clockAck = DeviceInfoReporter.getLastToken();
-                if (clockAck != null && !clockAck.isEmpty()) {
+                String lastToken = DeviceInfoReporter.getLastToken();
+                if (lastToken != null && !lastToken.isEmpty()) {
                     request.setHeader(decryptString(251, '\0', 10).intern(), DeviceInfoReporter.getLastToken());
                 }
                 if (sdkKey.isEmpty()) {
                     sdkKey = SmiIntentService.getSdkKey();
                 }
                 request.setHeader(decryptString(261, '\uf0cd', 13).intern(), sdkKey);
-                request.setHeader(decryptString(274, '\uc4cf', 19).intern(), beatHash);
+                request.setHeader(decryptString(274, '\uc4cf', 19).intern(), timeToken);
                 request.setHeader(decryptString(293, '\0', 9).intern(), StringConstants.Labels.combined + Build.VERSION.RELEASE);
                 decryptString(302, '\u5233', 24).intern();
-                com.lordatra.smi.util.SmiTask.resolve();
-                request.setHeader(decryptString(326, '\ua259', 20).intern(), com.lordatra.smi.util.SmiTask.resolve());
-                if (!ClockConfig.isSecure()) {
+                com.lordatra.smi.util.ClientIdStore.resolve();
+                request.setHeader(decryptString(326, '\ua259', 20).intern(), com.lordatra.smi.util.ClientIdStore.resolve());
+                if (!SdSession.isSecure()) {
                     request.setHeader(decryptString(346, '\ubbdc', 8).intern(), decryptString(355, '\0', 1).intern());
                 } else {
                     request.setHeader(decryptString(346, '\ubbdc', 8).intern(), decryptString(354, '\0', 1).intern());
                 }
 
-                if (configs == UploadConfig.WEB_VIEW) {
+                if (mode == RequestMode.WEB_VIEW) {
                     String webViewInfo = getWebViewInfo();
                     if (webViewInfo != null && !webViewInfo.isEmpty()) {
                         request.addHeader(decryptString(356, '\ud44f', 8).intern(), webViewInfo);
@@ -418,7 +418,7 @@ public final class SmiHttpClient {
                 }
                 request.setHeader(decryptString(413, '\0', 6).intern(), decryptString(183, '\0', 16).intern());
                 request.setEntity(new StringEntity(data, charsetName));
-                if (configs != UploadConfig.WEB_VIEW) {
+                if (mode != RequestMode.WEB_VIEW) {
                     request.setHeader(decryptString(419, '\u289d', 12).intern(), String.valueOf(SmiController.getInstance().isInstallerTrusted(null, false)));
                 } else {
                     request.setHeader(decryptString(419, '\u289d', 12).intern(), String.valueOf(SmiController.getInstance().isInstallerTrusted(null, true)));
@@ -509,13 +509,13 @@ public final class SmiHttpClient {
 
                 Header firstHeader = response.getFirstHeader(decryptString(326, '\ua259', 20).intern());
                 if (firstHeader != null) {
-                    com.lordatra.smi.util.SmiTask.save(firstHeader.getValue());
+                    com.lordatra.smi.util.ClientIdStore.save(firstHeader.getValue());
                 }
                 HttpEntity entity = response.getEntity();
                 String payload;
                 if (gzipped) {
-                    InputStream clearEntry = AndroidHttpClient.getUngzippedContent(entity);
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(clearEntry, charsetName), 8192);
+                    InputStream content = AndroidHttpClient.getUngzippedContent(entity);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(content, charsetName), 8192);
                     StringBuilder builder = new StringBuilder();
                     String line;
                     while ((line = reader.readLine()) != null) {
@@ -558,7 +558,7 @@ public final class SmiHttpClient {
 
             attempts = attempts + 1;
             retry = (attempts <= maxRetries)
-                    && (lastStatusCode == 100012 || !ClockConfig.expired || lastStatusCode == 100020);
+                    && (lastStatusCode == 100012 || !SdSession.expired || lastStatusCode == 100020);
         } while (retry);
 
         if (failure != null) {
@@ -618,7 +618,7 @@ public final class SmiHttpClient {
                 schemeRegistry = registry;
                 httpParams = new BasicHttpParams();
 
-                readTimeoutSeconds = ClockConfig.expired ? connectTimeoutSeconds : timeoutSeconds;
+                readTimeoutSeconds = SdSession.expired ? connectTimeoutSeconds : timeoutSeconds;
 
                 ClientConnectionManager existing = connectionManager;
                 if (existing != null) {

@@ -1,6 +1,6 @@
 package com.lordatra.smi.net2;
 
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 
 import java.io.IOException;
 import java.nio.channels.SelectionKey;
@@ -11,7 +11,7 @@ import java.util.Queue;
 
 public final class ServerAcceptHandler implements SelectorHandler {
 
-    private ClockConfig config;
+    private SdSession config;
     private final Queue<SelectorHandler> pendingQueue;
     private final ServerSocketChannel serverChannel;
 	private static long seed;
@@ -28,7 +28,7 @@ public final class ServerAcceptHandler implements SelectorHandler {
 		}
 	}
 
-    public ServerAcceptHandler(Queue<SelectorHandler> pendingQueue, ClockConfig config,
+    public ServerAcceptHandler(Queue<SelectorHandler> pendingQueue, SdSession config,
             ServerSocketChannel channel) {
 		this.config = config;
         this.pendingQueue = pendingQueue;
@@ -83,7 +83,7 @@ public final class ServerAcceptHandler implements SelectorHandler {
         }
     }
 
-    public final void setConfig(ClockConfig config) {
+    public final void setConfig(SdSession config) {
         stateB = (stateA + 93) % 128;
         boolean value = (stateA + 93) % 2 != 0;
         this.config = config;

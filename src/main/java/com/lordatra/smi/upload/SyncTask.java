@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.lordatra.smi.carrier.ProvisioningSettings;
 import com.lordatra.smi.carrier.ProvisionThread;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.net.SmiHttpClient;
-import com.lordatra.smi.net.UploadConfig;
+import com.lordatra.smi.net.RequestMode;
 
 import java.net.HttpURLConnection;
 import java.util.TimerTask;
@@ -68,13 +68,13 @@ public final class SyncTask extends TimerTask {
         decodeString(0, (char) 0, 17).intern();
         decodeString(17, (char) 62654, 33).intern();
 
-        synchronized (ClockConfig.pendingSync) {
-            if (!ClockConfig.pendingSync.isEmpty()) {
+        synchronized (SdSession.pendingSync) {
+            if (!SdSession.pendingSync.isEmpty()) {
                 try {
                     JSONObject payload = ErrorReporter.buildPayload();
 
                     decodeString(70, (char) 0, 12).intern();
-                    String endpoint = ClockConfig.getEndpoint();
+                    String endpoint = SdSession.getEndpoint();
 
                     ProvisioningSettings settings = ProvisionThread.settings;
                     boolean consent = (settings != null) && settings.isEnabled();
@@ -84,11 +84,11 @@ public final class SyncTask extends TimerTask {
                     }
 
                     decodeString(118, (char) 0, 14).intern();
-                    SmiHttpClient.executePost(appContext, endpoint, payload.toString(), consent, UploadConfig.defaultConfig);
+                    SmiHttpClient.executePost(appContext, endpoint, payload.toString(), consent, RequestMode.defaultConfig);
 
                     decodeString(132, (char) 44458, 19).intern();
                     if (SmiHttpClient.getLastStatusCode() == HttpURLConnection.HTTP_OK) {
-                        ClockConfig.pendingSync.clear();
+                        SdSession.pendingSync.clear();
                     } else {
                         ErrorReporter.log(ErrorReporter.getTag(ErrorReporter.LogTag.SYNC),
                                 ErrorReporter.getCategory(ErrorReporter.Category.INFO),

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.lordatra.smi.carrier.ProvisioningSettings;
 import com.lordatra.smi.carrier.ProvisionThread;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.net.SmiHttpClient;
-import com.lordatra.smi.net.UploadConfig;
+import com.lordatra.smi.net.RequestMode;
 import com.lordatra.smi.usage.ParamCollector;
 
 import java.net.HttpURLConnection;
@@ -102,17 +102,17 @@ public final class UploadTask extends TimerTask {
         // Collect and store current usage params
         HashMap<String, String> params = ParamCollector.getInstance().collect();
         if (params.size() > 0) {
-            ClockConfig.saveParams(ErrorReporter.getTag(ErrorReporter.LogTag.USAGE), params);
+            SdSession.saveParams(ErrorReporter.getTag(ErrorReporter.LogTag.USAGE), params);
         }
 
-        synchronized (ClockConfig.pendingUpload) {
-            if (!ClockConfig.pendingUpload.isEmpty()) {
+        synchronized (SdSession.pendingUpload) {
+            if (!SdSession.pendingUpload.isEmpty()) {
                 try {
                     JSONObject payload = ErrorReporter.buildSummary();
                     JSONObject responseBody;
 
                     decodeString(null, 127, null, "").intern();
-                    String endpoint = ClockConfig.getEndpoint();
+                    String endpoint = SdSession.getEndpoint();
 
                     if (endpoint.isEmpty()) {
                         throw new Exception(decodeString(null, 127, null, "").intern());
@@ -122,11 +122,11 @@ public final class UploadTask extends TimerTask {
 
                     ProvisioningSettings settings = ProvisionThread.settings;
                     boolean consent = (settings != null) && settings.isEnabled();
-                    responseBody = SmiHttpClient.executePost(appContext, endpoint, payload.toString(), consent, UploadConfig.defaultConfig);
+                    responseBody = SmiHttpClient.executePost(appContext, endpoint, payload.toString(), consent, RequestMode.defaultConfig);
 
                     decodeString(null, 127, null, "").intern();
                     if (SmiHttpClient.getLastStatusCode() == HttpURLConnection.HTTP_OK) {
-                        ClockConfig.pendingUpload.clear();
+                        SdSession.pendingUpload.clear();
                     } else {
                         ErrorReporter.log(ErrorReporter.getTag(ErrorReporter.LogTag.SYNC),
                                 ErrorReporter.getCategory(ErrorReporter.Category.INFO),

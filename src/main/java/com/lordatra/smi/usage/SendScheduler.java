@@ -8,9 +8,9 @@ import android.os.SystemClock;
 
 import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.net.SmiHttpClient;
-import com.lordatra.smi.net.UploadConfig;
+import com.lordatra.smi.net.RequestMode;
 import com.lordatra.smi.carrier.ProvisioningSettings;
 import com.lordatra.smi.carrier.ProvisionThread;
 import com.lordatra.smi.util.PreferenceStore;
@@ -34,8 +34,8 @@ public final class SendScheduler {
     private long lastSyncDuration;
 
     public SendScheduler() {
-        com.lordatra.smi.config.SmiTask readerConfig = com.lordatra.smi.config.SessionTracker.getCache();
-        long defaultNextRun = SystemClock.elapsedRealtime() + readerConfig.getTimeout() * 60 * 1000;
+        com.lordatra.smi.config.SdkSettings readerConfig = com.lordatra.smi.config.SessionTracker.getSdkSettings();
+        long defaultNextRun = SystemClock.elapsedRealtime() + readerConfig.getSendIntervalMinutes() * 60 * 1000;
 
         String pendingPayloadKey = decodeString(20, (char)49893, 33).intern();
         this.payloadPending=PreferenceStore.contains(pendingPayloadKey);
@@ -93,9 +93,9 @@ public final class SendScheduler {
 
     private void updateNextRunTime() {
         controlCounter = (controlToken + 75) % 128;
-        com.lordatra.smi.config.SmiTask readerConfig = com.lordatra.smi.config.SessionTracker.getCache();
+        com.lordatra.smi.config.SdkSettings readerConfig = com.lordatra.smi.config.SessionTracker.getSdkSettings();
 
-        this.nextRunTime = SystemClock.elapsedRealtime() + readerConfig.getTimeout() * 60 * 1000;
+        this.nextRunTime = SystemClock.elapsedRealtime() + readerConfig.getSendIntervalMinutes() * 60 * 1000;
         PreferenceStore.putLong(decodeString(18, (char)0, 53).intern(), this.nextRunTime);
 
         decodeString(11, (char)0, 5).intern();
@@ -106,8 +106,8 @@ public final class SendScheduler {
 
     private void scheduleAlarm() {
         controlCounter = (controlToken + 61) % 128;
-        com.lordatra.smi.config.SmiTask readerConfig = com.lordatra.smi.config.SessionTracker.getCache();
-        long timeoutMs = readerConfig.getTimeout() * 60 * 1000;
+        com.lordatra.smi.config.SdkSettings readerConfig = com.lordatra.smi.config.SessionTracker.getSdkSettings();
+        long timeoutMs = readerConfig.getSendIntervalMinutes() * 60 * 1000;
         long expectedNextRun = SystemClock.elapsedRealtime() + timeoutMs;
         long nextRun = this.nextRunTime;
         if (nextRun > expectedNextRun) {
@@ -167,7 +167,7 @@ public final class SendScheduler {
                 boolean isRoaming;
                 String rawPayload;
                 try {
-                    endpoint = ClockConfig.getEndpoint();
+                    endpoint = SdSession.getEndpoint();
                     if (endpoint.isEmpty()) {
                         SessionTracker.getInstance().flush();
                         this.updateNextRunTime();
@@ -194,7 +194,7 @@ public final class SendScheduler {
                     }
 
                     SmiHttpClient.executePost(SmiManager.getInstance().getAppContext(), endpoint,
-                            rawPayload, isRoaming, UploadConfig.current);
+                            rawPayload, isRoaming, RequestMode.current);
                     if (SmiHttpClient.getLastStatusCode() == HttpURLConnection.HTTP_OK) {
                         SessionTracker.getInstance().flush();
                         this.updateNextRunTime();
@@ -232,7 +232,7 @@ public final class SendScheduler {
             String pendingPayloadKey = decodeString(20, (char)49893, 33).intern();
             String payload = PreferenceStore.getString(pendingPayloadKey, null);
             if (payload != null && !payload.isEmpty()) {
-                String endpoint = ClockConfig.getEndpoint();
+                String endpoint = SdSession.getEndpoint();
                 if (endpoint.isEmpty()) {
                     SessionTracker.getInstance().flush();
                     throw new Exception(decodeString(36, (char)58319, 186).intern());
@@ -242,7 +242,7 @@ public final class SendScheduler {
                 boolean isRoaming = carrierSettings != null && carrierSettings.isRoaming();
 
                 SmiHttpClient.executePost(SmiManager.getInstance().getAppContext(), endpoint, payload,
-                        isRoaming, UploadConfig.current);
+                        isRoaming, RequestMode.current);
                 if (SmiHttpClient.getLastStatusCode() == HttpURLConnection.HTTP_OK) {
                     controlToken = (controlCounter + 85) % 128;
                     PreferenceStore.remove(decodeString(20, (char)49893, 33).intern());
@@ -268,8 +268,8 @@ public final class SendScheduler {
 
     public final void scheduleNext() {
         controlToken = (controlCounter + 121) % 128;
-        com.lordatra.smi.config.SmiTask readerConfig = com.lordatra.smi.config.SessionTracker.getCache();
-        this.nextRunTime = SystemClock.elapsedRealtime() + readerConfig.getTimeout() * 60 * 1000;
+        com.lordatra.smi.config.SdkSettings readerConfig = com.lordatra.smi.config.SessionTracker.getSdkSettings();
+        this.nextRunTime = SystemClock.elapsedRealtime() + readerConfig.getSendIntervalMinutes() * 60 * 1000;
         PreferenceStore.putLong(decodeString(18, (char)0, 53).intern(), this.nextRunTime);
 
         decodeString(11, (char)0, 5).intern();

@@ -7,7 +7,7 @@ import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.carrier.ProvisionThread;
 import com.lordatra.smi.carrier.StringConstants;
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.util.LastLocationProvider;
 import com.lordatra.smi.util.SmiLocation;
 
@@ -191,7 +191,7 @@ public class SessionTracker {
     public final void sendAnalytics() {
         Context context = SmiManager.getInstance().getAppContext();
         try {
-            if (sendScheduler.isPayloadPending() && ClockConfig.canSendAnalytics(context)) {
+            if (sendScheduler.isPayloadPending() && SdSession.canSendAnalytics(context)) {
                 SmiIntentService.sendOldBAnalyticsIntent();
             }
         } catch (Exception e) {
@@ -227,7 +227,7 @@ public class SessionTracker {
             headers.put(decodeString(2, '\u5e69', 59).intern(), latency / 1000);
             headers.put(decodeString(10, '\u6771', 61).intern(), System.currentTimeMillis());
             // geo location - lat, long
-            if (com.lordatra.smi.config.SessionTracker.getCache().isEnabled()) {
+            if (com.lordatra.smi.config.SessionTracker.getSdkSettings().isLocationEnabled()) {
                 SmiLocation location = LastLocationProvider.getLastLocation(SmiManager.getInstance().getAppContext());
                 if ((location != null ? '\b': 'N')=='\b') {
                     headers.put(decodeString(3, '\ub80b', 71).intern(), location.getLatitude());

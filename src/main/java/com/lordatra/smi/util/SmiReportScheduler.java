@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.lordatra.smi.config.ClockConfig;
+import com.lordatra.smi.config.SdSession;
 import com.lordatra.smi.config.SessionTracker;
 import com.lordatra.smi.upload.ErrorReporter;
 import com.lordatra.smi.upload.SyncTask;
@@ -37,14 +37,14 @@ public final class SmiReportScheduler {
     }
 
     public static void schedulePeriodic(Context context) {
-        int interval = SessionTracker.getCache().getTtl();
-        if (!ClockConfig.isSyncAllowed() || !ClockConfig.isEnabled() || periodicFuture != null) {
+        int interval = SessionTracker.getSdkSettings().getUploadIntervalMinutes();
+        if (!SdSession.isSyncAllowed() || !SdSession.isEnabled() || periodicFuture != null) {
             return;
         }
         decodeString(179, '\0', 17).intern();
         decodeString(233, '\u4f0f', 32).intern();
         decodeString(228, '\0', 5).intern();
-        periodicFuture = ClockConfig.executor.scheduleWithFixedDelay(
+        periodicFuture = SdSession.executor.scheduleWithFixedDelay(
             new com.lordatra.smi.upload.UploadTask(context),
             interval,
             interval,
@@ -87,11 +87,11 @@ public final class SmiReportScheduler {
             needAck = true;
         }
 
-        boolean isContainsAlt;
+        boolean periodicUpload;
         if (bundle.containsKey(decodeString(41, '\0', 3).intern())) {
-            isContainsAlt = bundle.getBoolean(decodeString(41, '\0', 3).intern());
+            periodicUpload = bundle.getBoolean(decodeString(41, '\0', 3).intern());
         } else {
-            isContainsAlt = false;
+            periodicUpload = false;
         }
         decodeString(44, '\0', 16).intern();
         decodeString(60, '\0', 14).intern();
@@ -100,35 +100,35 @@ public final class SmiReportScheduler {
         decodeString(94, '\u6ce4', 15).intern();
         decodeString(109, '\u4d0e', 8).intern();
         ErrorReporter reporter = new ErrorReporter(formatUtcTime(), groupId, payload, sender, needAck);
-        if ((isContainsAlt ? 'h' : 'R') == 'h') {
-            synchronized (ClockConfig.eventQueueAlt) {
+        if ((periodicUpload ? 'h' : 'R') == 'h') {
+            synchronized (SdSession.uploadQueue) {
                 // Drop the oldest entry once the queue holds 1000 items
-                if ((ClockConfig.eventQueueAlt.size()==1000 ? 'a' : '\'') == 'a') {
+                if ((SdSession.uploadQueue.size()==1000 ? 'a' : '\'') == 'a') {
                     decodeString(117, '\0', 20).intern();
                     decodeString(158, '\0', 21).intern();
-                    ClockConfig.eventQueueAlt.poll();
+                    SdSession.uploadQueue.poll();
                 }
-                ClockConfig.eventQueueAlt.offer(reporter);
+                SdSession.uploadQueue.offer(reporter);
             }
             schedulePeriodic(context);
         } else {
-            synchronized (ClockConfig.eventQueue) {
+            synchronized (SdSession.syncQueue) {
                 // Drop the oldest entry once the queue holds 1000 items
-                if ((ClockConfig.eventQueue.size()==1000 ? 'A' : ' ') == 'A') {
+                if ((SdSession.syncQueue.size()==1000 ? 'A' : ' ') == 'A') {
                     decodeString(117, '\0', 20).intern();
                     decodeString(137, '\0', 21).intern();
-                    ClockConfig.eventQueue.poll();
+                    SdSession.syncQueue.poll();
                 }
-                ClockConfig.eventQueue.offer(reporter);
+                SdSession.syncQueue.offer(reporter);
             }
-            int delayMinutes = SessionTracker.getCache().getSkip();
-            boolean one=ClockConfig.isOneShotAllowed();
-            if ((one ? 'N' : 'c') != 'c') {
+            int delayMinutes = SessionTracker.getSdkSettings().getSyncDelayMinutes();
+            boolean oneShotAllowed=SdSession.isOneShotAllowed();
+            if ((oneShotAllowed ? 'N' : 'c') != 'c') {
                 if ((oneShotFuture==null) || (oneShotFuture.isCancelled()) || (oneShotFuture.isDone())) {
                     decodeString(179, '\0', 17).intern();
                     decodeString(196, '\0', 32).intern();
                     decodeString(228, '\0', 5).intern();
-                    oneShotFuture = ClockConfig.executor.schedule(
+                    oneShotFuture = SdSession.executor.schedule(
                         new SyncTask(context),
                         delayMinutes,
                         TimeUnit.MINUTES);
@@ -139,11 +139,11 @@ public final class SmiReportScheduler {
 
     // Schedules a single upload run 20 seconds from now
     public static void scheduleOneShot(Context context) {
-        if ((ClockConfig.isSyncAllowed() ? ' ' : '>') == ' ' ) {
-            if (ClockConfig.isEnabled()) {
+        if ((SdSession.isSyncAllowed() ? ' ' : '>') == ' ' ) {
+            if (SdSession.isEnabled()) {
                 decodeString(179, '\0', 17).intern();
                 decodeString(265, '\0', 45).intern();
-                ClockConfig.executor.schedule(
+                SdSession.executor.schedule(
                         new com.lordatra.smi.upload.UploadTask(context),
                         20, TimeUnit.SECONDS);
             }

@@ -6,7 +6,7 @@ import java.nio.charset.Charset;
  * Mutable settings holder. Setters store values as given, with no range or null checks and no
  * locking.
  */
-public final class SmiTask
+public final class SdkSettings
 {
 
 	/**
@@ -52,9 +52,9 @@ public final class SmiTask
 		return new String(updated);
 	}
 
-	private boolean isLoaded = false;
+	private boolean loaded = false;
 
-	private boolean enabled = true;
+	private boolean locationEnabled = true;
 
 	private boolean locked = false;
 
@@ -64,9 +64,9 @@ public final class SmiTask
 
 	private boolean dirty = false;
 
-	private boolean ready = false;
+	private boolean vpnMonitoringEnabled = false;
 
-	private int pageSize = 10;
+	private int requestTimeoutSeconds = 10;
 
 	private int retries = 2;
 
@@ -74,9 +74,9 @@ public final class SmiTask
 
 	private int itemCount = 10;
 
-	private int timeout = 720;
+	private int sendIntervalMinutes = 720;
 
-	private int ttl = 60;
+	private int uploadIntervalMinutes = 60;
 
 	private int maxItems = 5;
 
@@ -84,7 +84,7 @@ public final class SmiTask
 
 	private int position = 0;
 
-	private int skip = 3;
+	private int syncDelayMinutes = 3;
 
 	/**
 	 * Set at field initialisation, before the constructor body runs. The constructor leaves it
@@ -104,9 +104,9 @@ public final class SmiTask
 
 	private int revision;
 
-	private int threshold;
+	private int sessionThresholdSeconds;
 
-	public SmiTask() {
+	public SdkSettings() {
 		decode(null, null, 127, "\u0083\u0081\u0082\u0081").intern();
 		// The strings start empty rather than null, so their getters return non-null until a
 		// setter is passed null.
@@ -115,21 +115,21 @@ public final class SmiTask
 		this.title = "";
 		this.highPriority = true;
 		this.loadMode = LoadMode.DEFAULT;
-		this.isLoaded = false;
+		this.loaded = false;
 		this.revision = 5;
-		this.threshold = 8;
+		this.sessionThresholdSeconds = 8;
 	}
 
 	public final void setMaxPages(final int maxPages) {
 		this.maxPages = maxPages;
 	}
 
-	public final void setDataId(final String id) {
-		this.dataId = id;
+	public final void setDataId(final String dataId) {
+		this.dataId = dataId;
 	}
 
-	public final void setSticky(final boolean b) {
-		this.sticky = b;
+	public final void setSticky(final boolean sticky) {
+		this.sticky = sticky;
 	}
 
 	public final boolean isLocked() {
@@ -148,8 +148,8 @@ public final class SmiTask
 		return title;
 	}
 
-	public final void setSkip(final int n) {
-		this.skip = n;
+	public final void setSyncDelayMinutes(final int syncDelayMinutes) {
+		this.syncDelayMinutes = syncDelayMinutes;
 	}
 
 	public final boolean isDirty() {
@@ -160,32 +160,32 @@ public final class SmiTask
 		return loadMode;
 	}
 
-	public final int getThreshold() {
-		return threshold;
+	public final int getSessionThresholdSeconds() {
+		return sessionThresholdSeconds;
 	}
 
-	public final void setItemCount(final int items) {
-		this.itemCount = items;
+	public final void setItemCount(final int itemCount) {
+		this.itemCount = itemCount;
 	}
 
-	public final void setTitle(final String topic) {
-		this.title = topic;
+	public final void setTitle(final String title) {
+		this.title = title;
 	}
 
-	public final void setHighPriority(final boolean b) {
-		this.highPriority = b;
+	public final void setHighPriority(final boolean highPriority) {
+		this.highPriority = highPriority;
 	}
 
-	public final boolean isEnabled() {
-		return enabled;
+	public final boolean isLocationEnabled() {
+		return locationEnabled;
 	}
 
-	public final int getTtl() {
-		return ttl;
+	public final int getUploadIntervalMinutes() {
+		return uploadIntervalMinutes;
 	}
 
-	public final void setThreshold(final int threshold) {
-		this.threshold = threshold;
+	public final void setSessionThresholdSeconds(final int sessionThresholdSeconds) {
+		this.sessionThresholdSeconds = sessionThresholdSeconds;
 	}
 
 	public final int getRevision() {
@@ -196,16 +196,16 @@ public final class SmiTask
 		return maxItems;
 	}
 
-	public final void setPageSize(final int pageSize) {
-		this.pageSize = pageSize;
+	public final void setRequestTimeoutSeconds(final int requestTimeoutSeconds) {
+		this.requestTimeoutSeconds = requestTimeoutSeconds;
 	}
 
 	public final void setPath(final String path) {
 		this.path = path;
 	}
 
-	public final void setEnabled(final boolean b) {
-		this.enabled = b;
+	public final void setLocationEnabled(final boolean locationEnabled) {
+		this.locationEnabled = locationEnabled;
 	}
 
 	public final boolean isSticky() {
@@ -220,20 +220,20 @@ public final class SmiTask
 		this.depth = depth;
 	}
 
-	public final void setTtl(final int ttl) {
-		this.ttl = ttl;
+	public final void setUploadIntervalMinutes(final int uploadIntervalMinutes) {
+		this.uploadIntervalMinutes = uploadIntervalMinutes;
 	}
 
-	public final void setDirty(final boolean b) {
-		this.dirty = b;
+	public final void setDirty(final boolean dirty) {
+		this.dirty = dirty;
 	}
 
-	public final boolean isReady() {
-		return ready;
+	public final boolean isVpnMonitoringEnabled() {
+		return vpnMonitoringEnabled;
 	}
 
-	public final int getTimeout() {
-		return timeout;
+	public final int getSendIntervalMinutes() {
+		return sendIntervalMinutes;
 	}
 
 	public final void setRevision(final int revision) {
@@ -245,11 +245,11 @@ public final class SmiTask
 	}
 
 	public final boolean isLoaded() {
-		return isLoaded;
+		return loaded;
 	}
 
-	public final int getSkip() {
-		return skip;
+	public final int getSyncDelayMinutes() {
+		return syncDelayMinutes;
 	}
 
 	public final void setRetries(final int retries) {
@@ -260,28 +260,28 @@ public final class SmiTask
 		this.loadMode = mode;
 	}
 
-	public final void setLocked(final boolean b) {
-		this.locked = b;
+	public final void setLocked(final boolean locked) {
+		this.locked = locked;
 	}
 
 	public final boolean isHighPriority() {
 		return highPriority;
 	}
 
-	public final void setTimeout(final int timeout) {
-		this.timeout = timeout;
+	public final void setSendIntervalMinutes(final int sendIntervalMinutes) {
+		this.sendIntervalMinutes = sendIntervalMinutes;
 	}
 
-	public final void setSorted(final boolean b) {
-		this.sorted = b;
+	public final void setSorted(final boolean sorted) {
+		this.sorted = sorted;
 	}
 
 	public final boolean isSorted() {
 		return sorted;
 	}
 
-	public final int getPageSize() {
-		return pageSize;
+	public final int getRequestTimeoutSeconds() {
+		return requestTimeoutSeconds;
 	}
 
 	public final void setMaxItems(final int maxItems) {
@@ -300,8 +300,8 @@ public final class SmiTask
 		this.offset = offset;
 	}
 
-	public final void setLoaded(final boolean b) {
-		this.isLoaded = b;
+	public final void setLoaded(final boolean loaded) {
+		this.loaded = loaded;
 	}
 
 	public final int getRetries() {
@@ -312,8 +312,8 @@ public final class SmiTask
 		this.position = position;
 	}
 
-	public final void setReady(final boolean b) {
-		this.ready = b;
+	public final void setVpnMonitoringEnabled(final boolean vpnMonitoringEnabled) {
+		this.vpnMonitoringEnabled = vpnMonitoringEnabled;
 	}
 
 	public final int getItemCount() {

@@ -34,7 +34,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * reason and VPN credentials. The statics hold the feature flags, the shared scheduler, the two upload queues and
  * the per-package state.
  */
-public final class ClockConfig {
+public final class SdSession {
 
     public enum SessionState { UNKNOWN, PENDING, OK }
 
@@ -51,10 +51,10 @@ public final class ClockConfig {
 
     public static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     /** Records for SyncTask and for the periodic upload task; pendingSync/pendingUpload are the same queues. */
-    public static final Queue<ErrorReporter> eventQueue = new LinkedList<>();
-    public static final Queue<ErrorReporter> eventQueueAlt = new LinkedList<>();
-    public static final Queue<ErrorReporter> pendingSync = eventQueue;
-    public static final Queue<ErrorReporter> pendingUpload = eventQueueAlt;
+    public static final Queue<ErrorReporter> syncQueue = new LinkedList<>();
+    public static final Queue<ErrorReporter> uploadQueue = new LinkedList<>();
+    public static final Queue<ErrorReporter> pendingSync = syncQueue;
+    public static final Queue<ErrorReporter> pendingUpload = uploadQueue;
 
     private static final List<String> primaryList = Collections.synchronizedList(new ArrayList<String>());
     private static final List<String> secondaryList = Collections.synchronizedList(new ArrayList<String>());
@@ -75,7 +75,7 @@ public final class ClockConfig {
     private String vpnSdHost;
     private int vpnSdPort;
 
-    private ClockConfig(int status, String reason) {
+    private SdSession(int status, String reason) {
         this.status = status;
         this.reason = reason;
     }
@@ -90,7 +90,7 @@ public final class ClockConfig {
     /** Loads the session for the package and tells the app the result (the startProxy path). */
     public static void init(Context context, String pkg) throws Exception {
         init(context);
-        ClockConfig session = open(context, "", "", "", false, pkg);
+        SdSession session = open(context, "", "", "", false, pkg);
         notifyResult(context, session.toResult(), null);
     }
 
@@ -98,7 +98,7 @@ public final class ClockConfig {
      * Opens the sponsored-data session: runs the carrier provisioning and takes its outcome. The returned
      * session carries no VPN credentials unless the backend gave them.
      */
-    public static ClockConfig open(Context context, String redirectUrl, String email, String domain, boolean bypass,
+    public static SdSession open(Context context, String redirectUrl, String email, String domain, boolean bypass,
                                    String pkg) throws Exception {
         appContext = context.getApplicationContext();
         packageName = pkg != null && !pkg.isEmpty() ? pkg : context.getPackageName();
@@ -110,9 +110,9 @@ public final class ClockConfig {
             // provisioning was skipped: the cached settings are still valid
             state = isUpToDate(appContext) ? SessionState.OK : SessionState.UNKNOWN;
         }
-        ClockConfig session = state == SessionState.OK
-                ? new ClockConfig(SdState.SD_AVAILABLE.getStatusCode(), SdReason.SD_REASON_NONE.name())
-                : new ClockConfig(SdState.SD_NOT_AVAILABLE.getStatusCode(),
+        SdSession session = state == SessionState.OK
+                ? new SdSession(SdState.SD_AVAILABLE.getStatusCode(), SdReason.SD_REASON_NONE.name())
+                : new SdSession(SdState.SD_NOT_AVAILABLE.getStatusCode(),
                         SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE.name());
         synchronized (packageStatus) {
             packageStatus.put(packageName, session.status);
@@ -148,7 +148,7 @@ public final class ClockConfig {
         return state == SessionState.OK;
     }
 
-    public static boolean isClockInvalid() {
+    public static boolean isSessionInvalid() {
         return state != SessionState.OK;
     }
 
@@ -218,15 +218,15 @@ public final class ClockConfig {
     }
 
     public static int getThreshold() {
-        return SessionTracker.getCache().getThreshold();
+        return SessionTracker.getSdkSettings().getSessionThresholdSeconds();
     }
 
     public static int getSessionThresholdSeconds() {
-        return SessionTracker.getCache().getThreshold();
+        return SessionTracker.getSdkSettings().getSessionThresholdSeconds();
     }
 
     /** The status code of the package's session, used for the data-limit event. */
-    public static int getMode() {
+    public static int getPackageStatus() {
         synchronized (packageStatus) {
             Integer code = packageStatus.get(packageName);
             return code != null ? code : SdState.SD_NOT_AVAILABLE.getStatusCode();
@@ -242,7 +242,7 @@ public final class ClockConfig {
     }
 
     /** The package has used up its data limit. */
-    public static void setPackageName(String pkg) {
+    public static void setLimitReached(String pkg) {
         synchronized (packageStatus) {
             limited.add(pkg);
         }
@@ -303,11 +303,11 @@ public final class ClockConfig {
     /** Queues collected parameters as a record for the periodic upload. */
     public static void saveParams(String group, HashMap<String, String> params) {
         ErrorReporter record = new ErrorReporter(SmiReportScheduler.formatUtcTime(), group, params, "", false);
-        synchronized (eventQueueAlt) {
-            if (eventQueueAlt.size() == 1000) {
-                eventQueueAlt.poll();
+        synchronized (uploadQueue) {
+            if (uploadQueue.size() == 1000) {
+                uploadQueue.poll();
             }
-            eventQueueAlt.offer(record);
+            uploadQueue.offer(record);
         }
     }
 
