@@ -85,9 +85,9 @@ public class SmiVpnSdk {
         int i2 = i % 2;
         SmiController.getInstance();
         if (i2 != 0) {
-            return SmiController.getDeviceId();
+            return SmiController.getVpnStateCode();
         }
-        SmiController.getDeviceId();
+        SmiController.getVpnStateCode();
         throw null;
     }
 

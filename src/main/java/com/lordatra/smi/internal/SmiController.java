@@ -1013,7 +1013,7 @@ public class SmiController {
         callCounter = i2 % 128;
     }
 
-    public static int getDeviceId() {
+    public static int getVpnStateCode() {
         int stateCode = VpnMonitor.getInstance().getStateCode();
         Log.i(LOG_TAG, decode(665, '\0', 30).intern() + stateCode);
         int i = callCounter + 67;
