@@ -48,7 +48,7 @@ public final class SmiManager {
     private Context appContext;
     private String accessKey;
     private String packageName;
-    private int profileId = -1;
+    private int notificationIcon = -1;
     private boolean enabled = true;
     private boolean connected = false;
     public boolean reconnecting = false;
@@ -500,11 +500,11 @@ public final class SmiManager {
         return returnList;
     }
 
-    public final void setProfileId(int id) {
+    public final void setNotificationIcon(int icon) {
         int current = counter;
         int next = current + 91;
         guard = next % 128;
-        this.profileId = id;
+        this.notificationIcon = icon;
         int step = current + 93;
         guard = step % 128;
     }
@@ -550,11 +550,11 @@ public final class SmiManager {
         }
     }
 
-    public final void initialize(Context context, int profileId, boolean connected, String packageName) {
+    public final void initialize(Context context, int notificationIcon, boolean connected, String packageName) {
         int current = guard;
         int next = current + 73;
         counter = next % 128;
-        this.profileId = profileId;
+        this.notificationIcon = notificationIcon;
         this.connected = connected;
         if (running) {
             Log.i(decodeString(20, 11, '\0').intern(), decodeString(23, 90, '\u07ab').intern());
@@ -678,11 +678,11 @@ public final class SmiManager {
         }
     }
 
-    public final int getProfileId() {
+    public final int getNotificationIcon() {
         int current = guard;
         int next = current + 53;
         counter = next % 128;
-        if (-1 == this.profileId) {
+        if (-1 == this.notificationIcon) {
             current += 101;
             counter = current % 128;
             int length;
@@ -694,9 +694,9 @@ public final class SmiManager {
                 length = 6;
                 offset = 84;
             }
-            this.profileId = PreferenceStore.getInt(com.lordatra.smi.internal.SmiController.decode(593, '\uf5ae', 6).intern(), -1);
+            this.notificationIcon = PreferenceStore.getInt(com.lordatra.smi.internal.SmiController.decode(593, '\uf5ae', 6).intern(), -1);
         }
-        int result = this.profileId;
+        int result = this.notificationIcon;
         int step = guard + 49;
         counter = step % 128;
         return result;

@@ -102,7 +102,7 @@ public class SmiVpnSdkTest {
         assertNotAvailable(SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE, awaitChange(1));
         Thread.sleep(300);
         assertEquals(1, changes.size());
-        assertEquals(ICON, SmiManager.getInstance().getProfileId());
+        assertEquals(ICON, SmiManager.getInstance().getNotificationIcon());
     }
 
     @Test
@@ -136,7 +136,7 @@ public class SmiVpnSdkTest {
 
     @Test
     public void smiVpnHandlerStopStopsTheEngineUnderTheStoredIcon() throws Exception {
-        SmiManager.getInstance().setProfileId(-1); // a fresh process: the icon comes from the preferences
+        SmiManager.getInstance().setNotificationIcon(-1); // a fresh process: the icon comes from the preferences
         Intent stop = SmiVPNHandler.getStopIntent(app);
         SmiVPNHandler handler = Robolectric.buildService(SmiVPNHandler.class, stop).create().get();
         assertEquals(ICON, shadowOf(handler).getLastForegroundNotification().getSmallIcon().getResId());

@@ -657,7 +657,7 @@ public class SmiController {
             readOwnProcessFile();
             SmiManager.getInstance().markConnected();
             if (i != -1) {
-                SmiManager.getInstance().setProfileId(i);
+                SmiManager.getInstance().setNotificationIcon(i);
             }
         }
         registerLifecycle();

@@ -102,7 +102,7 @@ public class SmiVPNHandler extends IntentService {
                     new Notification.Builder(this, ch_id)
                             .setContentTitle(decode(49, '\0', 9).intern())
                             .setContentText(decode(58, '\ud13c', 15).intern())
-                            .setSmallIcon(SmiManager.getInstance().getProfileId())
+                            .setSmallIcon(SmiManager.getInstance().getNotificationIcon())
                             .build());
         }
     }
