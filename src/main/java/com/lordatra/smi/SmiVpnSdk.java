@@ -25,13 +25,13 @@ public class SmiVpnSdk {
     }
 
 
-    public static void initSponsoredData(String apiKey, Context context, int deviceId, MessagingType type) {
+    public static void initSponsoredData(String apiKey, Context context, int notificationIcon, MessagingType type) {
         int i = counterB + 17;
         counterA = i % 128;
         if ((i % 2 != 0 ? '.' : '<') != 46) {
-            SmiController.getInstance().startWithType(apiKey, context, deviceId, type, VpnType.IN_APP);
+            SmiController.getInstance().startWithType(apiKey, context, notificationIcon, type, VpnType.IN_APP);
         } else {
-            SmiController.getInstance().startWithType(apiKey, context, deviceId, type, VpnType.IN_APP);
+            SmiController.getInstance().startWithType(apiKey, context, notificationIcon, type, VpnType.IN_APP);
             int i1 = 22 / 0;
         }
         int i2 = counterA + 93;
@@ -42,11 +42,11 @@ public class SmiVpnSdk {
     }
 
 
-    public static void initSponsoredData(String apiKey, Context context, int deviceId, MessagingType type, boolean enableCrashDump) {
+    public static void initSponsoredData(String apiKey, Context context, int notificationIcon, MessagingType type, boolean enableCrashDump) {
         int i = counterA + 107;
         counterB = i % 128;
         int i2 = i % 2;
-        SmiController.getInstance().init(apiKey, context, deviceId, type, enableCrashDump);
+        SmiController.getInstance().init(apiKey, context, notificationIcon, type, enableCrashDump);
         int i3 = counterB + 9;
         counterA = i3 % 128;
         if ((i3 % 2 != 0 ? 'S' : 'C') != 'C') {

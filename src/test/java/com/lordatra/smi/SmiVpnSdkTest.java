@@ -77,7 +77,7 @@ public class SmiVpnSdkTest {
         // the Application's onCreate made the call with false
         SmiController controller = SmiController.getInstance();
         assertEquals(ReachAllApplication.API_KEY, controller.getApiKey());
-        assertEquals(ICON, controller.getAppId());
+        assertEquals(ICON, controller.getNotificationIcon());
         Field type = SmiController.class.getDeclaredField("messagingType");
         type.setAccessible(true);
         assertEquals(MessagingType.NOTIFICATION, type.get(controller));

@@ -137,7 +137,7 @@ public class SmiController {
     private VpnType vpnType;
     private List<String> packageList;
 
-    private int appId;
+    private int notificationIcon;
     private boolean stopRequested = false;
     private boolean checkingVpn;
     private boolean connected;
@@ -441,13 +441,13 @@ public class SmiController {
         return list;
     }
 
-    public final void startWithType(String str, Context context2, int i, MessagingType messagingType2, VpnType vpnType2) {
+    public final void startWithType(String str, Context context2, int notificationIcon, MessagingType messagingType2, VpnType vpnType2) {
         int i2 = stateCounter + 29;
         callCounter = i2 % 128;
         if (i2 % 2 == 0 || Build.VERSION.SDK_INT >= 22) {
             VpnCore.init(context2);
         }
-        startInternal(str, context2, i, messagingType2, null, null, vpnType2);
+        startInternal(str, context2, notificationIcon, messagingType2, null, null, vpnType2);
         int i3 = stateCounter + 57;
         callCounter = i3 % 128;
     }
@@ -456,7 +456,7 @@ public class SmiController {
         int i = stateCounter + 9;
         callCounter = i % 128;
         SmiManager.getInstance().setActive(true);
-        startInternal(apiKey, context, appId, messagingType, list, str, VpnType.IN_APP);
+        startInternal(apiKey, context, notificationIcon, messagingType, list, str, VpnType.IN_APP);
         int i2 = callCounter + 41;
         stateCounter = i2 % 128;
         if (i2 % 2 == 0) {
@@ -469,7 +469,7 @@ public class SmiController {
         int i = callCounter + 61;
         stateCounter = i % 128;
         SmiManager.getInstance().setActive(true);
-        startInternal(apiKey, context, appId, messagingType, null, str, VpnType.IN_APP);
+        startInternal(apiKey, context, notificationIcon, messagingType, null, str, VpnType.IN_APP);
         int i2 = stateCounter + 29;
         callCounter = i2 % 128;
     }
@@ -552,7 +552,7 @@ public class SmiController {
         stateCounter = i2 % 128;
     }
 
-    public final void init(String str, Context context2, int i, MessagingType messagingType2, boolean z) {
+    public final void init(String str, Context context2, int notificationIcon, MessagingType messagingType2, boolean z) {
         int i2 = stateCounter + 61;
         callCounter = i2 % 128;
         if (Build.VERSION.SDK_INT >= 22) {
@@ -561,13 +561,13 @@ public class SmiController {
         SmiManager.getInstance().setAppContext(context2);
         context = context2;
         apiKey = str;
-        appId = i;
+        this.notificationIcon = notificationIcon;
         messagingType = messagingType2;
-        PreferenceStore.putInt(decode(593, '\uf5ae', 6).intern(), i);
+        PreferenceStore.putInt(decode(593, '\uf5ae', 6).intern(), notificationIcon);
         if (z) {
             int i3 = stateCounter + 53;
             callCounter = i3 % 128;
-            startInternal(str, context2, i, messagingType2, null, null, VpnType.IN_APP);
+            startInternal(str, context2, notificationIcon, messagingType2, null, null, VpnType.IN_APP);
         }
         int i4 = callCounter + 35;
         stateCounter = i4 % 128;
@@ -605,7 +605,7 @@ public class SmiController {
         stateCounter = i2 % 128;
     }
 
-    private void startInternal(String str, Context context2, int i, MessagingType messagingType2, List<String> list, String str2, VpnType vpnType2) {
+    private void startInternal(String str, Context context2, int notificationIcon, MessagingType messagingType2, List<String> list, String str2, VpnType vpnType2) {
         if (Build.VERSION.SDK_INT < 22) {
             SmiResult smiResult = new SmiResult();
             smiResult.setSdState(SdState.SD_NOT_AVAILABLE);
@@ -617,7 +617,7 @@ public class SmiController {
         int i2 = stateCounter + 81;
         callCounter = i2 % 128;
         boolean even = i2 % 2 == 0;
-        initialize(str, context2.getApplicationContext(), i, messagingType2, list, str2, vpnType2);
+        initialize(str, context2.getApplicationContext(), notificationIcon, messagingType2, list, str2, vpnType2);
         if (!even) {
             int i3 = callCounter + 61;
             stateCounter = i3 % 128;
@@ -629,7 +629,7 @@ public class SmiController {
         throw null;
     }
 
-    private void initialize(String str, Context context2, int i, MessagingType messagingType2, List<String> list, String str2, VpnType vpnType2) {
+    private void initialize(String str, Context context2, int notificationIcon, MessagingType messagingType2, List<String> list, String str2, VpnType vpnType2) {
         int i2 = stateCounter + 19;
         callCounter = i2 % 128;
         if (i2 % 2 == 0) {
@@ -656,8 +656,8 @@ public class SmiController {
             decode(47, '\0', 6).intern();
             readOwnProcessFile();
             SmiManager.getInstance().markConnected();
-            if (i != -1) {
-                SmiManager.getInstance().setNotificationIcon(i);
+            if (notificationIcon != -1) {
+                SmiManager.getInstance().setNotificationIcon(notificationIcon);
             }
         }
         registerLifecycle();
@@ -805,7 +805,7 @@ public class SmiController {
         try {
             SmiManager instance = SmiManager.getInstance();
             Context context2 = context;
-            instance.initialize(context2, appId, false, context2.getPackageName());
+            instance.initialize(context2, notificationIcon, false, context2.getPackageName());
         } catch (Exception e) {
             decode(698, '\uaa14', 21).intern();
             return;
@@ -830,18 +830,18 @@ public class SmiController {
         return smiResult;
     }
 
-    public final int getAppId() {
+    public final int getNotificationIcon() {
         int i = stateCounter;
         int i2 = i + 79;
         callCounter = i2 % 128;
-        int appId2 = appId;
+        int icon = notificationIcon;
         if (i2 % 2 == 0) {
             throw new ArithmeticException("/ by zero");
         }
         i += 73;
         callCounter = i % 128;
         if (i % 2 != 0) {
-            return appId2;
+            return icon;
         }
         throw null;
     }
