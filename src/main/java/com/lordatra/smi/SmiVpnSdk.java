@@ -42,11 +42,11 @@ public class SmiVpnSdk {
     }
 
 
-    public static void initSponsoredData(String apiKey, Context context, int notificationIcon, MessagingType type, boolean enableCrashDump) {
+    public static void initSponsoredData(String apiKey, Context context, int notificationIcon, MessagingType type, boolean startNow) {
         int i = counterA + 107;
         counterB = i % 128;
         int i2 = i % 2;
-        SmiController.getInstance().init(apiKey, context, notificationIcon, type, enableCrashDump);
+        SmiController.getInstance().init(apiKey, context, notificationIcon, type, startNow);
         int i3 = counterB + 9;
         counterA = i3 % 128;
         if ((i3 % 2 != 0 ? 'S' : 'C') != 'C') {

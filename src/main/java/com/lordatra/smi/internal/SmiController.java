@@ -552,7 +552,7 @@ public class SmiController {
         stateCounter = i2 % 128;
     }
 
-    public final void init(String str, Context context2, int notificationIcon, MessagingType messagingType2, boolean z) {
+    public final void init(String str, Context context2, int notificationIcon, MessagingType messagingType2, boolean startNow) {
         int i2 = stateCounter + 61;
         callCounter = i2 % 128;
         if (Build.VERSION.SDK_INT >= 22) {
@@ -564,7 +564,7 @@ public class SmiController {
         this.notificationIcon = notificationIcon;
         messagingType = messagingType2;
         PreferenceStore.putInt(decode(593, '\uf5ae', 6).intern(), notificationIcon);
-        if (z) {
+        if (startNow) {
             int i3 = stateCounter + 53;
             callCounter = i3 % 128;
             startInternal(str, context2, notificationIcon, messagingType2, null, null, VpnType.IN_APP);
