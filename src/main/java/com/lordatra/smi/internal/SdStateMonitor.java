@@ -146,7 +146,7 @@ public final class SdStateMonitor implements VpnStatus.LogListener {
                 Log.i(TAG, decrypt(434, '\0', 14).intern() + statusCode);
                 if (SmiController.getInstance().getVpnType() == VpnType.IN_APP) {
                     Activity visibleActivity =   SmiController.getInstance().getLifecycleCallbacks().getActivity();
-                    SmiController.getInstance().setAppId(statusCode);
+                    SmiController.getInstance().setStatus(statusCode);
 
                     if (vpnViewContext != null && !AppSession.getInstance().isFreeZone()) {
                         decrypt(468, '\0', 26).intern();
@@ -162,7 +162,7 @@ public final class SdStateMonitor implements VpnStatus.LogListener {
                     decrypt(448, '\u0983', 20).intern();
                     EventSender.setContext(vpnViewContext);
                     EventSender.send(vpnViewContext, EventSender.EventType2.STOP, statusCode);
-                    SmiController.getInstance().setAppId(statusCode);
+                    SmiController.getInstance().setStatus(statusCode);
                 }
 
                 SmiController.getInstance().fail(sdNotifyResult.getSdReason());

@@ -578,13 +578,13 @@ public class SmiController {
         ClockConfig.init(getInstance().context);
     }
 
-    public final void setAppId(int i) {
+    public final void setStatus(int statusCode) {
         int i2 = stateCounter + 39;
         callCounter = i2 % 128;
         if (i2 % 2 == 0) {
-            PreferenceStore.putInt(PreferenceStore.prefixKey(decode(275, '\u7d1a', 91).intern(), targetPackage), i);
+            PreferenceStore.putInt(PreferenceStore.prefixKey(decode(275, '\u7d1a', 91).intern(), targetPackage), statusCode);
         } else {
-            PreferenceStore.putInt(PreferenceStore.prefixKey(decode(599, '\u7d1a', 16).intern(), targetPackage), i);
+            PreferenceStore.putInt(PreferenceStore.prefixKey(decode(599, '\u7d1a', 16).intern(), targetPackage), statusCode);
         }
     }
 
