@@ -1072,10 +1072,10 @@ public class SmiController {
         throw null;
     }
 
-    public static void logMessage(String str) {
+    public static void setAccessKey(String accessKey) {
         int i = callCounter + 103;
         stateCounter = i % 128;
-        SmiManager.getInstance().setAccessKey(str);
+        SmiManager.getInstance().setAccessKey(accessKey);
         if (i % 2 != 0) {
             throw new ArithmeticException("/ by zero");
         }
