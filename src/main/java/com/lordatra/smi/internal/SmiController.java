@@ -1093,7 +1093,7 @@ public class SmiController {
         SingletonFlag.getInstance().setFlag(false);
     }
 
-    public static void resetDefaults() {
+    public static void registerVpnListeners() {
         int i = callCounter + 15;
         stateCounter = i % 128;
         ActivityLifecycleTracker.registerVpnListeners();
