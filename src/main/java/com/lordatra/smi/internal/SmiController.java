@@ -247,7 +247,7 @@ public class SmiController {
         return vpnActive;
     }
 
-    public static boolean isSupported() {
+    public static boolean isSessionReady() {
         int i = callCounter + 41;
         stateCounter = i % 128;
         boolean isReady = ClockConfig.isReady();

@@ -159,7 +159,7 @@ public class SmiVPNHandler extends IntentService {
         }
         if (action.equals(decode(115, '\ud873', 11).intern())) {
             SmiController.init();
-            if (!SmiController.isSupported()) {
+            if (!SmiController.isSessionReady()) {
                 Log.i(decode(13, '\u33cd', 18).intern(), decode(126, '\ud5d5', 6).intern());
                 SmiController.restartService();
                 return;
