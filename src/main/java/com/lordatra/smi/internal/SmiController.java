@@ -1032,7 +1032,7 @@ public class SmiController {
         callCounter = i2 % 128;
     }
 
-    public static void restartService() {
+    public static void logSessionNotReady() {
         int i = callCounter + 123;
         stateCounter = i % 128;
         boolean even = i % 2 == 0;

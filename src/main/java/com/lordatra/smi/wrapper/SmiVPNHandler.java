@@ -161,7 +161,7 @@ public class SmiVPNHandler extends IntentService {
             SmiController.init();
             if (!SmiController.isSessionReady()) {
                 Log.i(decode(13, '\u33cd', 18).intern(), decode(126, '\ud5d5', 6).intern());
-                SmiController.restartService();
+                SmiController.logSessionNotReady();
                 return;
             }
             Log.i(SmiVpnSdk.TAG, decode(132, '\uf623', 12).intern());
