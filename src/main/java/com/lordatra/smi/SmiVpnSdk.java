@@ -96,13 +96,13 @@ public class SmiVpnSdk {
         int i = counterA + 43;
         counterB = i % 128;
         if ((i % 2 == 0 ? 95 : 22) == 22) {
-            SmiController.getInstance().bindService();
+            SmiController.getInstance().startProxy();
             int i2 = counterB + 97;
             counterA = i2 % 128;
             int i3 = i2 % 2;
             return;
         }
-        SmiController.getInstance().bindService();
+        SmiController.getInstance().startProxy();
         throw null;
     }
 

@@ -799,7 +799,7 @@ public class SmiController {
         return false;
     }
 
-    public final void bindService() {
+    public final void startProxy() {
         int i = stateCounter + 51;
         callCounter = i % 128;
         try {
