@@ -112,7 +112,7 @@ public class SmiVpnSdk {
         counterB = i % 128;
         int i2 = i % 2;
         SmiController.getInstance();
-        SmiController.sendAppState();
+        SmiController.requestReAuth();
         int i3 = counterA + 23;
         counterB = i3 % 128;
         int i4 = i3 % 2;

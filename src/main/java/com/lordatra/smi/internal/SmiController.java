@@ -1024,7 +1024,7 @@ public class SmiController {
         throw null;
     }
 
-    public static void sendAppState() {
+    public static void requestReAuth() {
         int i = callCounter + 19;
         stateCounter = i % 128;
         SmiManager.getInstance().startService();
