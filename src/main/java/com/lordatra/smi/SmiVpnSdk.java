@@ -25,13 +25,13 @@ public class SmiVpnSdk {
     }
 
 
-    public static void initSponsoredData(String apiKey, Context context, int deviceId, MessagingType type) {
+    public static void initSponsoredData(String apiKey, Context context, int notificationIcon, MessagingType type) {
         int i = counterB + 17;
         counterA = i % 128;
         if ((i % 2 != 0 ? '.' : '<') != 46) {
-            SmiController.getInstance().startWithType(apiKey, context, deviceId, type, VpnType.IN_APP);
+            SmiController.getInstance().startWithType(apiKey, context, notificationIcon, type, VpnType.IN_APP);
         } else {
-            SmiController.getInstance().startWithType(apiKey, context, deviceId, type, VpnType.IN_APP);
+            SmiController.getInstance().startWithType(apiKey, context, notificationIcon, type, VpnType.IN_APP);
             int i1 = 22 / 0;
         }
         int i2 = counterA + 93;
@@ -42,11 +42,11 @@ public class SmiVpnSdk {
     }
 
 
-    public static void initSponsoredData(String apiKey, Context context, int deviceId, MessagingType type, boolean enableCrashDump) {
+    public static void initSponsoredData(String apiKey, Context context, int notificationIcon, MessagingType type, boolean startNow) {
         int i = counterA + 107;
         counterB = i % 128;
         int i2 = i % 2;
-        SmiController.getInstance().init(apiKey, context, deviceId, type, enableCrashDump);
+        SmiController.getInstance().init(apiKey, context, notificationIcon, type, startNow);
         int i3 = counterB + 9;
         counterA = i3 % 128;
         if ((i3 % 2 != 0 ? 'S' : 'C') != 'C') {
@@ -85,9 +85,9 @@ public class SmiVpnSdk {
         int i2 = i % 2;
         SmiController.getInstance();
         if (i2 != 0) {
-            return SmiController.getDeviceId();
+            return SmiController.getVpnStateCode();
         }
-        SmiController.getDeviceId();
+        SmiController.getVpnStateCode();
         throw null;
     }
 
@@ -96,13 +96,13 @@ public class SmiVpnSdk {
         int i = counterA + 43;
         counterB = i % 128;
         if ((i % 2 == 0 ? 95 : 22) == 22) {
-            SmiController.getInstance().bindService();
+            SmiController.getInstance().startProxy();
             int i2 = counterB + 97;
             counterA = i2 % 128;
             int i3 = i2 % 2;
             return;
         }
-        SmiController.getInstance().bindService();
+        SmiController.getInstance().startProxy();
         throw null;
     }
 
@@ -112,7 +112,7 @@ public class SmiVpnSdk {
         counterB = i % 128;
         int i2 = i % 2;
         SmiController.getInstance();
-        SmiController.sendAppState();
+        SmiController.requestReAuth();
         int i3 = counterA + 23;
         counterB = i3 % 128;
         int i4 = i3 % 2;

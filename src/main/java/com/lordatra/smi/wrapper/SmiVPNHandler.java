@@ -102,7 +102,7 @@ public class SmiVPNHandler extends IntentService {
                     new Notification.Builder(this, ch_id)
                             .setContentTitle(decode(49, '\0', 9).intern())
                             .setContentText(decode(58, '\ud13c', 15).intern())
-                            .setSmallIcon(SmiManager.getInstance().getProfileId())
+                            .setSmallIcon(SmiManager.getInstance().getNotificationIcon())
                             .build());
         }
     }
@@ -159,9 +159,9 @@ public class SmiVPNHandler extends IntentService {
         }
         if (action.equals(decode(115, '\ud873', 11).intern())) {
             SmiController.init();
-            if (!SmiController.isSupported()) {
+            if (!SmiController.isSessionReady()) {
                 Log.i(decode(13, '\u33cd', 18).intern(), decode(126, '\ud5d5', 6).intern());
-                SmiController.restartService();
+                SmiController.logSessionNotReady();
                 return;
             }
             Log.i(SmiVpnSdk.TAG, decode(132, '\uf623', 12).intern());
