@@ -142,7 +142,7 @@ public class SmiController {
     private boolean checkingVpn;
     private boolean connected;
     private boolean lifecycleRegistered;
-    private String sessionId;
+    private String sessionPackage;
     private String targetPackage;
 
     private boolean started;
@@ -155,7 +155,7 @@ public class SmiController {
         checkingVpn = false;
         targetPackage = null;
         connected = false;
-        sessionId = null;
+        sessionPackage = null;
         started = false;
     }
 
@@ -302,7 +302,7 @@ public class SmiController {
                 if (!AppSession.getInstance().isSessionActive() && !TextUtils.isEmpty(targetPackage)
                         && !packageName2.equalsIgnoreCase(targetPackage)) {
                     decode(649, '\0', 16).intern();
-                    str = sessionId;
+                    str = sessionPackage;
                 } else {
                     str = packageName2;
                 }
@@ -406,11 +406,11 @@ public class SmiController {
         stateCounter = i2 % 128;
     }
 
-    public final void setSessionId(String str) {
+    public final void setSessionPackage(String packageName) {
         int i = stateCounter + 101;
         callCounter = i % 128;
         decode(633, '\0', 16).intern();
-        sessionId = str;
+        sessionPackage = packageName;
         int i2 = callCounter + 95;
         stateCounter = i2 % 128;
         if (i2 % 2 != 0) {
@@ -418,16 +418,16 @@ public class SmiController {
         }
     }
 
-    /** The package the session tunnels becomes the session id handed to SessionVpnTask. */
+    /** The package the session tunnels becomes the session package handed to SessionVpnTask. */
     public final void prepareSession() {
-        setSessionId(targetPackage);
+        setSessionPackage(targetPackage);
     }
 
-    public final String getSessionId() {
+    public final String getSessionPackage() {
         int i = callCounter + 109;
         stateCounter = i % 128;
         decode(649, '\0', 16).intern();
-        String str = sessionId;
+        String str = sessionPackage;
         int i2 = callCounter + 59;
         stateCounter = i2 % 128;
         return str;

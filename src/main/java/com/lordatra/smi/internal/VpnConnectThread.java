@@ -126,7 +126,7 @@ public class VpnConnectThread extends Thread {
 
                     SmiController.getInstance().prepareSession();
                     SessionVpnTask sessionVpnTask = new SessionVpnTask(context, username, password,
-                            hostname, port, SmiController.getInstance().getSessionId());
+                            hostname, port, SmiController.getInstance().getSessionPackage());
 
                     decodeString(43, '\0', 34).intern();
                     sessionVpnTask.run();
