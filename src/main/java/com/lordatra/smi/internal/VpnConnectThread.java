@@ -20,9 +20,9 @@ import com.runtime.cipher.KeyStream;
 public class VpnConnectThread extends Thread {
 
     private Context context;
-    private String accountId;
+    private String apiKey;
     private SmiResult smiResult;
-    private String appId = null;
+    private String targetPackage = null;
 
     private final String logTag = new StringBuilder().append(decodeString(0, '\ua762', 5).intern()).append( VpnConnectThread.class.getCanonicalName()).toString();
 
@@ -77,10 +77,10 @@ public class VpnConnectThread extends Thread {
         return new String(out);
     }
 
-    public VpnConnectThread(String accountId, Context context, String appId) {
+    public VpnConnectThread(String apiKey, Context context, String targetPackage) {
         this.context = context;
-        this.accountId = accountId;
-        this.appId = appId;
+        this.apiKey = apiKey;
+        this.targetPackage = targetPackage;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class VpnConnectThread extends Thread {
 
         super.run();
         try {
-            smiResult = SmiManager.getInstance().connect(accountId, context, appId);
+            smiResult = SmiManager.getInstance().connect(apiKey, context, targetPackage);
 
             decodeString(5, '\0', 10).intern();
             smiResult.getSdState();
