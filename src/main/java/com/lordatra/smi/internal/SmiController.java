@@ -131,7 +131,7 @@ public class SmiController {
 
     private Context context;
     private String apiKey;
-    private String packageName;
+    private String sessionApiKey;
     private MessagingType messagingType;
     private MessagingType pendingMessagingType;
     private VpnType vpnType;
@@ -478,15 +478,15 @@ public class SmiController {
         int i = stateCounter + 95;
         callCounter = i % 128;
         if (i % 2 == 0) {
-            packageName = apiKey;
+            sessionApiKey = apiKey;
             registerLifecycle();
             decode(23992, '\0', 39).intern();
         } else {
-            packageName = apiKey;
+            sessionApiKey = apiKey;
             registerLifecycle();
             decode(397, '\0', 18).intern();
         }
-        if (packageName != null && !packageName.isEmpty()) {
+        if (sessionApiKey != null && !sessionApiKey.isEmpty()) {
             int i2 = callCounter + 31;
             stateCounter = i2 % 128;
             if (i2 % 2 != 0) {
@@ -501,7 +501,7 @@ public class SmiController {
                             ErrorReporter.level(ErrorReporter.Level.INFO), str2, -1);
                     started = true;
                     VpnMonitor.getInstance();
-                    new VpnConnectThread(packageName, context, null).start();
+                    new VpnConnectThread(sessionApiKey, context, null).start();
                     return;
                 }
                 decode(444, '\ua0a4', 32).intern();
@@ -647,7 +647,7 @@ public class SmiController {
         }
         context = context2;
         vpnType = vpnType2;
-        packageName = str;
+        sessionApiKey = str;
         packageList = list;
         targetPackage = str2;
         pendingMessagingType = messagingType2;
@@ -661,14 +661,14 @@ public class SmiController {
             }
         }
         registerLifecycle();
-        String str4 = packageName;
+        String str4 = sessionApiKey;
         if (str4 != null && !str4.isEmpty()) {
             int i3 = stateCounter + 91;
             callCounter = i3 % 128;
             if (!readOwnProcessFile().contains("openvpn")) {
                 String str5 = targetPackage;
                 VpnMonitor.getInstance();
-                new VpnConnectThread(packageName, context, str5).start();
+                new VpnConnectThread(sessionApiKey, context, str5).start();
             }
         }
     }
@@ -750,7 +750,7 @@ public class SmiController {
         if (!readOwnProcessFile().contains("openvpn")) {
             int i = stateCounter + 45;
             callCounter = i % 128;
-            String str2 = packageName;
+            String str2 = sessionApiKey;
             if (str2 != null && !str2.isEmpty()) {
                 int i2 = stateCounter + 73;
                 callCounter = i2 % 128;
@@ -763,7 +763,7 @@ public class SmiController {
                             ErrorReporter.level(ErrorReporter.Level.INFO), str3, -1);
                     String str4 = targetPackage;
                     VpnMonitor.getInstance();
-                    new VpnConnectThread(packageName, context, str4).start();
+                    new VpnConnectThread(sessionApiKey, context, str4).start();
                     stopRequested = false;
                 }
             }
