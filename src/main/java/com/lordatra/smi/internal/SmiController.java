@@ -171,11 +171,11 @@ public class SmiController {
         return z;
     }
 
-    public final void setStarted(boolean z) {
+    public final void setStarted(boolean started) {
         int i = callCounter + 117;
         int i2 = i % 128;
         stateCounter = i2;
-        this.started = z;
+        this.started = started;
         if (i % 2 == 0) {
             i2 += 83;
             callCounter = i2 % 128;
@@ -226,10 +226,10 @@ public class SmiController {
         return z;
     }
 
-    public final void setConnected(boolean z) {
+    public final void setConnected(boolean connected) {
         int i = stateCounter + 11;
         int i2 = callCounter = i % 128;
-        connected = z;
+        this.connected = connected;
         int i3 = i2 + 65;
         stateCounter = i3 % 128;
         if (i3 % 2 != 0) {
@@ -290,29 +290,29 @@ public class SmiController {
         throw null;
     }
 
-    public final boolean isInstallerTrusted(String str, boolean z) {
-        String intern = decode(67, '\0', 19).intern();
+    public final boolean isInstallerTrusted(String packageName, boolean logInstaller) {
+        String trustedInstaller = decode(67, '\0', 19).intern();
         boolean trusted = false;
         try {
             SmiManager instance = SmiManager.getInstance();
-            String packageName2 = instance.getAppContext().getPackageName();
-            if (str == null) {
+            String ownPackageName = instance.getAppContext().getPackageName();
+            if (packageName == null) {
                 int i = stateCounter + 99;
                 callCounter = i % 128;
                 if (!AppSession.getInstance().isSessionActive() && !TextUtils.isEmpty(targetPackage)
-                        && !packageName2.equalsIgnoreCase(targetPackage)) {
+                        && !ownPackageName.equalsIgnoreCase(targetPackage)) {
                     decode(649, '\0', 16).intern();
-                    str = sessionPackage;
+                    packageName = sessionPackage;
                 } else {
-                    str = packageName2;
+                    packageName = ownPackageName;
                 }
             }
             decode(86, '\0', 25).intern();
-            String installerPackageName = instance.getAppContext().getPackageManager().getInstallerPackageName(str);
+            String installerPackageName = instance.getAppContext().getPackageManager().getInstallerPackageName(packageName);
             decode(111, '\u761c', 17).intern();
             if (!TextUtils.isEmpty(installerPackageName)) {
-                trusted = installerPackageName.equalsIgnoreCase(intern);
-                if (z) {
+                trusted = installerPackageName.equalsIgnoreCase(trustedInstaller);
+                if (logInstaller) {
                     SmiManager.logEvent(decode(128, '\ud328', 15).intern() + installerPackageName,
                             ErrorReporter.Component.VPN);
                     int i = callCounter + 33;
@@ -325,7 +325,7 @@ public class SmiController {
             if (!trusted) {
                 int i = callCounter + 43;
                 stateCounter = i % 128;
-                trusted = isPackageInstalled(str);
+                trusted = isPackageInstalled(packageName);
                 if (i % 2 != 0) {
                     throw new ArithmeticException("/ by zero");
                 }
@@ -337,16 +337,16 @@ public class SmiController {
         return trusted;
     }
 
-    private static boolean isPackageInstalled(String str) {
+    private static boolean isPackageInstalled(String packageName) {
         int i = stateCounter + 95;
         callCounter = i % 128;
-        boolean z = true;
-        if (!TextUtils.isEmpty(str)) {
+        boolean installed = true;
+        if (!TextUtils.isEmpty(packageName)) {
             try {
                 ApplicationInfo applicationInfo = SmiManager.getInstance().getAppContext().getPackageManager()
-                        .getApplicationInfo(str, 0);
+                        .getApplicationInfo(packageName, 0);
                 if (applicationInfo == null || (applicationInfo.flags & 129) == 0) {
-                    z = false;
+                    installed = false;
                 } else {
                     int i2 = callCounter + 5;
                     stateCounter = i2 % 128;
@@ -361,7 +361,7 @@ public class SmiController {
             callCounter = i2 % 128;
             decode(212, '\0', 17).intern();
             decode(229, '\0', 3).intern();
-            return z;
+            return installed;
         }
         int i2 = callCounter + 35;
         stateCounter = i2 % 128;
@@ -522,7 +522,7 @@ public class SmiController {
         }
     }
 
-    public final synchronized void stopVpn(boolean z) {
+    public final synchronized void stopVpn(boolean stopRequested) {
         int i = stateCounter + 33;
         callCounter = i % 128;
         if (!readOwnProcessFile().contains("openvpn")) {
@@ -531,7 +531,7 @@ public class SmiController {
             decode(299, '\u78b4', 9).intern();
             Intent stopIntent = SmiVPNHandler.getStopIntent(context);
             SmiVPNHandler.startSmiService(context, stopIntent);
-            stopRequested = z;
+            this.stopRequested = stopRequested;
             int i3 = stateCounter + 81;
             callCounter = i3 % 128;
         }
@@ -691,12 +691,12 @@ public class SmiController {
         }
     }
 
-    public final void sendMessage(String str) {
+    public final void sendMessage(String message) {
         int i = callCounter + 21;
         stateCounter = i % 128;
         if (ClockConfig.isPackageAvailable(targetPackage)) {
             ErrorReporter.report(ErrorReporter.tag(ErrorReporter.Component.SDK_HANDLER),
-                    ErrorReporter.level(ErrorReporter.Level.ERROR), str, -1);
+                    ErrorReporter.level(ErrorReporter.Level.ERROR), message, -1);
         }
         int i2 = callCounter + 37;
         stateCounter = i2 % 128;
@@ -878,10 +878,10 @@ public class SmiController {
         throw null;
     }
 
-    public final synchronized void setSdState(SdState sdState2) {
+    public final synchronized void setSdState(SdState sdState) {
         int i = callCounter;
         stateCounter = (i + 31) % 128;
-        sdState = sdState2;
+        this.sdState = sdState;
         stateCounter = (i + 115) % 128;
     }
 
@@ -897,12 +897,12 @@ public class SmiController {
         callCounter = i3 % 128;
     }
 
-    public static void notifyListeners(Context context2, SmiResult smiResult) {
-        if (context2 instanceof SdStateChangeListener) {
+    public static void notifyListeners(Context context, SmiResult smiResult) {
+        if (context instanceof SdStateChangeListener) {
             int i = callCounter + 81;
             stateCounter = i % 128;
             boolean odd = i % 2 != 0;
-            ((SdStateChangeListener) context2).onChange(smiResult);
+            ((SdStateChangeListener) context).onChange(smiResult);
             if (odd) {
                 throw new ArithmeticException("/ by zero");
             }
@@ -1002,13 +1002,13 @@ public class SmiController {
         return str.intern();
     }
 
-    public static void showToast(String str, int i) {
-        Context context2 = getInstance().context;
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
-        spannableStringBuilder.setSpan(new RelativeSizeSpan(1.35f), 0, str.length(), 0);
-        Toast makeText = Toast.makeText(context2, spannableStringBuilder, i);
-        makeText.setGravity(17, 0, 0);
-        makeText.show();
+    public static void showToast(String text, int duration) {
+        Context context = getInstance().context;
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
+        spannableStringBuilder.setSpan(new RelativeSizeSpan(1.35f), 0, text.length(), 0);
+        Toast toast = Toast.makeText(context, spannableStringBuilder, duration);
+        toast.setGravity(17, 0, 0);
+        toast.show();
         int i2 = stateCounter + 113;
         callCounter = i2 % 128;
     }
@@ -1045,21 +1045,21 @@ public class SmiController {
         }
     }
 
-    public static void logInfo(String str) {
+    public static void logInfo(String message) {
         int i = stateCounter + 25;
         callCounter = i % 128;
         ErrorReporter.report(ErrorReporter.tag(ErrorReporter.Component.CONTROLLER),
-                ErrorReporter.level(ErrorReporter.Level.INFO), str, -1);
+                ErrorReporter.level(ErrorReporter.Level.INFO), message, -1);
         int i2 = callCounter + 53;
         stateCounter = i2 % 128;
     }
 
-    public static void logError(String str) {
+    public static void logError(String message) {
         int i = stateCounter + 123;
         callCounter = i % 128;
         if (i % 2 != 0) {
             ErrorReporter.report(ErrorReporter.tag(ErrorReporter.Component.CONTROLLER),
-                    ErrorReporter.level(ErrorReporter.Level.ERROR), str, -1);
+                    ErrorReporter.level(ErrorReporter.Level.ERROR), message, -1);
             int i2 = stateCounter + 15;
             callCounter = i2 % 128;
             if (i2 % 2 != 0) {
@@ -1068,7 +1068,7 @@ public class SmiController {
             throw new ArithmeticException("/ by zero");
         }
         ErrorReporter.report(ErrorReporter.tag(ErrorReporter.Component.CONTROLLER),
-                ErrorReporter.level(ErrorReporter.Level.ERROR), str, -1);
+                ErrorReporter.level(ErrorReporter.Level.ERROR), message, -1);
         throw null;
     }
 
