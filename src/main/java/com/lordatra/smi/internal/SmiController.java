@@ -441,22 +441,22 @@ public class SmiController {
         return list;
     }
 
-    public final void startWithType(String str, Context context2, int notificationIcon, MessagingType messagingType2, VpnType vpnType2) {
+    public final void startWithType(String apiKey, Context context, int notificationIcon, MessagingType messagingType, VpnType vpnType) {
         int i2 = stateCounter + 29;
         callCounter = i2 % 128;
         if (i2 % 2 == 0 || Build.VERSION.SDK_INT >= 22) {
-            VpnCore.init(context2);
+            VpnCore.init(context);
         }
-        startInternal(str, context2, notificationIcon, messagingType2, null, null, vpnType2);
+        startInternal(apiKey, context, notificationIcon, messagingType, null, null, vpnType);
         int i3 = stateCounter + 57;
         callCounter = i3 % 128;
     }
 
-    public final void startWithPackages(String str, List<String> list) {
+    public final void startWithPackages(String targetPackage, List<String> packageList) {
         int i = stateCounter + 9;
         callCounter = i % 128;
         SmiManager.getInstance().setActive(true);
-        startInternal(apiKey, context, notificationIcon, messagingType, list, str, VpnType.IN_APP);
+        startInternal(apiKey, context, notificationIcon, messagingType, packageList, targetPackage, VpnType.IN_APP);
         int i2 = callCounter + 41;
         stateCounter = i2 % 128;
         if (i2 % 2 == 0) {
@@ -465,11 +465,11 @@ public class SmiController {
         throw null;
     }
 
-    public final void startForTarget(String str) {
+    public final void startForTarget(String targetPackage) {
         int i = callCounter + 61;
         stateCounter = i % 128;
         SmiManager.getInstance().setActive(true);
-        startInternal(apiKey, context, notificationIcon, messagingType, null, str, VpnType.IN_APP);
+        startInternal(apiKey, context, notificationIcon, messagingType, null, targetPackage, VpnType.IN_APP);
         int i2 = stateCounter + 29;
         callCounter = i2 % 128;
     }
@@ -552,22 +552,22 @@ public class SmiController {
         stateCounter = i2 % 128;
     }
 
-    public final void init(String str, Context context2, int notificationIcon, MessagingType messagingType2, boolean startNow) {
+    public final void init(String apiKey, Context context, int notificationIcon, MessagingType messagingType, boolean startNow) {
         int i2 = stateCounter + 61;
         callCounter = i2 % 128;
         if (Build.VERSION.SDK_INT >= 22) {
-            VpnCore.init(context2);
+            VpnCore.init(context);
         }
-        SmiManager.getInstance().setAppContext(context2);
-        context = context2;
-        apiKey = str;
+        SmiManager.getInstance().setAppContext(context);
+        this.context = context;
+        this.apiKey = apiKey;
         this.notificationIcon = notificationIcon;
-        messagingType = messagingType2;
+        this.messagingType = messagingType;
         PreferenceStore.putInt(decode(593, '\uf5ae', 6).intern(), notificationIcon);
         if (startNow) {
             int i3 = stateCounter + 53;
             callCounter = i3 % 128;
-            startInternal(str, context2, notificationIcon, messagingType2, null, null, VpnType.IN_APP);
+            startInternal(apiKey, context, notificationIcon, messagingType, null, null, VpnType.IN_APP);
         }
         int i4 = callCounter + 35;
         stateCounter = i4 % 128;
@@ -605,19 +605,19 @@ public class SmiController {
         stateCounter = i2 % 128;
     }
 
-    private void startInternal(String str, Context context2, int notificationIcon, MessagingType messagingType2, List<String> list, String str2, VpnType vpnType2) {
+    private void startInternal(String apiKey, Context context, int notificationIcon, MessagingType messagingType, List<String> packageList, String targetPackage, VpnType vpnType) {
         if (Build.VERSION.SDK_INT < 22) {
             SmiResult smiResult = new SmiResult();
             smiResult.setSdState(SdState.SD_NOT_AVAILABLE);
             smiResult.setSdReason(SdReason.SD_NOT_AVAILABLE_ANDROID_VERSION_NOT_SUPPORTED);
-            notifyListeners(context2, smiResult);
+            notifyListeners(context, smiResult);
             Log.i(LOG_TAG, decode(370, '\0', 27).intern());
             return;
         }
         int i2 = stateCounter + 81;
         callCounter = i2 % 128;
         boolean even = i2 % 2 == 0;
-        initialize(str, context2.getApplicationContext(), notificationIcon, messagingType2, list, str2, vpnType2);
+        initialize(apiKey, context.getApplicationContext(), notificationIcon, messagingType, packageList, targetPackage, vpnType);
         if (!even) {
             int i3 = callCounter + 61;
             stateCounter = i3 % 128;
@@ -629,13 +629,13 @@ public class SmiController {
         throw null;
     }
 
-    private void initialize(String str, Context context2, int notificationIcon, MessagingType messagingType2, List<String> list, String str2, VpnType vpnType2) {
+    private void initialize(String apiKey, Context applicationContext, int notificationIcon, MessagingType messagingType, List<String> packageList, String targetPackage, VpnType vpnType) {
         int i2 = stateCounter + 19;
         callCounter = i2 % 128;
         if (i2 % 2 == 0) {
             throw null;
         }
-        if (context2 == null) {
+        if (applicationContext == null) {
             return;
         }
         if (checkingVpn) {
@@ -645,13 +645,13 @@ public class SmiController {
                     ErrorReporter.level(ErrorReporter.Level.INFO), str3, -1);
             return;
         }
-        context = context2;
-        vpnType = vpnType2;
-        sessionApiKey = str;
-        packageList = list;
-        targetPackage = str2;
-        pendingMessagingType = messagingType2;
-        if (messagingType2 != MessagingType.NONE) {
+        context = applicationContext;
+        this.vpnType = vpnType;
+        sessionApiKey = apiKey;
+        this.packageList = packageList;
+        this.targetPackage = targetPackage;
+        pendingMessagingType = messagingType;
+        if (messagingType != MessagingType.NONE) {
             decode(40, '\0', 7).intern();
             decode(47, '\0', 6).intern();
             readOwnProcessFile();
@@ -666,7 +666,7 @@ public class SmiController {
             int i3 = stateCounter + 91;
             callCounter = i3 % 128;
             if (!readOwnProcessFile().contains("openvpn")) {
-                String str5 = targetPackage;
+                String str5 = this.targetPackage;
                 VpnMonitor.getInstance();
                 new VpnConnectThread(sessionApiKey, context, str5).start();
             }
