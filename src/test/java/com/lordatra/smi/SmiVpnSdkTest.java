@@ -178,7 +178,7 @@ public class SmiVpnSdkTest {
 
     @Test
     public void vpnPermissionActivityStartsTheVpnOnConsent() {
-        SmiSessionManager.getInstance().startVpn(new VpnProfile(new ArrayList<>()));
+        SmiSessionManager.getInstance().setProfile(new VpnProfile(new ArrayList<>()));
         VpnPermissionActivity activity = askConsent();
         shadowOf(activity).receiveResult(new Intent("consent"), Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
@@ -198,7 +198,7 @@ public class SmiVpnSdkTest {
 
     @Test
     public void vpnPermissionActivityStartsTheVpnWhenAlreadyGranted() {
-        SmiSessionManager.getInstance().startVpn(new VpnProfile(new ArrayList<>()));
+        SmiSessionManager.getInstance().setProfile(new VpnProfile(new ArrayList<>()));
         ShadowVpnService.setPrepareResult(null);
         VpnPermissionActivity activity = Robolectric.buildActivity(VpnPermissionActivity.class).setup().get();
         assertTrue(activity.isFinishing());

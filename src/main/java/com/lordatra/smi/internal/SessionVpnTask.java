@@ -227,7 +227,7 @@ public final class SessionVpnTask extends Thread {
             }
             convertProfile.mAllowedAppsVpnAreDisallowed = false;
             convertProfile.mName = decode(3155, '\u0000', 6).intern();
-            SmiSessionManager.getInstance().startVpn(convertProfile);
+            SmiSessionManager.getInstance().setProfile(convertProfile);
         } catch (IOException e) {
             e.printStackTrace();
             SmiController.getInstance().fail(SdReason.SD_NOT_AVAILABLE_REASON_UNKNOWN);

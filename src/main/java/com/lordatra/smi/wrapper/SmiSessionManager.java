@@ -19,7 +19,7 @@ public final class SmiSessionManager {
         return instance;
     }
 
-    public void startVpn(VpnProfile vpnProfile) {
+    public void setProfile(VpnProfile vpnProfile) {
         profile = vpnProfile;
     }
 
