@@ -131,7 +131,7 @@ public class SmiController {
 
     private Context context;
     private String apiKey;
-    private String packageName;
+    private String sessionApiKey;
     private MessagingType messagingType;
     private MessagingType pendingMessagingType;
     private VpnType vpnType;
@@ -142,7 +142,7 @@ public class SmiController {
     private boolean checkingVpn;
     private boolean connected;
     private boolean lifecycleRegistered;
-    private String sessionId;
+    private String sessionPackage;
     private String targetPackage;
 
     private boolean started;
@@ -155,7 +155,7 @@ public class SmiController {
         checkingVpn = false;
         targetPackage = null;
         connected = false;
-        sessionId = null;
+        sessionPackage = null;
         started = false;
     }
 
@@ -171,11 +171,11 @@ public class SmiController {
         return z;
     }
 
-    public final void setStarted(boolean z) {
+    public final void setStarted(boolean started) {
         int i = callCounter + 117;
         int i2 = i % 128;
         stateCounter = i2;
-        this.started = z;
+        this.started = started;
         if (i % 2 == 0) {
             i2 += 83;
             callCounter = i2 % 128;
@@ -226,10 +226,10 @@ public class SmiController {
         return z;
     }
 
-    public final void setConnected(boolean z) {
+    public final void setConnected(boolean connected) {
         int i = stateCounter + 11;
         int i2 = callCounter = i % 128;
-        connected = z;
+        this.connected = connected;
         int i3 = i2 + 65;
         stateCounter = i3 % 128;
         if (i3 % 2 != 0) {
@@ -290,29 +290,29 @@ public class SmiController {
         throw null;
     }
 
-    public final boolean isInstallerTrusted(String str, boolean z) {
-        String intern = decode(67, '\0', 19).intern();
+    public final boolean isInstallerTrusted(String packageName, boolean logInstaller) {
+        String trustedInstaller = decode(67, '\0', 19).intern();
         boolean trusted = false;
         try {
             SmiManager instance = SmiManager.getInstance();
-            String packageName2 = instance.getAppContext().getPackageName();
-            if (str == null) {
+            String ownPackageName = instance.getAppContext().getPackageName();
+            if (packageName == null) {
                 int i = stateCounter + 99;
                 callCounter = i % 128;
                 if (!AppSession.getInstance().isSessionActive() && !TextUtils.isEmpty(targetPackage)
-                        && !packageName2.equalsIgnoreCase(targetPackage)) {
+                        && !ownPackageName.equalsIgnoreCase(targetPackage)) {
                     decode(649, '\0', 16).intern();
-                    str = sessionId;
+                    packageName = sessionPackage;
                 } else {
-                    str = packageName2;
+                    packageName = ownPackageName;
                 }
             }
             decode(86, '\0', 25).intern();
-            String installerPackageName = instance.getAppContext().getPackageManager().getInstallerPackageName(str);
+            String installerPackageName = instance.getAppContext().getPackageManager().getInstallerPackageName(packageName);
             decode(111, '\u761c', 17).intern();
             if (!TextUtils.isEmpty(installerPackageName)) {
-                trusted = installerPackageName.equalsIgnoreCase(intern);
-                if (z) {
+                trusted = installerPackageName.equalsIgnoreCase(trustedInstaller);
+                if (logInstaller) {
                     SmiManager.logEvent(decode(128, '\ud328', 15).intern() + installerPackageName,
                             ErrorReporter.Component.VPN);
                     int i = callCounter + 33;
@@ -325,7 +325,7 @@ public class SmiController {
             if (!trusted) {
                 int i = callCounter + 43;
                 stateCounter = i % 128;
-                trusted = isPackageInstalled(str);
+                trusted = isPackageInstalled(packageName);
                 if (i % 2 != 0) {
                     throw new ArithmeticException("/ by zero");
                 }
@@ -337,16 +337,16 @@ public class SmiController {
         return trusted;
     }
 
-    private static boolean isPackageInstalled(String str) {
+    private static boolean isPackageInstalled(String packageName) {
         int i = stateCounter + 95;
         callCounter = i % 128;
-        boolean z = true;
-        if (!TextUtils.isEmpty(str)) {
+        boolean installed = true;
+        if (!TextUtils.isEmpty(packageName)) {
             try {
                 ApplicationInfo applicationInfo = SmiManager.getInstance().getAppContext().getPackageManager()
-                        .getApplicationInfo(str, 0);
+                        .getApplicationInfo(packageName, 0);
                 if (applicationInfo == null || (applicationInfo.flags & 129) == 0) {
-                    z = false;
+                    installed = false;
                 } else {
                     int i2 = callCounter + 5;
                     stateCounter = i2 % 128;
@@ -361,7 +361,7 @@ public class SmiController {
             callCounter = i2 % 128;
             decode(212, '\0', 17).intern();
             decode(229, '\0', 3).intern();
-            return z;
+            return installed;
         }
         int i2 = callCounter + 35;
         stateCounter = i2 % 128;
@@ -406,11 +406,11 @@ public class SmiController {
         stateCounter = i2 % 128;
     }
 
-    public final void setSessionId(String str) {
+    public final void setSessionPackage(String packageName) {
         int i = stateCounter + 101;
         callCounter = i % 128;
         decode(633, '\0', 16).intern();
-        sessionId = str;
+        sessionPackage = packageName;
         int i2 = callCounter + 95;
         stateCounter = i2 % 128;
         if (i2 % 2 != 0) {
@@ -418,16 +418,16 @@ public class SmiController {
         }
     }
 
-    /** The package the session tunnels becomes the session id handed to SessionVpnTask. */
+    /** The package the session tunnels becomes the session package handed to SessionVpnTask. */
     public final void prepareSession() {
-        setSessionId(targetPackage);
+        setSessionPackage(targetPackage);
     }
 
-    public final String getSessionId() {
+    public final String getSessionPackage() {
         int i = callCounter + 109;
         stateCounter = i % 128;
         decode(649, '\0', 16).intern();
-        String str = sessionId;
+        String str = sessionPackage;
         int i2 = callCounter + 59;
         stateCounter = i2 % 128;
         return str;
@@ -441,22 +441,22 @@ public class SmiController {
         return list;
     }
 
-    public final void startWithType(String str, Context context2, int notificationIcon, MessagingType messagingType2, VpnType vpnType2) {
+    public final void startWithType(String apiKey, Context context, int notificationIcon, MessagingType messagingType, VpnType vpnType) {
         int i2 = stateCounter + 29;
         callCounter = i2 % 128;
         if (i2 % 2 == 0 || Build.VERSION.SDK_INT >= 22) {
-            VpnCore.init(context2);
+            VpnCore.init(context);
         }
-        startInternal(str, context2, notificationIcon, messagingType2, null, null, vpnType2);
+        startInternal(apiKey, context, notificationIcon, messagingType, null, null, vpnType);
         int i3 = stateCounter + 57;
         callCounter = i3 % 128;
     }
 
-    public final void startWithPackages(String str, List<String> list) {
+    public final void startWithPackages(String targetPackage, List<String> packageList) {
         int i = stateCounter + 9;
         callCounter = i % 128;
         SmiManager.getInstance().setActive(true);
-        startInternal(apiKey, context, notificationIcon, messagingType, list, str, VpnType.IN_APP);
+        startInternal(apiKey, context, notificationIcon, messagingType, packageList, targetPackage, VpnType.IN_APP);
         int i2 = callCounter + 41;
         stateCounter = i2 % 128;
         if (i2 % 2 == 0) {
@@ -465,11 +465,11 @@ public class SmiController {
         throw null;
     }
 
-    public final void startForTarget(String str) {
+    public final void startForTarget(String targetPackage) {
         int i = callCounter + 61;
         stateCounter = i % 128;
         SmiManager.getInstance().setActive(true);
-        startInternal(apiKey, context, notificationIcon, messagingType, null, str, VpnType.IN_APP);
+        startInternal(apiKey, context, notificationIcon, messagingType, null, targetPackage, VpnType.IN_APP);
         int i2 = stateCounter + 29;
         callCounter = i2 % 128;
     }
@@ -478,15 +478,15 @@ public class SmiController {
         int i = stateCounter + 95;
         callCounter = i % 128;
         if (i % 2 == 0) {
-            packageName = apiKey;
+            sessionApiKey = apiKey;
             registerLifecycle();
             decode(23992, '\0', 39).intern();
         } else {
-            packageName = apiKey;
+            sessionApiKey = apiKey;
             registerLifecycle();
             decode(397, '\0', 18).intern();
         }
-        if (packageName != null && !packageName.isEmpty()) {
+        if (sessionApiKey != null && !sessionApiKey.isEmpty()) {
             int i2 = callCounter + 31;
             stateCounter = i2 % 128;
             if (i2 % 2 != 0) {
@@ -501,7 +501,7 @@ public class SmiController {
                             ErrorReporter.level(ErrorReporter.Level.INFO), str2, -1);
                     started = true;
                     VpnMonitor.getInstance();
-                    new VpnConnectThread(packageName, context, null).start();
+                    new VpnConnectThread(sessionApiKey, context, null).start();
                     return;
                 }
                 decode(444, '\ua0a4', 32).intern();
@@ -522,7 +522,7 @@ public class SmiController {
         }
     }
 
-    public final synchronized void stopVpn(boolean z) {
+    public final synchronized void stopVpn(boolean stopRequested) {
         int i = stateCounter + 33;
         callCounter = i % 128;
         if (!readOwnProcessFile().contains("openvpn")) {
@@ -531,7 +531,7 @@ public class SmiController {
             decode(299, '\u78b4', 9).intern();
             Intent stopIntent = SmiVPNHandler.getStopIntent(context);
             SmiVPNHandler.startSmiService(context, stopIntent);
-            stopRequested = z;
+            this.stopRequested = stopRequested;
             int i3 = stateCounter + 81;
             callCounter = i3 % 128;
         }
@@ -552,22 +552,22 @@ public class SmiController {
         stateCounter = i2 % 128;
     }
 
-    public final void init(String str, Context context2, int notificationIcon, MessagingType messagingType2, boolean startNow) {
+    public final void init(String apiKey, Context context, int notificationIcon, MessagingType messagingType, boolean startNow) {
         int i2 = stateCounter + 61;
         callCounter = i2 % 128;
         if (Build.VERSION.SDK_INT >= 22) {
-            VpnCore.init(context2);
+            VpnCore.init(context);
         }
-        SmiManager.getInstance().setAppContext(context2);
-        context = context2;
-        apiKey = str;
+        SmiManager.getInstance().setAppContext(context);
+        this.context = context;
+        this.apiKey = apiKey;
         this.notificationIcon = notificationIcon;
-        messagingType = messagingType2;
+        this.messagingType = messagingType;
         PreferenceStore.putInt(decode(593, '\uf5ae', 6).intern(), notificationIcon);
         if (startNow) {
             int i3 = stateCounter + 53;
             callCounter = i3 % 128;
-            startInternal(str, context2, notificationIcon, messagingType2, null, null, VpnType.IN_APP);
+            startInternal(apiKey, context, notificationIcon, messagingType, null, null, VpnType.IN_APP);
         }
         int i4 = callCounter + 35;
         stateCounter = i4 % 128;
@@ -605,19 +605,19 @@ public class SmiController {
         stateCounter = i2 % 128;
     }
 
-    private void startInternal(String str, Context context2, int notificationIcon, MessagingType messagingType2, List<String> list, String str2, VpnType vpnType2) {
+    private void startInternal(String apiKey, Context context, int notificationIcon, MessagingType messagingType, List<String> packageList, String targetPackage, VpnType vpnType) {
         if (Build.VERSION.SDK_INT < 22) {
             SmiResult smiResult = new SmiResult();
             smiResult.setSdState(SdState.SD_NOT_AVAILABLE);
             smiResult.setSdReason(SdReason.SD_NOT_AVAILABLE_ANDROID_VERSION_NOT_SUPPORTED);
-            notifyListeners(context2, smiResult);
+            notifyListeners(context, smiResult);
             Log.i(LOG_TAG, decode(370, '\0', 27).intern());
             return;
         }
         int i2 = stateCounter + 81;
         callCounter = i2 % 128;
         boolean even = i2 % 2 == 0;
-        initialize(str, context2.getApplicationContext(), notificationIcon, messagingType2, list, str2, vpnType2);
+        initialize(apiKey, context.getApplicationContext(), notificationIcon, messagingType, packageList, targetPackage, vpnType);
         if (!even) {
             int i3 = callCounter + 61;
             stateCounter = i3 % 128;
@@ -629,13 +629,13 @@ public class SmiController {
         throw null;
     }
 
-    private void initialize(String str, Context context2, int notificationIcon, MessagingType messagingType2, List<String> list, String str2, VpnType vpnType2) {
+    private void initialize(String apiKey, Context applicationContext, int notificationIcon, MessagingType messagingType, List<String> packageList, String targetPackage, VpnType vpnType) {
         int i2 = stateCounter + 19;
         callCounter = i2 % 128;
         if (i2 % 2 == 0) {
             throw null;
         }
-        if (context2 == null) {
+        if (applicationContext == null) {
             return;
         }
         if (checkingVpn) {
@@ -645,13 +645,13 @@ public class SmiController {
                     ErrorReporter.level(ErrorReporter.Level.INFO), str3, -1);
             return;
         }
-        context = context2;
-        vpnType = vpnType2;
-        packageName = str;
-        packageList = list;
-        targetPackage = str2;
-        pendingMessagingType = messagingType2;
-        if (messagingType2 != MessagingType.NONE) {
+        context = applicationContext;
+        this.vpnType = vpnType;
+        sessionApiKey = apiKey;
+        this.packageList = packageList;
+        this.targetPackage = targetPackage;
+        pendingMessagingType = messagingType;
+        if (messagingType != MessagingType.NONE) {
             decode(40, '\0', 7).intern();
             decode(47, '\0', 6).intern();
             readOwnProcessFile();
@@ -661,14 +661,14 @@ public class SmiController {
             }
         }
         registerLifecycle();
-        String str4 = packageName;
+        String str4 = sessionApiKey;
         if (str4 != null && !str4.isEmpty()) {
             int i3 = stateCounter + 91;
             callCounter = i3 % 128;
             if (!readOwnProcessFile().contains("openvpn")) {
-                String str5 = targetPackage;
+                String str5 = this.targetPackage;
                 VpnMonitor.getInstance();
-                new VpnConnectThread(packageName, context, str5).start();
+                new VpnConnectThread(sessionApiKey, context, str5).start();
             }
         }
     }
@@ -691,12 +691,12 @@ public class SmiController {
         }
     }
 
-    public final void sendMessage(String str) {
+    public final void sendMessage(String message) {
         int i = callCounter + 21;
         stateCounter = i % 128;
         if (SdSession.isPackageAvailable(targetPackage)) {
             ErrorReporter.report(ErrorReporter.tag(ErrorReporter.Component.SDK_HANDLER),
-                    ErrorReporter.level(ErrorReporter.Level.ERROR), str, -1);
+                    ErrorReporter.level(ErrorReporter.Level.ERROR), message, -1);
         }
         int i2 = callCounter + 37;
         stateCounter = i2 % 128;
@@ -750,7 +750,7 @@ public class SmiController {
         if (!readOwnProcessFile().contains("openvpn")) {
             int i = stateCounter + 45;
             callCounter = i % 128;
-            String str2 = packageName;
+            String str2 = sessionApiKey;
             if (str2 != null && !str2.isEmpty()) {
                 int i2 = stateCounter + 73;
                 callCounter = i2 % 128;
@@ -763,7 +763,7 @@ public class SmiController {
                             ErrorReporter.level(ErrorReporter.Level.INFO), str3, -1);
                     String str4 = targetPackage;
                     VpnMonitor.getInstance();
-                    new VpnConnectThread(packageName, context, str4).start();
+                    new VpnConnectThread(sessionApiKey, context, str4).start();
                     stopRequested = false;
                 }
             }
@@ -878,10 +878,10 @@ public class SmiController {
         throw null;
     }
 
-    public final synchronized void setSdState(SdState sdState2) {
+    public final synchronized void setSdState(SdState sdState) {
         int i = callCounter;
         stateCounter = (i + 31) % 128;
-        sdState = sdState2;
+        this.sdState = sdState;
         stateCounter = (i + 115) % 128;
     }
 
@@ -897,12 +897,12 @@ public class SmiController {
         callCounter = i3 % 128;
     }
 
-    public static void notifyListeners(Context context2, SmiResult smiResult) {
-        if (context2 instanceof SdStateChangeListener) {
+    public static void notifyListeners(Context context, SmiResult smiResult) {
+        if (context instanceof SdStateChangeListener) {
             int i = callCounter + 81;
             stateCounter = i % 128;
             boolean odd = i % 2 != 0;
-            ((SdStateChangeListener) context2).onChange(smiResult);
+            ((SdStateChangeListener) context).onChange(smiResult);
             if (odd) {
                 throw new ArithmeticException("/ by zero");
             }
@@ -1002,13 +1002,13 @@ public class SmiController {
         return str.intern();
     }
 
-    public static void showToast(String str, int i) {
-        Context context2 = getInstance().context;
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
-        spannableStringBuilder.setSpan(new RelativeSizeSpan(1.35f), 0, str.length(), 0);
-        Toast makeText = Toast.makeText(context2, spannableStringBuilder, i);
-        makeText.setGravity(17, 0, 0);
-        makeText.show();
+    public static void showToast(String text, int duration) {
+        Context context = getInstance().context;
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
+        spannableStringBuilder.setSpan(new RelativeSizeSpan(1.35f), 0, text.length(), 0);
+        Toast toast = Toast.makeText(context, spannableStringBuilder, duration);
+        toast.setGravity(17, 0, 0);
+        toast.show();
         int i2 = stateCounter + 113;
         callCounter = i2 % 128;
     }
@@ -1045,21 +1045,21 @@ public class SmiController {
         }
     }
 
-    public static void logInfo(String str) {
+    public static void logInfo(String message) {
         int i = stateCounter + 25;
         callCounter = i % 128;
         ErrorReporter.report(ErrorReporter.tag(ErrorReporter.Component.CONTROLLER),
-                ErrorReporter.level(ErrorReporter.Level.INFO), str, -1);
+                ErrorReporter.level(ErrorReporter.Level.INFO), message, -1);
         int i2 = callCounter + 53;
         stateCounter = i2 % 128;
     }
 
-    public static void logError(String str) {
+    public static void logError(String message) {
         int i = stateCounter + 123;
         callCounter = i % 128;
         if (i % 2 != 0) {
             ErrorReporter.report(ErrorReporter.tag(ErrorReporter.Component.CONTROLLER),
-                    ErrorReporter.level(ErrorReporter.Level.ERROR), str, -1);
+                    ErrorReporter.level(ErrorReporter.Level.ERROR), message, -1);
             int i2 = stateCounter + 15;
             callCounter = i2 % 128;
             if (i2 % 2 != 0) {
@@ -1068,7 +1068,7 @@ public class SmiController {
             throw new ArithmeticException("/ by zero");
         }
         ErrorReporter.report(ErrorReporter.tag(ErrorReporter.Component.CONTROLLER),
-                ErrorReporter.level(ErrorReporter.Level.ERROR), str, -1);
+                ErrorReporter.level(ErrorReporter.Level.ERROR), message, -1);
         throw null;
     }
 
