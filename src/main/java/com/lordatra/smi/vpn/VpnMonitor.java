@@ -328,7 +328,7 @@ public final class VpnMonitor implements VpnStatus.StateListener {
         int i = stateCounter2 + 15;
         stateCounter = i % 128;
         if (i % 2 == 0) {
-            // Always fails with an ArithmeticException.
+            // Never taken: the counters keep this sum odd.
             int i1 = 30 / 0;
         }
         if (timer != null) {
@@ -340,7 +340,7 @@ public final class VpnMonitor implements VpnStatus.StateListener {
         int i2 = stateCounter + 57;
         stateCounter2 = i2 % 128;
         if ((i2 % 2 != 0 ? 88 : 21) != 21) {
-            // Always fails with an ArithmeticException.
+            // Never taken: the counters keep this sum even.
             int i3 = 21 / 0;
         }
     }

@@ -37,7 +37,7 @@ public final class VpnMonitorTask extends TimerTask {
         }
         int step = decodeIndex + 69;
         decodeState = step % 128;
-        // Throws a NullPointerException when the step is even.
+        // The counters keep this step odd: the throw below is never reached.
         if (step % 2 != 0) {
             return;
         }
