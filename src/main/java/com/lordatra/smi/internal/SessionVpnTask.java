@@ -33,8 +33,8 @@ public final class SessionVpnTask extends Thread {
     private String configTemplate;
     private String credentialName;
     private String credentialValue;
-    private String firstReplacement;
-    private String secondReplacement;
+    private String vpnHost;
+    private String vpnPort;
     private String authLine;
     private static long stringKey = -5670645559961848823L;
     private static char[] stringData;
@@ -49,15 +49,15 @@ public final class SessionVpnTask extends Thread {
         }
     }
 
-    public SessionVpnTask(Context context, String credentialName, String credentialValue, String firstReplacement,
-            String secondReplacement, String targetPackage) {
+    public SessionVpnTask(Context context, String credentialName, String credentialValue, String vpnHost,
+            String vpnPort, String targetPackage) {
         decode(0, '\ubfc4', 1467).intern();
         this.configTemplate = decode(1467, '\u2678', 1483).intern();
         this.context = context;
         this.credentialName = credentialName;
         this.credentialValue = credentialValue;
-        this.firstReplacement = firstReplacement;
-        this.secondReplacement = secondReplacement;
+        this.vpnHost = vpnHost;
+        this.vpnPort = vpnPort;
         this.targetPackage = targetPackage;
     }
 
@@ -114,7 +114,7 @@ public final class SessionVpnTask extends Thread {
         String tag = decode(3043, '\u0000', 14).intern();
         super.run();
         try {
-            String config = this.configTemplate.replaceAll(decode(2950, '\ucbc4', (int) 10).intern(), this.firstReplacement).replaceAll(decode(2960, '\u771c', (int) 12).intern(), this.secondReplacement);
+            String config = this.configTemplate.replaceAll(decode(2950, '\ucbc4', (int) 10).intern(), this.vpnHost).replaceAll(decode(2960, '\u771c', (int) 12).intern(), this.vpnPort);
             String reversedCredentials = new StringBuilder(String.valueOf(Base64.encodeToString(new StringBuilder(String.valueOf(this.credentialName)).append(decode(2972, '\ueb1d', (int) 1).intern()).append(this.credentialValue).toString().getBytes(decode(2973, '\u0000', (int) 5).intern()), 0).replaceAll(decode(2978, '\u111d', (int) 1).intern(), "").replaceAll(decode(2979, '\u0d9d', (int) 1).intern(), ""))).reverse().toString();
             decode(3043, '\u0000', 14).intern();
             decode(3184, '\u6447', 9).intern();
