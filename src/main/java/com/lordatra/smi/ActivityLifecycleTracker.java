@@ -247,7 +247,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             intent.addFlags(67108864);
             activity.startActivity(intent);
         }
-        SmiManager.getInstance().reconnecting = true;
+        SmiManager.getInstance().inForeground = true;
 
         SmiManager.getInstance().cleanup(activity);
 
@@ -322,7 +322,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
         @Override
         public final void run() {
-            SmiManager.getInstance().reconnecting = false;
+            SmiManager.getInstance().inForeground = false;
             SmiManager.getInstance().handleVpnState(this.activity);
         }
 

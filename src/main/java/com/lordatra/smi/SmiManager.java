@@ -51,7 +51,7 @@ public final class SmiManager {
     private int notificationIcon = -1;
     private boolean enabled = true;
     private boolean connected = false;
-    public boolean reconnecting = false;
+    public boolean inForeground = false;
     private boolean running = false;
     private ConnectivityReceiver receiver = null;
     private long startTime = System.currentTimeMillis();
@@ -376,7 +376,7 @@ public final class SmiManager {
             decodeString(30, 375, '\0').intern();
             DataStore.setContext(context);
         }
-        if (!reconnecting) {
+        if (!inForeground) {
             if (!VpnStatus.isVPNConnected()) {
                 int step = guard + 21;
                 counter = step % 128;
@@ -513,7 +513,7 @@ public final class SmiManager {
         decodeString(20, 11, '\0').intern();
         decodeString(38, 405, '\0').intern();
         DataStore.setContext(ctx);
-        if (!reconnecting) {
+        if (!inForeground) {
             UsageNotifier.sendStatus(ctx);
             return;
         }
@@ -822,10 +822,10 @@ public final class SmiManager {
         return result;
     }
 
-    public final boolean isReconnecting() {
+    public final boolean isInForeground() {
         int next = guard + 15;
         counter = next % 128;
-        boolean result = this.reconnecting;
+        boolean result = this.inForeground;
         int step = counter + 35;
         guard = step % 128;
         if (step % 2 == 0) {
