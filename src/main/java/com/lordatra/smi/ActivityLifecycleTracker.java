@@ -145,12 +145,12 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                     throw null;
                 }
             }
-            handleActivityVisible(activity);
+            handleActivityLeft(activity);
         }
     }
 
 
-    private void handleActivityVisible(Activity activity) {
+    private void handleActivityLeft(Activity activity) {
         int i = counterD + 85;
         counterC = i % 128;
         if (!(i % 2 == 0)) {
@@ -208,7 +208,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             int i = counterC + 99;
             counterD = i % 128;
             int i2 = i % 2;
-            handleActivityVisible(activity);
+            handleActivityLeft(activity);
             int i3 = counterC + 109;
             counterD = i3 % 128;
             int i4 = i3 % 2;
