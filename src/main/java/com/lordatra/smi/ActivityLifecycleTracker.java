@@ -243,8 +243,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if (pendingPermissionRequest) {
             pendingPermissionRequest = false;
             Intent intent = new Intent(activity, VpnPermissionActivity.class);
-            intent.addFlags(268435456);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         }
         SmiManager.getInstance().inForeground = true;
