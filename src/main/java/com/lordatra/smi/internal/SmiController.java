@@ -13,6 +13,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.lordatra.freezone.AppSession;
@@ -345,7 +346,7 @@ public class SmiController {
             try {
                 ApplicationInfo applicationInfo = SmiManager.getInstance().getAppContext().getPackageManager()
                         .getApplicationInfo(packageName, 0);
-                if (applicationInfo == null || (applicationInfo.flags & 129) == 0) {
+                if (applicationInfo == null || (applicationInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0) {
                     installed = false;
                 } else {
                     int i2 = callCounter + 5;
@@ -444,7 +445,7 @@ public class SmiController {
     public final void startWithType(String apiKey, Context context, int notificationIcon, MessagingType messagingType, VpnType vpnType) {
         int i2 = stateCounter + 29;
         callCounter = i2 % 128;
-        if (i2 % 2 == 0 || Build.VERSION.SDK_INT >= 22) {
+        if (i2 % 2 == 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             VpnCore.init(context);
         }
         startInternal(apiKey, context, notificationIcon, messagingType, null, null, vpnType);
@@ -555,7 +556,7 @@ public class SmiController {
     public final void init(String apiKey, Context context, int notificationIcon, MessagingType messagingType, boolean startNow) {
         int i2 = stateCounter + 61;
         callCounter = i2 % 128;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             VpnCore.init(context);
         }
         SmiManager.getInstance().setAppContext(context);
@@ -606,7 +607,7 @@ public class SmiController {
     }
 
     private void startInternal(String apiKey, Context context, int notificationIcon, MessagingType messagingType, List<String> packageList, String targetPackage, VpnType vpnType) {
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             SmiResult smiResult = new SmiResult();
             smiResult.setSdState(SdState.SD_NOT_AVAILABLE);
             smiResult.setSdReason(SdReason.SD_NOT_AVAILABLE_ANDROID_VERSION_NOT_SUPPORTED);
@@ -962,7 +963,7 @@ public class SmiController {
         int i = stateCounter + 125;
         callCounter = i % 128;
         String str;
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             switch (((TelephonyManager) SmiManager.getInstance().getAppContext()
                     .getSystemService(decode(622, '\u083a', 5).intern())).getNetworkType()) {
                 case 1:
@@ -1007,7 +1008,7 @@ public class SmiController {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
         spannableStringBuilder.setSpan(new RelativeSizeSpan(1.35f), 0, text.length(), 0);
         Toast toast = Toast.makeText(context, spannableStringBuilder, duration);
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         int i2 = stateCounter + 113;
         callCounter = i2 % 128;
