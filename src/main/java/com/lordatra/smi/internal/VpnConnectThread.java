@@ -163,7 +163,7 @@ public class VpnConnectThread extends Thread {
                         }
                     } else {
                         decodeString(261, '\0', 33).intern();
-                        if (SmiSessionManager.getInstance().getActiveService() == null) {
+                        if (SmiSessionManager.getInstance().getActiveProfile() == null) {
                             decodeString(294, '\0', 11).intern();
                             Intent startIntent = SmiVPNHandler.getStartIntent(context);
                             decodeString(305, '\u50dc', 30).intern();

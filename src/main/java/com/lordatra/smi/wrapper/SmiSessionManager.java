@@ -24,7 +24,7 @@ public final class SmiSessionManager {
     }
 
     /** The session's profile while the VPN is active, else null. */
-    public VpnProfile getActiveService() {
+    public VpnProfile getActiveProfile() {
         return VpnStatus.isVPNActive() ? profile : null;
     }
 
