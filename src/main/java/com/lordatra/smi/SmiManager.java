@@ -170,10 +170,10 @@ public final class SmiManager {
         }
     }
 
-    public static void logMessage(String email) {
+    public static void logMessage(String message) {
         ErrorReporter.log(ErrorReporter.getTag(ErrorReporter.LogTag.MAIN),
                 ErrorReporter.getCategory(ErrorReporter.Category.GENERAL),
-                new StringBuilder().append(email).append(decodeString(17, 539, '\u4d05').intern()).toString(), -1);
+                new StringBuilder().append(message).append(decodeString(17, 539, '\u4d05').intern()).toString(), -1);
         int next = guard + 111;
         counter = next % 128;
     }
