@@ -18,17 +18,17 @@ public final class ConnectThread extends Thread {
     private static int counter;
     private ClockConfig sdSession;
     private Context context;
-    private String key;
-    private String secret;
+    private String email;
+    private String domain;
     private String packageName;
     private SmiResult result;
 
-    public ConnectThread(ClockConfig session, Context baseContext, String akey, String email, String packageName, SmiResult smiResult) {
+    public ConnectThread(ClockConfig session, Context context, String email, String domain, String packageName, SmiResult smiResult) {
         super();
         sdSession = session;
-        context = baseContext;
-        key = akey;
-        secret = email;
+        this.context = context;
+        this.email = email;
+        this.domain = domain;
         this.packageName = packageName;
         result = smiResult;
     }
@@ -73,7 +73,7 @@ public final class ConnectThread extends Thread {
                 try {
                     ProvisionThread.reportAll(SmiManager.getInstance().getPackageList());
                     ClockConfig.init(context);
-                    ClockConfig session = ClockConfig.open(context, "", key, secret, false, packageName);
+                    ClockConfig session = ClockConfig.open(context, "", email, domain, false, packageName);
                     if (session.getStatus() != 2) {
                         int step = counter2 + 85;
                         counter = step % 128;
