@@ -62,30 +62,30 @@ public final class SmiManager {
     private SmiManager() {
     }
 
-    private SmiResult connectInternal(String varAccessKey, Context varContext, String varEmail, String varDomain, String varPackageName) {
+    private SmiResult connectInternal(String accessKey, Context context, String email, String domain, String requestedPackage) {
         try {
-            if (varAccessKey != null) {
+            if (accessKey != null) {
                 int next = guard + 47;
                 counter = next % 128;
-                boolean empty = varAccessKey.isEmpty();
+                boolean empty = accessKey.isEmpty();
                 if (next % 2 != 0) {
                     int unused = 2 / 0;
                 }
                 if (!empty) {
-                    if (varContext == null) {
+                    if (context == null) {
                         throw new Exception(decodeString(12, 144, '\0').intern());
                     }
                     boolean customName = false;
-                    if (varPackageName != null) {
+                    if (requestedPackage != null) {
                         int step = guard + 99;
                         counter = step % 128;
-                        customName = !varPackageName.isEmpty();
+                        customName = !requestedPackage.isEmpty();
                     }
                     if (customName) {
-                        packageName = varPackageName;
+                        packageName = requestedPackage;
                         CarrierSyncThread.resetExpiry();
                     } else {
-                        packageName = varContext.getPackageName();
+                        packageName = context.getPackageName();
                         int step = guard + 121;
                         counter = step % 128;
                     }
@@ -95,11 +95,11 @@ public final class SmiManager {
                     // the obfuscated flow throws once the receiver is registered
                     boolean failAfterRegister = false;
                     try {
-                        appContext = varContext.getApplicationContext();
+                        appContext = context.getApplicationContext();
                         StringConstants.keyLabel = packageName;
-                        SmiIntentService.init(varAccessKey, varEmail);
-                        ClockConfig.init(varContext);
-                        ClockConfig clockConfig = ClockConfig.open(varContext, "", varEmail, varDomain, false, varPackageName);
+                        SmiIntentService.init(accessKey, email);
+                        ClockConfig.init(context);
+                        ClockConfig clockConfig = ClockConfig.open(context, "", email, domain, false, requestedPackage);
                         result = new SmiResult();
                         if (clockConfig.getStatus() != 2 && clockConfig.getStatus() != 6) {
                             if (clockConfig.getStatus() == SdState.WIFI.getStatusCode()) {
@@ -114,7 +114,7 @@ public final class SmiManager {
                                 checkAvailability = true;
                             }
                         } else {
-                            Thread thread = new ConnectThread(clockConfig, varContext, varEmail, varDomain, varPackageName, result);
+                            Thread thread = new ConnectThread(clockConfig, context, email, domain, requestedPackage, result);
                             thread.start();
                             try {
                                 thread.join();
