@@ -213,7 +213,7 @@ public final class SdStateMonitor implements VpnStatus.LogListener {
                     decrypt(194, '\0', 30).intern();
                     if (!stateFileChangePending && !checkApiSdStateInProgress) {
                         stateFileChangePending = true;
-                        new Thread(new StateNotifyTask()).start();
+                        new Thread(new VpnStopTask()).start();
                     }
                 }
                 logChangePending = false;

@@ -1,6 +1,6 @@
 package com.lordatra.smi.internal;
 
-public final class StateNotifyTask implements Runnable {
+public final class VpnStopTask implements Runnable {
 
     private static short[] shortTable;
     private static int charBias = -1824526121;
