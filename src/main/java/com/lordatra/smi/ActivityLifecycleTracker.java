@@ -96,11 +96,9 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if (!SmiManager.getInstance().isActive() && ClockConfig.isConfigValid()) {
             SmiResult smiResult = ClockConfig.buildResult(100008);
             try {
-                String str3 = "";
-                String logTag = decodeText(str3).intern();
-                String str4 = "";
-                String decodeText = decodeText(str4).intern();
-                Log.i(logTag, decodeText);
+                String logTag = decodeText("").intern();
+                String message = decodeText("").intern();
+                Log.i(logTag, message);
                 SmiController.getInstance();
                 EventSender.sendResult(smiResult);
                 EventSender.sendActivity(activity);
@@ -125,10 +123,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
      */
     @Override
     public final void onActivityDestroyed(Activity activity) {
-        String str = "";
-        decodeText(str).intern();
-        String str2 = "";
-        decodeText(str2).intern();
+        decodeText("").intern();
+        decodeText("").intern();
         if (SmiManager.getInstance().isActive()) {
             int i = counterC + 39;
             counterD = i % 128;
@@ -154,16 +150,12 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         int i = counterD + 85;
         counterC = i % 128;
         if (!(i % 2 == 0)) {
-            String str = "";
-            decodeText(str).intern();
-            String str2 = "";
-            decodeText(str2).intern();
+            decodeText("").intern();
+            decodeText("").intern();
             throw null;
         } else {
-            String str3 = "";
-            decodeText(str3).intern();
-            String str4 = "";
-            decodeText(str4).intern();
+            decodeText("").intern();
+            decodeText("").intern();
         }
         if (this.activityCheckTask != null) {
             checkHandler.removeCallbacks(this.activityCheckTask);
@@ -226,10 +218,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         int i = counterD + 57;
         counterC = i % 128;
         if (i % 2 == 0) {
-            String str = "";
-            decodeText(str).intern();
-            String str2 = "";
-            decodeText(str2).intern();
+            decodeText("").intern();
+            decodeText("").intern();
         } else {
             decodeText("").intern();
             decodeText("").intern();
