@@ -11,7 +11,7 @@ public enum ConnectionChange {
     DISCONNECTED;
 
     /** The change on which the SDK (re)starts the VPN: leaving Wi-Fi for mobile data. */
-    public static ConnectionChange current = DISCONNECTED;
+    public static ConnectionChange vpnStartChange = DISCONNECTED;
 
     /** The change on which the user is sent the SD status while the SDK is not enabled. */
     public static ConnectionChange owner = DISCONNECTED;

@@ -61,7 +61,7 @@ public final class SdStateListener implements StateListener {
             } else {
                 decodeString(8, '\0', 15).intern();
             }
-            if (ConnectionChange.current == change) {
+            if (ConnectionChange.vpnStartChange == change) {
                 SessionTracker.getCache();
                 if (pendingState == 1) {
                     int resumeStep = counter + 51;
