@@ -14,7 +14,7 @@ public enum ConnectionChange {
     public static ConnectionChange vpnStartChange = DISCONNECTED;
 
     /** The change on which the user is sent the SD status while the SDK is not enabled. */
-    public static ConnectionChange owner = DISCONNECTED;
+    public static ConnectionChange statusNotifyChange = DISCONNECTED;
 
     public String getPayload() {
         return name();

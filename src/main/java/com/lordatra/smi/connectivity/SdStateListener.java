@@ -109,7 +109,7 @@ public final class SdStateListener implements StateListener {
             decodeString(162, '\u619d', 15).intern();
             if (ClockConfig.isReady()) {
 
-                if (ConnectionChange.owner == change) {
+                if (ConnectionChange.statusNotifyChange == change) {
                     EventSender.send(SmiManager.getInstance().getAppContext());
                 }
 
