@@ -239,7 +239,7 @@ public final class SmiManager {
         }
     }
 
-    public static boolean updateRunning(SmiManager smiManager) {
+    public static boolean clearRunning(SmiManager smiManager) {
         int next = counter + 43;
         guard = next % 128;
         boolean result = false;
@@ -665,7 +665,7 @@ public final class SmiManager {
                             (byte) 42, 31).intern();
                     return;
                 } finally {
-                    updateRunning(self);
+                    clearRunning(self);
                 }
                 int step = counter + 63;
                 guard = step % 128;
