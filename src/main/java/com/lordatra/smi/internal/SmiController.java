@@ -966,25 +966,25 @@ public class SmiController {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             switch (((TelephonyManager) SmiManager.getInstance().getAppContext()
                     .getSystemService(decode(622, '\u083a', 5).intern())).getNetworkType()) {
-                case 1:
-                case 2:
-                case 4:
-                case 7:
-                case 11:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     str = decode(627, '\0', 2);
                     break;
-                case 3:
-                case 5:
-                case 6:
-                case 8:
-                case 9:
-                case 10:
-                case 12:
-                case 14:
-                case 15:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     str = decode(629, '\u0ba1', 2);
                     break;
-                case 13: {
+                case TelephonyManager.NETWORK_TYPE_LTE: {
                     String str2 = decode(631, '\0', 2).intern();
                     int i2 = stateCounter + 105;
                     callCounter = i2 % 128;
