@@ -96,11 +96,9 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if (!SmiManager.getInstance().isActive() && SdSession.isConfigValid()) {
             SmiResult smiResult = SdSession.buildResult(100008);
             try {
-                String str3 = "";
-                String logTag = decodeText(str3).intern();
-                String str4 = "";
-                String decodeText = decodeText(str4).intern();
-                Log.i(logTag, decodeText);
+                String logTag = decodeText("").intern();
+                String message = decodeText("").intern();
+                Log.i(logTag, message);
                 SmiController.getInstance();
                 EventSender.sendResult(smiResult);
                 EventSender.sendActivity(activity);
@@ -125,10 +123,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
      */
     @Override
     public final void onActivityDestroyed(Activity activity) {
-        String str = "";
-        decodeText(str).intern();
-        String str2 = "";
-        decodeText(str2).intern();
+        decodeText("").intern();
+        decodeText("").intern();
         if (SmiManager.getInstance().isActive()) {
             int i = counterC + 39;
             counterD = i % 128;
@@ -145,25 +141,21 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                     throw null;
                 }
             }
-            handleActivityVisible(activity);
+            handleActivityLeft(activity);
         }
     }
 
 
-    private void handleActivityVisible(Activity activity) {
+    private void handleActivityLeft(Activity activity) {
         int i = counterD + 85;
         counterC = i % 128;
         if (!(i % 2 == 0)) {
-            String str = "";
-            decodeText(str).intern();
-            String str2 = "";
-            decodeText(str2).intern();
+            decodeText("").intern();
+            decodeText("").intern();
             throw null;
         } else {
-            String str3 = "";
-            decodeText(str3).intern();
-            String str4 = "";
-            decodeText(str4).intern();
+            decodeText("").intern();
+            decodeText("").intern();
         }
         if (this.activityCheckTask != null) {
             checkHandler.removeCallbacks(this.activityCheckTask);
@@ -208,7 +200,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             int i = counterC + 99;
             counterD = i % 128;
             int i2 = i % 2;
-            handleActivityVisible(activity);
+            handleActivityLeft(activity);
             int i3 = counterC + 109;
             counterD = i3 % 128;
             int i4 = i3 % 2;
@@ -226,10 +218,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         int i = counterD + 57;
         counterC = i % 128;
         if (i % 2 == 0) {
-            String str = "";
-            decodeText(str).intern();
-            String str2 = "";
-            decodeText(str2).intern();
+            decodeText("").intern();
+            decodeText("").intern();
         } else {
             decodeText("").intern();
             decodeText("").intern();
@@ -243,11 +233,11 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if (pendingPermissionRequest) {
             pendingPermissionRequest = false;
             Intent intent = new Intent(activity, VpnPermissionActivity.class);
-            intent.addFlags(268435456);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         }
-        SmiManager.getInstance().reconnecting = true;
+        SmiManager.getInstance().inForeground = true;
 
         SmiManager.getInstance().cleanup(activity);
 
@@ -322,7 +312,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
         @Override
         public final void run() {
-            SmiManager.getInstance().reconnecting = false;
+            SmiManager.getInstance().inForeground = false;
             SmiManager.getInstance().handleVpnState(this.activity);
         }
 

@@ -51,7 +51,7 @@ public final class SmiManager {
     private int notificationIcon = -1;
     private boolean enabled = true;
     private boolean connected = false;
-    public boolean reconnecting = false;
+    public boolean inForeground = false;
     private boolean running = false;
     private ConnectivityReceiver receiver = null;
     private long startTime = System.currentTimeMillis();
@@ -62,30 +62,30 @@ public final class SmiManager {
     private SmiManager() {
     }
 
-    private SmiResult connectInternal(String varAccessKey, Context varContext, String varEmail, String varDomain, String varPackageName) {
+    private SmiResult connectInternal(String accessKey, Context context, String email, String domain, String requestedPackage) {
         try {
-            if (varAccessKey != null) {
+            if (accessKey != null) {
                 int next = guard + 47;
                 counter = next % 128;
-                boolean empty = varAccessKey.isEmpty();
+                boolean empty = accessKey.isEmpty();
                 if (next % 2 != 0) {
                     int unused = 2 / 0;
                 }
                 if (!empty) {
-                    if (varContext == null) {
+                    if (context == null) {
                         throw new Exception(decodeString(12, 144, '\0').intern());
                     }
                     boolean customName = false;
-                    if (varPackageName != null) {
+                    if (requestedPackage != null) {
                         int step = guard + 99;
                         counter = step % 128;
-                        customName = !varPackageName.isEmpty();
+                        customName = !requestedPackage.isEmpty();
                     }
                     if (customName) {
-                        packageName = varPackageName;
+                        packageName = requestedPackage;
                         CarrierSyncThread.resetExpiry();
                     } else {
-                        packageName = varContext.getPackageName();
+                        packageName = context.getPackageName();
                         int step = guard + 121;
                         counter = step % 128;
                     }
@@ -95,11 +95,11 @@ public final class SmiManager {
                     // the obfuscated flow throws once the receiver is registered
                     boolean failAfterRegister = false;
                     try {
-                        appContext = varContext.getApplicationContext();
+                        appContext = context.getApplicationContext();
                         StringConstants.packageName = packageName;
-                        SmiIntentService.init(varAccessKey, varEmail);
-                        SdSession.init(varContext);
-                        SdSession clockConfig = SdSession.open(varContext, "", varEmail, varDomain, false, varPackageName);
+                        SmiIntentService.init(accessKey, email);
+                        SdSession.init(context);
+                        SdSession clockConfig = SdSession.open(context, "", email, domain, false, requestedPackage);
                         result = new SmiResult();
                         if (clockConfig.getStatus() != 2 && clockConfig.getStatus() != 6) {
                             if (clockConfig.getStatus() == SdState.WIFI.getStatusCode()) {
@@ -114,7 +114,7 @@ public final class SmiManager {
                                 checkAvailability = true;
                             }
                         } else {
-                            Thread thread = new ConnectThread(clockConfig, varContext, varEmail, varDomain, varPackageName, result);
+                            Thread thread = new ConnectThread(clockConfig, context, email, domain, requestedPackage, result);
                             thread.start();
                             try {
                                 thread.join();
@@ -170,10 +170,10 @@ public final class SmiManager {
         }
     }
 
-    public static void logMessage(String email) {
+    public static void logMessage(String message) {
         ErrorReporter.log(ErrorReporter.getTag(ErrorReporter.LogTag.MAIN),
                 ErrorReporter.getCategory(ErrorReporter.Category.GENERAL),
-                new StringBuilder().append(email).append(decodeString(17, 539, '\u4d05').intern()).toString(), -1);
+                new StringBuilder().append(message).append(decodeString(17, 539, '\u4d05').intern()).toString(), -1);
         int next = guard + 111;
         counter = next % 128;
     }
@@ -239,7 +239,7 @@ public final class SmiManager {
         }
     }
 
-    public static boolean updateRunning(SmiManager smiManager) {
+    public static boolean clearRunning(SmiManager smiManager) {
         int next = counter + 43;
         guard = next % 128;
         boolean result = false;
@@ -376,7 +376,7 @@ public final class SmiManager {
             decodeString(30, 375, '\0').intern();
             DataStore.setContext(context);
         }
-        if (!reconnecting) {
+        if (!inForeground) {
             if (!VpnStatus.isVPNConnected()) {
                 int step = guard + 21;
                 counter = step % 128;
@@ -513,7 +513,7 @@ public final class SmiManager {
         decodeString(20, 11, '\0').intern();
         decodeString(38, 405, '\0').intern();
         DataStore.setContext(ctx);
-        if (!reconnecting) {
+        if (!inForeground) {
             UsageNotifier.sendStatus(ctx);
             return;
         }
@@ -665,7 +665,7 @@ public final class SmiManager {
                             (byte) 42, 31).intern();
                     return;
                 } finally {
-                    updateRunning(self);
+                    clearRunning(self);
                 }
                 int step = counter + 63;
                 guard = step % 128;
@@ -822,10 +822,10 @@ public final class SmiManager {
         return result;
     }
 
-    public final boolean isReconnecting() {
+    public final boolean isInForeground() {
         int next = guard + 15;
         counter = next % 128;
-        boolean result = this.reconnecting;
+        boolean result = this.inForeground;
         int step = counter + 35;
         guard = step % 128;
         if (step % 2 == 0) {

@@ -61,7 +61,7 @@ public final class SdStateListener implements StateListener {
             } else {
                 decodeString(8, '\0', 15).intern();
             }
-            if (ConnectionChange.current == change) {
+            if (ConnectionChange.vpnStartChange == change) {
                 SessionTracker.getSdkSettings();
                 if (pendingState == 1) {
                     int resumeStep = counter + 51;
@@ -109,7 +109,7 @@ public final class SdStateListener implements StateListener {
             decodeString(162, '\u619d', 15).intern();
             if (SdSession.isReady()) {
 
-                if (ConnectionChange.owner == change) {
+                if (ConnectionChange.statusNotifyChange == change) {
                     EventSender.send(SmiManager.getInstance().getAppContext());
                 }
 
